@@ -1,0 +1,60 @@
+package com.dralevan.utility.firebase;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.util.Log;
+
+import unnamed.AppResources;
+import unnamed.AppUtils;
+import unnamed.BadgeCounter;
+import unnamed.BaseBroadcastReceiver;
+import unnamed.LocalBroadcastSender;
+
+public class NotificationReceiver extends BaseBroadcastReceiver
+{
+    public static String messageAction = "MyFMService";
+    private boolean receiverEnabled = false;
+    private static String logTag = "NotificationReceiver";
+
+    public static int badgeCount = 0;
+
+
+
+    @Override
+  public void onReceive(Context context, Intent intent)
+  {
+
+        AppUtils.trackEvent("NotificationReceiver", "receiving");
+
+        SharedPreferences settings = context.getSharedPreferences(context.getString(AppResources.StringKeys.KEY), 0);
+        if(settings.getBoolean("notification", true))
+        {
+            AppUtils.trackEvent("notification_on", "true");
+
+            Bundle extras = intent.getBundleExtra("data");
+            if(extras != null)
+            {
+                Log.d(messageAction, extras.toString());
+            }
+
+            Intent in = new Intent(messageAction);
+
+            LocalBroadcastSender.getInstance(context).sendBroadcast(in);
+
+            badgeCount++;
+
+            BadgeCounter.clearBadge(context);
+
+            BadgeCounter.setBadgeCount(context, badgeCount);
+
+
+        }
+        else
+        {
+            AppUtils.trackEvent("notification_off", "true");
+        }
+
+    }
+}

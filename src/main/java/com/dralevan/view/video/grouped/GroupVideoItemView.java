@@ -1,0 +1,144 @@
+package com.dralevan.view.video.grouped;
+
+import android.content.Context;
+import android.content.pm.ActivityInfo;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+
+import com.zenbetix.como.library.App;
+import com.pierfrancescosoffritti.youtubeplayer.YouTubePlayerView;
+
+import unnamed.ActionBarHelper;
+import unnamed.AppResources;
+import unnamed.AppUtils;
+import unnamed.BaseActivity;
+import unnamed.ChatDataModel;
+import unnamed.FullscreenHelper;
+import unnamed.FullscreenListener;
+import unnamed.InitListener;
+import unnamed.ThemeColors;
+
+public class GroupVideoItemView extends BaseActivity {
+
+	private YouTubePlayerView playerView;
+	private TextView titleText;
+	private TextView bodyText;
+	private TextView timeText;
+	private String videoId;
+	private ThemeColors themeObject;
+	private Toolbar toolbar;
+	private FullscreenHelper fullscreenHelper;
+	private ChatDataModel.VideoObject videoObject;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		themeObject = getIntent().getExtras().getParcelable("ThemeObject");
+		videoObject = (ChatDataModel.VideoObject) getIntent().getExtras()
+				.getSerializable("VideoObject");
+
+		fullscreenHelper = new FullscreenHelper(GroupVideoItemView.this);
+
+		setContentView(AppResources.layout.reformabit_fullscreen_demo);
+
+		toolbar = (Toolbar) findViewById(AppResources.id.toolbar);
+		TextView tv = (TextView) toolbar
+				.findViewById(AppResources.id.toolbar_title);
+		setToolbar(toolbar);
+		tv.setText(videoObject.getTitle());
+		tv.setTextColor(themeObject.getColor("Header_Font"));
+		tv.setTypeface(App.appTypeface);
+		toolbar.setBackgroundColor(themeObject.getColor("Header"));
+
+		ActionBarHelper abHelper = this.getActionBarHelper();
+
+		String com = AppUtils.getAppId((Context) GroupVideoItemView.this);
+		Drawable backIcon;
+		switch (com) {
+		case "com.zenbetix.sports.reformabit":
+			backIcon = AppUtils.resourceToScaledDrawable(getResources(),
+					AppResources.DrawableResources.stat_back, 0.6f, 0.6f);
+			break;
+
+		default:
+			backIcon = AppUtils.resourceToScaledDrawable(getResources(),
+					AppResources.DrawableResources.left, 0.6f, 0.6f);
+			break;
+		}
+
+		abHelper.setHomeAsUpIndicator(backIcon);
+		this.getActionBarHelper().setDisplayShowTitleEnabled(false);
+		this.getActionBarHelper().setDisplayHomeAsUpEnabled(true);
+		this.getActionBarHelper().setDisplayShowHomeEnabled(false);
+
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+			int color = Color.parseColor(themeObject.getColorString("Header"));
+			getWindow().setStatusBarColor(AppUtils.darkenColor(color));
+		}
+
+		playerView = (YouTubePlayerView) findViewById(AppResources.id.youtube_player_view);
+		titleText = (TextView) findViewById(AppResources.id.TitleText);
+		bodyText = (TextView) findViewById(AppResources.id.BodyText);
+		timeText = (TextView) findViewById(AppResources.id.TimeText);
+
+		videoId = videoObject.getVideoId();
+
+		titleText.setText(videoObject.getTitle());
+		bodyText.setText(videoObject.getDescription());
+		timeText.setText("\n" + "\n" + "\n");
+
+		playerView.a(new InitListener() {
+			@Override
+			public void onInitialized() {
+				playerView.a(videoId, 0.0F);
+			}
+		}, true);
+
+		playerView.a(new FullscreenListener() {
+			@Override
+			public void onEnterFullscreen() {
+				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+
+				getActionBarHelper().hide();
+
+				fullscreenHelper.hideChrome();
+			}
+
+			@Override
+			public void onExitFullscreen() {
+				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+
+				getActionBarHelper().show();
+
+				fullscreenHelper.showChrome();
+			}
+		});
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (playerView != null)
+			playerView.f();
+
+		fullscreenHelper = null;
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		AppUtils.trackEvent("item.getItemId()", item.getItemId() + "");
+		switch (item.getItemId()) {
+		case android.R.id.home:
+			onBackPressed();
+			break;
+		}
+		return true;
+	}
+}

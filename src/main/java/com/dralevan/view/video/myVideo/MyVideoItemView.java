@@ -1,0 +1,242 @@
+package com.dralevan.view.video.myVideo;
+
+import android.content.Context;
+import android.content.pm.ActivityInfo;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.viewpager.widget.ViewPager;
+
+import com.zenbetix.como.library.App;
+import com.pierfrancescosoffritti.youtubeplayer.YouTubePlayerView;
+
+import info.hoang8f.widget.FButton;
+
+import unnamed.ActionBarHelper;
+import unnamed.AppResources;
+import unnamed.AppUtils;
+import unnamed.BaseActivity;
+import unnamed.ColorUtils;
+import unnamed.Fragment;
+import unnamed.FragmentManager;
+import unnamed.FragmentPagerAdapter;
+import unnamed.FullscreenHelper;
+import unnamed.FullscreenListener;
+import unnamed.InitListener;
+import unnamed.TalkFragment2;
+import unnamed.TextFragment;
+import unnamed.ThemeColors;
+import unnamed.ThrottledClickListener;
+
+public class MyVideoItemView extends BaseActivity {
+
+	private YouTubePlayerView playerView;
+	private TextView titleText;
+	private TextView expDateText;
+	private String videoId;
+	private String expiryDate;
+	private ThemeColors themeObject;
+	private Toolbar toolbar;
+	private FullscreenHelper fullscreenHelper;
+	private String title;
+	private String description;
+	private String thumbnails;
+	private ViewPager viewPager;
+	private FButton rightColorButton;
+	private FButton leftColorButton;
+	private FButton leftPageButton;
+	private FButton rightPageButton;
+	private String appId;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		if(savedInstanceState != null){
+			onBackPressed();
+		}
+		getWindow().setSoftInputMode(
+				WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
+
+		videoId = getIntent().getStringExtra("VideoId");
+		appId = getIntent().getStringExtra("appId");
+		expiryDate = getIntent().getStringExtra("VideoExpiryDate");
+		thumbnails = getIntent().getStringExtra("VideoThumbnails");
+		title = getIntent().getStringExtra("VideoTitle");
+		description = getIntent().getStringExtra("VideoDescription");
+
+		themeObject = getIntent().getExtras().getParcelable("ThemeObject");
+
+		fullscreenHelper = new FullscreenHelper(MyVideoItemView.this);
+
+		setContentView(AppResources.layout.fullscreen_demo_reformabit);
+
+		toolbar = (Toolbar) findViewById(AppResources.id.toolbar);
+		TextView tv = (TextView) toolbar
+				.findViewById(AppResources.id.toolbar_title);
+		tv.setMaxLines(2);
+		setToolbar(toolbar);
+		tv.setText(title);
+		tv.setTextColor(themeObject.getColor("Header_Font"));
+		tv.setTypeface(App.appTypeface);
+		toolbar.setBackgroundColor(themeObject.getColor("Header"));
+
+		ActionBarHelper abHelper = this.getActionBarHelper();
+
+		String com = AppUtils.getAppId((Context) MyVideoItemView.this);
+		Drawable backIcon;
+		switch (com) {
+		case "com.zenbetix.sports.reformabit":
+			backIcon = AppUtils.resourceToScaledDrawable(getResources(),
+					AppResources.DrawableResources.stat_back, 0.6f, 0.6f);
+			break;
+
+		default:
+			backIcon = AppUtils.resourceToScaledDrawable(getResources(),
+					AppResources.DrawableResources.left, 0.6f, 0.6f);
+			break;
+		}
+
+		abHelper.setHomeAsUpIndicator(backIcon);
+		this.getActionBarHelper().setDisplayShowTitleEnabled(false);
+		this.getActionBarHelper().setDisplayHomeAsUpEnabled(true);
+		this.getActionBarHelper().setDisplayShowHomeEnabled(false);
+
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+			int color = Color.parseColor(themeObject.getColorString("Header"));
+			getWindow().setStatusBarColor(AppUtils.darkenColor(color));
+		}
+
+		playerView = (YouTubePlayerView) findViewById(AppResources.id.youtube_player_view);
+		titleText = (TextView) findViewById(AppResources.id.TitleText);
+		expDateText = (TextView) findViewById(AppResources.id.expDate);
+
+		leftColorButton = (FButton) findViewById(AppResources.id.leftButton);
+		leftColorButton
+				.setButtonColor(ColorUtils.getColor(MyVideoItemView.this, AppResources.color.fbutton_color_reformabit));
+		leftColorButton.setShadowColor(ColorUtils.getColor(MyVideoItemView.this,
+				AppResources.color.fbutton_shadowcolor_reformabit));
+		rightColorButton = (FButton) findViewById(AppResources.id.rightButton);
+		rightColorButton
+				.setButtonColor(ColorUtils.getColor(MyVideoItemView.this, AppResources.color.fbutton_color_reformabit));
+		rightColorButton.setShadowColor(ColorUtils.getColor(MyVideoItemView.this,
+				AppResources.color.fbutton_shadowcolor_reformabit));
+
+		this.viewPager = (ViewPager) findViewById(AppResources.id.viewpager);
+		this.viewPager.setOffscreenPageLimit(1);
+		VideoPagerAdapter adapter = new VideoPagerAdapter(
+				getSupportFragmentManager());
+		this.viewPager.setAdapter(adapter);
+
+		titleText.setTextColor(themeObject.getColor("Font_main"));
+		titleText.setText(title);
+
+		expDateText.setTextColor(themeObject.getColor("Font_main"));
+		expDateText.setText("到期日: " + expiryDate);
+		playerView.a(new InitListener() {
+			@Override
+			public void onInitialized() {
+				playerView.a(videoId, 0.0F);
+			}
+		}, true);
+
+		playerView.a(new FullscreenListener() {
+			@Override
+			public void onEnterFullscreen() {
+				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+
+				getActionBarHelper().hide();
+
+				fullscreenHelper.hideChrome();
+			}
+
+			@Override
+			public void onExitFullscreen() {
+				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+
+				getActionBarHelper().show();
+
+				fullscreenHelper.showChrome();
+			}
+		});
+
+		leftPageButton = (FButton) findViewById(AppResources.id.leftButton);
+		leftPageButton.setOnClickListener(new ThrottledClickListener() {
+			@Override
+			public void onThrottledClick(View v) {
+				viewPager.setCurrentItem(0, true);
+			}
+
+		});
+
+		rightPageButton = (FButton) findViewById(AppResources.id.rightButton);
+		rightPageButton.setOnClickListener(new ThrottledClickListener() {
+
+			@Override
+			public void onThrottledClick(View v) {
+				viewPager.setCurrentItem(1, true);
+			}
+
+		});
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		playerView.f();
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		AppUtils.trackEvent("item.getItemId()", item.getItemId() + "");
+		switch (item.getItemId()) {
+		case android.R.id.home:
+			onBackPressed();
+			break;
+		}
+		return true;
+	}
+
+	class VideoPagerAdapter extends FragmentPagerAdapter {
+
+		private int pageCount = 2;
+
+		public VideoPagerAdapter(FragmentManager fm) {
+			super(fm);
+		}
+
+		@Override
+		public Fragment getItem(int position) {
+			switch (position) {
+			case 0:
+				return TextFragment.newInstance(description, "");
+			case 1:
+                TalkFragment2 talkFragment2 = new TalkFragment2();
+                talkFragment2.setChatIds(videoId, appId);
+                return talkFragment2;
+			default:
+				return null;
+			}
+		}
+
+		@Override
+		public int getCount() {
+			return pageCount;
+		}
+
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle savedInstanceState)
+	{
+		savedInstanceState.putString("saved", "saved");
+		super.onSaveInstanceState(savedInstanceState);
+	}
+}

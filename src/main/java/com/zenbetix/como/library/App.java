@@ -1,0 +1,223 @@
+package com.zenbetix.como.library;
+
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.widget.ImageView;
+
+import com.squareup.okhttp.Cache;
+import com.squareup.okhttp.OkHttpClient;
+
+import java.io.File;
+import java.security.KeyManagementException;
+import java.security.NoSuchAlgorithmException;
+
+import javax.net.ssl.SSLContext;
+
+import unnamed.AppComponent;
+import unnamed.AppComponentFactory;
+import unnamed.AppResources;
+import unnamed.AppUtils;
+import unnamed.ChatAdapter;
+import unnamed.HistoryChatAdapter;
+import unnamed.IconBuilder;
+import unnamed.ImageLoader;
+import unnamed.ImageMap;
+import unnamed.ImageRequest;
+import unnamed.ImageRequestManager;
+import unnamed.MemoryCache;
+import unnamed.MenuConfig;
+import unnamed.MessageList;
+import unnamed.MultiDexHelper;
+import unnamed.NestedSettings;
+import unnamed.NewsStorage;
+import unnamed.ParamList;
+import unnamed.PlaceholderProvider;
+import unnamed.PlaceholderRegistry;
+import unnamed.ProfilePlaceholder;
+import unnamed.ProviderRepairException;
+import unnamed.ProviderUnavailableException;
+import unnamed.Reloadable;
+import unnamed.SecurityProviderInstaller;
+import unnamed.SettingsMap;
+import unnamed.StoreInfoMap;
+import unnamed.TalkViewDialog;
+import unnamed.ThemeColors;
+
+public class App extends Application {
+    public static String KEY_FB_HAVE_TOKEN = "FB_HaveToken";
+    public static String KEY_FB_NO_PROFILE = "FB_NoProfile";
+    public static String KEY_FB_HAVE_PROFILE = "FB_HaveProfile";
+    public static String KEY_FB_NO_TOKEN = "FB_NoToken";
+
+    public static String serverHost;
+    public static ParamList accountProvider;
+    public static String appName;
+    public static String baseUrl;
+
+    public static String deviceUuid;
+
+
+    public static Reloadable sessionUser;
+    public static Reloadable pendingUser;
+    public static boolean debugEnabled = false;
+
+    public static TalkViewDialog eventBus;
+    public static NestedSettings sessionStore;
+    public static SettingsMap networkConfig;
+    public static NewsStorage apiClient;
+    public static ChatAdapter networkClient;
+    public static HistoryChatAdapter syncManager;
+    public static StoreInfoMap adConfig;
+    public static ImageMap userManager;
+
+    public static int memoryLimit;
+    public static String languageCode;
+    public static String appVersionName;
+
+    public static int launchCount = 0;
+    public static int retryCount = 0;
+    public static MessageList dataStore;
+
+    public static String themeName;
+    public static MenuConfig preferenceStore;
+    public static ThemeColors themeConfig;
+    public static Typeface appTypeface;
+
+    public static ImageLoader imageManager;
+
+    public static int getMemoryLimit() {
+        return memoryLimit;
+    }
+
+    private AppComponent appComponent;
+
+    public static AppComponent getAppComponent(Context context) {
+        return ((App) context.getApplicationContext()).appComponent;
+    }
+
+    public static void setPendingUser(Reloadable s) {
+        pendingUser = s;
+    }
+
+    public static String getAppName() {
+        return appName;
+    }
+
+    public static void setSessionUser(Reloadable s) {
+        sessionUser = s;
+    }
+
+    public static void startSync() {
+        syncManager.releaseMediaPlayer();
+    }
+
+    @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        MultiDexHelper.install(this);
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+
+        AppUtils.trackEvent("App", "onCreate");
+
+        if (AppComponentFactory.shouldSkip(this)) {
+            return;
+        }
+
+        //Initialize App component
+        AppComponent component = AppComponentFactory.createComponent(this);
+
+        appComponent = component;
+
+        try {
+            SecurityProviderInstaller.install(this.getApplicationContext());
+            SSLContext minSSLContext= SSLContext.getInstance("TLSv1.2");
+            minSSLContext.init( null, null, null );
+            minSSLContext.createSSLEngine();
+        } catch (ProviderRepairException e) {
+            e.printStackTrace();
+        } catch (ProviderUnavailableException e) {
+            e.printStackTrace();
+        } catch (NoSuchAlgorithmException e) {
+            e.printStackTrace();
+        } catch (KeyManagementException e) {
+            e.printStackTrace();
+        }
+
+        ActivityManager activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
+        int memoryClass = activityManager.getMemoryClass();
+
+        AppUtils.trackEvent("RAM", "" + memoryClass);
+        AppUtils.trackEvent(getPackageName(), getPackageName());
+
+        // Prefer the external cache directory, fall back to the internal one
+        File cacheDir = getExternalCacheDir();
+        if (cacheDir == null) {
+            cacheDir = getCacheDir();
+        }
+
+        // Prepare
+        ImageLoader.Builder builder = new ImageLoader.Builder(getApplicationContext());
+        OkHttpClient client = new OkHttpClient();
+        File fileCache = cacheDir;// 100 MB
+        client.setCache(new Cache(fileCache, 100 * 1024 * 1024));
+
+        imageManager = builder
+                .setBitmapConfig(Bitmap.Config.RGB_565)
+                .setMemoryCache(new MemoryCache(20 * 1024 * 1024))// 20 MB
+                .setDebugging(false)
+                .build();
+
+        try {
+            ImageLoader.init(imageManager);
+        } catch (IllegalStateException ignored) {
+            //already initialized
+        }
+
+        //Set custom placeholder and image loading function
+        AppComponentFactory.createComponent(this);
+        PlaceholderRegistry.setProvider(new PlaceholderProvider() {
+            @Override
+            public Drawable createPlaceholder(Context context, String name) {
+                if (PlaceholderRegistry.PlaceholderType.PROFILE.name().equals(name)) {
+                    return ProfilePlaceholder.create(context);
+                } else if (PlaceholderRegistry.PlaceholderType.ACCOUNT_HEADER.name().equals(name)) {
+                    return new IconBuilder(context).setText(" ").setColor(AppResources.color.primary).setSize(56);
+                } else if ("customUrlItem".equals(name)) {
+                    return new IconBuilder(context).setText(" ").setColor(AppResources.color.md_red_500).setSize(56);
+                } else {
+                    return super.createPlaceholder(context, name);
+                }
+            }
+
+            @Override
+            public void loadInto(ImageView view, Uri uri, Drawable placeholder) {
+                ((ImageRequest) ImageRequestManager.get(view.getContext()).load(uri).placeholder(placeholder)).into(view);
+            }
+        });
+
+    }
+
+    public static boolean initApiClient() {
+        try {
+            if (App.apiClient == null) App.apiClient = new NewsStorage();
+        } catch (Exception e) {
+            e.printStackTrace();
+            return false;
+        }
+        return true;
+    }
+
+    public static String getBaseUrl() {
+        return App.baseUrl;
+    }
+
+}

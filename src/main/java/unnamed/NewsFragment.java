@@ -1,0 +1,240 @@
+package unnamed;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.zenbetix.como.library.App;
+
+public class NewsFragment extends TrackedFragment implements SwipeRefreshLayout.OnRefreshListener, ResultCallback, Loadable {
+    private String logTag = getClass().getSimpleName();
+
+    private SharedPreferences preferences;
+
+    private int position = -1;
+
+    private RecyclerView recyclerView;
+    private NewsGridAdapter adapter;
+    private SwipeRefreshLayout refreshLayout;
+    private NewsFeedTask loadTask;
+
+    private String sourceId;
+    private String sourceKey;
+    private ThemeColors theme;
+    private NestedSettings styles;
+    private String fragmentTitle;
+
+    private TextView emptyText;
+    private View rootView;
+
+    public NewsFragment() {
+
+    }
+
+    @Override
+    public void H() {
+        super.H();
+    }
+
+    @Override
+    public void I() {
+        super.I();
+
+        // stop a running refresh
+        if(loadTask != null){
+
+            refreshLayout.setRefreshing(false);
+            loadTask.cancel(true);
+            loadTask = null;
+
+        }
+    }
+
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        super.onCreate(savedInstanceState);
+        rootView = inflater.inflate(AppResources.layout.m_general_recycle_layout_refresh_with_text, null);
+        refreshLayout = rootView.findViewById(AppResources.id.mPullRefreshView);
+        refreshLayout.setOnRefreshListener(this);
+        recyclerView = rootView.findViewById(AppResources.id.newsRecycleView);
+
+        recyclerView.setBackgroundColor(ColorUtils.getColor(r(), AppResources.color.white));
+        LinearLayoutManager mLayoutManager = new LinearLayoutManager(r());
+
+        recyclerView.setLayoutManager(mLayoutManager);
+        emptyText = rootView.findViewById(AppResources.id.textView1);
+        emptyText.setVisibility(View.GONE);
+        recyclerView.setVisibility(View.GONE);
+        return rootView;
+    }
+
+
+    @Override
+    public void onRefresh() {
+
+        if (AppUtils.isOnline(r())) {
+
+            if (position != -1 && theme != null && styles != null &&  sourceId!=null && sourceKey != null) {
+
+                loadTask = new NewsFeedTask(r(), this, refreshLayout, sourceId, sourceKey, theme, styles, fragmentTitle, AppUtils.getLanguage(preferences), (int) ((double) preferences.getInt("screenHeight", 1280) * 0.45), preferences.getInt("screenWidth", 720), AppUtils.getAndroidId(r()), this, null);
+                loadTask.execute();
+            }
+        } else {
+
+            refreshLayout.setRefreshing(false);
+        }
+    }
+
+    public void setPositionAndTitle(int value, String title) {
+        position = value;
+        fragmentTitle = title;
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        preferences = r().getSharedPreferences(getString(AppResources.StringKeys.KEY), Context.MODE_PRIVATE);
+    }
+
+    @Override
+    public void loadNews(ResultCallback callback) {
+        if (AppUtils.isOnline(r())) {
+
+            if (position != -1 && theme != null && styles != null &&  sourceId!=null && sourceKey != null) {
+
+                loadTask = new NewsFeedTask(r(),  this, null, sourceId, sourceKey, theme, styles, fragmentTitle, AppUtils.getLanguage(preferences), (int) ((double) preferences.getInt("screenHeight", 1280) * 0.45), preferences.getInt("screenWidth", 720), AppUtils.getAndroidId(r()), this, callback);
+                loadTask.execute();
+            }
+        }
+    }
+
+    @Override
+    public void onResult(Object result) {
+
+        try {
+
+            CouponList couponList =  (CouponList) result;
+
+            if (!App.initApiClient()) {
+                return;
+            }
+
+            if (couponList == null) {
+                return;
+            }
+
+            if (App.newsCache.get() != null && App.newsCache.get().equals(couponList)) {
+                return;
+            }
+
+            App.newsCache.set(couponList);
+
+            if (recyclerView.getAdapter() == null) {
+
+                AppUtils.trackEvent("getNews", "OK");
+
+                if (couponList.getCount() == 0) {
+                    emptyText.setText("Preparing Content... \n資料內容準備中...");
+                    emptyText.setVisibility(View.VISIBLE);
+                    recyclerView.setVisibility(View.GONE);
+
+                } else {
+                    if (r() != null) {
+                        adapter = new NewsGridAdapter(r(), (NavigationListener) r(), this,sourceId, sourceKey, couponList, theme, styles, fragmentTitle, AppUtils.getLanguage(preferences), (int) ((double) preferences.getInt("screenHeight", 1280) * 0.45), preferences.getInt("screenWidth", 720));
+                    }
+                    emptyText.setVisibility(View.GONE);
+                    recyclerView.setVisibility(View.VISIBLE);
+
+                    recyclerView.setAdapter(adapter);
+                }
+
+            } else {
+
+                if (couponList.getCount() == 0) {
+                    emptyText.setText("Preparing Content... \n資料內容準備中...");
+                    emptyText.setVisibility(View.VISIBLE);
+                    recyclerView.setVisibility(View.GONE);
+
+                } else {
+                    emptyText.setVisibility(View.GONE);
+                    recyclerView.setVisibility(View.VISIBLE);
+                    adapter.setCouponList(couponList);
+                    adapter.I_();
+                }
+            }
+
+            adapter.I_();
+        } catch (NullPointerException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
+        try {
+            if (r() == null) {
+                return;
+            }
+            theme = App.themeColors;
+            styles = App.styleSettings;
+
+            sourceId = App.sourceId;
+            sourceKey = App.sourceKey;
+
+            if (bundle != null) {
+
+                AppUtils.trackEvent(logTag, "onActivityCreated______STATE RECOVER");
+                position = bundle.getInt("mPos");
+                fragmentTitle = bundle.getString("fragmentTitle");
+            }
+
+            if (position == -1 || theme == null || styles == null ||  sourceId == null || sourceKey == null) {
+
+                return;
+            }
+
+            AppUtils.trackEvent(logTag, "onActivityCreated______STATE NEW CREATE");
+
+            refreshLayout.setColorSchemeColors(theme.getColor("Header"));
+
+            if (App.initApiClient() && App.newsCache.get() == null) {
+
+                onRefresh();
+
+            } else {
+
+                // show the cached news, then reload them
+                onResult(App.newsCache.get());
+                if (position == -1 || theme == null || styles == null ||  sourceId == null || sourceKey == null) {
+
+                    return;
+                }
+
+                loadTask = new NewsFeedTask(r(), this, refreshLayout, sourceId, sourceKey, theme, styles, fragmentTitle, AppUtils.getLanguage(preferences), (int) ((double) preferences.getInt("screenHeight", 1280) * 0.45), preferences.getInt("screenWidth", 720), AppUtils.getAndroidId(r()), this, null);
+                loadTask.execute();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("mPos", position);
+        outState.putString("fragmentTitle", fragmentTitle);
+    }
+
+}

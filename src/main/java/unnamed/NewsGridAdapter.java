@@ -1,0 +1,253 @@
+package unnamed;
+
+import android.animation.ObjectAnimator;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.zenbetix.como.library.App;
+
+public class NewsGridAdapter extends RecyclerView.Adapter {
+
+    private CouponList coupons;
+    private String baseUrl;
+    private String appId;
+    private Context context;
+    private String section;
+    private String key;
+    private ThemeColors theme;
+    private NestedSettings settings;
+    private int itemHeight;
+    private int itemWidth;
+    private PageNavigator pageNavigator;
+    private NavigationListener navigationListener;
+
+    public NewsGridAdapter(Context context, NavigationListener navigationListener, PageNavigator pageNavigator,
+                           String baseUrl, String appId, CouponList coupons,
+                           ThemeColors theme, NestedSettings settings, String key, String section, int itemWidth, int itemHeight) {
+        this.context = context;
+        this.navigationListener = navigationListener;
+        this.baseUrl = baseUrl;
+        this.appId = appId;
+        this.coupons = coupons;
+        this.theme = theme;
+        this.settings = settings;
+        this.key = key;
+        this.section = section;
+        this.itemWidth = itemWidth;
+        this.itemHeight = itemHeight;
+        this.pageNavigator = pageNavigator;
+    }
+
+    @Override
+    public int getItemCount() {
+        return coupons.getCount();
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createHolder(parent, viewType);
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        bind((NewsGridAdapter.ItemViewHolder) holder, position);
+    }
+
+    @Override
+    public void a(RecyclerView.ViewHolder holder) {
+
+        recycle((ItemViewHolder) holder);
+    }
+
+    public void recycle(final ItemViewHolder holder) {
+        super.a(holder);
+
+    }
+
+    public void bind(final ItemViewHolder holder, final int position) {
+
+        // coupon item
+        if (coupons.get(position).getRemainingText() != null) {
+
+            holder.leftText.setVisibility(View.VISIBLE);
+            holder.getText.setVisibility(View.VISIBLE);
+            holder.tagIcon.setVisibility(View.VISIBLE);
+            holder.playIcon.setVisibility(View.GONE);
+            holder.leftText.setText(coupons.get(position).getRemainingText());
+            holder.leftText.setTextColor(Color.WHITE);
+            holder.getText.setText(coupons.get(position).getClaimedText());
+            holder.getText.setTextColor(Color.WHITE);
+            holder.tagIcon.setImageResource(AppResources.DrawableResources.tag);
+            holder.tagIcon.setPadding(15, 15, 15, 15);
+            holder.couponTextLayout.setVisibility(View.VISIBLE);
+        } else {
+            // video item
+            if (coupons.get(position).getVideoUrl() != null) {
+                holder.leftText.setVisibility(View.GONE);
+                holder.getText.setVisibility(View.GONE);
+                holder.tagIcon.setVisibility(View.GONE);
+                holder.playIcon.setVisibility(View.VISIBLE);
+
+            } else {
+                holder.playIcon.setVisibility(View.GONE);
+                holder.leftText.setVisibility(View.GONE);
+                holder.getText.setVisibility(View.GONE);
+                holder.tagIcon.setVisibility(View.GONE);
+            }
+            holder.couponTextLayout.setVisibility(View.GONE);
+        }
+
+        holder.itemTitle.setTextColor(theme.getColor("Font_main"));
+        holder.itemTitle.setText(coupons.get(position).getTitle());
+
+        holder.rootLayout.setOnClickListener(new ThrottledClickListener() {
+            @Override
+            public void onThrottledClick(View v) {
+                if (context != null && navigationListener != null) {
+                    ToolbarFragment fragment = null;
+
+                    String appsku = AppUtils.getAppId(context);
+                    switch (appsku) {
+                        case "com.zenbetix.sports.reformabit":
+                            if (coupons.get(position).getRemainingText() == null) {
+                                if (coupons.get(position).getVideoUrl() != null) {
+                                    TagAction tagAction = new TagAction();
+                                    tagAction.bind(coupons.get(position));
+                                    fragment = tagAction;
+                                    fragment.setTabIndex(position);
+                                    fragment.setTitle(settings.getValue(section, key));
+                                } else {
+                                    TextAction textAction = new TextAction();
+                                    textAction.bind(coupons.get(position));
+                                    fragment = textAction;
+                                    fragment.setTabIndex(position);
+                                    AppUtils.trackEvent("mLabelObject.getLabel(language, fragmentTitle", settings.getValue(section, key));
+                                    fragment.setTitle(settings.getValue(section, key));
+                                }
+                            } else {
+                                OfferFragment f = new OfferFragment();
+                                f.bind(coupons.get(position), coupons.getCouponInfo(), pageNavigator, (NavigationListener) context);
+                                fragment = f;
+                                fragment.setTabIndex(position);
+                                fragment.setTitle(settings.getValue(section, key));
+                            }
+                            break;
+                        default:
+                            if (coupons.get(position).getRemainingText() == null) {
+                                if (coupons.get(position).getVideoUrl() != null) {
+                                    if (coupons.get(position).getVideoUrl().contains(".mpd")) {
+                                        NewsVideoLinkFragment f = new NewsVideoLinkFragment();
+                                        f.bind(coupons.get(position), (NavigationListener) context);
+                                        fragment = f;
+                                        fragment.setTabIndex(position);
+                                        fragment.setTitle(settings.getValue(section, key));
+                                    } else {
+                                        NewsVideoPlayerFragment f = new NewsVideoPlayerFragment();
+                                        f.bind(coupons.get(position), (NavigationListener) context);
+                                        fragment = f;
+                                        fragment.setTabIndex(position);
+                                        fragment.setTitle(settings.getValue(section, key));
+                                    }
+
+                                } else {
+                                    NewsFeedItemFragment f = new NewsFeedItemFragment();
+                                    f.bind(coupons.get(position), (NavigationListener) context);
+                                    fragment = f;
+                                    fragment.setTabIndex(position);
+                                    fragment.setTitle(settings.getValue(section, key));
+                                }
+                            } else {
+                                OfferFragment f = new OfferFragment();
+                                f.bind(coupons.get(position), coupons.getCouponInfo(), pageNavigator, (NavigationListener) context);
+                                fragment = f;
+                                fragment.setTabIndex(position);
+                                fragment.setTitle(settings.getValue(section, key));
+                            }
+                            break;
+                    }
+
+                    navigationListener.onNavigate(true, fragment, 0);
+                }
+            }
+        });
+
+        ImageTarget target = new ImageTarget() {
+            @Override
+            public void onPrepareLoad(Drawable drawable) {
+                holder.itemImage.setImageResource(AppResources.DrawableResources.loading_narrow);
+
+            }
+
+            @Override
+            public void onBitmapLoaded(Bitmap bitmap, final LoadSource loadSource) {
+                final ObjectAnimator oa;
+                if (LoadSource.MEMORY == loadSource) {
+                    holder.itemImage.setImageBitmap(bitmap);
+                    oa = ObjectAnimator.ofFloat(holder.itemImage, View.ALPHA, 0.0F, 1.0F);
+                } else {
+                    ObjectAnimator oaF = ObjectAnimator.ofFloat(holder.itemImage, View.ALPHA, 1, 0);
+                    oaF.setDuration(400);
+                    oaF.start();
+                    holder.itemImage.setImageBitmap(bitmap);
+                    oa = ObjectAnimator.ofFloat(holder.itemImage, View.ALPHA, 0.0F, 1.0F);
+                }
+                oa.setDuration(600);
+                oa.start();
+            }
+
+            @Override
+            public void onBitmapFailed(Exception e, Drawable drawable) {
+
+            }
+        };
+        holder.itemImage.setTag(target);
+        App.imageManager.load(coupons.get(position).getImageUrl()).into(target);
+    }
+
+    public void setCoupons(CouponList coupons) {
+        this.coupons = coupons;
+    }
+
+    public ItemViewHolder createHolder(ViewGroup parent, int viewType) {
+
+        View view = LayoutInflater.from(parent.getContext()).inflate(AppResources.layout.news_grid_item_q, parent, false);
+        ItemViewHolder holder = new ItemViewHolder(view);
+        return holder;
+    }
+
+    public class ItemViewHolder extends RecyclerView.ViewHolder {
+
+        RelativeLayout rootLayout;
+        ImageView tagIcon;
+        TextView leftText;
+        TextView getText;
+        ImageView itemImage;
+        ImageView playIcon;
+        TextView itemTitle;
+        RelativeLayout couponTextLayout;
+
+        ItemViewHolder(View itemView) {
+            super(itemView);
+            rootLayout = (RelativeLayout) itemView.findViewById(AppResources.id.PercentRelativeLayout);
+            tagIcon = (ImageView) itemView.findViewById(AppResources.id.tag);
+            leftText = (TextView) itemView.findViewById(AppResources.id.left);
+            getText = (TextView) itemView.findViewById(AppResources.id.get);
+            itemImage = (ImageView) itemView.findViewById(AppResources.id.item_img);
+            playIcon = (ImageView) itemView.findViewById(AppResources.id.play_img);
+            itemTitle = (TextView) itemView.findViewById(AppResources.id.item_textView);
+            couponTextLayout = (RelativeLayout) itemView.findViewById(AppResources.id.CouponText);
+        }
+
+    }
+
+}

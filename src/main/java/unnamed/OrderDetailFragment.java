@@ -1,0 +1,145 @@
+package unnamed;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.zenbetix.como.library.App;
+
+import org.apache.http.util.EncodingUtils;
+
+public class OrderDetailFragment extends ToolbarFragment {
+    private View rootView;
+    private String appName;
+    private String appVersion;
+    private NestedSettings config;
+    private ThemeColors userData;
+
+    private ImageView orderImage;
+    private ImageView orderThumb;
+
+    private TextView orderNameText;
+    private RelativeLayout detailLayout;
+
+
+    private TextView termsButton;
+
+    private SimpleBodyDialog detailDialog;
+    private ScrollableServiceDialog termsDialog;
+
+    private WebView webView;
+
+    private ArticleList.Article order;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        rootView = inflater.inflate(AppResources.layout.reformabit_my_order_view,
+                container, false);
+        orderImage = (ImageView) rootView.findViewById(AppResources.id.order_image);
+        orderThumb = (ImageView) rootView.findViewById(AppResources.id.order_thumb);
+        orderNameText = (TextView) rootView.findViewById(AppResources.id.order_name);
+
+        detailLayout = (RelativeLayout) rootView.findViewById(AppResources.id.detail_layout);
+        termsButton = (TextView) rootView.findViewById(AppResources.id.terms_and_condition_button);
+
+        webView = (WebView) rootView.findViewById(AppResources.id.webview);
+
+
+        return rootView;
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+
+    }
+
+    public void setOrder(ArticleList.Article o) {
+        this.order = o;
+    }
+
+    @Override
+    public void d(Bundle savedInstanceState) {
+        super.d(savedInstanceState);
+
+        if (r() != null) {
+            if (savedInstanceState != null) {
+                order = (ArticleList.Article) savedInstanceState
+                        .getSerializable("mMyOrder");
+                title = savedInstanceState.getString("fragmentTitle");
+            }
+            this.appName =  App.appName;
+            this.appVersion = App.appVersion;
+            this.config = App.settings;
+            this.userData = App.themeColors;
+            applyTheme(rootView, userData, title);
+
+            App.imageLoader.load(order.getImageUrl())
+                    .placeholder(AppResources.DrawableResources.loading).error(AppResources.DrawableResources.loading).fit()
+                    .centerCrop().into(orderImage);
+
+            App.imageLoader.load(order.getImageUrl())
+                    .placeholder(AppResources.DrawableResources.loading).error(AppResources.DrawableResources.loading).fit()
+                    .centerCrop().into(orderThumb);
+
+            orderNameText.setText(order.getPlanName());
+
+            detailLayout.setOnClickListener(new ThrottledClickListener() {
+                @Override
+                public void onThrottledClick(View v) {
+                    detailDialog = new SimpleBodyDialog(r(), android.R.style.Theme_Black);
+                    detailDialog.setCancelable(true);
+                    detailDialog.setTitle(order.getPlanName());
+                    detailDialog.setBody(order.getDescription());
+                    detailDialog.setPositiveText("確定");
+                    detailDialog.setPositiveListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View view) {
+                            detailDialog.cancel();
+                        }
+                    });
+                    detailDialog.show();
+                }
+            });
+
+            termsButton.setOnClickListener(new ThrottledClickListener() {
+                @Override
+                public void onThrottledClick(View v) {
+                    termsDialog = new ScrollableServiceDialog(r(), android.R.style.Theme_Black);
+                    termsDialog.setCancelable(true);
+                    termsDialog.setTitle("服務條款!");
+                    termsDialog.setBody("服務條款服務條款服務條款服務條款服務條款服務條款服務條款服務條款服務條款服務條款" +
+                            "服務條款服務條款服務條款服務條款服務條款服務條款服務條款服務條款服務條款服務條款" +
+                            "服務條款服務條款服務條款服務條款服務條款服務條款服務條款服務條款服務條款服務條款" +
+                            "服務條款服務條款服務條款服務條款服務條款服務條款服務條款服務條款服務條款服務條款");
+                    termsDialog.setPositiveText("確定");
+                    termsDialog.setPositiveListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View view) {
+                            termsDialog.cancel();
+                        }
+                    });
+                    termsDialog.show();
+                }
+            });
+
+            String mProfileId = LoginSession.getCurrent() != null ? LoginSession.getCurrent().getUserId() : "";
+            String postData = "orderProductId="+order.getOrderNumber()+"&appId=com.example.fitness.app&loginType=FB&loginId="+mProfileId;
+            webView.postUrl("https://orders.example/webview/orderProductDetails.php", EncodingUtils.getBytes(postData, "BASE64"));
+
+        }
+    }
+
+    @Override
+    public void e(Bundle outState) {
+        outState.putSerializable("mMyOrder", order);
+        outState.putString("fragmentTitle", title);
+        super.e(outState);
+    }
+}

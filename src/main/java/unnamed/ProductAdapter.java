@@ -1,0 +1,104 @@
+package unnamed;
+
+import android.app.Activity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.zenbetix.como.library.App;
+
+import java.util.ArrayList;
+
+public class ProductAdapter extends RecyclerView.Adapter {
+
+    ArrayList<Card> items;
+    ThemeColors theme;
+    Activity activity;
+    private NavigationListener navigationListener;
+    private String title;
+
+    public ProductAdapter(Activity activity, ArrayList<Card> items, ThemeColors theme, String title) {
+        this.activity = activity;
+        this.items = items;
+        this.theme = theme;
+        navigationListener = (NavigationListener) activity;
+        this.title = title;
+    }
+
+    @Override
+    public int getItemCount() {
+        return items.size();
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createHolder(parent, viewType);
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        bind((ProductAdapter.ProductHolder) holder, position);
+    }
+
+    public void bind(final ProductHolder holder, int position) {
+
+        holder.titleText.setText(items.get(position).getCaption());
+        holder.titleText.setTextColor(theme.getColor("Font_main"));
+        holder.titleText.setTypeface(App.appTypeface);
+
+        holder.dateText.setText("購買日期 " + items.get(position).getFooter());
+        holder.dateText.setTextColor(theme.getColor("Font_main"));
+        holder.dateText.setTypeface(App.appTypeface);
+
+        if (items.get(position).isExpanded()) {
+            holder.iconView.setImageResource(AppResources.DrawableResources.myvideo_checked_active);
+        } else {
+            holder.iconView.setImageResource(AppResources.DrawableResources.myvideo_checked_disable);
+        }
+
+
+        holder.itemView.setOnClickListener(new ThrottledClickListener() {
+
+            @Override
+            public void onThrottledClick(View v) {
+                OrderVideoListFragment orderFragment = new OrderVideoListFragment();
+
+                orderFragment.setItems(ProductAdapter.this.items.get(holder.e()).getItems());
+                orderFragment.setTitle(ProductAdapter.this.items.get(holder.e()).getCaption());
+                if (navigationListener != null) {
+                    navigationListener.onNavigate(true, orderFragment, 0);
+                }
+
+            }
+        });
+    }
+
+    public ProductHolder createHolder(ViewGroup parent, int viewType) {
+
+        View view = LayoutInflater.from(parent.getContext()).inflate(AppResources.layout.m_my_video_list_row_item, parent, false);
+        return new ProductHolder(view);
+    }
+
+    public void setItems(ArrayList items) {
+        this.items = items;
+    }
+
+    public class ProductHolder extends RecyclerView.ViewHolder {
+        ImageView iconView;
+        TextView titleText;
+        TextView dateText;
+
+        public ProductHolder(View itemView) {
+            super(itemView);
+            iconView = (ImageView) itemView.findViewById(AppResources.id.row_icon);
+            titleText = (TextView) itemView.findViewById(AppResources.id.row_title);
+            dateText = (TextView) itemView.findViewById(AppResources.id.row_body);
+        }
+    }
+
+
+}

@@ -1,0 +1,214 @@
+package unnamed;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.zenbetix.como.library.App;
+
+import java.util.ArrayList;
+
+public class ProductListFragment extends TrackedFragment implements SwipeRefreshLayout.OnRefreshListener, ResultCallback {
+
+    private SwipeRefreshLayout refreshLayout;
+    private RecyclerView recyclerView;
+    private View rootView;
+    private String content;
+    private ImageView feedButton;
+    private ImageView gridButton;
+    private ImageView listButton;
+    private ProductData productData;
+    private String navigationName;
+    private String categoryName;
+    private int position = -1;
+    private ArrayList<ProductData.Product> products;
+    private StoreInfoMap.StoreInfo navigationSection;
+    private ThemeColors themeColors;
+    private NestedSettings theme;
+    private LinearLayoutManager linearLayoutManager;
+    private GridLayoutManager gridLayoutManager;
+    private ProductAdapter2 feedAdapter;
+    private ProductAdapter2 listAdapter;
+    private ProductAdapter2 gridAdapter;
+    private ProductDataTask loadTask;
+
+    private SharedPreferences preferences;
+    private Bitmap gridBitmap;
+    private Bitmap feedBitmap;
+    private Bitmap listButtonBitmap;
+    private String countryCode;
+    private String languageCode;
+    private String fragmentTitle;
+
+    @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        rootView = inflater.inflate(AppResources.layout.product_grid_list, null);
+        final Toolbar toolbar = (Toolbar) rootView.findViewById(AppResources.id.my_toolbar);
+        toolbar.setBackgroundColor(Color.WHITE);
+        feedButton = (ImageView) rootView.findViewById(AppResources.id.feedview);
+        gridButton = (ImageView) rootView.findViewById(AppResources.id.gridview);
+        listButton = (ImageView) rootView.findViewById(AppResources.id.listview);
+        recyclerView = (RecyclerView) rootView.findViewById(AppResources.id.recycler_view);
+        linearLayoutManager = new LinearLayoutManager(getActivity());
+        gridLayoutManager = new GridLayoutManager(getActivity(), 2);
+        recyclerView.setLayoutManager(linearLayoutManager);
+        refreshLayout = (SwipeRefreshLayout) rootView.findViewById(AppResources.id.mPullRefreshView);
+        refreshLayout.setOnRefreshListener(this);
+        return rootView;
+    }
+
+    @Override public void onRefresh() {
+        if (AppUtils.isOnline((Context) getActivity())) {
+            loadTask = new ProductDataTask(languageCode, countryCode, fragmentTitle, AppUtils.getLanguage(preferences), this, refreshLayout);
+            loadTask.execute();
+        } else {
+            refreshLayout.setRefreshing(false);
+        }
+    }
+
+    @Override public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        AppUtils.trackEvent("ProductListView", "start");
+        preferences = getActivity().getSharedPreferences(getActivity().getString(AppResources.StringKeys.KEY), Context.MODE_PRIVATE);
+    }
+
+    @Override public void onResult(Object data) {
+        try {
+            productData = (ProductData) data;
+            if (App.initApiClient()) {
+                if (productData != null) {
+                    App.apiClient.productData = productData;
+                    AppUtils.trackEvent("navigationName", fragmentTitle);
+                    if (recyclerView.getAdapter() == null || getActivity() == null) {
+                        categoryName = navigationSection.getCategory(AppUtils.getLanguage(preferences)).get(position).getId();
+                        products = productData.getProducts(categoryName);
+                        feedAdapter = new ProductAdapter2("feedview", position, categoryName, products, getActivity(), preferences, ((NavigationListener) getActivity()), themeColors,
+                                theme, countryCode, languageCode, fragmentTitle);
+                        gridAdapter = new ProductAdapter2("gridview", position, categoryName, products, getActivity(), preferences, ((NavigationListener) getActivity()), themeColors,
+                                theme, countryCode, languageCode, fragmentTitle);
+                        listAdapter = new ProductAdapter2("listview", position, categoryName, products, getActivity(), preferences, ((NavigationListener) getActivity()), themeColors,
+                                theme, countryCode, languageCode, fragmentTitle);
+                        recyclerView.setAdapter(feedAdapter);
+                    } else {
+                        gridAdapter.setProducts(productData.getProducts(categoryName));
+                        gridAdapter.notifyDataSetChanged();
+                        listAdapter.setProducts(productData.getProducts(categoryName));
+                        listAdapter.notifyDataSetChanged();
+                        feedAdapter.setProducts(productData.getProducts(categoryName));
+                        feedAdapter.notifyDataSetChanged();
+                    }
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void setContent(String content) {
+        this.content = content;
+    }
+
+    public void setFragmentTitle(String fragmentTitle) {
+        this.fragmentTitle = fragmentTitle;
+    }
+
+    public void setPosition(int position) {
+        this.position = position;
+    }
+
+    @Override public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        if (savedInstanceState != null && position == -1) {
+            position = savedInstanceState.getInt("mPos");
+            content = savedInstanceState.getString("content");
+            fragmentTitle = savedInstanceState.getString("fragmentTitle");
+        }
+        languageCode = App.serverHost;
+        countryCode = App.appVersionName;
+        theme = App.sessionStore;
+        themeColors = App.themeConfig;
+        navigationSection = App.adConfig.get(content);
+
+        if (position == -1 || fragmentTitle == null) {
+            return;
+        }
+        navigationName = fragmentTitle;
+        refreshLayout.setColorSchemeColors(themeColors.getColor("Header"));
+        AppUtils.trackEvent("navigationName", navigationName);
+        categoryName = navigationSection.getCategory(AppUtils.getLanguage(preferences)).get(position).getId();
+        AppUtils.trackEvent("navigationName", navigationName);
+        feedBitmap = AppUtils.tintBitmap(BitmapFactory.decodeResource(getActivity().getResources(), AppResources.drawable.kuma_svc_list_btn_01_off),
+                Color.parseColor(themeColors.getColorHex("Header")));
+        gridBitmap = AppUtils.tintBitmap(BitmapFactory.decodeResource(getActivity().getResources(), AppResources.drawable.kuma_svc_list_btn_02_off),
+                Color.parseColor(themeColors.getColorHex("Header")));
+        listButtonBitmap = AppUtils.tintBitmap(BitmapFactory.decodeResource(getActivity().getResources(), AppResources.drawable.kuma_svc_list_btn_03_off),
+                Color.parseColor(themeColors.getColorHex("Header")));
+        feedButton.setImageBitmap(feedBitmap);
+        feedButton.setOnClickListener(new ThrottledClickListener() {
+            @Override public void onThrottledClick(View view) {
+                rootView.setPadding(0, 0, 0, 0);
+                recyclerView.setLayoutManager(linearLayoutManager);
+                recyclerView.setAdapter(feedAdapter);
+                feedButton.setImageBitmap(feedBitmap);
+                gridButton.setImageResource(AppResources.drawable.kuma_svc_list_btn_02_on);
+                listButton.setImageResource(AppResources.drawable.kuma_svc_list_btn_03_on);
+            }
+        });
+        gridButton.setImageResource(AppResources.drawable.kuma_svc_list_btn_02_on);
+        gridButton.setOnClickListener(new ThrottledClickListener() {
+            @Override public void onThrottledClick(View view) {
+                rootView.setPadding(12, 0, 12, 0);
+                recyclerView.setLayoutManager(gridLayoutManager);
+                recyclerView.setAdapter(gridAdapter);
+
+                feedButton.setImageResource(AppResources.drawable.kuma_svc_list_btn_01_on);
+                gridButton.setImageBitmap(gridBitmap);
+                listButton.setImageResource(AppResources.drawable.kuma_svc_list_btn_03_on);
+            }
+        });
+
+        listButton.setImageResource(AppResources.drawable.kuma_svc_list_btn_03_on);
+        listButton.setOnClickListener(new ThrottledClickListener() {
+            @Override public void onThrottledClick(View view) {
+                rootView.setPadding(0, 0, 0, 0);
+                recyclerView.setLayoutManager(linearLayoutManager);
+                recyclerView.setAdapter(listAdapter);
+
+                feedButton.setImageResource(AppResources.drawable.kuma_svc_list_btn_01_on);
+                gridButton.setImageResource(AppResources.drawable.kuma_svc_list_btn_02_on);
+                listButton.setImageBitmap(listButtonBitmap);
+            }
+        });
+
+        if (App.initApiClient()) {
+            if (App.apiClient.productData != null) {
+                onResult(App.apiClient.productData);
+            } else {
+                onRefresh();
+            }
+        } else {
+            onRefresh();
+        }
+    }
+
+    @Override public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("mPos", position);
+        outState.putString("content", content);
+        outState.putString("fragmentTitle", fragmentTitle);
+    }
+
+}

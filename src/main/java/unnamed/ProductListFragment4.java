@@ -1,0 +1,99 @@
+package unnamed;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.zenbetix.como.library.App;
+
+public class ProductListFragment4 extends ToolbarFragment implements
+        ResultCallback {
+    private View rootView;
+    private String appName;
+    private String appVersion;
+    private NestedSettings config;
+    private ThemeColors userData;
+
+    private RecyclerView recyclerView;
+    private AsyncLoaders.OrderProductsLoadTask loadTask;
+    private int position;
+    private TextView emptyText;
+
+    @Override
+    public void I() {
+        super.I();
+        if (loadTask != null) {
+            loadTask.cancel(true);
+            loadTask = null;
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        rootView = inflater.inflate(AppResources.layout.reformabit_product_grid_list_with_titlebar,
+                container, false);
+        recyclerView = (RecyclerView) rootView.findViewById(AppResources.id.recycler_view);
+        emptyText = (TextView) rootView.findViewById(AppResources.id.center_text);
+
+        return rootView;
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+    }
+
+    @Override
+    public void onResult(Object result) {
+        ArticleList articleList = (ArticleList) result;
+        if (articleList.size() != 0) {
+            recyclerView.setVisibility(View.VISIBLE);
+            OrderListAdapter adapter = new OrderListAdapter(
+                    articleList, userData, r());
+            recyclerView.setAdapter(adapter);
+        }else
+        {
+            emptyText.setVisibility(View.VISIBLE);
+            recyclerView.setVisibility(View.GONE);
+
+        }
+    }
+
+    @Override
+    public void d(Bundle savedInstanceState) {
+        super.d(savedInstanceState);
+
+        if (r() != null) {
+            if (savedInstanceState != null) {
+                position = savedInstanceState.getInt("mPos");
+                title = savedInstanceState.getString("fragmentTitle");
+            }
+            this.appName = App.appName;
+            this.appVersion = App.appVersion;
+            this.config = App.settings;
+            this.userData = App.themeColors;
+
+
+            applyTheme(rootView, userData, title);
+
+            LinearLayoutManager llm = new LinearLayoutManager(r());
+            recyclerView.setLayoutManager(llm);
+            loadTask = new AsyncLoaders.OrderProductsLoadTask(
+                    r(), this,LoginSession.getCurrent().getUserId());
+            loadTask.execute();
+        }
+    }
+
+    @Override
+    public void e(Bundle outState) {
+        outState.putString("fragmentTitle", title);
+        outState.putInt("mPos", position);
+        super.e(outState);
+    }
+}

@@ -1,0 +1,196 @@
+package unnamed;
+
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.widget.Toolbar;
+
+import com.zenbetix.como.library.App;
+
+import info.hoang8f.widget.FButton;
+
+public class RegisterFragment extends ToolbarFragment{
+	
+	private String tag = this.getClass().getSimpleName();
+	View rootView;
+	FButton registerButton;
+	private EditText heightEdit, weightEdit, emailEdit;
+	private SharedPreferences prefs;
+	private ThemeColors member;
+	private CheckBoxDialog termsDialog;
+	
+	private FbMemberLoginTask profileTask;
+
+	
+	private void setupToolbar(View rootView, String title) {
+		Toolbar myToolbar = (Toolbar) rootView.findViewById(AppResources.id.toolbar);
+	    
+	    myToolbar.inflateMenu(AppResources.menu.main_single_icon);
+	    myToolbar.getMenu().findItem(AppResources.id.talk).setVisible(false);    
+		
+		
+	}	
+	
+	@Override
+	public void onStart() {
+	    super.onStart();
+	    
+	    if (profileTask != null) {
+	    	profileTask.cancel(true);
+	    	profileTask = null;
+	    }
+	}
+
+	@Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		
+		super.onCreateView(inflater, container, savedInstanceState);
+		
+		rootView = inflater.inflate(AppResources.layout.register, container, false);
+		 
+		 if (FacebookSession.getCurrent() == null) {
+			 getActivity().onBackPressed();
+		 } else {
+			 FacebookSession facebook = FacebookSession.getCurrent();
+			 
+	      ImageView profile = (ImageView) rootView.findViewById(AppResources.id.profile_image);
+	      
+	      
+		
+		prefs = getActivity().getSharedPreferences(getActivity().getString(AppResources.StringKeys.KEY), 0);
+		
+		if (facebook.getImageUrl((int) (prefs.getInt("screenWidth", 720) * 0.45),
+	  	              (int)  (prefs.getInt("screenHeight", 1280) * 0.3)) != null) {
+			
+			
+			
+	        App.imageManager
+	            .load(facebook.getImageUrl((int) (prefs.getInt("screenWidth", 720) * 0.45),
+	              (int)  (prefs.getInt("screenHeight", 1280) * 0.3)))
+	            .placeholder(AppResources.drawable.loading)
+	            .error(AppResources.drawable.loading)
+	            .resize((int) (prefs.getInt("screenWidth", 720) * 0.45),
+	                    (int)  (prefs.getInt("screenHeight", 1280) * 0.3))
+	            .centerCrop()
+	            .into(profile);
+	      }
+	      
+	      
+
+	      TextView user_name = (TextView) rootView.findViewById(AppResources.id.user_name);
+	      
+    	  String Name = prefs.getString("Member_Name", "");
+          if (!Name.equals("")) {
+	          
+	    	  user_name.setText(Name);
+          } else {
+	          user_name.setText(facebook.getName());
+          }
+	      
+	      String Email = prefs.getString("Member_Email", null);
+	      emailEdit = (EditText) rootView.findViewById(AppResources.id.user_email_edit);
+	      if (Email != null) {
+	    	  emailEdit.setText(Email);
+	      }
+
+	      heightEdit = (EditText) rootView.findViewById(AppResources.id.user_height_edit);
+	      
+	      weightEdit = (EditText) rootView.findViewById(AppResources.id.user_weight_edit);
+	      
+	      
+	      termsDialog = new CheckBoxDialog(getActivity(), android.R.style.Theme_Black);
+
+	      termsDialog.setCancelable(false);
+	      termsDialog.setTitle("\u689d\u6b3e\u53ca\u7d30\u5247");
+	      termsDialog.setBody("\u689d\u6b3e\u53ca\u7d30\u5247\u689d\u6b3e\u53ca\u7d30\u5247\u689d\u6b3e\u53ca\u7d30\u5247\u689d\u6b3e\u53ca\u7d30\u5247\u689d\u6b3e\u53ca\u7d30\u5247\u689d\u6b3e\u53ca\u7d30\u5247\u689d\u6b3e\u53ca\u7d30\u5247\u689d\u6b3e\u53ca\u7d30\u5247\u689d\u6b3e\u53ca\u7d30\u5247\u689d\u6b3e\u53ca\u7d30\u5247\u689d\u6b3e\u53ca\u7d30\u5247");
+	      termsDialog.setCheckText("\u689d\u6b3e\u53ca\u7d30\u5247\u689d\u6b3e\u53ca\u7d30\u5247\u689d\u6b3e\u53ca\u7d30\u5247\u689d\u6b3e\u53ca\u7d30\u5247");
+	      termsDialog.setNegativeText("\u8fd4\u56de");
+	      termsDialog.setNegativeListener(new View.OnClickListener() {
+	          @Override
+	          public void onClick(View v) {
+	        	  termsDialog.cancel();
+	          }
+	      });
+	      termsDialog.setPositiveText("\u540c\u610f\u4e26\u6ce8\u518c");
+	      termsDialog.setPositiveListener(new View.OnClickListener() {
+	          @Override
+	          public void onClick(View v) {
+	        	  
+	          if (termsDialog.checkBox.isChecked() && !prefs.getBoolean("Fb_plus_Member_login", false)) {
+		          profileTask = new FbMemberLoginTask(getActivity());
+		          profileTask.execute();
+            	}
+	          }
+	      });
+	      
+	      
+	      
+	      
+	      registerButton = (FButton) rootView.findViewById(AppResources.id.registerButton);
+	      registerButton.setButtonColor(AppUtils.getColorCompat(getActivity(), AppResources.color.fbutton_color_reformabit));
+	      registerButton.setShadowColor(AppUtils.getColorCompat(getActivity(), AppResources.color.fbutton_color_reformabit));
+	      registerButton.setCornerRadius(5);
+	      registerButton.setOnClickListener(new View.OnClickListener() {
+          @Override
+          public void onClick(View v) {
+        	  AppUtils.trackEvent("CLICK", "CLICK");
+          
+	          if (emailEdit.getText().length() != 0 && heightEdit.getText().length() !=0 && weightEdit.getText().length() != 0) {
+	        	  if (AppUtils.isValidEmail(emailEdit.getText().toString())) {
+	        	  
+		        	  SharedPreferences.Editor editor = getActivity().getSharedPreferences(getActivity().getString(AppResources.StringKeys.KEY), 0).edit();
+		        	  editor.putString("Member_Height", heightEdit.getText().toString());
+		        	  editor.putString("Member_Weight", weightEdit.getText().toString());
+		        	  editor.putString("Member_Email", emailEdit.getText().toString());
+		        	  editor.commit();
+		        	  
+		        	  termsDialog.show();
+	        	  } else {
+	        		  Toast.makeText(getActivity(), "Please fill in a valid email address", Toast.LENGTH_SHORT).show();
+	        	  }
+	          } else {
+	        	  Toast.makeText(getActivity(), "Please fill all fields", Toast.LENGTH_SHORT).show();
+	          }
+	              
+	          }
+			});
+      }
+      return rootView;
+	}
+	
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+	    super.onCreate(savedInstanceState);
+	    getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
+	}
+
+	@Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+    }
+
+	public void setThemeColors(ThemeColors member) {
+		this.member = member;
+	}
+	
+	@Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        
+        if (member != null) {
+     	   applyTheme(rootView, member, title);
+     	   setupToolbar(rootView, title);
+        }
+	}
+	
+	
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+interface SaveCallback {
+    void onSaved();
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+interface SendCallback {
+    public void onSuccess();
+}

@@ -1,0 +1,242 @@
+package unnamed;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.zenbetix.como.library.App;
+
+import info.hoang8f.widget.FButton;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+import org.apache.http.Header;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class TransactionConfirmFragment extends ToolbarFragment {
+    private String customerId, customerName, amount;
+    private View confirmView;
+    private SharedPreferences prefs;
+    private String logTag = getClass().getSimpleName();
+
+    @Override
+    public android.view.View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        confirmView = inflater.inflate(AppResources.LayoutRes.hkshop_confirm_transaction, container, false);
+        return confirmView;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        r().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
+        prefs = r().getSharedPreferences(r().getString(AppResources.StringRes.KEY), Context.MODE_PRIVATE);
+    }
+
+    public void setTransactionData(String customerId, String customerName, String amount) {
+        this.customerId = customerId;
+        this.customerName = customerName;
+        this.amount = amount;
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstance) {
+        super.onActivityCreated(savedInstance);
+        if (savedInstance != null) {
+            r().onBackPressed();
+        } else {
+            if (App.themeConfig != null) {
+                applyTheme(confirmView, App.themeConfig, title);
+            }
+            ((TextView) confirmView.findViewById(AppResources.IdRes.confirm)).setText(App.sessionStore.translate(AppUtils.getLanguage(prefs), "@shop_confirmation_title"));
+            ((TextView) confirmView.findViewById(AppResources.IdRes.confirm_text)).setText(App.sessionStore.translate(AppUtils.getLanguage(prefs), "@shop_confirmation_instruction"));
+
+            ((TextView) confirmView.findViewById(AppResources.IdRes.shop_name)).setText(App.sessionStore.translate(AppUtils.getLanguage(prefs), "@shop_name"));
+            ((TextView) confirmView.findViewById(AppResources.IdRes.shop_name_field)).setText(!AppUtils.getLanguage(prefs).contains("en") && AppUtils.getLanguage(prefs).contains("zh") ? prefs.getString("vendorNameZH", "My Shop") : prefs.getString("vendorNameEN", "My Shop"));
+
+            ((TextView) confirmView.findViewById(AppResources.IdRes.customer_name)).setText(App.sessionStore.translate(AppUtils.getLanguage(prefs), "@shop_customer_name"));
+            ((TextView) confirmView.findViewById(AppResources.IdRes.customer_name_field)).setText(customerName);
+
+            ((TextView) confirmView.findViewById(AppResources.IdRes.customer_id)).setText(App.sessionStore.translate(AppUtils.getLanguage(prefs), "@shop_customer_id"));
+            ((TextView) confirmView.findViewById(AppResources.IdRes.customer_id_field)).setText(customerId);
+
+            ((TextView) confirmView.findViewById(AppResources.IdRes.transaction_date)).setText(App.sessionStore.translate(AppUtils.getLanguage(prefs), "@shop_transaction_date"));
+            SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
+            ((TextView) confirmView.findViewById(AppResources.IdRes.transaction_date_field)).setText(df.format(new Date()));
+
+            ((TextView) confirmView.findViewById(AppResources.IdRes.transcation_amount)).setText(App.sessionStore.translate(AppUtils.getLanguage(prefs), "@shop_transaction_amount"));
+            ((TextView) confirmView.findViewById(AppResources.IdRes.transcation_amount_field)).setText(prefs.getString("currency", "HKD") + " " + amount);
+
+            FButton submitButton = (FButton) confirmView.findViewById(AppResources.IdRes.transaction_confirm_button);
+            submitButton.setText(App.sessionStore.translate(AppUtils.getLanguage(prefs), "@shop_confirmation_confirm_button"));
+            submitButton.setShadowEnabled(false);
+            submitButton.setButtonColor(ColorResolver.c(r(),AppResources.ColorRes.shop_blue));
+            submitButton.setCornerRadius(0);
+            submitButton.setTextColor(ColorResolver.c(r(),AppResources.ColorRes.white));
+            submitButton.setOnClickListener(new ClickListener() {
+                @Override
+                public void onThrottledClick(View v) {
+                    if (customerId != null && customerName != null && amount != null) {
+                        SubmitTransactionTask submitTransactionTask = new SubmitTransactionTask(prefs.getString("memberID", ""), customerId, customerName, amount, "HKD");
+                        submitTransactionTask.execute();
+                    }
+                }
+            });
+
+
+            FButton cancelButton = (FButton) confirmView.findViewById(AppResources.IdRes.transaction_back_button);
+            cancelButton.setText(App.sessionStore.translate(AppUtils.getLanguage(prefs), "@shop_confirmation_cancel_button"));
+            cancelButton.setShadowEnabled(false);
+            cancelButton.setButtonColor(App.themeConfig.getColor("Button_Sec"));
+            cancelButton.setCornerRadius(0);
+            cancelButton.setTextColor(ColorResolver.c(r(),AppResources.ColorRes.white));
+            cancelButton.setOnClickListener(new ClickListener() {
+                @Override
+                public void onThrottledClick(View v) {
+                    r().onBackPressed();
+                }
+            });
+        }
+    }
+
+    public class SubmitTransactionTask extends AsyncTask {
+        private SharedPreferences prefs;
+        private boolean success;
+        LoadingDialog2 progressDialog;
+        private String logTag = getClass().getSimpleName();
+        private String memberId, pcId, pcName, amount, currency;
+
+        public SubmitTransactionTask(String memberId, String pcId, String pcName, String amount, String currency) {
+            this.memberId = memberId;
+            this.pcId = pcId;
+            this.pcName = pcName;
+            this.amount = amount;
+            this.currency = currency;
+        }
+
+        protected Boolean submitTransaction(Object[] params) {
+            success = true;
+            prefs = r().getSharedPreferences(r().getString(AppResources.StringRes.KEY), Context.MODE_PRIVATE);
+            Thread thread = new Thread() {
+                @Override
+                public void run() {
+                    if (memberId != null && pcId != null && pcName != null && amount != null) {
+                        if (currency != null) {
+                            edz requestParams = new edz();
+                            requestParams.a("memberID", memberId);
+                            requestParams.a("pcID", pcId);
+                            requestParams.a("pcName", pcName);
+                            requestParams.a("amount", amount);
+                            requestParams.a("currency", currency);
+
+                            String apiUrl = App.serverHost + "?action=newTransaction";
+
+                            HttpClient client = new HttpClient();
+                            client.a(apiUrl, requestParams, new ResponseHandler() {
+                                // onSuccess
+                                @Override
+                                public void a(int statusCode, Header[] headers, byte[] response) {
+                                    JSONObject resultJSONObject;
+                                    try {
+                                        String jsonStr = new String(response);
+                                        AppUtils.trackEvent("newTransaction", jsonStr);
+
+                                        resultJSONObject = new JSONObject(jsonStr);
+
+                                        SharedPreferences.Editor e = prefs.edit();
+
+                                        if (!resultJSONObject.isNull("status")) {
+                                            success = resultJSONObject.getBoolean("status");
+                                            if (success) {
+                                                AppUtils.trackEvent("newTransaction Status", success + "");
+                                            } else {
+                                                Toast.makeText(r(), App.sessionStore.translate(AppUtils.getLanguage(prefs), "@shop_fail"), Toast.LENGTH_SHORT).show();
+                                                success = false;
+                                            }
+                                        } else {
+                                            AppUtils.trackEvent("!memberProfile.isNull(status)", "" + false);
+                                            // login out
+                                            e.putBoolean("HKShop_Member_login", false);
+                                            e.commit();
+                                            success = false;
+                                        }
+
+                                    } catch (JSONException e) {
+                                        e.printStackTrace();
+                                        SharedPreferences.Editor e1 = prefs.edit();
+                                        // login out
+                                        e1.putBoolean("HKShop_Member_login", false);
+                                        e1.commit();
+                                        success = false;
+                                    }
+                                    AppUtils.trackEvent("getMemberProfile end", "getMemberProfile end");
+                                }
+
+                                // onFailure
+                                @Override
+                                public void a(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
+                                    Toast.makeText(r(), "Please check your network.[member01]", Toast.LENGTH_SHORT).show();
+                                }
+                            });
+                        }
+                    }
+                }
+            };
+
+            thread.run();
+            try {
+                thread.join();
+            } catch (InterruptedException e) {
+                success = false;
+                e.printStackTrace();
+            }
+            return success;
+        }
+
+        protected void showResult(Boolean success) {
+            super.onPostExecute(success);
+
+            if (r() != null) {
+                progressDialog.cancel();
+                if (success) {
+                    TransactionSuccessFragment successFragment = new TransactionSuccessFragment();
+                    successFragment.setTitle(App.sessionStore.translate(AppUtils.getLanguage(prefs), "@shop_success_title_name"));
+                    successFragment.setReceiptData(amount, pcName, pcId);
+                    NavigationListener parentActivity = (NavigationListener) r();
+                    if (parentActivity != null) {
+                        parentActivity.onNavigate(true, successFragment, 0);
+                    }
+                }
+            }
+        }
+
+        @Override
+        protected Object doInBackground(Object[] params) {
+            return submitTransaction(params);
+        }
+
+        @Override
+        protected void onPostExecute(Object success) {
+            showResult((Boolean)success);
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            progressDialog = new LoadingDialog2(r(), 5).a("Loading");
+            progressDialog.b().a(ColorResolver.c(r(),AppResources.ColorRes.shop_blue));
+            progressDialog.show();
+            progressDialog.setCancelable(false);
+        }
+    }
+
+}
