@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
 import androidx.appcompat.widget.Toolbar;
 import androidx.percentlayout.widget.PercentRelativeLayout;
 
@@ -44,31 +45,31 @@ public class AccountInfoFragment extends ToolbarFragment
     private String className = getClass().getSimpleName();
 
     private void setupToolbar(View v, String title) {
-        Toolbar toolbar = (Toolbar) v.findViewById(qr.d.toolbar);
-        toolbar.a(qr.f.main_single_icon);
+        Toolbar toolbar = (Toolbar) v.findViewById(R.id.toolbar);
+        toolbar.inflateMenu(R.menu.main_single_icon);
         Menu toolbarMenu = toolbar.getMenu();
-        MenuItem menuItem = toolbarMenu.findItem(qr.d.talk);
+        MenuItem menuItem = toolbarMenu.findItem(R.id.talk);
         menuItem.setIcon(android.R.drawable.ic_menu_save);
-        toolbar.setOnMenuItemClickListener(new Toolbar.c() {
+        toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
 
             @Override
-            public boolean a(MenuItem item) {
-                if (item.getItemId() == qr.d.talk) {
+            public boolean onMenuItemClick(MenuItem item) {
+                if (item.getItemId() == R.id.talk) {
                     // save it
-                    if (!((EditText) rootView.findViewById(qr.d.user_name_edit)).getText().toString().isEmpty() &&
+                    if (!((EditText) rootView.findViewById(R.id.user_name_edit)).getText().toString().isEmpty() &&
                             birthYear != 0 && birthMonth != 0 && birthDay != 0 &&
-                            !((EditText) rootView.findViewById(qr.d.user_height_edit)).getText().toString().isEmpty() &&
-                            !((EditText) rootView.findViewById(qr.d.user_weight_edit)).getText().toString().isEmpty()) {
-                        saveTask = new MemberRegistration.RegisterMemberTask(r(), AccountInfoFragment.this,
-                                ((EditText) rootView.findViewById(qr.d.user_name_edit)).getText().toString(),
+                            !((EditText) rootView.findViewById(R.id.user_height_edit)).getText().toString().isEmpty() &&
+                            !((EditText) rootView.findViewById(R.id.user_weight_edit)).getText().toString().isEmpty()) {
+                        saveTask = new MemberRegistration.RegisterMemberTask(getActivity(), AccountInfoFragment.this,
+                                ((EditText) rootView.findViewById(R.id.user_name_edit)).getText().toString(),
                                 preferences.getString("Member_Gender", ""),
                                 birthYear, birthMonth, birthDay,
-                                ((EditText) rootView.findViewById(qr.d.user_height_edit)).getText().toString(),
-                                ((EditText) rootView.findViewById(qr.d.user_weight_edit)).getText().toString(),
-                                ((EditText) rootView.findViewById(qr.d.user_email_edit)).getText().toString());
+                                ((EditText) rootView.findViewById(R.id.user_height_edit)).getText().toString(),
+                                ((EditText) rootView.findViewById(R.id.user_weight_edit)).getText().toString(),
+                                ((EditText) rootView.findViewById(R.id.user_email_edit)).getText().toString());
                         saveTask.execute();
                     } else {
-                        Toast.makeText(r(), "Please fill in all fields", Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), "Please fill in all fields", Toast.LENGTH_LONG).show();
                     }
                 }
                 return true;
@@ -77,8 +78,8 @@ public class AccountInfoFragment extends ToolbarFragment
     }
 
     @Override
-    public void I() {
-        super.I();
+    public void onDestroy() {
+        super.onDestroy();
         if (saveTask != null) {
             saveTask.cancel(true);
             saveTask = null;
@@ -86,28 +87,28 @@ public class AccountInfoFragment extends ToolbarFragment
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = inflater.inflate(qr.e.m_general_my_accountinfo_view, container, false);
-        nameRow = (PercentRelativeLayout) rootView.findViewById(qr.d.user_name);
-        genderRow = (PercentRelativeLayout) rootView.findViewById(qr.d.user_gender);
-        birthRow = (PercentRelativeLayout) rootView.findViewById(qr.d.user_birth);
-        heightRow = (PercentRelativeLayout) rootView.findViewById(qr.d.user_height);
-        weightRow = (PercentRelativeLayout) rootView.findViewById(qr.d.user_weight);
-        emailRow = (PercentRelativeLayout) rootView.findViewById(qr.d.user_email);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.m_general_my_accountinfo_view, container, false);
+        nameRow = (PercentRelativeLayout) rootView.findViewById(R.id.user_name);
+        genderRow = (PercentRelativeLayout) rootView.findViewById(R.id.user_gender);
+        birthRow = (PercentRelativeLayout) rootView.findViewById(R.id.user_birth);
+        heightRow = (PercentRelativeLayout) rootView.findViewById(R.id.user_height);
+        weightRow = (PercentRelativeLayout) rootView.findViewById(R.id.user_weight);
+        emailRow = (PercentRelativeLayout) rootView.findViewById(R.id.user_email);
         calendar = Calendar.getInstance();
-        birthPicker = new DatePickerDialog(r(), new DatePickerDialog.OnDateSetListener() {
+        birthPicker = new DatePickerDialog(getActivity(), new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
                 birthYear = year;
                 birthMonth = month + 1;
                 birthDay = dayOfMonth;
-                ((TextView) birthRow.findViewById(qr.d.user_birth_edit))
+                ((TextView) birthRow.findViewById(R.id.user_birth_edit))
                         .setText(birthYear + "年" + birthMonth + "月" + birthDay + "日");
             }
         }, calendar.get(Calendar.YEAR),
                 calendar.get(Calendar.MONTH),
                 calendar.get(Calendar.DATE));
-        birthRow.findViewById(qr.d.user_birth_edit).setOnClickListener(new ThrottledClickListener() {
+        birthRow.findViewById(R.id.user_birth_edit).setOnClickListener(new ThrottledClickListener() {
             @Override
             public void onThrottledClick(View v) {
                 birthPicker.show();
@@ -117,11 +118,11 @@ public class AccountInfoFragment extends ToolbarFragment
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        r().getWindow().setSoftInputMode(
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getActivity().getWindow().setSoftInputMode(
                 WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
-        preferences = r().getSharedPreferences(r().getString(qr.h.KEY), Context.MODE_PRIVATE);
+        preferences = getActivity().getSharedPreferences(getActivity().getString(R.string.KEY), Context.MODE_PRIVATE);
     }
 
     public void setSaveListener(SaveCallback listener) {
@@ -132,26 +133,26 @@ public class AccountInfoFragment extends ToolbarFragment
     @Override
     public void onResult(Boolean result) {
         if (result) {
-            Toast.makeText(r(), "Info saved", Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), "Info saved", Toast.LENGTH_LONG).show();
             SharedPreferences.Editor editor = preferences.edit();
-            editor.putString("Member_Name", ((EditText) rootView.findViewById(qr.d.user_name_edit)).getText().toString());
+            editor.putString("Member_Name", ((EditText) rootView.findViewById(R.id.user_name_edit)).getText().toString());
             editor.putString("Member_birth_year", String.valueOf(birthYear));
             editor.putString("Member_birth_month", String.valueOf(birthMonth));
             editor.putString("Member_birth_day", String.valueOf(birthDay));
-            editor.putString("Member_Height", ((EditText) rootView.findViewById(qr.d.user_height_edit)).getText().toString());
-            editor.putString("Member_Weight", ((EditText) rootView.findViewById(qr.d.user_weight_edit)).getText().toString());
-            editor.putString("Member_Email", ((EditText) rootView.findViewById(qr.d.user_email_edit)).getText().toString());
+            editor.putString("Member_Height", ((EditText) rootView.findViewById(R.id.user_height_edit)).getText().toString());
+            editor.putString("Member_Weight", ((EditText) rootView.findViewById(R.id.user_weight_edit)).getText().toString());
+            editor.putString("Member_Email", ((EditText) rootView.findViewById(R.id.user_email_edit)).getText().toString());
             editor.commit();
             saveListener.onSaved();
         }
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         if (savedInstanceState != null) {
-            r().onBackPressed();
+            getActivity().onBackPressed();
             return;
         }
 
@@ -160,12 +161,12 @@ public class AccountInfoFragment extends ToolbarFragment
         applyTheme(rootView, theme, title);
         setupToolbar(rootView, title);
 
-        ((EditText) nameRow.findViewById(qr.d.user_name_edit)).setText(preferences.getString("Member_Name", ""));
+        ((EditText) nameRow.findViewById(R.id.user_name_edit)).setText(preferences.getString("Member_Name", ""));
         nameRow.setOnClickListener(new ThrottledClickListener() {
             @Override
             public void onThrottledClick(View v) {
                 nameRow.requestFocus();
-                ((InputMethodManager) r().getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(
+                ((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(
                         InputMethodManager.SHOW_FORCED,
                         InputMethodManager.HIDE_IMPLICIT_ONLY);
             }
@@ -174,25 +175,25 @@ public class AccountInfoFragment extends ToolbarFragment
         genderRow.setOnClickListener(new ThrottledClickListener() {
             @Override
             public void onThrottledClick(View v) {
-                View view = r().getCurrentFocus();
+                View view = getActivity().getCurrentFocus();
                 if (view != null) {
-                    InputMethodManager imm = (InputMethodManager) r().getSystemService(Context.INPUT_METHOD_SERVICE);
+                    InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
                 }
                 if (isMale) {
-                    ((TextView) genderRow.findViewById(qr.d.male_text)).setTextColor(gu.c(r(), qr.a.text_reformabit));
-                    ((TextView) genderRow.findViewById(qr.d.male_text)).setTypeface(null, Typeface.BOLD);
-                    ((TextView) genderRow.findViewById(qr.d.female_text)).setTextColor(gu.c(r(), qr.a.black));
-                    ((TextView) genderRow.findViewById(qr.d.female_text)).setTypeface(null, Typeface.NORMAL);
+                    ((TextView) genderRow.findViewById(R.id.male_text)).setTextColor(ContextCompat.getColor(getActivity(), R.color.text_reformabit));
+                    ((TextView) genderRow.findViewById(R.id.male_text)).setTypeface(null, Typeface.BOLD);
+                    ((TextView) genderRow.findViewById(R.id.female_text)).setTextColor(ContextCompat.getColor(getActivity(), R.color.black));
+                    ((TextView) genderRow.findViewById(R.id.female_text)).setTypeface(null, Typeface.NORMAL);
                     SharedPreferences.Editor editor = preferences.edit();
                     editor.putString("Member_Gender", "male");
                     editor.commit();
 
                 } else {
-                    ((TextView) genderRow.findViewById(qr.d.female_text)).setTextColor(gu.c(r(), qr.a.text_reformabit));
-                    ((TextView) genderRow.findViewById(qr.d.female_text)).setTypeface(null, Typeface.BOLD);
-                    ((TextView) genderRow.findViewById(qr.d.male_text)).setTextColor(gu.c(r(), qr.a.black));
-                    ((TextView) genderRow.findViewById(qr.d.male_text)).setTypeface(null, Typeface.NORMAL);
+                    ((TextView) genderRow.findViewById(R.id.female_text)).setTextColor(ContextCompat.getColor(getActivity(), R.color.text_reformabit));
+                    ((TextView) genderRow.findViewById(R.id.female_text)).setTypeface(null, Typeface.BOLD);
+                    ((TextView) genderRow.findViewById(R.id.male_text)).setTextColor(ContextCompat.getColor(getActivity(), R.color.black));
+                    ((TextView) genderRow.findViewById(R.id.male_text)).setTypeface(null, Typeface.NORMAL);
                     SharedPreferences.Editor editor = preferences.edit();
                     editor.putString("Member_Gender", "female");
                     editor.commit();
@@ -204,9 +205,9 @@ public class AccountInfoFragment extends ToolbarFragment
         birthRow.setOnClickListener(new ThrottledClickListener() {
             @Override
             public void onThrottledClick(View v) {
-                View view = r().getCurrentFocus();
+                View view = getActivity().getCurrentFocus();
                 if (view != null) {
-                    InputMethodManager imm = (InputMethodManager) r().getSystemService(Context.INPUT_METHOD_SERVICE);
+                    InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
                 }
                 birthPicker.show();
@@ -217,7 +218,7 @@ public class AccountInfoFragment extends ToolbarFragment
             @Override
             public void onThrottledClick(View v) {
                 heightRow.requestFocus();
-                ((InputMethodManager) r().getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(
+                ((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(
                         InputMethodManager.SHOW_FORCED,
                         InputMethodManager.HIDE_IMPLICIT_ONLY);
             }
@@ -227,7 +228,7 @@ public class AccountInfoFragment extends ToolbarFragment
             @Override
             public void onThrottledClick(View v) {
                 weightRow.requestFocus();
-                ((InputMethodManager) r().getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(
+                ((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(
                         InputMethodManager.SHOW_FORCED,
                         InputMethodManager.HIDE_IMPLICIT_ONLY);
             }
@@ -237,39 +238,39 @@ public class AccountInfoFragment extends ToolbarFragment
             @Override
             public void onThrottledClick(View v) {
                 emailRow.requestFocus();
-                ((InputMethodManager) r().getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(
+                ((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(
                         InputMethodManager.SHOW_FORCED,
                         InputMethodManager.HIDE_IMPLICIT_ONLY);
             }
         });
 
         if (preferences.getString("Member_Gender", "").equals("male")) {
-            ((TextView) genderRow.findViewById(qr.d.male_text)).setTextColor(gu.c(r(), qr.a.text_reformabit));
-            ((TextView) genderRow.findViewById(qr.d.female_text)).setTextColor(gu.c(r(), qr.a.black));
+            ((TextView) genderRow.findViewById(R.id.male_text)).setTextColor(ContextCompat.getColor(getActivity(), R.color.text_reformabit));
+            ((TextView) genderRow.findViewById(R.id.female_text)).setTextColor(ContextCompat.getColor(getActivity(), R.color.black));
         } else {
-            ((TextView) genderRow.findViewById(qr.d.female_text)).setTextColor(gu.c(r(), qr.a.text_reformabit));
-            ((TextView) genderRow.findViewById(qr.d.male_text)).setTextColor(gu.c(r(), qr.a.black));
+            ((TextView) genderRow.findViewById(R.id.female_text)).setTextColor(ContextCompat.getColor(getActivity(), R.color.text_reformabit));
+            ((TextView) genderRow.findViewById(R.id.male_text)).setTextColor(ContextCompat.getColor(getActivity(), R.color.black));
         }
-        genderRow.findViewById(qr.d.male_text).setOnClickListener(new ThrottledClickListener() {
+        genderRow.findViewById(R.id.male_text).setOnClickListener(new ThrottledClickListener() {
             @Override
             public void onThrottledClick(View v) {
-                ((TextView) genderRow.findViewById(qr.d.male_text)).setTextColor(gu.c(r(), qr.a.text_reformabit));
-                ((TextView) genderRow.findViewById(qr.d.male_text)).setTypeface(null, Typeface.BOLD);
-                ((TextView) genderRow.findViewById(qr.d.female_text)).setTextColor(gu.c(r(), qr.a.black));
-                ((TextView) genderRow.findViewById(qr.d.female_text)).setTypeface(null, Typeface.NORMAL);
+                ((TextView) genderRow.findViewById(R.id.male_text)).setTextColor(ContextCompat.getColor(getActivity(), R.color.text_reformabit));
+                ((TextView) genderRow.findViewById(R.id.male_text)).setTypeface(null, Typeface.BOLD);
+                ((TextView) genderRow.findViewById(R.id.female_text)).setTextColor(ContextCompat.getColor(getActivity(), R.color.black));
+                ((TextView) genderRow.findViewById(R.id.female_text)).setTypeface(null, Typeface.NORMAL);
                 SharedPreferences.Editor editor = preferences.edit();
                 editor.putString("Member_Gender", "male");
                 editor.commit();
                 isMale = false;
             }
         });
-        genderRow.findViewById(qr.d.female_text).setOnClickListener(new ThrottledClickListener() {
+        genderRow.findViewById(R.id.female_text).setOnClickListener(new ThrottledClickListener() {
             @Override
             public void onThrottledClick(View v) {
-                ((TextView) genderRow.findViewById(qr.d.female_text)).setTextColor(gu.c(r(), qr.a.text_reformabit));
-                ((TextView) genderRow.findViewById(qr.d.female_text)).setTypeface(null, Typeface.BOLD);
-                ((TextView) genderRow.findViewById(qr.d.male_text)).setTextColor(gu.c(r(), qr.a.black));
-                ((TextView) genderRow.findViewById(qr.d.male_text)).setTypeface(null, Typeface.NORMAL);
+                ((TextView) genderRow.findViewById(R.id.female_text)).setTextColor(ContextCompat.getColor(getActivity(), R.color.text_reformabit));
+                ((TextView) genderRow.findViewById(R.id.female_text)).setTypeface(null, Typeface.BOLD);
+                ((TextView) genderRow.findViewById(R.id.male_text)).setTextColor(ContextCompat.getColor(getActivity(), R.color.black));
+                ((TextView) genderRow.findViewById(R.id.male_text)).setTypeface(null, Typeface.NORMAL);
                 SharedPreferences.Editor editor = preferences.edit();
                 editor.putString("Member_Gender", "female");
                 editor.commit();
@@ -280,22 +281,22 @@ public class AccountInfoFragment extends ToolbarFragment
         birthMonth = Integer.parseInt(preferences.getString("Member_birth_month", "0"));
         birthDay = Integer.parseInt(preferences.getString("Member_birth_day", "0"));
         if (birthYear != 0 && birthMonth != 0 && birthDay != 0)
-            ((TextView) birthRow.findViewById(qr.d.user_birth_edit)).
+            ((TextView) birthRow.findViewById(R.id.user_birth_edit)).
                     setText(birthYear + "年" + birthMonth + "月" + birthDay + "日");
         else
-            ((TextView) birthRow.findViewById(qr.d.user_birth_edit)).
+            ((TextView) birthRow.findViewById(R.id.user_birth_edit)).
                     setText("    年  月  日");
-        ((EditText) heightRow.findViewById(qr.d.user_height_edit)).setText(preferences.getString("Member_Height", ""));
-        ((EditText) weightRow.findViewById(qr.d.user_weight_edit)).setText(preferences.getString("Member_Weight", ""));
-        ((EditText) emailRow.findViewById(qr.d.user_email_edit)).setText(preferences.getString("Member_Email", ""));
+        ((EditText) heightRow.findViewById(R.id.user_height_edit)).setText(preferences.getString("Member_Height", ""));
+        ((EditText) weightRow.findViewById(R.id.user_weight_edit)).setText(preferences.getString("Member_Weight", ""));
+        ((EditText) emailRow.findViewById(R.id.user_email_edit)).setText(preferences.getString("Member_Email", ""));
     }
 
     @Override
-    public void j() {
-        super.j();
-        View view = r().getCurrentFocus();
+    public void onStop() {
+        super.onStop();
+        View view = getActivity().getCurrentFocus();
         if (view != null) {
-            InputMethodManager imm = (InputMethodManager) r().getSystemService(Context.INPUT_METHOD_SERVICE);
+            InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
     }

@@ -64,13 +64,13 @@ public class AlbumGridAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void a(RecyclerView.ViewHolder holder) {
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
 
         recycle((GridViewHolder) holder);
     }
 
     public void recycle(final GridViewHolder holder) {
-        super.a(holder);
+        super.onViewRecycled(holder);
     }
 
     public void bind(final GridViewHolder holder, int position) {
@@ -79,16 +79,16 @@ public class AlbumGridAdapter extends RecyclerView.Adapter {
         ImageTarget target = new ImageTarget() {
             @Override
             public void onPrepareLoad(Drawable drawable) {
-                boundHolder.image.setImageResource(AppResources.DrawableResources.loading);
+                holder.image.setImageResource(R.drawable.loading);
 
             }
 
             @Override
             public void onBitmapLoaded(Bitmap bitmap, final LoadSource loadSource) {
 
-                boundHolder.image.setImageBitmap(bitmap);
+                holder.image.setImageBitmap(bitmap);
                 if (LoadSource.MEMORY != loadSource) {
-                    final ObjectAnimator oa = ObjectAnimator.ofFloat(boundHolder.image, "rotationX", 90, 0);
+                    final ObjectAnimator oa = ObjectAnimator.ofFloat(holder.image, "rotationX", 90, 0);
                     oa.setDuration(300);
                     oa.setInterpolator(new AccelerateDecelerateInterpolator());
                     oa.start();
@@ -102,14 +102,14 @@ public class AlbumGridAdapter extends RecyclerView.Adapter {
             }
         };
 
-        boundHolder.image.setTag(target);
+        holder.image.setTag(target);
         App.imageManager.load(album.getThumbnail(position)).noFade().resize(imageSize, imageSize).centerCrop().onlyScaleDown().into(target);
 
         holder.image.setOnClickListener(new ThrottledClickListener() {
             @Override
             public void onThrottledClick(View v) {
                 intent.putExtra(ImageViewerExtras.ExtraKeys.FRAGMENT_INDEX_KEY, 2);
-                intent.putExtra(ImageViewerExtras.ExtraKeys.IMAGE_POSITION_KEY, holder.e());
+                intent.putExtra(ImageViewerExtras.ExtraKeys.IMAGE_POSITION_KEY, holder.getAdapterPosition());
                 if (activity != null)
                     activity.startActivity(intent);
 
@@ -119,8 +119,8 @@ public class AlbumGridAdapter extends RecyclerView.Adapter {
 
     public GridViewHolder createHolder(ViewGroup parent, int viewType) {
 
-        View view = LayoutInflater.from(parent.getContext()).inflate(AppResources.layout.item_grid_image_edited, parent, false);
-        ImageView image = (ImageView) view.findViewById(AppResources.id.image);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_grid_image_edited, parent, false);
+        ImageView image = (ImageView) view.findViewById(R.id.image);
         // three images per row
         double itemSize = preferences.getInt("screenWidth", 720) * 0.333333;
         imageSize = (int) itemSize;
@@ -137,7 +137,7 @@ public class AlbumGridAdapter extends RecyclerView.Adapter {
 
         public GridViewHolder(View view) {
             super(view);
-            this.image = (ImageView) view.findViewById(AppResources.id.image);
+            this.image = (ImageView) view.findViewById(R.id.image);
         }
 
     }

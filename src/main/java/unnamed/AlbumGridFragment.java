@@ -34,7 +34,7 @@ public class AlbumGridFragment extends ToolbarFragment {
     private View rootView;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView =  inflater.inflate(R.layout.album_grid, container, false);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.gridRecyclerView);
         return rootView;
@@ -50,27 +50,27 @@ public class AlbumGridFragment extends ToolbarFragment {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        prefs = r().getSharedPreferences(a(R.string.KEY), 0);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        prefs = getActivity().getSharedPreferences(getString(R.string.KEY), 0);
         // get parameter from save instance after screen orientation changes
         if (savedInstanceState != null) {
             position = savedInstanceState.getInt("mPos");
             albumListId = savedInstanceState.getString("albumListId");
             title = savedInstanceState.getString("fragmentTitle");
-            r().onBackPressed();
+            getActivity().onBackPressed();
 
-        } else if (App.apiClient != null && App.apiClient.imageLists != null && App.apiClient.getImageList(albumListId) != null) {
+        } else if (App.apiClient != null && App.apiClient.channels != null && App.apiClient.getChannel(albumListId) != null) {
             theme = App.themeConfig;
             applyTheme(rootView, theme, title);
 
-            if(r() instanceof MainActivity){
-                setupMenu(rootView, ((MainActivity) r()));
+            if(getActivity() instanceof MainActivity){
+                setupMenu(rootView, ((MainActivity) getActivity()));
             }
 
 
-            adapter = new AlbumGridAdapter(r(), albumListId, App.apiClient.getImageList(albumListId), position, prefs, title, theme);
-            final GridLayoutManager gridLayoutManager = new GridLayoutManager(r(), 3);
+            adapter = new AlbumGridAdapter(getActivity(), albumListId, App.apiClient.getChannel(albumListId), position, prefs, title, theme);
+            final GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 3);
             recyclerView.setLayoutManager(gridLayoutManager);
 
 
@@ -82,8 +82,8 @@ public class AlbumGridFragment extends ToolbarFragment {
     }
 
     @Override
-    public void e(Bundle state) {
-        super.e(state);
+    public void onSaveInstanceState(Bundle state) {
+        super.onSaveInstanceState(state);
         // save position of tabs
         state.putInt("mPos", position);
         state.putString("albumListId", albumListId);

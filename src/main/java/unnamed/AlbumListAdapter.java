@@ -68,8 +68,8 @@ public class AlbumListAdapter extends RecyclerView.Adapter {
         final MediaList.MediaItem item = albums.get(position);
 
         App.imageManager.load(AppUtils.normalizeUrl(item.getThumbnail()))
-                .placeholder(AppResources.DrawableResources.loading)
-                .error(AppResources.DrawableResources.loading)
+                .placeholder(R.drawable.loading)
+                .error(R.drawable.loading)
                 .into(holder.rowIcon, new ImageLoadCallback() {
                     @Override
                     public void onSuccess() {
@@ -97,7 +97,7 @@ public class AlbumListAdapter extends RecyclerView.Adapter {
 
             @Override
             public void onThrottledClick(View v) {
-                MediaList.MediaItem mediaItem = albums.get(holder.e());
+                MediaList.MediaItem mediaItem = albums.get(holder.getAdapterPosition());
                 task = new LoadAlbumTask(mediaItem);
                 task.execute(null, null);
             }
@@ -111,7 +111,7 @@ public class AlbumListAdapter extends RecyclerView.Adapter {
 
     public AlbumRowHolder createHolder(ViewGroup parent, int viewType) {
 
-        View view = LayoutInflater.from(parent.getContext()).inflate(AppResources.layout.album_row, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.album_row, parent, false);
         AlbumRowHolder holder = new AlbumRowHolder(view);
         return holder;
     }
@@ -133,10 +133,10 @@ public class AlbumListAdapter extends RecyclerView.Adapter {
 
         AlbumRowHolder(View itemView) {
             super(itemView);
-            rowLayout = (LinearLayout) itemView.findViewById(AppResources.id.LinearLayout);
-            rowIcon = (ImageView) itemView.findViewById(AppResources.id.row_icon);
-            titleText = (TextView) itemView.findViewById(AppResources.id.row_title);
-            countText = (TextView) itemView.findViewById(AppResources.id.row_count);
+            rowLayout = (LinearLayout) itemView.findViewById(R.id.LinearLayout);
+            rowIcon = (ImageView) itemView.findViewById(R.id.row_icon);
+            titleText = (TextView) itemView.findViewById(R.id.row_title);
+            countText = (TextView) itemView.findViewById(R.id.row_count);
         }
     }
 
@@ -166,8 +166,8 @@ public class AlbumListAdapter extends RecyclerView.Adapter {
 
             if (activity != null) {
                 // use the cached album when available, otherwise fetch it
-                if (App.initApiClient() && App.apiClient.getCachedAlbum(mediaItem.getId()) != null) {
-                    images = App.apiClient.getCachedAlbum(mediaItem.getId());
+                if (App.initApiClient() && App.apiClient.getChannel(mediaItem.getId()) != null) {
+                    images = App.apiClient.getChannel(mediaItem.getId());
                 } else if (AppUtils.isOnline(activity)) {
 
                     try {
@@ -198,10 +198,10 @@ public class AlbumListAdapter extends RecyclerView.Adapter {
 
                     t.setTabIndex(0);
                     t.setTitle(mediaItem.getName());
-                    t.setAlbumId(mediaItem.getId());
+                    t.setAlbumListId(mediaItem.getId());
 
                     if (App.initApiClient()) {
-                        App.apiClient.cacheAlbum(mediaItem.getId(), images);
+                        App.apiClient.addChannel(mediaItem.getId(), images);
                         if (navigationListener != null) {
                             navigationListener.onNavigate(true, t, 0);
                         }

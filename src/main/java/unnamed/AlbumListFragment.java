@@ -39,20 +39,20 @@ public class AlbumListFragment extends TrackedFragment implements
     private String appCode;
 
     @Override
-    public void I() {
-        super.I();
+    public void onDestroy() {
+        super.onDestroy();
         if (loadTask != null) {
             refreshLayout.setRefreshing(false);
             loadTask.cancel(true);
             loadTask = null;
         }
         if (adapter != null) {
-            adapter.release();
+            adapter.cancelLoading();
         }
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View rootView = inflater.inflate(
                 R.layout.m_general_recycle_layout_refresh_with_text, container,
                 false);
@@ -74,9 +74,9 @@ public class AlbumListFragment extends TrackedFragment implements
     @Override
     public void onRefresh() {
 
-        if (AppUtils.isOnline(r())) {
+        if (AppUtils.isOnline(getActivity())) {
             loadTask = new AsyncLoaders.AlbumListLoadTask(refreshLayout, appCode, packageName,
-                    AppUtils.getAndroidId(r()),
+                    AppUtils.getAndroidId(getActivity()),
                     AlbumListFragment.this);
 
             loadTask.execute();
@@ -95,9 +95,9 @@ public class AlbumListFragment extends TrackedFragment implements
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        prefs = r().getSharedPreferences(a(R.string.KEY), 0);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        prefs = getActivity().getSharedPreferences(getString(R.string.KEY), 0);
     }
 
     private SharedPreferences prefs;
@@ -113,19 +113,19 @@ public class AlbumListFragment extends TrackedFragment implements
             final MediaList apiResult = (MediaList) result;
             if(App.initApiClient()&&apiResult != null) {
                 AppUtils.trackEvent("result","NOT null");
-                App.apiClient.mediaList = apiResult;
+                App.apiClient.config = apiResult;
                 if (apiResult.size() != 0) {
                     AppUtils.trackEvent("result","not zero");
                     emptyText.setVisibility(View.GONE);
                     recyclerView.setVisibility(View.VISIBLE);
                     if (adapter != null) {
                         AppUtils.trackEvent("result","mAlbumListAdapter not null");
-                        adapter.setItems(apiResult);
-                        adapter.I_();
+                        adapter.setAlbums(apiResult);
+                        adapter.notifyDataSetChanged();
 
                     } else {
                         AppUtils.trackEvent("result","mAlbumListAdapter null");
-                        adapter = new AlbumListAdapter(r(), this, appCode, packageName, apiResult, theme, strings, AppUtils.getLanguage(prefs));
+                        adapter = new AlbumListAdapter(getActivity(), this, appCode, packageName, apiResult, theme, strings, AppUtils.getLanguage(prefs));
                         recyclerView.setAdapter(adapter);
                     }
                 } else {
@@ -144,10 +144,10 @@ public class AlbumListFragment extends TrackedFragment implements
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(r());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
 
         if (savedInstanceState != null) {
@@ -163,26 +163,26 @@ public class AlbumListFragment extends TrackedFragment implements
 
             refreshLayout.setColorSchemeColors(theme.getColor("Header"));
 
-            if(App.initApiClient()&&App.apiClient.mediaList != null) {
-                onResult(App.apiClient.mediaList);
-            } else if (AppUtils.isOnline(r())) {
+            if(App.initApiClient()&&App.apiClient.config != null) {
+                onResult(App.apiClient.config);
+            } else if (AppUtils.isOnline(getActivity())) {
 			/* Start an async loading task */
                 loadTask = new AsyncLoaders.AlbumListLoadTask(refreshLayout,
                         appCode, packageName,
-                        AppUtils.getAndroidId(r()),
+                        AppUtils.getAndroidId(getActivity()),
                         AlbumListFragment.this);
 
 
                 loadTask.execute();
             } else {
-                AppUtils.showNoNetworkDialog(r());
+                AppUtils.showNoNetworkDialog(getActivity());
             }
         }
     }
 
     @Override
-    public void e(Bundle state) {
-        super.e(state);
+    public void onSaveInstanceState(Bundle state) {
+        super.onSaveInstanceState(state);
         state.putInt("mPos", position);
     }
 

@@ -61,11 +61,11 @@ public class AppAdminDialog extends BaseDialogFragment {
 
         @Override
         public View getView(int position, View convertView, ViewGroup viewGroup) {
-            View rowView = getHostActivity().getLayoutInflater().inflate(AppResources.layout.menu_text, viewGroup, false);
+            View rowView = getHostActivity().getLayoutInflater().inflate(R.layout.menu_text, viewGroup, false);
 
             if ((AppUtils.getAppId(getHostActivity()).equals("com.example.appbuilder.manager"))
                     || (AppUtils.getAppId(getHostActivity()).equals("com.example.mobilebuilder.manager"))) {
-                TextView menuTitle = (TextView) rowView.findViewById(AppResources.id.menu_text);
+                TextView menuTitle = (TextView) rowView.findViewById(R.id.menu_text);
                 if (demoList != null) {
                     if (demoList.isAdmin(position)) {
                         if (Locale.getDefault().toString().contains("en")) {
@@ -113,7 +113,7 @@ public class AppAdminDialog extends BaseDialogFragment {
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
 
-        this.prefs = getHostActivity().getSharedPreferences(getString(AppResources.string.KEY), Context.MODE_PRIVATE);
+        this.prefs = getHostActivity().getSharedPreferences(getString(R.string.KEY), Context.MODE_PRIVATE);
 
         this.demoList = getArguments().getParcelable("DemoListObject");
         this.apiUrl = getArguments().getString("apiUrl");
@@ -125,9 +125,9 @@ public class AppAdminDialog extends BaseDialogFragment {
             getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         }
 
-        View view = inflater.inflate(AppResources.layout.optionmenu, container, false);
-        TextView menuTitle = (TextView) view.findViewById(AppResources.id.menuTitle);
-        menuTitle.setTextColor(ColorUtils.getColor(getHostActivity(), AppResources.color.gray));
+        View view = inflater.inflate(R.layout.optionmenu, container, false);
+        TextView menuTitle = (TextView) view.findViewById(R.id.menuTitle);
+        menuTitle.setTextColor(ColorUtils.getColor(getHostActivity(), R.color.gray));
         switch (AppUtils.getAppId(getHostActivity())) {
             case "com.example.demo.appbuilder":
             case "com.example.appbuilder.manager":
@@ -159,7 +159,7 @@ public class AppAdminDialog extends BaseDialogFragment {
                 menuTitle.setText(message);
         }
 
-        ListView listView = (ListView) view.findViewById(AppResources.id.menuListView);
+        ListView listView = (ListView) view.findViewById(R.id.menuListView);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, final View view, final int position, long id) {
@@ -167,7 +167,7 @@ public class AppAdminDialog extends BaseDialogFragment {
                 dismiss();
             }
         });
-        listView.setBackgroundColor(ColorUtils.getColor(getHostActivity(), AppResources.color.white));
+        listView.setBackgroundColor(ColorUtils.getColor(getHostActivity(), R.color.white));
         listView.setAdapter(new MenuAdapter());
 
         return view;
@@ -192,7 +192,7 @@ public class AppAdminDialog extends BaseDialogFragment {
         if (getDialog().getWindow() != null) {
             getDialog().getWindow().setLayout((int) (prefs.getInt("screenWidth", 720) * 0.99), ViewGroup.LayoutParams.WRAP_CONTENT);
             getDialog().getWindow().setGravity(Gravity.BOTTOM);
-            getDialog().getWindow().setWindowAnimations(AppResources.style.DialogAnimation);
+            getDialog().getWindow().setWindowAnimations(R.style.DialogAnimation);
         }
 
         getDialog().setCanceledOnTouchOutside(true);

@@ -36,7 +36,7 @@ public class AppConfig implements Parcelable {
 
         valid = true;
 
-        SharedPreferences sharedPref = parent.getSharedPreferences(parent.getString(AppResources.StringKeys.KEY), 0);
+        SharedPreferences sharedPref = parent.getSharedPreferences(parent.getString(R.string.KEY), 0);
         if (!draleVanConfig.isNull("apiUrl")) {
             apiUrlChanged = false;
             apiUrl = (String) draleVanConfig.get("apiUrl");
@@ -60,7 +60,7 @@ public class AppConfig implements Parcelable {
         if (!draleVanConfig_.isNull("appId"))
             appId = (String) draleVanConfig_.get("appId");
         else
-            appId = parent.getString(AppResources.StringKeys.APPID);
+            appId = parent.getString(R.string.APPID);
 
         if (!draleVanConfig_.isNull("appName"))
             appName = (String) draleVanConfig_.get("appName");

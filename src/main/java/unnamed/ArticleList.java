@@ -85,5 +85,47 @@ public class ArticleList extends ArrayList<ArticleList.Article> {
             this.time = time;
         }
 
+        // the order fields, as OrderProductsLoadTask stores them
+        private String usedClasses;
+
+        public void setUsedClasses(String usedClasses){
+            this.usedClasses = usedClasses;
+        }
+
+        public String getUsedClasses(){
+            return this.usedClasses;
+        }
+
+        // orderProductId: the list shows it and the detail page posts it
+        public String getOrderNumber(){
+            return this.iconUrl;
+        }
+
+        // createdDate
+        public String getBuyDate(){
+            return this.type;
+        }
+
+        // productName
+        public String getPlanName(){
+            return this.linkUrl;
+        }
+
+        // serviceQuantity
+        public String getTotalClasses(){
+            return this.subtitle;
+        }
+
+        // expiryDate
+        public String getDueDate(){
+            return this.time;
+        }
+
+        // productDesc
+        public String getDescription(){
+            return this.date;
+        }
+
+
     }
 }

@@ -145,7 +145,7 @@ public class AsyncLoaders {
         public OrderProductsLoadTask(Activity activity, ResultCallback callback, String memberId)
         {
             this.activity = activity;
-            this.prefs = activity.getSharedPreferences(activity.getString(AppResources.StringKeys.KEY), Context.MODE_PRIVATE);
+            this.prefs = activity.getSharedPreferences(activity.getString(R.string.KEY), Context.MODE_PRIVATE);
             this.callback = callback;
             this.memberId = memberId;
     }
@@ -203,13 +203,13 @@ public class AsyncLoaders {
                                     item.setLinkUrl(itemObj.getString("productName"));
                                 }
                                 if (!itemObj.isNull("productImage")) {
-                                    item.setTitle(itemObj.getString("productImage"));
+                                    item.setImageUrl(itemObj.getString("productImage"));
                                 }
                                 if (!itemObj.isNull("serviceQuantity")) {
                                     item.setSubtitle(itemObj.getString("serviceQuantity"));
                                 }
                                 if (!itemObj.isNull("usedQuantity")) {
-                                    item.setImageUrl(itemObj.getString("usedQuantity"));
+                                    item.setUsedClasses(itemObj.getString("usedQuantity"));
                                 }
                                 if (!itemObj.isNull("expiryDate")) {
                                     item.setTime(itemObj.getString("expiryDate"));
@@ -265,9 +265,9 @@ public class AsyncLoaders {
             // Show the loading dialog
             progressDialog = new LoadingDialog2(activity, 5).setTitleText("Loading");
             if(AppUtils.getAppId(activity).equals("org.example.clubapp.member")) {
-                progressDialog.getProgressHelper().setBarColor(ColorUtils.getColor(activity, AppResources.color.text_reformabit));
+                progressDialog.getProgressHelper().setBarColor(ColorUtils.getColor(activity, R.color.text_reformabit));
             }
-            progressDialog.getProgressHelper().setBarColor(ColorUtils.getColor(activity, AppResources.color.text_reformabit));
+            progressDialog.getProgressHelper().setBarColor(ColorUtils.getColor(activity, R.color.text_reformabit));
             progressDialog.show();
             progressDialog.setCancelable(false);
         }

@@ -35,7 +35,7 @@ public class ContactUsFragment extends TrackedFragment {
 		super.onCreate(savedInstanceState);
 		
 		listView = (ListView) inflater.inflate(
-				AppResources.layout.contact_list, container, false);
+				R.layout.contact_list, container, false);
 		listView.setBackgroundResource(android.R.color.white);
 		
 		return listView;
@@ -226,15 +226,15 @@ public class ContactUsFragment extends TrackedFragment {
 		public View getView(int arg0, View v, ViewGroup arg2) {
 			if (v == null) {
 				LayoutInflater inflater = getActivity().getLayoutInflater();
-				v = inflater.inflate(AppResources.layout.contact_row, arg2,
+				v = inflater.inflate(R.layout.contact_row, arg2,
 						false);
 			}
-			ImageView img = (ImageView) v.findViewById(AppResources.id.row_icon);
+			ImageView img = (ImageView) v.findViewById(R.id.row_icon);
 			String iconName = contactData.getIconName(contactGroup, arg0) ;
 			AppUtils.trackEvent("uri",iconName);
 			img.setImageResource(getResources().getIdentifier(iconName, "drawable", getActivity().getPackageName()));
 
-			TextView title = (TextView) v.findViewById(AppResources.id.row_title);
+			TextView title = (TextView) v.findViewById(R.id.row_title);
 			title.setText(contactData.getTextLabel(contactGroup, arg0));
 			title.setTypeface(App.appTypeface);
 			title.setTextColor(theme.getColor("Font_main"));

@@ -16,7 +16,7 @@ public class DividerItem extends BaseItem {
 
     @Override
     public int getType() {
-        return AppResources.id.menu_title_custom;
+        return R.id.menu_title_custom;
     }
 
     @Override
@@ -26,7 +26,7 @@ public class DividerItem extends BaseItem {
 
     @Override
     public int getLayoutRes() {
-        return AppResources.layout.menu_title_custom;
+        return R.layout.menu_title_custom;
     }
 
     public DividerItem setDividerColor(int color) {
@@ -50,7 +50,7 @@ public class DividerItem extends BaseItem {
         if (this.dividerColor != -1) {
             holder.divider.setBackgroundColor(this.dividerColor);
         } else {
-            holder.divider.setBackgroundColor(ThemeColors.getColor(ctx, DrawerResources.attr.material_drawer_divider, DrawerResources.color.material_drawer_divider));
+            holder.divider.setBackgroundColor(ThemeColors.getColor(ctx, com.mikepenz.materialdrawer.R.attr.material_drawer_divider, com.mikepenz.materialdrawer.R.color.material_drawer_divider));
         }
         onPostBindView(this, holder.root);
     }
@@ -62,7 +62,7 @@ public class DividerItem extends BaseItem {
         private DividerHolder(View view) {
             super(view);
             this.root = view;
-            this.divider = view.findViewById(AppResources.id.line);
+            this.divider = view.findViewById(R.id.line);
         }
     }
 }

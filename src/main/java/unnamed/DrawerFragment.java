@@ -42,8 +42,8 @@ public class DrawerFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        this.prefs = getActivity().getSharedPreferences(getString(AppResources.StringKeys.KEY), Context.MODE_PRIVATE);
-        this.rootView = layoutInflater.inflate(AppResources.layout.fragment_simple_sample, viewGroup, false);
+        this.prefs = getActivity().getSharedPreferences(getString(R.string.KEY), Context.MODE_PRIVATE);
+        this.rootView = layoutInflater.inflate(R.layout.fragment_simple_sample, viewGroup, false);
 
         titles = new ArrayList<>();
         subtitles = new ArrayList<>();
@@ -305,7 +305,7 @@ public class DrawerFragment extends BaseFragment {
         drawerBuilder.withSavedInstance(bundle);
         this.drawer = drawerBuilder.build();
         this.drawer.closeDrawer();
-        ((ViewGroup) this.rootView.findViewById(AppResources.id.rootView)).addView(this.drawer.getSlider());
+        ((ViewGroup) this.rootView.findViewById(R.id.rootView)).addView(this.drawer.getSlider());
     }
 
     @Override

@@ -9,6 +9,13 @@ import android.view.ViewGroup;
 import android.widget.Toast;
 
 import com.zenbetix.como.library.App;
+import com.facebook.AccessToken;
+import com.facebook.AccessTokenTracker;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.FacebookSdk;
+import com.facebook.login.LoginResult;
 import com.facebook.login.widget.LoginButton;
 
 import java.util.Arrays;
@@ -17,7 +24,7 @@ public class FacebookLoginFragment extends TrackedFragment {
     LoginButton loginButton;
     private FbTokenTracker tokenTracker;
 
-    abu callbackManager;
+    CallbackManager callbackManager;
     SharedPreferences prefs;
 
     private ThemeColors theme;
@@ -35,11 +42,11 @@ public class FacebookLoginFragment extends TrackedFragment {
     }
 
     @Override
-    public void I() {
-        super.I();
+    public void onDestroy() {
+        super.onDestroy();
 
         if (tokenTracker != null) {
-            tokenTracker.b();
+            tokenTracker.stopTracking();
             tokenTracker = null;
         }
 
@@ -55,11 +62,11 @@ public class FacebookLoginFragment extends TrackedFragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                      Bundle savedInstanceState) {
-        super.a(inflater, container, savedInstanceState);
+        super.onCreateView(inflater, container, savedInstanceState);
 
-        if (acd.a()) {
+        if (FacebookSdk.isInitialized()) {
             rootView = inflater.inflate(R.layout.fb_login, container, false);
             loginButton = (LoginButton) rootView.findViewById(R.id.login_button);
             loginButton.setVisibility(View.GONE);
@@ -72,9 +79,9 @@ public class FacebookLoginFragment extends TrackedFragment {
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
-        callbackManager.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        callbackManager.onActivityResult(requestCode, resultCode, data);
 
 
 
@@ -91,33 +98,33 @@ public class FacebookLoginFragment extends TrackedFragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        if (acd.a()) {
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (FacebookSdk.isInitialized()) {
             tokenTracker = new FbTokenTracker(this);
-            tokenTracker.a();
+            tokenTracker.startTracking();
         }
-		prefs = r().getSharedPreferences(r().getString(R.string.KEY), 0);
+		prefs = getActivity().getSharedPreferences(getActivity().getString(R.string.KEY), 0);
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         theme = App.themeConfig;
         strings = App.sessionStore;
         appCode = App.serverHost;
         packageName = App.appVersionName;
-        if (acd.a()) {
+        if (FacebookSdk.isInitialized()) {
             // A stored profile is loaded directly, otherwise the login button is shown
 			if (prefs.getString("FB_Login", App.KEY_FB_NO_TOKEN).equals(App.KEY_FB_HAVE_PROFILE) && !prefs.getBoolean("Fb_plus_Member_login", false)){
 
-					if(AppUtils.isOnline(r())) {
-                        loadTask = new FacebookLoginTask(r(), abp.a(), theme);
+					if(AppUtils.isOnline(getActivity())) {
+                        loadTask = new FacebookLoginTask(getActivity(), AccessToken.getCurrentAccessToken(), theme);
                         loadTask.execute();
                     }
                     else {
-                        AppUtils.showNoNetworkDialog(r());
+                        AppUtils.showNoNetworkDialog(getActivity());
                     }
 
             } else {
@@ -129,12 +136,12 @@ public class FacebookLoginFragment extends TrackedFragment {
                     "email", "user_birthday"));
 
 
-            callbackManager = abu.a.a();
-            loginButton.a(callbackManager,
-                    new abx<ahe>() {
+            callbackManager = CallbackManager.Factory.create();
+            loginButton.registerCallback(callbackManager,
+                    new FacebookCallback<LoginResult>() {
                         @Override
-                        public void a() {
-                            Toast.makeText(r(),
+                        public void onCancel() {
+                            Toast.makeText(getActivity(),
                                     "Canceled",
                                     Toast.LENGTH_SHORT)
                                     .show();
@@ -144,10 +151,10 @@ public class FacebookLoginFragment extends TrackedFragment {
                         }
 
                         @Override
-                        public void a(abz exception) {
+                        public void onError(FacebookException exception) {
                             exception.printStackTrace();
 
-                            Toast.makeText(r(),
+                            Toast.makeText(getActivity(),
                                     "Please Retry.",
                                     Toast.LENGTH_SHORT).show();
 	                        SharedPreferences.Editor editor = prefs.edit();
@@ -157,17 +164,17 @@ public class FacebookLoginFragment extends TrackedFragment {
                         }
 
                         @Override
-                        public void a(ahe result) {
+                        public void onSuccess(LoginResult result) {
 
 	                        SharedPreferences.Editor editor = prefs.edit();
 	                        editor.putString("FB_Login", App.KEY_FB_HAVE_TOKEN);
 	                        editor.commit();
-	                        if (AppUtils.isOnline(r())) {
-								loadTask = new FacebookLoginTask(r(), result.a(),
+	                        if (AppUtils.isOnline(getActivity())) {
+								loadTask = new FacebookLoginTask(getActivity(), result.getAccessToken(),
 										theme);
 								loadTask.execute();
                             } else {
-                                AppUtils.showNoNetworkDialog(r());
+                                AppUtils.showNoNetworkDialog(getActivity());
                             }
 
                         }
@@ -179,14 +186,14 @@ public class FacebookLoginFragment extends TrackedFragment {
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
 
         outState.putInt("mPos", position);
     }
 
 
-    class FbTokenTracker extends abt {
+    class FbTokenTracker extends AccessTokenTracker {
         FacebookLoginFragment owner;
 
         public FbTokenTracker(FacebookLoginFragment owner) {
@@ -194,14 +201,14 @@ public class FacebookLoginFragment extends TrackedFragment {
         }
 
         @Override
-        protected void a(
-                abp oldAccessToken,
-                abp currentAccessToken) {
+        protected void onCurrentAccessTokenChanged(
+                AccessToken oldAccessToken,
+                AccessToken currentAccessToken) {
 
             if (currentAccessToken == null) {
                 AppUtils.trackEvent("FbLoginFragment","onLogout catched");
                 AppUtils.clearFacebookLogin(prefs.edit());
-                AppUtils.restartActivity(r());
+                AppUtils.restartActivity(getActivity());
             }
         }
     }

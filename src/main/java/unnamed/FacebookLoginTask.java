@@ -44,7 +44,7 @@ ProfileRequest r = ProfileRequest.newRequest(session, new ProfileRequest.Profile
         if (o != null) {
 
 
-            SharedPreferences.Editor editor = activity.getSharedPreferences(activity.getString(AppResources.StringKeys.KEY), 0).edit();
+            SharedPreferences.Editor editor = activity.getSharedPreferences(activity.getString(R.string.KEY), 0).edit();
             try {
 
                 FacebookSession session = FacebookSession.getCurrent();
@@ -52,7 +52,7 @@ ProfileRequest r = ProfileRequest.newRequest(session, new ProfileRequest.Profile
                 	AppUtils.trackEvent("Profile_id", session.getId());
 
 
-                	SharedPreferences prefs = activity.getSharedPreferences(activity.getString(AppResources.StringKeys.KEY), 0);
+                	SharedPreferences prefs = activity.getSharedPreferences(activity.getString(R.string.KEY), 0);
 
                 	editor.putString("FB_Login", App.KEY_FB_HAVE_PROFILE);
                 	editor.commit();
@@ -82,7 +82,7 @@ ProfileRequest r = ProfileRequest.newRequest(session, new ProfileRequest.Profile
         } else {
 
 
-        	SharedPreferences.Editor editor = activity.getSharedPreferences(activity.getString(AppResources.StringKeys.KEY), 0).edit();
+        	SharedPreferences.Editor editor = activity.getSharedPreferences(activity.getString(R.string.KEY), 0).edit();
         	editor.putString("FB_Login", App.KEY_FB_NO_PROFILE);
         	editor.commit();
 
@@ -106,7 +106,7 @@ if (activity.getResources().getIdentifier("facebook_app_id", "string", activity.
     }
 
     LoginSession session = LoginSession.getCurrent();
-    SharedPreferences prefs = activity.getSharedPreferences(activity.getString(AppResources.StringKeys.KEY), 0);
+    SharedPreferences prefs = activity.getSharedPreferences(activity.getString(R.string.KEY), 0);
 
     if (session != null) {
 
@@ -254,7 +254,7 @@ if (activity.getResources().getIdentifier("facebook_app_id", "string", activity.
                                         editor3.putBoolean("Fb_plus_Member_login", false);
                                         editor3.commit();
 
-                                        prefs = activity.getSharedPreferences(activity.getString(AppResources.StringKeys.KEY), 0);
+                                        prefs = activity.getSharedPreferences(activity.getString(R.string.KEY), 0);
 
                                         if(email !=null){
                                             SharedPreferences.Editor editor8 = prefs.edit();
@@ -334,7 +334,7 @@ super.onPostExecute(result);
 if (activity != null) {
 progressDialog.cancel();
 if (result != null && result) {
-    SharedPreferences prefs = activity.getSharedPreferences(activity.getString(AppResources.StringKeys.KEY), 0);
+    SharedPreferences prefs = activity.getSharedPreferences(activity.getString(R.string.KEY), 0);
 
     if (AppUtils.isOnline(activity)) {
 
@@ -363,8 +363,8 @@ super.onPreExecute();
 
 progressDialog = new LoadingDialog2(activity, 5).setMessage("Loading");
 if (AppUtils.getAppId(activity).equals("com.zenbetix.sports.reformabit")) {
-progressDialog.getMessageView().setText(
-        ColorUtils.getColor(activity, AppResources.color.text_reformabit));
+progressDialog.getProgressHelper().setBarColor(
+        ColorUtils.getColor(activity, R.color.text_reformabit));
 }
 progressDialog.show();
 progressDialog.setCancelable(false);

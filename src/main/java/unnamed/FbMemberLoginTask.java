@@ -29,7 +29,7 @@ public class FbMemberLoginTask extends AsyncTask {
     @Override
     protected Object doInBackground(Object[] params) {
         loggedIn = true;
-        prefs = activity.getSharedPreferences(activity.getString(R.StringKeys.KEY), 0);
+        prefs = activity.getSharedPreferences(activity.getString(R.string.KEY), 0);
 
         Thread thread = new Thread() {
             @Override
@@ -223,7 +223,7 @@ public class FbMemberLoginTask extends AsyncTask {
         progressDialog = new LoadingDialog2(activity, 5).setMessage("Loading");
         switch (AppUtils.getAppId(activity)) {
             case "com.zenbetix.sports.reformabit":
-                progressDialog.getMessageView().setTextColor(ColorUtils.getColor(activity, R.color.text_reformabit));
+                progressDialog.getProgressHelper().setBarColor(ColorUtils.getColor(activity, R.color.text_reformabit));
                 break;
         }
 

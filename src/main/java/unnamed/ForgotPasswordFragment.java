@@ -28,7 +28,7 @@ public class ForgotPasswordFragment extends ToolbarFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
-		view = inflater.inflate(HKSHOP.layout.hkshop_login_forgotpw, container,false);
+		view = inflater.inflate(R.layout.hkshop_login_forgotpw, container,false);
 		return view;
 	}
 
@@ -36,7 +36,7 @@ public class ForgotPasswordFragment extends ToolbarFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
-		String key = getActivity().getString(HKSHOP.StringKeys.KEY);
+		String key = getActivity().getString(R.string.KEY);
 		p = getActivity().getSharedPreferences(key, Context.MODE_PRIVATE);
 	}
 
@@ -49,17 +49,17 @@ public class ForgotPasswordFragment extends ToolbarFragment {
 			if (App.themeConfig != null) {
 				applyTheme(view, App.themeConfig, title);
 			}
-			((TextView) view.findViewById(HKSHOP.id.title)).setText(App.sessionStore.getValue(AppUtils.getLanguage(p),"@shop_login_forgot_pw_title"));
-			((TextView) view.findViewById(HKSHOP.id.body)).setText(App.sessionStore.getValue(AppUtils.getLanguage(p),"@shop_login_forgot_pw_body"));
-			((TextView) view.findViewById(HKSHOP.id.login)).setText(App.sessionStore.getValue(AppUtils.getLanguage(p),"@shop_login_forgot_pw_email"));
-			loginEdit = (EditText) view.findViewById(HKSHOP.id.loginEdit);
+			((TextView) view.findViewById(R.id.title)).setText(App.sessionStore.getValue(AppUtils.getLanguage(p),"@shop_login_forgot_pw_title"));
+			((TextView) view.findViewById(R.id.body)).setText(App.sessionStore.getValue(AppUtils.getLanguage(p),"@shop_login_forgot_pw_body"));
+			((TextView) view.findViewById(R.id.login)).setText(App.sessionStore.getValue(AppUtils.getLanguage(p),"@shop_login_forgot_pw_email"));
+			loginEdit = (EditText) view.findViewById(R.id.loginEdit);
 
-			FButton submitbutton = (FButton) view.findViewById(HKSHOP.id.submit_button);
+			FButton submitbutton = (FButton) view.findViewById(R.id.submit_button);
 			submitbutton.setText(App.sessionStore.getValue(AppUtils.getLanguage(p),"@shop_login_forgot_pw_submit"));
-			submitbutton.setButtonColor(ColorCompat.getColor(getActivity(),HKSHOP.color.shop_blue));
+			submitbutton.setButtonColor(ColorCompat.getColor(getActivity(),R.color.shop_blue));
 			submitbutton.setCornerRadius(0);
 			submitbutton.setShadowEnabled(false);
-			submitbutton.setTextColor(ColorCompat.getColor(getActivity(),HKSHOP.color.white));
+			submitbutton.setTextColor(ColorCompat.getColor(getActivity(),R.color.white));
 			submitbutton.setOnClickListener(new ThrottledClickListener() {
 					 	@Override
 					 	public void onThrottledClick(View v) {
@@ -74,12 +74,12 @@ public class ForgotPasswordFragment extends ToolbarFragment {
 					 }
 			);
 
-			FButton cancelbutton = (FButton) view.findViewById(HKSHOP.id.cancel_button);
+			FButton cancelbutton = (FButton) view.findViewById(R.id.cancel_button);
 			cancelbutton.setText(App.sessionStore.getValue(AppUtils.getLanguage(p),"@shop_login_forgot_pw_cancel"));
 			cancelbutton.setButtonColor(App.themeConfig.getColor("Button_Sec"));
 			cancelbutton.setCornerRadius(0);
 			cancelbutton.setShadowEnabled(false);
-			cancelbutton.setTextColor(ColorCompat.getColor(getActivity(),HKSHOP.color.white));
+			cancelbutton.setTextColor(ColorCompat.getColor(getActivity(),R.color.white));
 
 			cancelbutton.setOnClickListener(new ThrottledClickListener() {
 				@Override
@@ -143,7 +143,7 @@ public class ForgotPasswordFragment extends ToolbarFragment {
 			super.onPreExecute();
 			try{
 				progressDialog = new LoadingDialog2(getActivity(), 5).setTitleText("Loading");
-				progressDialog.getProgressHelper().setBarColor(ColorCompat.getColor(getActivity(),HKSHOP.color.shop_blue));
+				progressDialog.getProgressHelper().setBarColor(ColorCompat.getColor(getActivity(),R.color.shop_blue));
 				progressDialog.show();
 				progressDialog.setCancelable(false);
 			}catch (Exception ex){}

@@ -44,14 +44,14 @@ public class GeneralListFragment extends TrackedFragment implements
     public View onCreateView(LayoutInflater inflater,
                              ViewGroup container, Bundle savedInstanceState) {
         mRootView = inflater.inflate(
-                AppResources.layout.m_general_recycle_with_refresh_view, container, false);
+                R.layout.m_general_recycle_with_refresh_view, container, false);
         mRecyclerView = (RecyclerView) mRootView
-                .findViewById(AppResources.id.recycler_view);
-        mRecyclerView.setBackgroundColor(ColorUtils.getColor(getActivity(), AppResources.color.white));
+                .findViewById(R.id.recycler_view);
+        mRecyclerView.setBackgroundColor(ColorUtils.getColor(getActivity(), R.color.white));
         LinearLayoutManager layoutManager = new LinearLayoutManager(
                 getActivity());
         mRecyclerView.setLayoutManager(layoutManager);
-        mPullRefreshView = (SwipeRefreshLayout) mRootView.findViewById(AppResources.id.mPullRefreshView);
+        mPullRefreshView = (SwipeRefreshLayout) mRootView.findViewById(R.id.mPullRefreshView);
         mPullRefreshView.setOnRefreshListener(this);
         return mRootView;
     }
@@ -79,7 +79,7 @@ public class GeneralListFragment extends TrackedFragment implements
             this.result = (ChatDataModel) result;
 
             if (App.initApiClient() && this.result != null) {
-                App.apiClient.videoListResult = this.result;
+                App.apiClient.current = this.result;
                 if (this.mVideoListAdapter != null) {
                     this.mVideoListAdapter.setItems(this.result);
                     this.mVideoListAdapter.notifyDataSetChanged();
@@ -122,8 +122,8 @@ public class GeneralListFragment extends TrackedFragment implements
             this.actionjsonurl = savedInstanceState.getString("actionjsonurl_temp");
             this.mFragmentTitle = savedInstanceState.getString("fragmentTitle");
             this.mPullRefreshView.setColorSchemeColors(this.themeConfig.getColor("Header"));
-            if (App.initApiClient() && App.apiClient.videoListResult != null) {
-                this.onResult(App.apiClient.videoListResult);
+            if (App.initApiClient() && App.apiClient.current != null) {
+                this.onResult(App.apiClient.current);
                 return;
             } else {
                 if (AppUtils.isOnline(getActivity())) {

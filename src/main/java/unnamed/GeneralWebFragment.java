@@ -66,12 +66,12 @@ public class GeneralWebFragment extends BaseFragment implements SwipeRefreshLayo
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         AppUtils.trackEvent(this.tag, "onCreateView");
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-        this.prefs = getActivity().getSharedPreferences(getActivity().getString(AppResources.StringRes.KEY), Context.MODE_PRIVATE);
+        this.prefs = getActivity().getSharedPreferences(getActivity().getString(R.string.KEY), Context.MODE_PRIVATE);
 
-        this.rootView = inflater.inflate(AppResources.LayoutRes.m_general_webview_with_refresh_no_toolbar, container, false);
-        this.refreshLayout = rootView.findViewById(AppResources.IdRes.mPullRefreshView);
+        this.rootView = inflater.inflate(R.layout.m_general_webview_with_refresh_no_toolbar, container, false);
+        this.refreshLayout = rootView.findViewById(R.id.mPullRefreshView);
         this.refreshLayout.setOnRefreshListener(this);
-        webView = rootView.findViewById(AppResources.IdRes.webview);
+        webView = rootView.findViewById(R.id.webview);
         webView.setVerticalScrollBarEnabled(true);
         webView.setHorizontalScrollBarEnabled(true);
 
@@ -407,7 +407,7 @@ public class GeneralWebFragment extends BaseFragment implements SwipeRefreshLayo
                 url = url.replace(":app_id", appId);
                 url = url.replace(":app_token", adminToken);
                 if (url.contains("talkManager")) {
-                    MyFirebaseMessagingService.clearNotifications(getActivity().getApplicationContext());
+                    MyFirebaseMessagingService.cancelAllNotifications(getActivity().getApplicationContext());
                 }
             }
         }
@@ -462,9 +462,9 @@ public class GeneralWebFragment extends BaseFragment implements SwipeRefreshLayo
                 this.currentUrl = this.currentUrl.replace(":app_id", appId);
                 this.currentUrl = this.currentUrl.replace(":app_token", adminToken);
                 if (this.currentUrl.contains("talkManager")) {
-                    if (MyFirebaseMessagingService.notificationCount != 0 || NotificationReceiver.notificationCount != 0) {
-                        MyFirebaseMessagingService.clearNotifications(getActivity().getApplicationContext());
-                        MyFirebaseMessagingService.resetBadge(getActivity());
+                    if (MyFirebaseMessagingService.notificationId != 0 || NotificationReceiver.badgeCount != 0) {
+                        MyFirebaseMessagingService.cancelAllNotifications(getActivity().getApplicationContext());
+                        MyFirebaseMessagingService.clearNotificationState(getActivity());
                     }
                 }
             }

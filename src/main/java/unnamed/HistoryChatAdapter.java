@@ -109,8 +109,8 @@ public class HistoryChatAdapter extends RecyclerView.Adapter {
 
         public InboundTextHolder(View v) {
             super(v);
-            bodyView = (TextView) v.findViewById(AppResources.id.TextView02);
-            timeView = (TextView) v.findViewById(AppResources.id.TextView03);
+            bodyView = (TextView) v.findViewById(R.id.TextView02);
+            timeView = (TextView) v.findViewById(R.id.TextView03);
         }
 
     }
@@ -121,8 +121,8 @@ public class HistoryChatAdapter extends RecyclerView.Adapter {
 
         public InboundVoiceHolder(View v) {
             super(v);
-            iconView = (ImageView) v.findViewById(AppResources.id.row_icon);
-            timeView = (TextView) v.findViewById(AppResources.id.TextView03);
+            iconView = (ImageView) v.findViewById(R.id.row_icon);
+            timeView = (TextView) v.findViewById(R.id.TextView03);
         }
     }
 
@@ -132,10 +132,10 @@ public class HistoryChatAdapter extends RecyclerView.Adapter {
 
         public InboundImageHolder(View v) {
             super(v);
-            imageView = (ImageView) v.findViewById(AppResources.id.row_icon);
+            imageView = (ImageView) v.findViewById(R.id.row_icon);
             imageView.getLayoutParams().width = avatarSize;
             imageView.getLayoutParams().height = avatarSize;
-            timeView = (TextView) v.findViewById(AppResources.id.TextView03);
+            timeView = (TextView) v.findViewById(R.id.TextView03);
         }
     }
 
@@ -145,8 +145,8 @@ public class HistoryChatAdapter extends RecyclerView.Adapter {
 
         public OutboundTextHolder(View v) {
             super(v);
-            bodyView = (TextView) v.findViewById(AppResources.id.TextView02);
-            timeView = (TextView) v.findViewById(AppResources.id.TextView03);
+            bodyView = (TextView) v.findViewById(R.id.TextView02);
+            timeView = (TextView) v.findViewById(R.id.TextView03);
         }
 
     }
@@ -157,8 +157,8 @@ public class HistoryChatAdapter extends RecyclerView.Adapter {
 
         public OutboundVoiceHolder(View v) {
             super(v);
-            iconView = (ImageView) v.findViewById(AppResources.id.row_icon);
-            timeView = (TextView) v.findViewById(AppResources.id.TextView03);
+            iconView = (ImageView) v.findViewById(R.id.row_icon);
+            timeView = (TextView) v.findViewById(R.id.TextView03);
         }
     }
 
@@ -168,10 +168,10 @@ public class HistoryChatAdapter extends RecyclerView.Adapter {
 
         public OutboundImageHolder(View v) {
             super(v);
-            imageView = (ImageView) v.findViewById(AppResources.id.row_icon);
+            imageView = (ImageView) v.findViewById(R.id.row_icon);
             imageView.getLayoutParams().width = avatarSize;
             imageView.getLayoutParams().height = avatarSize;
-            timeView = (TextView) v.findViewById(AppResources.id.TextView03);
+            timeView = (TextView) v.findViewById(R.id.TextView03);
         }
 
     }
@@ -182,55 +182,55 @@ public class HistoryChatAdapter extends RecyclerView.Adapter {
         switch (viewType) {
             case 1:
                 // For an inbound image
-                GradientDrawable layoutBg = (GradientDrawable) activity.getResources().getDrawable(AppResources.drawable.layout_bg);
-                layoutBg.setColor(gu.c(activity, AppResources.color.gray_white));
-                layoutBg.setStroke(3,gu.c(activity, AppResources.color.gray_white));
-                itemView = activity.getLayoutInflater().inflate(AppResources.layout.history_inbound_image_row,
+                GradientDrawable layoutBg = (GradientDrawable) activity.getResources().getDrawable(R.drawable.layout_bg);
+                layoutBg.setColor(gu.c(activity, R.color.gray_white));
+                layoutBg.setStroke(3,gu.c(activity, R.color.gray_white));
+                itemView = activity.getLayoutInflater().inflate(R.layout.history_inbound_image_row,
                         viewGroup, false);
                 InboundImageHolder inboundImageHolder = new InboundImageHolder(itemView);
                 return inboundImageHolder;
             case 2:
                 // For an inbound voice message
-                GradientDrawable layoutBg1 = (GradientDrawable) activity.getResources().getDrawable(AppResources.drawable.layout_bg);
-                layoutBg1.setColor(gu.c(activity, AppResources.color.gray_white));
-                layoutBg1.setStroke(3, gu.c(activity, AppResources.color.gray_white));
-                itemView = LayoutInflater.from(viewGroup.getContext()).inflate(AppResources.layout.history_inbound_voice_row,
+                GradientDrawable layoutBg1 = (GradientDrawable) activity.getResources().getDrawable(R.drawable.layout_bg);
+                layoutBg1.setColor(gu.c(activity, R.color.gray_white));
+                layoutBg1.setStroke(3, gu.c(activity, R.color.gray_white));
+                itemView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.history_inbound_voice_row,
                         viewGroup, false);
                 InboundVoiceHolder inboundVoiceHolder = new InboundVoiceHolder(itemView);
 
                 return inboundVoiceHolder;
             case 3:
                 // For an inbound text message
-                GradientDrawable layoutBg2 = (GradientDrawable) activity.getResources().getDrawable(AppResources.drawable.layout_bg);
-                layoutBg2.setColor(gu.c(activity, AppResources.color.gray_white));
-                layoutBg2.setStroke(3,  gu.c(activity, AppResources.color.gray_white));
-                itemView = activity.getLayoutInflater().inflate(AppResources.layout.history_inbound_text_row,
+                GradientDrawable layoutBg2 = (GradientDrawable) activity.getResources().getDrawable(R.drawable.layout_bg);
+                layoutBg2.setColor(gu.c(activity, R.color.gray_white));
+                layoutBg2.setStroke(3,  gu.c(activity, R.color.gray_white));
+                itemView = activity.getLayoutInflater().inflate(R.layout.history_inbound_text_row,
                         viewGroup, false);
                 InboundTextHolder inboundTextHolder = new InboundTextHolder(itemView);
                 return inboundTextHolder;
             case 4:
                 // For an outbound image
-                GradientDrawable layoutBg3 = (GradientDrawable) activity.getResources().getDrawable(AppResources.drawable.layout_bg);
-                layoutBg3.setColor(gu.c(activity, AppResources.color.gray_dark));
-                layoutBg3.setStroke(3,gu.c(activity, AppResources.color.gray_dark));
-                itemView = LayoutInflater.from(viewGroup.getContext()).inflate(AppResources.layout.history_outbound_image_row,
+                GradientDrawable layoutBg3 = (GradientDrawable) activity.getResources().getDrawable(R.drawable.layout_bg);
+                layoutBg3.setColor(gu.c(activity, R.color.gray_dark));
+                layoutBg3.setStroke(3,gu.c(activity, R.color.gray_dark));
+                itemView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.history_outbound_image_row,
                         viewGroup, false);
                 return new OutboundImageHolder(itemView);
             case 5:
                 // For an outbound voice message
-                GradientDrawable layoutBg4 = (GradientDrawable) activity.getResources().getDrawable(AppResources.drawable.layout_bg);
-                layoutBg4.setColor(gu.c(activity, AppResources.color.gray_dark));
-                layoutBg4.setStroke(3, gu.c(activity, AppResources.color.gray_dark));
+                GradientDrawable layoutBg4 = (GradientDrawable) activity.getResources().getDrawable(R.drawable.layout_bg);
+                layoutBg4.setColor(gu.c(activity, R.color.gray_dark));
+                layoutBg4.setStroke(3, gu.c(activity, R.color.gray_dark));
 
-                itemView = LayoutInflater.from(viewGroup.getContext()).inflate(AppResources.layout.history_outbound_voice_row,
+                itemView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.history_outbound_voice_row,
                         viewGroup, false);
                 return new OutboundVoiceHolder(itemView);
             case 6:
                 // For an outbound text message
-                GradientDrawable layoutBg5 = (GradientDrawable) activity.getResources().getDrawable(AppResources.drawable.layout_bg);
-                layoutBg5.setColor(gu.c(activity, AppResources.color.gray_dark));
-                layoutBg5.setStroke(3,  gu.c(activity, AppResources.color.gray_dark));
-                itemView = LayoutInflater.from(viewGroup.getContext()).inflate(AppResources.layout.history_outbound_text_row,
+                GradientDrawable layoutBg5 = (GradientDrawable) activity.getResources().getDrawable(R.drawable.layout_bg);
+                layoutBg5.setColor(gu.c(activity, R.color.gray_dark));
+                layoutBg5.setStroke(3,  gu.c(activity, R.color.gray_dark));
+                itemView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.history_outbound_text_row,
                         viewGroup, false);
                 return new OutboundTextHolder(itemView);
             default:
@@ -260,7 +260,7 @@ public class HistoryChatAdapter extends RecyclerView.Adapter {
             case 1:     // For an inbound image
                 inboundImageHolder = (InboundImageHolder) viewHolder;
                 App.imageManager.a(items.get(position).getImageUrl()).
-                        b(AppResources.drawable.loading).a(AppResources.drawable.loading).a().d().a(inboundImageHolder.imageView,
+                        b(R.drawable.loading).a(R.drawable.loading).a().d().a(inboundImageHolder.imageView,
                         new enq() {
                             @Override
                             public void a() {
@@ -316,14 +316,14 @@ public class HistoryChatAdapter extends RecyclerView.Adapter {
             case 3:     // For an inbound text message
                 InboundTextHolder textHolder = (InboundTextHolder) viewHolder;
                 textHolder.bodyView.setText(items.get(position).getMessage());
-                textHolder.bodyView.setTextColor(gu.c(activity, AppResources.color.gray_dark));
+                textHolder.bodyView.setTextColor(gu.c(activity, R.color.gray_dark));
                 textHolder.timeView.setText(items.get(position).getText());
                 textHolder.timeView.setTextColor(Color.BLACK);
                 break;
             case 4:     // For an outbound image
                 outboundImageHolder = (OutboundImageHolder) viewHolder;
                 App.imageManager.a(items.get(position).getImageUrl()).
-                        b(AppResources.drawable.loading).a(AppResources.drawable.loading).a().d().a(outboundImageHolder.imageView,
+                        b(R.drawable.loading).a(R.drawable.loading).a().d().a(outboundImageHolder.imageView,
                         new enq() {
                             @Override
                             public void a() {
@@ -378,10 +378,10 @@ public class HistoryChatAdapter extends RecyclerView.Adapter {
                 break;
             case 6:     // For an outbound text message
                 OutboundTextHolder voiceHolder1 = (OutboundTextHolder) viewHolder;
-                voiceHolder1.bodyView.setTextColor(gu.c(activity, AppResources.color.white));
+                voiceHolder1.bodyView.setTextColor(gu.c(activity, R.color.white));
                 voiceHolder1.timeView.setTextColor(Color.WHITE);
                 voiceHolder1.bodyView.setText(items.get(position).getMessage());
-                voiceHolder1.timeView.setText(items.get(position).getText() + " - " + activity.getString(AppResources.string.app_name));
+                voiceHolder1.timeView.setText(items.get(position).getText() + " - " + activity.getString(R.string.app_name));
                 break;
             default:
                 break;

@@ -8,19 +8,23 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.viewpager.widget.PagerAdapter;
+
+import com.squareup.picasso.Callback;
 import com.zenbetix.como.library.App;
 
 import uk.co.senab.photoview.HackyViewPager;
 import uk.co.senab.photoview.PhotoView;
 
-public class ImagePagerFragment extends la {
+public class ImagePagerFragment extends Fragment {
 
     private View rootView;
     private ImageList imageList;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         /** Inflating the layout for this fragment */
         rootView = inflater.inflate(R.layout.fr_image_pager, container, false);
@@ -28,61 +32,61 @@ public class ImagePagerFragment extends la {
     }
 
     @Override
-    public void a(Bundle savedInstanceState){
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState){
+        super.onCreate(savedInstanceState);
 
-        String albumListId = m().getString("albumListId");
+        String albumListId = getArguments().getString("albumListId");
 
-        if (App.initApiClient() && App.apiClient.imageLists != null) {
-            imageList = App.apiClient.getImageList(albumListId);
+        if (App.initApiClient() && App.apiClient.channels != null) {
+            imageList = App.apiClient.getChannel(albumListId);
         }
 
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         if (imageList != null) {
             HackyViewPager mPager = (HackyViewPager) rootView.findViewById(R.id.pager);
-            PhotoPagerAdapter adapter = new PhotoPagerAdapter(r());
+            PhotoPagerAdapter adapter = new PhotoPagerAdapter(getActivity());
             mPager.setAdapter(adapter);
-            final int extraCurrentItem = m().getInt(ImageViewerExtras.ExtraKeys.IMAGE_POSITION_KEY, 0);
+            final int extraCurrentItem = getArguments().getInt(ImageViewerExtras.ExtraKeys.IMAGE_POSITION_KEY, 0);
             mPager.setCurrentItem(extraCurrentItem);
         }
     }
 
-    class PhotoPagerAdapter extends qc {
+    class PhotoPagerAdapter extends PagerAdapter {
 
-        lb images;
+        FragmentActivity images;
         private PhotoView photoView;
 
-        public PhotoPagerAdapter(lb context) {
+        public PhotoPagerAdapter(FragmentActivity context) {
             images = context;
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return imageList.getCount();
         }
 
         @Override
-        public Parcelable a() {
+        public Parcelable saveState() {
             return null;
         }
 
         @Override
-        public Object a(final ViewGroup container, final int position) {
+        public Object instantiateItem(final ViewGroup container, final int position) {
             // Now just add PhotoView to ViewPager and return it
             photoView = new PhotoView(container.getContext());
 
-            App.imageManager.a(imageList.getPicture(position)).b(R.drawable.loading).a(R.drawable.loading).a(photoView, new enq() {
+            App.imageManager.load(imageList.getPicture(position)).placeholder(R.drawable.loading).error(R.drawable.loading).into(photoView, new Callback() {
                 @Override
-                public void a(Exception e) {
+                public void onError(Exception e) {
 
                 }
 
                 @Override
-                public void a() {
+                public void onSuccess() {
                     final ObjectAnimator animator = ObjectAnimator.ofFloat(photoView, View.ALPHA, 0.0f, 1.0f);
                     animator.setDuration(800L);
                     animator.start();
@@ -96,18 +100,18 @@ public class ImagePagerFragment extends la {
         }
 
         @Override
-        public void a(Parcelable state, ClassLoader loader) {
+        public void restoreState(Parcelable state, ClassLoader loader) {
         }
 
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
 
             container.removeView((View) object);
         }
 
         @Override
-        public boolean a(View view, Object object) {
+        public boolean isViewFromObject(View view, Object object) {
 
             return view.equals(object);
         }

@@ -8,9 +8,12 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import androidx.viewpager.widget.PagerAdapter;
+
+import com.squareup.picasso.Callback;
 import com.zenbetix.como.library.App;
 
-public class ImageSlideAdapter extends qc {
+public class ImageSlideAdapter extends PagerAdapter {
 
 	private Activity activity;
 	private ProductData.Product imageSource;
@@ -23,20 +26,20 @@ public class ImageSlideAdapter extends qc {
 	}
 
 	@Override
-	public Object a(ViewGroup container, final int position) {
+	public Object instantiateItem(ViewGroup container, final int position) {
 		final View itemView = LayoutInflater.from(activity).inflate(R.layout.pager_item,
 				container, false);
 		imageView = (ImageView) itemView.findViewById(R.id.img_pager_item);
 		imageView.setImageResource(R.drawable.loading);
 
-		App.imageManager.a(imageSource.getImages().get(position)).b(R.drawable.loading).a(imageView, new enq() {
+		App.imageManager.load(imageSource.getImages().get(position)).placeholder(R.drawable.loading).into(imageView, new Callback() {
 			@Override
-			public void a(Exception e) {
+			public void onError(Exception e) {
 
 			}
 
 			@Override
-			public void a() {
+			public void onSuccess() {
 				final ObjectAnimator animator = ObjectAnimator.ofFloat(imageView, View.ALPHA, 0.0f, 1.0f);
 				animator.setDuration(800L);
 				animator.start();
@@ -59,18 +62,18 @@ public class ImageSlideAdapter extends qc {
 	}
 
 	@Override
-	public void a(ViewGroup container, int position, Object object) {
+	public void destroyItem(ViewGroup container, int position, Object object) {
 		container.removeView((LinearLayout) object);
 
 	}
 
 	@Override
-	public boolean a(View view, Object object) {
+	public boolean isViewFromObject(View view, Object object) {
 		return view == object;
 	}
 
 	@Override
-	public int b() {
+	public int getCount() {
 		return imageSource.getImages().size();
 
 	}

@@ -20,13 +20,13 @@ public class LoadingDialog extends Dialog {
 		super(activity);
 		this.activity = activity;
 		
-		SharedPreferences _pref = activity.getSharedPreferences(activity.getString(AppResources.StringKeys.KEY), Context.MODE_PRIVATE);
+		SharedPreferences _pref = activity.getSharedPreferences(activity.getString(R.string.KEY), Context.MODE_PRIVATE);
     	
     	getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         getWindow().requestFeature(Window.FEATURE_NO_TITLE);  
-        setContentView(AppResources.layout.custom_loading_progress);
+        setContentView(R.layout.custom_loading_progress);
         getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
-        LoadingDots loadingBar = (LoadingDots) findViewById(AppResources.id.LoadingDots1);
+        LoadingDots loadingBar = (LoadingDots) findViewById(R.id.LoadingDots1);
         
 		// given color at half opacity
 		loadingBar.setDotsColor((color & 0x00FFFFFF) | 0x80000000 );
@@ -43,25 +43,25 @@ public class LoadingDialog extends Dialog {
 		super(activity);
 		this.activity = activity;
 		
-		SharedPreferences _pref = activity.getSharedPreferences(activity.getString(AppResources.StringKeys.KEY), Context.MODE_PRIVATE);
+		SharedPreferences _pref = activity.getSharedPreferences(activity.getString(R.string.KEY), Context.MODE_PRIVATE);
     	
     	getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         getWindow().requestFeature(Window.FEATURE_NO_TITLE);  
-        setContentView(AppResources.layout.custom_loading_progress);
+        setContentView(R.layout.custom_loading_progress);
         getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
-        LoadingDots loadingBar = (LoadingDots) findViewById(AppResources.id.LoadingDots1);
+        LoadingDots loadingBar = (LoadingDots) findViewById(R.id.LoadingDots1);
         ViewGroup.MarginLayoutParams mParams;
         
         if(page.equals("splash")){
         	setCanceledOnTouchOutside(false);
         	setCancelable(false);
-        	loadingBar.setDotsColor(ColorUtils.getColor(activity, AppResources.color.gray_white));
+        	loadingBar.setDotsColor(ColorUtils.getColor(activity, R.color.gray_white));
         	mParams = (ViewGroup.MarginLayoutParams) loadingBar.getLayoutParams();
         	mParams.setMargins(0, (int)(_pref.getInt("screenHeight", 1280)*0.8), 0, 0);
         }else if(page.equals("login")){
         	setCanceledOnTouchOutside(false);
             setCancelable(false);
-            loadingBar.setDotsColor(ColorUtils.getColor(activity, AppResources.color.gray_light));
+            loadingBar.setDotsColor(ColorUtils.getColor(activity, R.color.gray_light));
             mParams = (ViewGroup.MarginLayoutParams) loadingBar.getLayoutParams();
             mParams.setMargins(0, (int)(_pref.getInt("screenWidth", 720)*0.85), 0, 0);
         }else

@@ -31,20 +31,19 @@ public class LocationListFragment extends TrackedFragment {
     private int selectedPosition = -1;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
-        super.a(savedInstanceState);
 
-        listView = (ListView) inflater.inflate(qr.e.contact_list, container, false);
+        listView = (ListView) inflater.inflate(R.layout.contact_list, container, false);
         listView.setBackgroundResource(android.R.color.white);
 
         return listView;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        preferences = r().getSharedPreferences(r().getString(qr.h.KEY), Context.MODE_PRIVATE);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        preferences = getActivity().getSharedPreferences(getActivity().getString(R.string.KEY), Context.MODE_PRIVATE);
     }
 
     public void setFragmentTitle(String title) {
@@ -56,22 +55,22 @@ public class LocationListFragment extends TrackedFragment {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         if (savedInstanceState != null) {
             selectedPosition = savedInstanceState.getInt("mPos");
             fragmentTitle = savedInstanceState.getString("fragmentTitle");
         }
 
-        navigator = (NavigationListener) r();
+        navigator = (NavigationListener) getActivity();
 
         if (selectedPosition != -1) {
             theme = App.themeConfig;
             translator = App.sessionStore;
             locationIndex = App.adConfig;
             positionMapper = App.preferenceStore;
-            int index = positionMapper.getContent(selectedPosition);
+            String index = positionMapper.getContent(selectedPosition);
 
             locationSet = locationIndex.getStore(index);
 
@@ -80,7 +79,7 @@ public class LocationListFragment extends TrackedFragment {
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-                    Context context = r();
+                    Context context = getActivity();
 
                     if (context == null) {
                         return;
@@ -90,8 +89,8 @@ public class LocationListFragment extends TrackedFragment {
                         LocationMapFragment locationFragment = new LocationMapFragment();
                         locationFragment.setTabIndex(position);
                         locationFragment.setLocaleStrings(locationSet);
-                        locationFragment.setTitle(translator.a(AppUtils.getLanguage(preferences), fragmentTitle));
-                        AppUtils.trackEvent("Location_fragmentTitle", translator.a(AppUtils.getLanguage(preferences), fragmentTitle));
+                        locationFragment.setTitle(translator.getValue(AppUtils.getLanguage(preferences), fragmentTitle));
+                        AppUtils.trackEvent("Location_fragmentTitle", translator.getValue(AppUtils.getLanguage(preferences), fragmentTitle));
 
                         navigator.onNavigate(true, locationFragment, 0);
                     }
@@ -101,8 +100,8 @@ public class LocationListFragment extends TrackedFragment {
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putInt("mPos", selectedPosition);
         outState.putString("fragmentTitle", fragmentTitle);
     }
@@ -126,29 +125,29 @@ public class LocationListFragment extends TrackedFragment {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             if (convertView == null) {
-                convertView = r().getLayoutInflater().inflate(qr.e.location_row, parent, false);
+                convertView = getActivity().getLayoutInflater().inflate(R.layout.location_row, parent, false);
             }
 
             String name = locationSet.getLocationValue(position, StoreInfoMap.NAME_KEY);
             String adress = locationSet.getLocationValue(position, StoreInfoMap.ADDRESS1_KEY);
             String number = locationSet.getLocationValue(position, StoreInfoMap.PHONE_NUMBER_KEY);
 
-            TextView text = (TextView) convertView.findViewById(qr.d.row_title);
-            TextView text2 = (TextView) convertView.findViewById(qr.d.row_title1);
-            TextView text3 = (TextView) convertView.findViewById(qr.d.row_title2);
+            TextView text = (TextView) convertView.findViewById(R.id.row_title);
+            TextView text2 = (TextView) convertView.findViewById(R.id.row_title1);
+            TextView text3 = (TextView) convertView.findViewById(R.id.row_title2);
 
             text.setTypeface(App.appTypeface);
             text2.setTypeface(App.appTypeface);
             text3.setTypeface(App.appTypeface);
-            text.setTextColor(theme.b("Font_main"));
-            text2.setTextColor(theme.b("Font_main"));
-            text3.setTextColor(theme.b("Location_List_Tel"));
+            text.setTextColor(theme.getColor("Font_main"));
+            text2.setTextColor(theme.getColor("Font_main"));
+            text3.setTextColor(theme.getColor("Location_List_Tel"));
 
-            text.setText(translator.a(AppUtils.getLanguage(preferences), name));
-            text2.setText(translator.a(AppUtils.getLanguage(preferences), adress));
+            text.setText(translator.getValue(AppUtils.getLanguage(preferences), name));
+            text2.setText(translator.getValue(AppUtils.getLanguage(preferences), adress));
             text3.setText(number);
 
-            ((ImageView) convertView.findViewById(qr.d.row_icon)).setImageResource(qr.c.location_pin_g);
+            ((ImageView) convertView.findViewById(R.id.row_icon)).setImageResource(R.drawable.location_pin_g);
 
             return convertView;
         }

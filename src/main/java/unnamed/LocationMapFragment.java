@@ -19,10 +19,16 @@ import com.zenbetix.como.library.App;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.dralevan.SecondStage.MainActivity;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.MarkerOptions;
+import androidx.core.content.ContextCompat;
 
 import info.hoang8f.widget.FButton;
 
-public class LocationMapFragment extends ToolbarFragment implements MapReadyCallback {
+public class LocationMapFragment extends ToolbarFragment implements OnMapReadyCallback {
 
     private TextView headerText;
     private TextView titleText;
@@ -49,13 +55,13 @@ public class LocationMapFragment extends ToolbarFragment implements MapReadyCall
         latitude = Double.parseDouble(localeStrings.getLocationValue(tabIndex, StoreInfoMap.MAP0_KEY));
         longitude = Double.parseDouble(localeStrings.getLocationValue(tabIndex, StoreInfoMap.MAP1_KEY));
 
-        mapFragment = (SupportMapFragment) r().m().a(qr.d.map);
+        mapFragment = (SupportMapFragment) getActivity().getSupportFragmentManager().findFragmentById(R.id.map);
         if (mapFragment == null) {
             mapFragment = createMapFragment();
         }
-        mapFragment.a(this);
+        mapFragment.getMapAsync(this);
 
-        ViewGroup.LayoutParams params = rootView.findViewById(qr.d.map).getLayoutParams();
+        ViewGroup.LayoutParams params = rootView.findViewById(R.id.map).getLayoutParams();
         int screenHeight = preferences.getInt("screenHeight", 1280);
         params.height = (int) (0.6 * (double) screenHeight);
 
@@ -63,25 +69,25 @@ public class LocationMapFragment extends ToolbarFragment implements MapReadyCall
                 scaledPinSource.getWidth() / 2,
                 scaledPinSource.getHeight() / 2, false);
 
-        darkBackground.setBackgroundColor(theme.b("Location_Bg"));
+        darkBackground.setBackgroundColor(theme.getColor("Location_Bg"));
         name = localeStrings.getLocationValue(tabIndex, StoreInfoMap.NAME_KEY);
-        titleText.setText(translator.a(AppUtils.getLanguage(preferences), name));
+        titleText.setText(translator.getValue(AppUtils.getLanguage(preferences), name));
         titleText.setTypeface(App.appTypeface);
-        titleText.setTextColor(theme.b("Location_Opac_Font"));
+        titleText.setTextColor(theme.getColor("Location_Opac_Font"));
         String adress = localeStrings.getLocationValue(tabIndex, StoreInfoMap.ADDRESS1_KEY);
-        remainNumText.setText(translator.a(AppUtils.getLanguage(preferences), adress));
+        remainNumText.setText(translator.getValue(AppUtils.getLanguage(preferences), adress));
         remainNumText.setTypeface(App.appTypeface);
-        remainNumText.setTextColor(theme.b("Location_Opac_Font"));
+        remainNumText.setTextColor(theme.getColor("Location_Opac_Font"));
         adress = localeStrings.getLocationValue(tabIndex, StoreInfoMap.ADDRESS2_KEY);
-        useNumText.setText(translator.a(AppUtils.getLanguage(preferences), adress));
+        useNumText.setText(translator.getValue(AppUtils.getLanguage(preferences), adress));
         useNumText.setTypeface(App.appTypeface);
-        useNumText.setTextColor(theme.b("Location_Opac_Font"));
-        headerText.setTextColor(theme.b("Location_Opac_Font"));
-        headerText.setBackgroundColor(theme.b("Header"));
-        headerText.setText(translator.a(AppUtils.getLanguage(preferences), "@location_officehr"));
+        useNumText.setTextColor(theme.getColor("Location_Opac_Font"));
+        headerText.setTextColor(theme.getColor("Location_Opac_Font"));
+        headerText.setBackgroundColor(theme.getColor("Header"));
+        headerText.setText(translator.getValue(AppUtils.getLanguage(preferences), "@location_officehr"));
         String title = localeStrings.getLocationValue(tabIndex, StoreInfoMap.OFFICE_HOUR_KEY);
-        remainText.setText(translator.a(AppUtils.getLanguage(preferences), title));
-        remainText.setTextColor(theme.b("Font_main"));
+        remainText.setText(translator.getValue(AppUtils.getLanguage(preferences), title));
+        remainText.setTextColor(theme.getColor("Font_main"));
         remainText.setTypeface(App.appTypeface);
         final String phoneNumber = localeStrings.getLocationValue(tabIndex, StoreInfoMap.PHONE_NUMBER_KEY);
         AppUtils.trackEvent("photnTemp", phoneNumber + phoneNumber.length());
@@ -92,11 +98,11 @@ public class LocationMapFragment extends ToolbarFragment implements MapReadyCall
         } else {
             callButtonShadow.setVisibility(View.VISIBLE);
             callButton.setVisibility(View.VISIBLE);
-            callButtonShadow.setBackgroundColor(theme.b("Location_Bg"));
-            callButton.setText(translator.a(AppUtils.getLanguage(preferences), "@location_btn_call"));
-            callButton.setTextColor(theme.b("Button_Pri_Font"));
-            callButton.setButtonColor(theme.b("Button_Pri"));
-            callButton.setShadowColor(theme.b("Button_Sdw"));
+            callButtonShadow.setBackgroundColor(theme.getColor("Location_Bg"));
+            callButton.setText(translator.getValue(AppUtils.getLanguage(preferences), "@location_btn_call"));
+            callButton.setTextColor(theme.getColor("Button_Pri_Font"));
+            callButton.setButtonColor(theme.getColor("Button_Pri"));
+            callButton.setShadowColor(theme.getColor("Button_Sdw"));
             callButton.setShadowEnabled(true);
             callButton.setShadowHeight(2);
             callButton.setCornerRadius(12);
@@ -106,8 +112,8 @@ public class LocationMapFragment extends ToolbarFragment implements MapReadyCall
                     Uri phoneUri = Uri.parse("tel:" +
                             localeStrings.getLocationValue(tabIndex, StoreInfoMap.PHONE_NUMBER_KEY));
                     Intent dialIntent = new Intent(Intent.ACTION_DIAL, phoneUri);
-                    if (r().getPackageManager().queryIntentActivities(dialIntent, 0).size() > 0) {
-                        a(dialIntent);
+                    if (getActivity().getPackageManager().queryIntentActivities(dialIntent, 0).size() > 0) {
+                        startActivity(dialIntent);
                     }
                 }
             });
@@ -117,41 +123,40 @@ public class LocationMapFragment extends ToolbarFragment implements MapReadyCall
     private SupportMapFragment createMapFragment() {
         int API_VERSION = Build.VERSION.SDK_INT;
         if (API_VERSION < 21) {
-            return (SupportMapFragment) r().m()
-                    .a(qr.d.map);
+            return (SupportMapFragment) getActivity().getSupportFragmentManager()
+                    .findFragmentById(R.id.map);
         } else {
-            return (SupportMapFragment) x()
-                    .a(qr.d.map);
+            return (SupportMapFragment) getChildFragmentManager()
+                    .findFragmentById(R.id.map);
         }
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        preferences = r().getSharedPreferences(r().getString(qr.h.KEY), Context.MODE_PRIVATE);
-        scaledPinSource = BitmapFactory.decodeResource(u(), qr.c.location_pin_y);
+        preferences = getActivity().getSharedPreferences(getActivity().getString(R.string.KEY), Context.MODE_PRIVATE);
+        scaledPinSource = BitmapFactory.decodeResource(getResources(), R.drawable.location_pin_y);
 
         if (rootView != null) {
-            r().onBackPressed();
+            getActivity().onBackPressed();
         }
         try {
-            rootView = inflater.inflate(qr.e.location_map, container, false);
+            rootView = inflater.inflate(R.layout.location_map, container, false);
         } catch (InflateException e) {
             // inflation failure is ignored
         }
 
-        rootView.setBackgroundColor(gu.c(r(), qr.a.white));
+        rootView.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.white));
 
-        darkBackground = (RelativeLayout) rootView.findViewById(qr.d.RelativeLayoutdark);
-        titleText = (TextView) rootView.findViewById(qr.d.TitleText);
-        remainNumText = (TextView) rootView.findViewById(qr.d.qRemainNum);
-        useNumText = (TextView) rootView.findViewById(qr.d.qUseNum);
-        remainText = (TextView) rootView.findViewById(qr.d.qRemainText);
-        headerText = (TextView) rootView.findViewById(qr.d.textViewOH);
+        darkBackground = (RelativeLayout) rootView.findViewById(R.id.RelativeLayoutdark);
+        titleText = (TextView) rootView.findViewById(R.id.TitleText);
+        remainNumText = (TextView) rootView.findViewById(R.id.qRemainNum);
+        useNumText = (TextView) rootView.findViewById(R.id.qUseNum);
+        remainText = (TextView) rootView.findViewById(R.id.qRemainText);
+        headerText = (TextView) rootView.findViewById(R.id.textViewOH);
 
-        callButtonShadow = rootView.findViewById(qr.d.buttonShadow);
-        callButton = (FButton) rootView.findViewById(qr.d.moreButton);
+        callButtonShadow = rootView.findViewById(R.id.buttonShadow);
+        callButton = (FButton) rootView.findViewById(R.id.moreButton);
 
         callButtonShadow.setVisibility(View.GONE);
         callButton.setVisibility(View.GONE);
@@ -161,27 +166,27 @@ public class LocationMapFragment extends ToolbarFragment implements MapReadyCall
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        SupportMapFragment f = (SupportMapFragment) r().m().a(qr.d.map);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        SupportMapFragment f = (SupportMapFragment) getActivity().getSupportFragmentManager().findFragmentById(R.id.map);
         if (f != null) {
-            r().m().a().a(f).b();
+            getActivity().getSupportFragmentManager().beginTransaction().remove(f).commit();
         }
     }
 
     @Override
     public void onMapReady(GoogleMap map) {
         googleMap = map;
-        googleMap.a(
+        googleMap.addMarker(
                 new MarkerOptions()
-                        .a(BitmapDescriptorFactory.a(pinBitmap))
-                        .a(0.5f, 0.5f)
-                        .a(new LatLng(latitude, longitude)));
+                        .icon(BitmapDescriptorFactory.fromBitmap(pinBitmap))
+                        .anchor(0.5f, 0.5f)
+                        .position(new LatLng(latitude, longitude)));
 
-        googleMap.a(CameraUpdateFactory.a(new LatLng(latitude, longitude), 10));
+        googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(latitude, longitude), 10));
 
         // Zoom in, animating the camera.
-        googleMap.a(CameraUpdateFactory.a(15), 500, null);
+        googleMap.animateCamera(CameraUpdateFactory.zoomTo(15), 500, null);
     }
 
     public void setLocaleStrings(StoreInfoMap.StoreInfo storeSet) {
@@ -189,12 +194,12 @@ public class LocationMapFragment extends ToolbarFragment implements MapReadyCall
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         if (savedInstanceState != null) {
             tabIndex = savedInstanceState.getInt("mPos");
             title = savedInstanceState.getString("fragmentTitle");
-            r().onBackPressed();
+            getActivity().onBackPressed();
         }
 
         if (savedInstanceState == null) {
@@ -202,16 +207,16 @@ public class LocationMapFragment extends ToolbarFragment implements MapReadyCall
             translator = App.sessionStore;
 
             applyTheme(rootView, theme, title);
-            if (r() instanceof MainActivity) {
-                setupMenu(rootView, (MainActivity) r());
+            if (getActivity() instanceof MainActivity) {
+                setupMenu(rootView, (MainActivity) getActivity());
             }
             setupViews();
         }
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putInt("mPos", tabIndex);
         outState.putString("fragmentTitle", title);
     }

@@ -43,7 +43,7 @@ public class LoginFragment extends ToolbarFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 							 Bundle savedInstanceState) {
 		if (!p.getBoolean("HKShop_Member_login",false)) {
-			view = inflater.inflate(HKSHOP.layout.hkshop_login,container, false);
+			view = inflater.inflate(R.layout.hkshop_login,container, false);
 
 			view.setOnTouchListener(new View.OnTouchListener() {
 				@Override
@@ -53,16 +53,16 @@ public class LoginFragment extends ToolbarFragment {
 					return false;
 				}});
 
-			((TextView) view.findViewById(HKSHOP.id.login)).setText(App.sessionStore.getValue(AppUtils.getLanguage(p),"@shop_login_name"));
-			((TextView) view.findViewById(HKSHOP.id.password)).setText(App.sessionStore.getValue(AppUtils.getLanguage(p),"@shop_login_pw"));
-			loginEdit = (EditText) view.findViewById(HKSHOP.id.loginEdit);
-			passwordEdit = (EditText) view.findViewById(HKSHOP.id.passwordEdit);
+			((TextView) view.findViewById(R.id.login)).setText(App.sessionStore.getValue(AppUtils.getLanguage(p),"@shop_login_name"));
+			((TextView) view.findViewById(R.id.password)).setText(App.sessionStore.getValue(AppUtils.getLanguage(p),"@shop_login_pw"));
+			loginEdit = (EditText) view.findViewById(R.id.loginEdit);
+			passwordEdit = (EditText) view.findViewById(R.id.passwordEdit);
 
-			FButton button = ((FButton) view.findViewById(HKSHOP.id.login_SubmitButton));
+			FButton button = ((FButton) view.findViewById(R.id.login_SubmitButton));
 			button.setShadowEnabled(false);
-			button.setTextColor(ColorCompat.getColor(getActivity(), HKSHOP.color.white));
+			button.setTextColor(ColorCompat.getColor(getActivity(), R.color.white));
 			button.setText(App.sessionStore.getValue(AppUtils.getLanguage(p),"@shop_login_button"));
-			button.setButtonColor(ColorCompat.getColor(getActivity(), HKSHOP.color.shop_blue));
+			button.setButtonColor(ColorCompat.getColor(getActivity(), R.color.shop_blue));
 			button.setCornerRadius(0);
 			button.setOnClickListener(new ThrottledClickListener() {
 				@Override
@@ -73,7 +73,7 @@ public class LoginFragment extends ToolbarFragment {
 				}
 			});
 
-			TextView forgetpw = ((TextView) view.findViewById(HKSHOP.id.login_forget_pw));
+			TextView forgetpw = ((TextView) view.findViewById(R.id.login_forget_pw));
 			forgetpw.setText(App.sessionStore.getValue(AppUtils.getLanguage(p),"@shop_login_forgot_pw"));
 			forgetpw.setOnClickListener(new ThrottledClickListener() {
 				@Override
@@ -94,7 +94,7 @@ public class LoginFragment extends ToolbarFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
-		String key = getActivity().getString(HKSHOP.StringKeys.KEY);
+		String key = getActivity().getString(R.string.KEY);
 		p = getActivity().getSharedPreferences(key, Context.MODE_PRIVATE);
 	}
 
@@ -140,7 +140,7 @@ public class LoginFragment extends ToolbarFragment {
 
 		@Override
 		protected Boolean doInBackground(Object[] arguments) {
-			preferences = getActivity().getSharedPreferences(getActivity().getString(HKSHOP.StringKeys.KEY), Context.MODE_PRIVATE);
+			preferences = getActivity().getSharedPreferences(getActivity().getString(R.string.KEY), Context.MODE_PRIVATE);
 
 			if (AppUtils.isOnline(getActivity())) {
 				if (email != null && passwordHash != null) {
@@ -312,7 +312,7 @@ public class LoginFragment extends ToolbarFragment {
 		protected void onPreExecute() {
 			super.onPreExecute();
 			progressDialog = new LoadingDialog2(getActivity(), 5).setTitleText("Loading");
-			progressDialog.getProgressHelper().setBarColor(ColorCompat.getColor(getActivity(), HKSHOP.color.shop_blue));
+			progressDialog.getProgressHelper().setBarColor(ColorCompat.getColor(getActivity(), R.color.shop_blue));
 			progressDialog.show();
 			progressDialog.setCancelable(false);
 		}

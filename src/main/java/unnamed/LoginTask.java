@@ -43,7 +43,7 @@ public class LoginTask extends AsyncTask {
             loginUrl = apiUrl + "?action=demoLogin&data=:login_data&email=:email";
             loginUrl = loginUrl.replace(":login_data", combined);
             loginUrl = loginUrl.replace(":email", URLEncoder.encode(this.email, "UTF-8"));
-            SharedPreferences.Editor sharePrefEditor = activity.getSharedPreferences(activity.getString(AppResources.StringKeys.KEY), Context.MODE_PRIVATE).edit();
+            SharedPreferences.Editor sharePrefEditor = activity.getSharedPreferences(activity.getString(R.string.KEY), Context.MODE_PRIVATE).edit();
             sharePrefEditor.putString("loginEdit", this.email);
             sharePrefEditor.putString("passwordEdit", this.password);
             sharePrefEditor.commit();

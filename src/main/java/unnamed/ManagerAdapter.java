@@ -50,7 +50,7 @@ public class ManagerAdapter extends RecyclerView.Adapter {
     }
 
     public void bindRow(RowHolder rowHolder, final int position) {
-        App.imageManager.load(list.getIconUrl(position)).placeholder(AppResources.DrawableResources.loading).error(AppResources.DrawableResources.loading).fit().centerCrop().into(rowHolder.icon);
+        App.imageManager.load(list.getIconUrl(position)).placeholder(R.drawable.loading).error(R.drawable.loading).fit().centerCrop().into(rowHolder.icon);
         rowHolder.title.setTextColor(-16777216);
         rowHolder.title.setText(list.getTitle(position));
         rowHolder.mode.setTextColor(Color.GRAY);
@@ -89,7 +89,7 @@ public class ManagerAdapter extends RecyclerView.Adapter {
             if (activity instanceof ManagerActivity) {
                 final byte[] imageByte = Base64.decode(((ManagerActivity) activity).talkIconBase64, 0);
                 Bitmap bitmap = BitmapFactory.decodeByteArray(imageByte, 0, imageByte.length);
-                bitmap = AppUtils.tintBitmap(bitmap, ColorUtils.getColor(activity, AppResources.color.gray));
+                bitmap = AppUtils.tintBitmap(bitmap, ColorUtils.getColor(activity, R.color.gray));
                 rowHolder.managerIcon.setImageBitmap(bitmap);
             }
             rowHolder.managerIcon.setVisibility(View.VISIBLE);
@@ -116,7 +116,7 @@ public class ManagerAdapter extends RecyclerView.Adapter {
     }
 
     public RowHolder createRow(ViewGroup viewGroup, int position) {
-        View view = LayoutInflater.from(viewGroup.getContext()).inflate(AppResources.layout.manager_row, viewGroup, false);
+        View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.manager_row, viewGroup, false);
         return new RowHolder(view);
     }
 
@@ -128,10 +128,10 @@ public class ManagerAdapter extends RecyclerView.Adapter {
 
         public RowHolder(View view) {
             super(view);
-            this.title = view.findViewById(AppResources.id.row_title);
-            this.mode = view.findViewById(AppResources.id.row_mode);
-            this.icon = view.findViewById(AppResources.id.row_icon);
-            this.managerIcon = view.findViewById(AppResources.id.row_manager);
+            this.title = view.findViewById(R.id.row_title);
+            this.mode = view.findViewById(R.id.row_mode);
+            this.icon = view.findViewById(R.id.row_icon);
+            this.managerIcon = view.findViewById(R.id.row_manager);
         }
     }
 }

@@ -141,7 +141,7 @@ public class MemberRegistration {
             this.progressDialog = new LoadingDialog2(this.activity, 5).setMessage("Loading");
             switch (AppUtils.getAppId(this.activity)) {
                 case "com.example.sports.fitness":
-                    this.progressDialog.getMessageView().setTextColor(ColorUtils.getColor(this.activity, AppResources.color.text_reformabit));
+                    this.progressDialog.getProgressHelper().setBarColor(ColorUtils.getColor(this.activity, R.color.text_reformabit));
                     break;
                 default:
             }

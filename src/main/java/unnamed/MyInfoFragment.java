@@ -30,10 +30,10 @@ public class MyInfoFragment extends TrackedFragment implements ResultCallback, S
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        rootView = inflater.inflate(AppResources.layout.m_general_myinfo_view, container,
+        rootView = inflater.inflate(R.layout.m_general_myinfo_view, container,
                 false);
-        logoutButton = (FButton) rootView.findViewById(AppResources.id.logout_button);
-        profileIdText = (TextView) rootView.findViewById(AppResources.id.profile_id);
+        logoutButton = (FButton) rootView.findViewById(R.id.logout_button);
+        profileIdText = (TextView) rootView.findViewById(R.id.profile_id);
 
         return rootView;
     }
@@ -41,7 +41,7 @@ public class MyInfoFragment extends TrackedFragment implements ResultCallback, S
     @Override
     public void onSaved() {
         FacebookSession session = FacebookSession.getCurrent();
-        ImageView profileImage = (ImageView) rootView.findViewById(AppResources.id.profile_image);
+        ImageView profileImage = (ImageView) rootView.findViewById(R.id.profile_image);
 
 
         double w = 0.4d;
@@ -52,27 +52,27 @@ public class MyInfoFragment extends TrackedFragment implements ResultCallback, S
                 (int) ((double) prefs.getInt("screenHeight", 1280) * h)
         ) != null )
         {
-            App.imageLoader.load(session.getProfilePicture(
+            App.imageManager.load(session.getProfilePicture(
                     (int) ((double) prefs.getInt("screenWidth", 720) * w),
                     (int) ((double) prefs.getInt("screenHeight", 1280) * h)))
-                    .placeholder(AppResources.DrawableResources.loading)
-                    .error(AppResources.DrawableResources.loading)
+                    .placeholder(R.drawable.loading)
+                    .error(R.drawable.loading)
                     .fit().centerCrop().into(profileImage);
         }
-        TextView profileName = (TextView) rootView.findViewById(AppResources.id.profile_name);
+        TextView profileName = (TextView) rootView.findViewById(R.id.profile_name);
         profileName.setText(prefs.getString("Member_Name", ""));
 
         profileIdText.setText(prefs.getString("Member_id", "0"));
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (savedInstanceState != null && position == -1) {
             position = savedInstanceState.getInt("mPos");
         }
 
-        prefs = r().getSharedPreferences(r().getString(AppResources.StringKeys.KEY), Context.MODE_PRIVATE);
+        prefs = getActivity().getSharedPreferences(getActivity().getString(R.string.KEY), Context.MODE_PRIVATE);
     }
 
 
@@ -86,22 +86,22 @@ public class MyInfoFragment extends TrackedFragment implements ResultCallback, S
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        navigator = (NavigationListener) r();
-        userData = App.themeColors;
+        navigator = (NavigationListener) getActivity();
+        userData = App.themeConfig;
 
-        String FbLogin = prefs.getString("FB_Login",App.loggedOutValue);
+        String FbLogin = prefs.getString("FB_Login",App.KEY_FB_NO_TOKEN);
 
-        if(FbLogin.equals(App.loggedInValue) &&
+        if(FbLogin.equals(App.KEY_FB_HAVE_PROFILE) &&
                 prefs.getBoolean("Fb_plus_Member_login",false) &&
                 FacebookSession.getCurrent() != null
                 )
         {
 
             FacebookSession session = FacebookSession.getCurrent();
-            ImageView profileImage = (ImageView) rootView.findViewById(AppResources.id.profile_image);
+            ImageView profileImage = (ImageView) rootView.findViewById(R.id.profile_image);
 
             double w = 0.4d;
             double h = 0.3d;
@@ -111,31 +111,31 @@ public class MyInfoFragment extends TrackedFragment implements ResultCallback, S
                     (int) ((double) prefs.getInt("screenHeight", 1280) * h)
             ) != null )
             {
-                App.imageLoader.load(session.getProfilePicture(
+                App.imageManager.load(session.getProfilePicture(
                         (int) ((double) prefs.getInt("screenWidth", 720) * w),
                         (int) ((double) prefs.getInt("screenHeight", 1280) * h)))
-                        .placeholder(AppResources.DrawableResources.loading)
-                        .error(AppResources.DrawableResources.loading)
+                        .placeholder(R.drawable.loading)
+                        .error(R.drawable.loading)
                         .fit().centerCrop().into(profileImage);
             }
-            TextView profileName = (TextView) rootView.findViewById(AppResources.id.profile_name);
+            TextView profileName = (TextView) rootView.findViewById(R.id.profile_name);
             profileName.setText(prefs.getString("Member_Name", ""));
 
             profileIdText.setText(prefs.getString("Member_id", "0"));
 
-            LinearLayout AccountLayout = (LinearLayout) rootView.findViewById(AppResources.id.account_data);
+            LinearLayout AccountLayout = (LinearLayout) rootView.findViewById(R.id.account_data);
             AccountLayout.setOnClickListener(new ThrottledClickListener() {
                 @Override
                 public void onThrottledClick(View v) {
                     AccountInfoFragment fragment = new AccountInfoFragment();
-                    fragment.setTitle(u().getString(AppResources.StringKeys.account_text));
+                    fragment.setTitle(getResources().getString(R.string.account_text));
                     fragment.setSaveListener(MyInfoFragment.this);
                     if (navigator != null)
                         navigator.onNavigate(true, fragment, 0);
                 }
             });
 
-            LinearLayout purchaseLayout = (LinearLayout) rootView.findViewById(AppResources.id.purchase_record);
+            LinearLayout purchaseLayout = (LinearLayout) rootView.findViewById(R.id.purchase_record);
             purchaseLayout.setOnClickListener(new ThrottledClickListener() {
                 @Override
                 public void onThrottledClick(View v) {
@@ -146,11 +146,11 @@ public class MyInfoFragment extends TrackedFragment implements ResultCallback, S
                 }
             });
 
-            LinearLayout serviceLayout = (LinearLayout) rootView.findViewById(AppResources.id.terms_and_condition);
+            LinearLayout serviceLayout = (LinearLayout) rootView.findViewById(R.id.terms_and_condition);
             serviceLayout.setOnClickListener(new ThrottledClickListener() {
                 @Override
                 public void onThrottledClick(View v) {
-                    termsDialog = new ScrollableServiceDialog(r(), android.R.style.Theme_Black);
+                    termsDialog = new ScrollableServiceDialog(getActivity(), android.R.style.Theme_Black);
                     termsDialog.setCancelable(true);
                     termsDialog.setTitle("服務條款!");
                     termsDialog.setBody("服務條款服務條款服務條款服務條款服務條款服務條款服務條款服務條款服務條款服務條款"+
@@ -168,21 +168,21 @@ public class MyInfoFragment extends TrackedFragment implements ResultCallback, S
                 }
             });
 
-            logoutButton.setButtonColor(ColorUtils.getColor(r(),
-                    AppResources.color.fbutton_color_reformabit));
+            logoutButton.setButtonColor(ColorUtils.getColor(getActivity(),
+                    R.color.fbutton_color_reformabit));
 
-            logoutButton.setShadowColor(ColorUtils.getColor(r(),
-                    AppResources.color.fbutton_shadowcolor_reformabit));
+            logoutButton.setShadowColor(ColorUtils.getColor(getActivity(),
+                    R.color.fbutton_shadowcolor_reformabit));
 
             logoutButton.setOnClickListener(new ThrottledClickListener()
             {
                 @Override
                 public void onThrottledClick(View v)
                 {
-                    String packageName = AppUtils.getAppId(r());
+                    String packageName = AppUtils.getAppId(getActivity());
                     if (!packageName.equals("com.example.fitness.app"))
                     {
-                        (new LoadingDialog2(r(), 2)).setTitleText("Logout Account").setConfirmText("Yes").setConfirmClickListener(new LoadingDialog2.ChoiceListener()
+                        (new LoadingDialog2(getActivity(), 2)).setTitleText("Logout Account").setConfirmText("Yes").setConfirmClickListener(new LoadingDialog2.ChoiceListener()
                         {
                             @Override
                             public void onClick(LoadingDialog2 dialog)
@@ -191,7 +191,7 @@ public class MyInfoFragment extends TrackedFragment implements ResultCallback, S
                                 AppUtils.trackEvent("FbLogin", "YES");
                                 AppUtils.clearFacebookLogin(prefs.edit());
                                 dialog.cancel();
-                                AppUtils.restartActivity(r());
+                                AppUtils.restartActivity(getActivity());
                             }
 
                         }).showCancelButton(true).setCancelText("Cancel").show();
@@ -200,7 +200,7 @@ public class MyInfoFragment extends TrackedFragment implements ResultCallback, S
                         logoutButton.setOnClickListener(new ThrottledClickListener() {
                             @Override
                             public void onThrottledClick(View view) {
-                                ((SelectionListener)r()).onSelected(8);
+                                ((SelectionListener)getActivity()).onSelected(8);
                             }
                         });
                     }
@@ -210,8 +210,8 @@ public class MyInfoFragment extends TrackedFragment implements ResultCallback, S
     }
 
     @Override
-    public void e(Bundle args) {
-        super.e(args);
+    public void onSaveInstanceState(Bundle args) {
+        super.onSaveInstanceState(args);
         args.putInt("navPos", position);
     }
 

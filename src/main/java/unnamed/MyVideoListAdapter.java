@@ -43,7 +43,7 @@ public class MyVideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         this.activity = activity;
         this.items = items;
         this.theme = theme;
-        this.prefs = activity.getSharedPreferences(activity.getString(AppResources.StringKeys.KEY), Context.MODE_PRIVATE);
+        this.prefs = activity.getSharedPreferences(activity.getString(R.string.KEY), Context.MODE_PRIVATE);
         this.appId = appId;
     }
 
@@ -63,14 +63,14 @@ public class MyVideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         switch (viewType) {
             case 0: {
                 LayoutInflater inflater = (LayoutInflater) parent.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                view = inflater.inflate(AppResources.layout.list_header, parent, false);
+                view = inflater.inflate(R.layout.list_header, parent, false);
                 return new HeaderViewHolder(view);
             }
             case 1: {
                 //创建一个view，作为RecyclerView子项的实例
-                view = LayoutInflater.from(parent.getContext()).inflate(AppResources.layout.my_video_grid_item, parent, false);
+                view = LayoutInflater.from(parent.getContext()).inflate(R.layout.my_video_grid_item, parent, false);
                 //设置高度
-                ImageView imageView = view.findViewById(AppResources.id.item_img);
+                ImageView imageView = view.findViewById(R.id.item_img);
                 ViewGroup.LayoutParams params = imageView.getLayoutParams();
                 params.height = (int) (prefs.getInt("screenHeight", 1280) * 0.38);
                 imageView.requestLayout();
@@ -82,18 +82,18 @@ public class MyVideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
-        currentItem = items.get(position);
+        final VideoEntry currentItem = items.get(position);
 
         switch (currentItem.type) {
             case 0:
-                this.headerHolder = (HeaderViewHolder) holder;
+                final HeaderViewHolder headerHolder = this.headerHolder = (HeaderViewHolder) holder;
                 this.headerHolder.entry = currentItem;
                 this.headerHolder.titleView.setText(currentItem.name);
 
                 if (currentItem.children == null)
-                    this.headerHolder.toggleView.setImageResource(AppResources.DrawableResources.substract);
+                    this.headerHolder.toggleView.setImageResource(R.drawable.substract);
                 else
-                    this.headerHolder.toggleView.setImageResource(AppResources.DrawableResources.add);
+                    this.headerHolder.toggleView.setImageResource(R.drawable.add);
 
                 this.headerHolder.headerLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -112,7 +112,7 @@ public class MyVideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                             }
 
                             notifyItemRangeRemoved(pos + 1, cnt);
-                            headerHolder.toggleView.setImageResource(AppResources.DrawableResources.add);
+                            headerHolder.toggleView.setImageResource(R.drawable.add);
                         } else {
                             int pos = items.indexOf(headerHolder.entry);
                             int index = pos + 1;
@@ -121,7 +121,7 @@ public class MyVideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                 index++;
                             }
                             notifyItemRangeInserted(pos + 1, index - pos - 1);
-                            headerHolder.toggleView.setImageResource(AppResources.DrawableResources.substract);
+                            headerHolder.toggleView.setImageResource(R.drawable.substract);
                             currentItem.children = null;
                         }
                     }
@@ -184,7 +184,7 @@ public class MyVideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                     @Override
                     public void onPrepareLoad(Drawable placeHolderDrawable) {
-                        ((MyVideoViewHolder) holder).thumbView.setImageResource(AppResources.DrawableResources.loading);
+                        ((MyVideoViewHolder) holder).thumbView.setImageResource(R.drawable.loading);
                     }
                 };
 
@@ -269,9 +269,9 @@ public class MyVideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         public HeaderViewHolder(View holderView) {
             super(holderView);
-            titleView = (TextView) holderView.findViewById(AppResources.id.header_title);
-            toggleView = (ImageView) holderView.findViewById(AppResources.id.btn_expand_toggle);
-            headerLayout = (LinearLayout) holderView.findViewById(AppResources.id.header_layout);
+            titleView = (TextView) holderView.findViewById(R.id.header_title);
+            toggleView = (ImageView) holderView.findViewById(R.id.btn_expand_toggle);
+            headerLayout = (LinearLayout) holderView.findViewById(R.id.header_layout);
         }
     }
 
@@ -283,10 +283,10 @@ public class MyVideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         public MyVideoViewHolder(View view) {
             super(view);
-            thumbView = (ImageView) view.findViewById(AppResources.id.item_img);
-            titleView = (TextView) view.findViewById(AppResources.id.item_textView);
-            expiryDateView = (TextView) view.findViewById(AppResources.id.item_expire_date);
-            expiryLeftView = (TextView) view.findViewById(AppResources.id.item_expire_left);
+            thumbView = (ImageView) view.findViewById(R.id.item_img);
+            titleView = (TextView) view.findViewById(R.id.item_textView);
+            expiryDateView = (TextView) view.findViewById(R.id.item_expire_date);
+            expiryLeftView = (TextView) view.findViewById(R.id.item_expire_left);
         }
     }
 

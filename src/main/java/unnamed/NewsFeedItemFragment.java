@@ -38,7 +38,7 @@ public class NewsFeedItemFragment extends ToolbarFragment{
 
     private void shareNews() {
         final String link = "\n\n\n" + news.getLink();
-        final String appname = "\n<< "+ getHostActivity().getResources().getString(AppResources.StringKeys.app_name) + " >>";
+        final String appname = "\n<< "+ getHostActivity().getResources().getString(R.string.app_name) + " >>";
         String sendtext;
 
         if (news.getMessage().length() >= 2000){
@@ -63,18 +63,18 @@ public class NewsFeedItemFragment extends ToolbarFragment{
     }
 
     private void setupToolbar(final View rootView, String title) {
-        Toolbar toolbar = (Toolbar) rootView.findViewById(AppResources.id.toolbar);
-        toolbar.inflateMenu(AppResources.DrawableRes.main_single_icon);
-        MenuItem MenuTag = toolbar.getMenu().findItem(AppResources.id.talk);
+        Toolbar toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
+        toolbar.inflateMenu(R.menu.main_single_icon);
+        MenuItem MenuTag = toolbar.getMenu().findItem(R.id.talk);
 
-        Drawable Tag = AppUtils.resourceToScaledDrawable(getHostActivity().getResources(), AppResources.DrawableResources.share, 0.6F, 0.6F);
+        Drawable Tag = AppUtils.resourceToScaledDrawable(getHostActivity().getResources(), R.drawable.share, 0.6F, 0.6F);
         MenuTag.setIcon(Tag);
 
         toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem menuItem) {
                 int i = menuItem.getItemId();
-                if (i == AppResources.id.talk) {
+                if (i == R.id.talk) {
                     shareNews();
                 }
 
@@ -87,16 +87,16 @@ public class NewsFeedItemFragment extends ToolbarFragment{
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Inflate the layout
-        rootView = inflater.inflate(AppResources.layout.news_feed_item, container, false);
-        rootView.setBackgroundColor(ColorUtils.getColor(getHostActivity(), AppResources.color.white));
+        rootView = inflater.inflate(R.layout.news_feed_item, container, false);
+        rootView.setBackgroundColor(ColorUtils.getColor(getHostActivity(), R.color.white));
 
-        feedImage = (ImageView) rootView.findViewById(AppResources.id.feedImage);
-        titleText = (TextView) rootView.findViewById(AppResources.id.TitleText);
+        feedImage = (ImageView) rootView.findViewById(R.id.feedImage);
+        titleText = (TextView) rootView.findViewById(R.id.TitleText);
         titleText.setMovementMethod(LinkMovementMethod.getInstance());
         titleText.setVisibility(View.GONE);
 
-        buttonShadow = rootView.findViewById(AppResources.id.buttonShadow);
-        moreButton = (FButton) rootView.findViewById(AppResources.id.moreButton);
+        buttonShadow = rootView.findViewById(R.id.buttonShadow);
+        moreButton = (FButton) rootView.findViewById(R.id.moreButton);
         moreButton.setVisibility(View.INVISIBLE);
         buttonShadow.setVisibility(View.INVISIBLE);
         return rootView;
@@ -105,7 +105,7 @@ public class NewsFeedItemFragment extends ToolbarFragment{
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        preferences = getHostActivity().getSharedPreferences(getHostActivity().getString(AppResources.StringKeys.KEY), Context.MODE_PRIVATE);
+        preferences = getHostActivity().getSharedPreferences(getHostActivity().getString(R.string.KEY), Context.MODE_PRIVATE);
     }
 
     public void bind(CouponList.Coupon info, NavigationListener navigationListener) {
@@ -164,8 +164,8 @@ public class NewsFeedItemFragment extends ToolbarFragment{
         }
 
         App.imageManager.load(news.getFullPicture())
-                .placeholder(AppResources.DrawableResources.loading)
-                .error(AppResources.DrawableResources.loading)
+                .placeholder(R.drawable.loading)
+                .error(R.drawable.loading)
                 .into(feedImage, new ImageLoadCallback() {
                     @Override
                     public void onSuccess() {

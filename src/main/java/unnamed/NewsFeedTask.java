@@ -20,7 +20,7 @@ public class NewsFeedTask extends AsyncTask {
     String category;
     private Activity activity;
     private ResultCallback secondaryCallback;
-    private PageNavigator pageNavigator;
+    private Loadable pageNavigator;
     private ThemeColors appConfig;
     private NestedSettings menuConfig;
     private String sortKey;
@@ -28,7 +28,7 @@ public class NewsFeedTask extends AsyncTask {
     private int pageIndex;
     private int pageSize;
 
-    public NewsFeedTask(Activity activity, PageNavigator pageNavigator, SwipeRefreshLayout refreshLayout,
+    public NewsFeedTask(Activity activity, Loadable pageNavigator, SwipeRefreshLayout refreshLayout,
                         String baseUrl, String appId, ThemeColors appConfig, NestedSettings menuConfig,
                         String sortKey, String sortOrder, int pageIndex, int pageSize,
                         String categoryFilter, ResultCallback successCallback, ResultCallback secondaryCallback) {

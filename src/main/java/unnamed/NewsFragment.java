@@ -40,13 +40,13 @@ public class NewsFragment extends TrackedFragment implements SwipeRefreshLayout.
     }
 
     @Override
-    public void H() {
-        super.H();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void I() {
-        super.I();
+    public void onDestroy() {
+        super.onDestroy();
 
         // stop a running refresh
         if(loadTask != null){
@@ -63,16 +63,16 @@ public class NewsFragment extends TrackedFragment implements SwipeRefreshLayout.
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
-        rootView = inflater.inflate(AppResources.layout.m_general_recycle_layout_refresh_with_text, null);
-        refreshLayout = rootView.findViewById(AppResources.id.mPullRefreshView);
+        rootView = inflater.inflate(R.layout.m_general_recycle_layout_refresh_with_text, null);
+        refreshLayout = rootView.findViewById(R.id.mPullRefreshView);
         refreshLayout.setOnRefreshListener(this);
-        recyclerView = rootView.findViewById(AppResources.id.newsRecycleView);
+        recyclerView = rootView.findViewById(R.id.newsRecycleView);
 
-        recyclerView.setBackgroundColor(ColorUtils.getColor(r(), AppResources.color.white));
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(r());
+        recyclerView.setBackgroundColor(ColorUtils.getColor(getActivity(), R.color.white));
+        LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
 
         recyclerView.setLayoutManager(mLayoutManager);
-        emptyText = rootView.findViewById(AppResources.id.textView1);
+        emptyText = rootView.findViewById(R.id.textView1);
         emptyText.setVisibility(View.GONE);
         recyclerView.setVisibility(View.GONE);
         return rootView;
@@ -82,11 +82,11 @@ public class NewsFragment extends TrackedFragment implements SwipeRefreshLayout.
     @Override
     public void onRefresh() {
 
-        if (AppUtils.isOnline(r())) {
+        if (AppUtils.isOnline(getActivity())) {
 
             if (position != -1 && theme != null && styles != null &&  sourceId!=null && sourceKey != null) {
 
-                loadTask = new NewsFeedTask(r(), this, refreshLayout, sourceId, sourceKey, theme, styles, fragmentTitle, AppUtils.getLanguage(preferences), (int) ((double) preferences.getInt("screenHeight", 1280) * 0.45), preferences.getInt("screenWidth", 720), AppUtils.getAndroidId(r()), this, null);
+                loadTask = new NewsFeedTask(getActivity(), this, refreshLayout, sourceId, sourceKey, theme, styles, fragmentTitle, AppUtils.getLanguage(preferences), (int) ((double) preferences.getInt("screenHeight", 1280) * 0.45), preferences.getInt("screenWidth", 720), AppUtils.getAndroidId(getActivity()), this, null);
                 loadTask.execute();
             }
         } else {
@@ -103,16 +103,16 @@ public class NewsFragment extends TrackedFragment implements SwipeRefreshLayout.
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        preferences = r().getSharedPreferences(getString(AppResources.StringKeys.KEY), Context.MODE_PRIVATE);
+        preferences = getActivity().getSharedPreferences(getString(R.string.KEY), Context.MODE_PRIVATE);
     }
 
     @Override
     public void loadNews(ResultCallback callback) {
-        if (AppUtils.isOnline(r())) {
+        if (AppUtils.isOnline(getActivity())) {
 
             if (position != -1 && theme != null && styles != null &&  sourceId!=null && sourceKey != null) {
 
-                loadTask = new NewsFeedTask(r(),  this, null, sourceId, sourceKey, theme, styles, fragmentTitle, AppUtils.getLanguage(preferences), (int) ((double) preferences.getInt("screenHeight", 1280) * 0.45), preferences.getInt("screenWidth", 720), AppUtils.getAndroidId(r()), this, callback);
+                loadTask = new NewsFeedTask(getActivity(),  this, null, sourceId, sourceKey, theme, styles, fragmentTitle, AppUtils.getLanguage(preferences), (int) ((double) preferences.getInt("screenHeight", 1280) * 0.45), preferences.getInt("screenWidth", 720), AppUtils.getAndroidId(getActivity()), this, callback);
                 loadTask.execute();
             }
         }
@@ -133,11 +133,11 @@ public class NewsFragment extends TrackedFragment implements SwipeRefreshLayout.
                 return;
             }
 
-            if (App.newsCache.get() != null && App.newsCache.get().equals(couponList)) {
+            if (App.apiClient.getNewsObject() != null && App.apiClient.getNewsObject().equals(couponList)) {
                 return;
             }
 
-            App.newsCache.set(couponList);
+            App.apiClient.setNewsObject(couponList);
 
             if (recyclerView.getAdapter() == null) {
 
@@ -149,8 +149,8 @@ public class NewsFragment extends TrackedFragment implements SwipeRefreshLayout.
                     recyclerView.setVisibility(View.GONE);
 
                 } else {
-                    if (r() != null) {
-                        adapter = new NewsGridAdapter(r(), (NavigationListener) r(), this,sourceId, sourceKey, couponList, theme, styles, fragmentTitle, AppUtils.getLanguage(preferences), (int) ((double) preferences.getInt("screenHeight", 1280) * 0.45), preferences.getInt("screenWidth", 720));
+                    if (getActivity() != null) {
+                        adapter = new NewsGridAdapter(getActivity(), (NavigationListener) getActivity(), this,sourceId, sourceKey, couponList, theme, styles, fragmentTitle, AppUtils.getLanguage(preferences), (int) ((double) preferences.getInt("screenHeight", 1280) * 0.45), preferences.getInt("screenWidth", 720));
                     }
                     emptyText.setVisibility(View.GONE);
                     recyclerView.setVisibility(View.VISIBLE);
@@ -168,12 +168,12 @@ public class NewsFragment extends TrackedFragment implements SwipeRefreshLayout.
                 } else {
                     emptyText.setVisibility(View.GONE);
                     recyclerView.setVisibility(View.VISIBLE);
-                    adapter.setCouponList(couponList);
-                    adapter.I_();
+                    adapter.setCoupons(couponList);
+                    adapter.notifyDataSetChanged();
                 }
             }
 
-            adapter.I_();
+            adapter.notifyDataSetChanged();
         } catch (NullPointerException e) {
             e.printStackTrace();
         }
@@ -183,14 +183,14 @@ public class NewsFragment extends TrackedFragment implements SwipeRefreshLayout.
     public void onActivityCreated(Bundle bundle) {
         super.onActivityCreated(bundle);
         try {
-            if (r() == null) {
+            if (getActivity() == null) {
                 return;
             }
-            theme = App.themeColors;
-            styles = App.styleSettings;
+            theme = App.themeConfig;
+            styles = App.sessionStore;
 
-            sourceId = App.sourceId;
-            sourceKey = App.sourceKey;
+            sourceId = App.serverHost;
+            sourceKey = App.appVersionName;
 
             if (bundle != null) {
 
@@ -208,20 +208,20 @@ public class NewsFragment extends TrackedFragment implements SwipeRefreshLayout.
 
             refreshLayout.setColorSchemeColors(theme.getColor("Header"));
 
-            if (App.initApiClient() && App.newsCache.get() == null) {
+            if (App.initApiClient() && App.apiClient.getNewsObject() == null) {
 
                 onRefresh();
 
             } else {
 
                 // show the cached news, then reload them
-                onResult(App.newsCache.get());
+                onResult(App.apiClient.getNewsObject());
                 if (position == -1 || theme == null || styles == null ||  sourceId == null || sourceKey == null) {
 
                     return;
                 }
 
-                loadTask = new NewsFeedTask(r(), this, refreshLayout, sourceId, sourceKey, theme, styles, fragmentTitle, AppUtils.getLanguage(preferences), (int) ((double) preferences.getInt("screenHeight", 1280) * 0.45), preferences.getInt("screenWidth", 720), AppUtils.getAndroidId(r()), this, null);
+                loadTask = new NewsFeedTask(getActivity(), this, refreshLayout, sourceId, sourceKey, theme, styles, fragmentTitle, AppUtils.getLanguage(preferences), (int) ((double) preferences.getInt("screenHeight", 1280) * 0.45), preferences.getInt("screenWidth", 720), AppUtils.getAndroidId(getActivity()), this, null);
                 loadTask.execute();
             }
         } catch (Exception e) {

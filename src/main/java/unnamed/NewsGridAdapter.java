@@ -87,7 +87,7 @@ public class NewsGridAdapter extends RecyclerView.Adapter {
             holder.leftText.setTextColor(Color.WHITE);
             holder.getText.setText(coupons.get(position).getClaimedText());
             holder.getText.setTextColor(Color.WHITE);
-            holder.tagIcon.setImageResource(AppResources.DrawableResources.tag);
+            holder.tagIcon.setImageResource(R.drawable.tag);
             holder.tagIcon.setPadding(15, 15, 15, 15);
             holder.couponTextLayout.setVisibility(View.VISIBLE);
         } else {
@@ -184,7 +184,7 @@ public class NewsGridAdapter extends RecyclerView.Adapter {
         ImageTarget target = new ImageTarget() {
             @Override
             public void onPrepareLoad(Drawable drawable) {
-                holder.itemImage.setImageResource(AppResources.DrawableResources.loading_narrow);
+                holder.itemImage.setImageResource(R.drawable.loading_narrow);
 
             }
 
@@ -220,7 +220,7 @@ public class NewsGridAdapter extends RecyclerView.Adapter {
 
     public ItemViewHolder createHolder(ViewGroup parent, int viewType) {
 
-        View view = LayoutInflater.from(parent.getContext()).inflate(AppResources.layout.news_grid_item_q, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.news_grid_item_q, parent, false);
         ItemViewHolder holder = new ItemViewHolder(view);
         return holder;
     }
@@ -238,14 +238,14 @@ public class NewsGridAdapter extends RecyclerView.Adapter {
 
         ItemViewHolder(View itemView) {
             super(itemView);
-            rootLayout = (RelativeLayout) itemView.findViewById(AppResources.id.PercentRelativeLayout);
-            tagIcon = (ImageView) itemView.findViewById(AppResources.id.tag);
-            leftText = (TextView) itemView.findViewById(AppResources.id.left);
-            getText = (TextView) itemView.findViewById(AppResources.id.get);
-            itemImage = (ImageView) itemView.findViewById(AppResources.id.item_img);
-            playIcon = (ImageView) itemView.findViewById(AppResources.id.play_img);
-            itemTitle = (TextView) itemView.findViewById(AppResources.id.item_textView);
-            couponTextLayout = (RelativeLayout) itemView.findViewById(AppResources.id.CouponText);
+            rootLayout = (RelativeLayout) itemView.findViewById(R.id.PercentRelativeLayout);
+            tagIcon = (ImageView) itemView.findViewById(R.id.tag);
+            leftText = (TextView) itemView.findViewById(R.id.left);
+            getText = (TextView) itemView.findViewById(R.id.get);
+            itemImage = (ImageView) itemView.findViewById(R.id.item_img);
+            playIcon = (ImageView) itemView.findViewById(R.id.play_img);
+            itemTitle = (TextView) itemView.findViewById(R.id.item_textView);
+            couponTextLayout = (RelativeLayout) itemView.findViewById(R.id.CouponText);
         }
 
     }

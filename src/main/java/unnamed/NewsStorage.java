@@ -13,7 +13,7 @@ import java.util.HashMap;
 public class NewsStorage {
     public CouponList newsObject;
     public HashMap articles=new HashMap<String, ChatDataModel>();
-    public HashMap channels=new HashMap<String, AlbumPhotos>();
+    public HashMap channels=new HashMap<String, ImageList>();
     public ChatDataModel current;
     public MediaList config;
     public ArrayList<Card> items;
@@ -109,14 +109,14 @@ public class NewsStorage {
     }
     public void addArticle(ChatDataModel obj)
     {
-        articles.put(obj.getId(), obj);
+        articles.put(obj.getLabel(), obj);
     }
 
-    public void addChannel(String name, AlbumPhotos obj)
+    public void addChannel(String name, ImageList obj)
     {
         channels.put(name, obj);
     }
-    public AlbumPhotos getChannel(String name)
+    public ImageList getChannel(String name)
     {
         if(channels==null)
             return null;
@@ -126,7 +126,7 @@ public class NewsStorage {
         }
         else
         {
-            return (AlbumPhotos)channels.get(name);
+            return (ImageList)channels.get(name);
         }
     }
 }

@@ -53,7 +53,7 @@ public class NewsVideoPlayerFragment extends ToolbarFragment {
 
     private void shareNews() {
         final String link = "\n\n\n" + news.getLink();
-        final String appname = "\n<< "+ getHostActivity().getResources().getString(AppResources.StringKeys.app_name) + " >>";
+        final String appname = "\n<< "+ getHostActivity().getResources().getString(R.string.app_name) + " >>";
         String sendtext;
 
         if (news.getMessage().length() >= 2000){
@@ -78,18 +78,18 @@ public class NewsVideoPlayerFragment extends ToolbarFragment {
     }
 
     private void setupToolbar(final View rootView, String title) {
-        Toolbar toolbar = (Toolbar) rootView.findViewById(AppResources.id.toolbar);
-        toolbar.inflateMenu(AppResources.DrawableRes.main_single_icon);
-        MenuItem MenuTag = toolbar.getMenu().findItem(AppResources.id.talk);
+        Toolbar toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
+        toolbar.inflateMenu(R.menu.main_single_icon);
+        MenuItem MenuTag = toolbar.getMenu().findItem(R.id.talk);
 
-        Drawable Tag = AppUtils.resourceToScaledDrawable(getHostActivity().getResources(), AppResources.DrawableResources.share, 0.6F, 0.6F);
+        Drawable Tag = AppUtils.resourceToScaledDrawable(getHostActivity().getResources(), R.drawable.share, 0.6F, 0.6F);
         MenuTag.setIcon(Tag);
 
         toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem menuItem) {
                 int i = menuItem.getItemId();
-                if (i == AppResources.id.talk) {
+                if (i == R.id.talk) {
                     shareNews();
                 }
 
@@ -109,19 +109,19 @@ public class NewsVideoPlayerFragment extends ToolbarFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Inflate the layout
-        rootView = inflater.inflate(AppResources.layout.news_feed_item_v, container, false);
-        rootView.setBackgroundColor(ColorUtils.getColor(getHostActivity(), AppResources.color.white));
+        rootView = inflater.inflate(R.layout.news_feed_item_v, container, false);
+        rootView.setBackgroundColor(ColorUtils.getColor(getHostActivity(), R.color.white));
 
-        thumbnailImage = (ImageView) rootView.findViewById(AppResources.id.videoImage);
-        videoView = (VideoView) rootView.findViewById(AppResources.id.video_view);
-        fullscreenButton = (ImageView) rootView.findViewById(AppResources.id.fullscreen);
-        videoFrame = (RelativeLayout) rootView.findViewById(AppResources.id.video_frame_layout);
-        titleText = (TextView) rootView.findViewById(AppResources.id.TitleText);
+        thumbnailImage = (ImageView) rootView.findViewById(R.id.videoImage);
+        videoView = (VideoView) rootView.findViewById(R.id.video_view);
+        fullscreenButton = (ImageView) rootView.findViewById(R.id.fullscreen);
+        videoFrame = (RelativeLayout) rootView.findViewById(R.id.video_frame_layout);
+        titleText = (TextView) rootView.findViewById(R.id.TitleText);
         titleText.setMovementMethod(LinkMovementMethod.getInstance());
         titleText.setVisibility(View.GONE);
 
-        buttonShadow = rootView.findViewById(AppResources.id.buttonShadow);
-        moreButton = (FButton) rootView.findViewById(AppResources.id.moreButton);
+        buttonShadow = rootView.findViewById(R.id.buttonShadow);
+        moreButton = (FButton) rootView.findViewById(R.id.moreButton);
         moreButton.setVisibility(View.INVISIBLE);
         buttonShadow.setVisibility(View.INVISIBLE);
         return rootView;
@@ -145,7 +145,7 @@ public class NewsVideoPlayerFragment extends ToolbarFragment {
     @Override
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        preferences = getHostActivity().getSharedPreferences(getHostActivity().getString(AppResources.StringKeys.KEY), Context.MODE_PRIVATE);
+        preferences = getHostActivity().getSharedPreferences(getHostActivity().getString(R.string.KEY), Context.MODE_PRIVATE);
         onPreparedListener = new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mediaPlayer) {
@@ -203,7 +203,7 @@ public class NewsVideoPlayerFragment extends ToolbarFragment {
                 videoView.setVideoURI(video);
 
                 android.graphics.Bitmap fullscreenPic =
-                        BitmapFactory.decodeResource(getHostActivity().getResources(), AppResources.DrawableResources.fullscreen);
+                        BitmapFactory.decodeResource(getHostActivity().getResources(), R.drawable.fullscreen);
                 fullscreenButton.setImageBitmap(AppUtils.tintBitmap(fullscreenPic, Color.parseColor(themeColors.getHexColor("Header_Font"))));
                 fullscreenButton.bringToFront();
                 fullscreenButton.setOnClickListener(new View.OnClickListener() {

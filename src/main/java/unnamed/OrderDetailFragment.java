@@ -39,24 +39,24 @@ public class OrderDetailFragment extends ToolbarFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        rootView = inflater.inflate(AppResources.layout.reformabit_my_order_view,
+        rootView = inflater.inflate(R.layout.reformabit_my_order_view,
                 container, false);
-        orderImage = (ImageView) rootView.findViewById(AppResources.id.order_image);
-        orderThumb = (ImageView) rootView.findViewById(AppResources.id.order_thumb);
-        orderNameText = (TextView) rootView.findViewById(AppResources.id.order_name);
+        orderImage = (ImageView) rootView.findViewById(R.id.order_image);
+        orderThumb = (ImageView) rootView.findViewById(R.id.order_thumb);
+        orderNameText = (TextView) rootView.findViewById(R.id.order_name);
 
-        detailLayout = (RelativeLayout) rootView.findViewById(AppResources.id.detail_layout);
-        termsButton = (TextView) rootView.findViewById(AppResources.id.terms_and_condition_button);
+        detailLayout = (RelativeLayout) rootView.findViewById(R.id.detail_layout);
+        termsButton = (TextView) rootView.findViewById(R.id.terms_and_condition_button);
 
-        webView = (WebView) rootView.findViewById(AppResources.id.webview);
+        webView = (WebView) rootView.findViewById(R.id.webview);
 
 
         return rootView;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
     }
 
@@ -65,27 +65,27 @@ public class OrderDetailFragment extends ToolbarFragment {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        if (r() != null) {
+        if (getActivity() != null) {
             if (savedInstanceState != null) {
                 order = (ArticleList.Article) savedInstanceState
                         .getSerializable("mMyOrder");
                 title = savedInstanceState.getString("fragmentTitle");
             }
             this.appName =  App.appName;
-            this.appVersion = App.appVersion;
-            this.config = App.settings;
-            this.userData = App.themeColors;
+            this.appVersion = App.appVersionName;
+            this.config = App.sessionStore;
+            this.userData = App.themeConfig;
             applyTheme(rootView, userData, title);
 
-            App.imageLoader.load(order.getImageUrl())
-                    .placeholder(AppResources.DrawableResources.loading).error(AppResources.DrawableResources.loading).fit()
+            App.imageManager.load(order.getImageUrl())
+                    .placeholder(R.drawable.loading).error(R.drawable.loading).fit()
                     .centerCrop().into(orderImage);
 
-            App.imageLoader.load(order.getImageUrl())
-                    .placeholder(AppResources.DrawableResources.loading).error(AppResources.DrawableResources.loading).fit()
+            App.imageManager.load(order.getImageUrl())
+                    .placeholder(R.drawable.loading).error(R.drawable.loading).fit()
                     .centerCrop().into(orderThumb);
 
             orderNameText.setText(order.getPlanName());
@@ -93,7 +93,7 @@ public class OrderDetailFragment extends ToolbarFragment {
             detailLayout.setOnClickListener(new ThrottledClickListener() {
                 @Override
                 public void onThrottledClick(View v) {
-                    detailDialog = new SimpleBodyDialog(r(), android.R.style.Theme_Black);
+                    detailDialog = new SimpleBodyDialog(getActivity(), android.R.style.Theme_Black);
                     detailDialog.setCancelable(true);
                     detailDialog.setTitle(order.getPlanName());
                     detailDialog.setBody(order.getDescription());
@@ -111,7 +111,7 @@ public class OrderDetailFragment extends ToolbarFragment {
             termsButton.setOnClickListener(new ThrottledClickListener() {
                 @Override
                 public void onThrottledClick(View v) {
-                    termsDialog = new ScrollableServiceDialog(r(), android.R.style.Theme_Black);
+                    termsDialog = new ScrollableServiceDialog(getActivity(), android.R.style.Theme_Black);
                     termsDialog.setCancelable(true);
                     termsDialog.setTitle("服務條款!");
                     termsDialog.setBody("服務條款服務條款服務條款服務條款服務條款服務條款服務條款服務條款服務條款服務條款" +
@@ -131,15 +131,15 @@ public class OrderDetailFragment extends ToolbarFragment {
 
             String mProfileId = LoginSession.getCurrent() != null ? LoginSession.getCurrent().getUserId() : "";
             String postData = "orderProductId="+order.getOrderNumber()+"&appId=com.example.fitness.app&loginType=FB&loginId="+mProfileId;
-            webView.postUrl("https://orders.example/webview/orderProductDetails.php", EncodingUtils.getBytes(postData, "BASE64"));
+            webView.postUrl(App.serverHost + "?action=orderProductDetails", EncodingUtils.getBytes(postData, "BASE64"));
 
         }
     }
 
     @Override
-    public void e(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         outState.putSerializable("mMyOrder", order);
         outState.putString("fragmentTitle", title);
-        super.e(outState);
+        super.onSaveInstanceState(outState);
     }
 }

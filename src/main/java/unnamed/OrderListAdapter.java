@@ -72,14 +72,14 @@ public class OrderListAdapter extends RecyclerView.Adapter {
 
 			@Override
 			public void onPrepareLoad(Drawable placeHolderDrawable) {
-				holder.serviceImage.setImageResource(AppResources.DrawableResources.loading);
+				holder.serviceImage.setImageResource(R.drawable.loading);
 
 			}
 		};
 
 		holder.serviceImage.setTag(serviceImageTarget);
 
-		App.imageLoader.load(orders.get(position).getImageUrl()).noFade().into(serviceImageTarget);
+		App.imageManager.load(orders.get(position).getImageUrl()).noFade().into(serviceImageTarget);
 
 		holder.orderNumber.setText(orders.get(position).getOrderNumber());
 		holder.buyDate.setText(orders.get(position).getBuyDate());
@@ -104,7 +104,7 @@ public class OrderListAdapter extends RecyclerView.Adapter {
 
 	public OrderViewHolder createOrderViewHolder(ViewGroup viewGroup, int i) {
 		View v = LayoutInflater.from(viewGroup.getContext()).inflate(
-				AppResources.layout.my_order_card, viewGroup, false);
+				R.layout.my_order_card, viewGroup, false);
 		OrderViewHolder svh = new OrderViewHolder(v);
 		return svh;
 	}
@@ -124,15 +124,15 @@ public class OrderListAdapter extends RecyclerView.Adapter {
 
 		public OrderViewHolder(View itemView) {
 			super(itemView);
-			cardView = (CardView) itemView.findViewById(AppResources.id.card_view);
-			serviceImage = (ImageView) itemView.findViewById(AppResources.id.service_image);
-			orderNumber = (TextView) itemView.findViewById(AppResources.id.order_number);
-			buyDate = (TextView) itemView.findViewById(AppResources.id.buy_date);
-			detail = (TextView) itemView.findViewById(AppResources.id.detail);
-			planName = (TextView) itemView.findViewById(AppResources.id.serive_plan_name);
-			dueDate = (TextView) itemView.findViewById(AppResources.id.due_date);
-			totalClass = (TextView) itemView.findViewById(AppResources.id.total_class);
-			usedClass = (TextView) itemView.findViewById(AppResources.id.used_class);
+			cardView = (CardView) itemView.findViewById(R.id.card_view);
+			serviceImage = (ImageView) itemView.findViewById(R.id.service_image);
+			orderNumber = (TextView) itemView.findViewById(R.id.order_number);
+			buyDate = (TextView) itemView.findViewById(R.id.buy_date);
+			detail = (TextView) itemView.findViewById(R.id.detail);
+			planName = (TextView) itemView.findViewById(R.id.serive_plan_name);
+			dueDate = (TextView) itemView.findViewById(R.id.due_date);
+			totalClass = (TextView) itemView.findViewById(R.id.total_class);
+			usedClass = (TextView) itemView.findViewById(R.id.used_class);
 		}
 	}
 }

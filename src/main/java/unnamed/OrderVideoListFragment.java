@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -25,21 +26,21 @@ public class OrderVideoListFragment extends ToolbarFragment {
     private View rootView;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = inflater.inflate(AppResources.layout.m_general_recycle_with_toolbar_view, container, false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.m_general_recycle_with_toolbar_view, container, false);
 
-        recyclerView = (RecyclerView) rootView.findViewById(AppResources.id.recycler_view);
-        recyclerView.setBackgroundColor(gu.c(r(), AppResources.color.white));
+        recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
+        recyclerView.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.white));
 
-        RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(r());
+        RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(mLayoutManager);
 
         return rootView;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         if (savedInstanceState != null && position == -1) {
             position = savedInstanceState.getInt("mPos");
@@ -53,9 +54,9 @@ public class OrderVideoListFragment extends ToolbarFragment {
     }
 
     @Override
-    public void d(Bundle savedInstanceState)
+    public void onActivityCreated(Bundle savedInstanceState)
     {
-        super.d(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
 
         key = App.appVersionName;
         theme = App.themeConfig;
@@ -73,15 +74,15 @@ public class OrderVideoListFragment extends ToolbarFragment {
             }
         }
 
-        adapter = new MyVideoListAdapter(r(), videoList, theme, key);
+        adapter = new MyVideoListAdapter(getActivity(), videoList, theme, key);
         recyclerView.setAdapter(adapter);
     }
 
     @Override
-    public void e(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         outState.putInt("mPos", position);
         outState.putSerializable("orderVideoGroupList", orderGroups);
         outState.putString("fragmentTitle", title);
-        super.e(outState);
+        super.onSaveInstanceState(outState);
     }
 }

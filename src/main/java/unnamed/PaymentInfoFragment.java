@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
 import com.dralevan.view.product.LockEditText;
 import com.dralevan.view.product.PaymentActivity;
 
@@ -42,7 +43,7 @@ public class PaymentInfoFragment extends TrackedFragment {
         Bundle args = new Bundle();
         args.putParcelable("product", product);
         args.putParcelable("LabelObject", labelObject);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -52,41 +53,41 @@ public class PaymentInfoFragment extends TrackedFragment {
     private View rootView;
 
     @Override
-    public void H(){
-        super.H();
+    public void onPause(){
+        super.onPause();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.a(inflater, container, savedInstanceState);
-        product = m().getParcelable("product");
-        labelObject = m().getParcelable("LabelObject");
-        prefs = r().getSharedPreferences(r().getString(AppResources.StringKeys.KEY),0);
-        rootView = inflater.inflate(AppResources.layout.personal_paymentinfo, container, false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
+        product = getArguments().getParcelable("product");
+        labelObject = getArguments().getParcelable("LabelObject");
+        prefs = getActivity().getSharedPreferences(getActivity().getString(R.string.KEY),0);
+        rootView = inflater.inflate(R.layout.personal_paymentinfo, container, false);
 
 
-        infoLayout = (LinearLayout)rootView.findViewById(AppResources.id.personal_linear);
+        infoLayout = (LinearLayout)rootView.findViewById(R.id.personal_linear);
         infoLayout.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if( hasFocus){
-                    InputMethodManager imm = (InputMethodManager)r().getSystemService(
-                            r().INPUT_METHOD_SERVICE);
-                    imm.hideSoftInputFromWindow(r().getCurrentFocus().getWindowToken(), 0);
+                    InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(
+                            getActivity().INPUT_METHOD_SERVICE);
+                    imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), 0);
                 }
 
             }
         });
 
-        LinearLayout info = (LinearLayout)rootView.findViewById(AppResources.id.personal_info);
-        TextView infoName = (TextView)rootView.findViewById(AppResources.id.personal_info_name);
+        LinearLayout info = (LinearLayout)rootView.findViewById(R.id.personal_info);
+        TextView infoName = (TextView)rootView.findViewById(R.id.personal_info_name);
         infoName.setText(labelObject.getValue(AppUtils.getLanguage(prefs),
                 "@payment_info_personal"));
-        LinearLayout nameField = (LinearLayout)rootView.findViewById(AppResources.id.personal_name_field);
-        if (product.isNameRequired()) {
+        LinearLayout nameField = (LinearLayout)rootView.findViewById(R.id.personal_name_field);
+        if (product.getInputName()) {
             info.setVisibility(View.VISIBLE);
 
-            firstNameEdit = (LockEditText) rootView.findViewById(AppResources.id.card_holder_name_edit);
+            firstNameEdit = (LockEditText) rootView.findViewById(R.id.card_holder_name_edit);
             firstNameEdit.setHint(labelObject.getValue(AppUtils.getLanguage(prefs),
                     "@payment_info_firstName"));
             firstNameEdit.addTextChangedListener(new TextWatcher() {
@@ -104,7 +105,7 @@ public class PaymentInfoFragment extends TrackedFragment {
                 public void afterTextChanged(Editable s) {
                 }
             });
-            surnameEdit = (LockEditText) rootView.findViewById(AppResources.id.card_holder_surname_edit);
+            surnameEdit = (LockEditText) rootView.findViewById(R.id.card_holder_surname_edit);
             surnameEdit.setHint(labelObject.getValue(AppUtils.getLanguage(prefs),
                     "@payment_info_lastName"));
             surnameEdit.addTextChangedListener(new TextWatcher() {
@@ -141,14 +142,14 @@ public class PaymentInfoFragment extends TrackedFragment {
         }
 
 
-        LinearLayout phoneNumberInfo = (LinearLayout)rootView.findViewById(AppResources.id.card_phone_number);
-        TextView phoneNumberInfoName = (TextView)rootView.findViewById(AppResources.id.card_phone_number_name);
+        LinearLayout phoneNumberInfo = (LinearLayout)rootView.findViewById(R.id.card_phone_number);
+        TextView phoneNumberInfoName = (TextView)rootView.findViewById(R.id.card_phone_number_name);
         phoneNumberInfoName.setText(labelObject.getValue(AppUtils.getLanguage(prefs),
                 "@payment_info_phone"));
-        LinearLayout phoneNumberField = (LinearLayout)rootView.findViewById(AppResources.id.card_phone_field);
-        if (product.isPhoneRequired()) {
+        LinearLayout phoneNumberField = (LinearLayout)rootView.findViewById(R.id.card_phone_field);
+        if (product.getInputPhone()) {
             phoneNumberInfo.setVisibility(View.VISIBLE);
-            phoneEdit = (LockEditText) rootView.findViewById(AppResources.id.card_phone_number_edit);
+            phoneEdit = (LockEditText) rootView.findViewById(R.id.card_phone_number_edit);
             phoneEdit.setHint(labelObject.getValue(AppUtils.getLanguage(prefs),
                     "@payment_info_must"));
             phoneEdit.addTextChangedListener(new TextWatcher() {
@@ -171,14 +172,14 @@ public class PaymentInfoFragment extends TrackedFragment {
             phoneNumberInfo.setVisibility(View.GONE);
         }
 
-        LinearLayout addressInfo = (LinearLayout)rootView.findViewById(AppResources.id.address);
-        TextView addressInfoName = (TextView)rootView.findViewById(AppResources.id.address_name);
+        LinearLayout addressInfo = (LinearLayout)rootView.findViewById(R.id.address);
+        TextView addressInfoName = (TextView)rootView.findViewById(R.id.address_name);
         addressInfoName.setText(labelObject.getValue(AppUtils.getLanguage(prefs),
                 "@payment_info_address"));
-        LinearLayout addressField = (LinearLayout)rootView.findViewById(AppResources.id.address_field);
-        if (product.isAddressRequired()) {
+        LinearLayout addressField = (LinearLayout)rootView.findViewById(R.id.address_field);
+        if (product.getInputAddress()) {
             addressInfo.setVisibility(View.VISIBLE);
-            address1Edit = (LockEditText) rootView.findViewById(AppResources.id.address_1);
+            address1Edit = (LockEditText) rootView.findViewById(R.id.address_1);
             address1Edit.setHint(labelObject.getValue(AppUtils.getLanguage(prefs),
                     "@payment_info_addr1_must"));
             address1Edit.addTextChangedListener(new TextWatcher() {
@@ -195,7 +196,7 @@ public class PaymentInfoFragment extends TrackedFragment {
                 public void afterTextChanged(Editable s) {
                 }
             });
-            address2Edit = (LockEditText) rootView.findViewById(AppResources.id.address_2);
+            address2Edit = (LockEditText) rootView.findViewById(R.id.address_2);
             address2Edit.setHint(labelObject.getValue(AppUtils.getLanguage(prefs),
                     "@payment_info_addr2_must"));
             address2Edit.addTextChangedListener(new TextWatcher() {
@@ -216,15 +217,15 @@ public class PaymentInfoFragment extends TrackedFragment {
             addressInfo.setVisibility(View.GONE);
         }
 
-        LinearLayout email = (LinearLayout)rootView.findViewById(AppResources.id.email);
+        LinearLayout email = (LinearLayout)rootView.findViewById(R.id.email);
         if ( prefs.getString("Member_id", null) != null ){
             email.setVisibility(View.GONE);
         } else {
             email.setVisibility(View.VISIBLE);
-            TextView emailName = (TextView)rootView.findViewById(AppResources.id.email_name);
+            TextView emailName = (TextView)rootView.findViewById(R.id.email_name);
             emailName.setText(labelObject.getValue(AppUtils.getLanguage(prefs),
                     "@payment_info_email"));
-            emailEdit = (LockEditText) rootView.findViewById(AppResources.id.email_edit);
+            emailEdit = (LockEditText) rootView.findViewById(R.id.email_edit);
 
             emailEdit.setHint(labelObject.getValue(AppUtils.getLanguage(prefs),
                     "@payment_info_must"));
@@ -249,8 +250,8 @@ public class PaymentInfoFragment extends TrackedFragment {
                 @Override
                 public void onFocusChange(View view, boolean b) {
                     if ( b ){
-                        emailEdit.setTextColor(gu.c(r(),
-                                AppResources.color.price_blue));
+                        emailEdit.setTextColor(ContextCompat.getColor(getActivity(),
+                                R.color.price_blue));
                     }
                 }
             });
@@ -259,7 +260,7 @@ public class PaymentInfoFragment extends TrackedFragment {
                 public boolean onEditorAction(TextView view, int i, KeyEvent keyEvent) {
                     if(i == EditorInfo.IME_ACTION_DONE) {
                         //Clear focus here from edittext
-                        AppUtils.hideKeyboard(r());
+                        AppUtils.hideKeyboard(getActivity());
                         emailEdit.clearFocus();
                         validateAndSubmit();
                     }
@@ -273,9 +274,9 @@ public class PaymentInfoFragment extends TrackedFragment {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if( hasFocus){
-                    InputMethodManager imm = (InputMethodManager)r().getSystemService(
-                            r().INPUT_METHOD_SERVICE);
-                    imm.hideSoftInputFromWindow(r().getCurrentFocus().getWindowToken(), 0);
+                    InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(
+                            getActivity().INPUT_METHOD_SERVICE);
+                    imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), 0);
                 }
 
             }
@@ -302,25 +303,25 @@ public class PaymentInfoFragment extends TrackedFragment {
 
     public Boolean validateAndSubmit(){
         valid = true;
-        if( product.isNameRequired() ) {
+        if( product.getInputName() ) {
             if ( TextUtils.isEmpty(firstNameEdit.getText().toString()) || TextUtils.isEmpty(surnameEdit.getText().toString()) ){
                 valid = false;
             } else {
-                ((PaymentActivity)r()).setNameText(firstNameEdit.getText()+" "+surnameEdit.getText());
+                ((PaymentActivity)getActivity()).setNameText(firstNameEdit.getText()+" "+surnameEdit.getText());
             }
         }
-        if ( product.isPhoneRequired() ){
+        if ( product.getInputPhone() ){
             if ( TextUtils.isEmpty(phoneEdit.getText().toString())) {
                 valid = false;
             } else {
-                ((PaymentActivity)r()).setPhoneText(phoneEdit.getText().toString());
+                ((PaymentActivity)getActivity()).setPhoneText(phoneEdit.getText().toString());
             }
         }
-        if( product.isAddressRequired() ){
+        if( product.getInputAddress() ){
             if ( TextUtils.isEmpty(getAddress1())|| TextUtils.isEmpty(getAddress2())) {
                 valid = false;
             } else {
-                ((PaymentActivity)r()).setAddressText(getAddress1(), getAddress2());
+                ((PaymentActivity)getActivity()).setAddressText(getAddress1(), getAddress2());
             }
         }
         if ( prefs.getString("Member_id", null) == null ){
@@ -328,12 +329,12 @@ public class PaymentInfoFragment extends TrackedFragment {
                 valid= false;
             } else {
                 if ( AppUtils.isValidEmail(emailEdit.getText().toString())){
-                    emailEdit.setTextColor(gu.c(r(),
-                            AppResources.color.price_blue));
-                    ((PaymentActivity)r()).setEmailText(emailEdit.getText().toString());
+                    emailEdit.setTextColor(ContextCompat.getColor(getActivity(),
+                            R.color.price_blue));
+                    ((PaymentActivity)getActivity()).setEmailText(emailEdit.getText().toString());
                 } else {
                     emailEdit.setTextColor(Color.RED);
-                    Toast.makeText(r(),
+                    Toast.makeText(getActivity(),
                             "Please check Email field", Toast.LENGTH_SHORT).show();
                     valid = false;
                 }
@@ -342,11 +343,11 @@ public class PaymentInfoFragment extends TrackedFragment {
 
 
         if ( valid ) {
-            ((PaymentActivity) r()).showPersonalPreview();
-            ((PaymentActivity) r()).setPersonalInfoChecked();
+            ((PaymentActivity) getActivity()).showPersonalPreview();
+            ((PaymentActivity) getActivity()).setPersonalInfoChecked();
         } else {
-            ((PaymentActivity) r()).updatePersonalPreview();
-            ((PaymentActivity) r()).setPersonalInfoIcon(r());
+            ((PaymentActivity) getActivity()).updatePersonalPreview();
+            ((PaymentActivity) getActivity()).setPersonalInfoIcon(getActivity());
         }
         return valid;
     }
@@ -381,8 +382,8 @@ public class PaymentInfoFragment extends TrackedFragment {
 
 
     @Override
-    public void i() {
-        super.i();
+    public void onStart() {
+        super.onStart();
 
 
     }

@@ -55,9 +55,9 @@ public class ProductAdapter extends RecyclerView.Adapter {
         holder.dateText.setTypeface(App.appTypeface);
 
         if (items.get(position).isExpanded()) {
-            holder.iconView.setImageResource(AppResources.DrawableResources.myvideo_checked_active);
+            holder.iconView.setImageResource(R.drawable.myvideo_checked_active);
         } else {
-            holder.iconView.setImageResource(AppResources.DrawableResources.myvideo_checked_disable);
+            holder.iconView.setImageResource(R.drawable.myvideo_checked_disable);
         }
 
 
@@ -67,8 +67,8 @@ public class ProductAdapter extends RecyclerView.Adapter {
             public void onThrottledClick(View v) {
                 OrderVideoListFragment orderFragment = new OrderVideoListFragment();
 
-                orderFragment.setItems(ProductAdapter.this.items.get(holder.e()).getItems());
-                orderFragment.setTitle(ProductAdapter.this.items.get(holder.e()).getCaption());
+                orderFragment.setOrderGroups(ProductAdapter.this.items.get(holder.getAdapterPosition()).getItems());
+                orderFragment.setTitle(ProductAdapter.this.items.get(holder.getAdapterPosition()).getCaption());
                 if (navigationListener != null) {
                     navigationListener.onNavigate(true, orderFragment, 0);
                 }
@@ -79,7 +79,7 @@ public class ProductAdapter extends RecyclerView.Adapter {
 
     public ProductHolder createHolder(ViewGroup parent, int viewType) {
 
-        View view = LayoutInflater.from(parent.getContext()).inflate(AppResources.layout.m_my_video_list_row_item, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.m_my_video_list_row_item, parent, false);
         return new ProductHolder(view);
     }
 
@@ -94,9 +94,9 @@ public class ProductAdapter extends RecyclerView.Adapter {
 
         public ProductHolder(View itemView) {
             super(itemView);
-            iconView = (ImageView) itemView.findViewById(AppResources.id.row_icon);
-            titleText = (TextView) itemView.findViewById(AppResources.id.row_title);
-            dateText = (TextView) itemView.findViewById(AppResources.id.row_body);
+            iconView = (ImageView) itemView.findViewById(R.id.row_icon);
+            titleText = (TextView) itemView.findViewById(R.id.row_title);
+            dateText = (TextView) itemView.findViewById(R.id.row_body);
         }
     }
 

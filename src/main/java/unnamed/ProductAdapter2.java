@@ -76,23 +76,23 @@ public class ProductAdapter2 extends RecyclerView.Adapter {
 
     public void bindProductView(final ProductViewHolder holder, final int index) {
         if (viewType.equals("feedviewX")) {
-            holder.nameText.setText(products.get(index).getName());
+            holder.nameText.setText(products.get(index).getProductName());
             holder.nameText.setTextColor(theme.getColor("Font_main"));
             holder.nameText.setTypeface(App.appTypeface);
 
-            holder.bodyText.setText(products.get(index).getDescription());
+            holder.bodyText.setText(products.get(index).getContent());
             holder.bodyText.setTextColor(theme.getColor("Font_main"));
             holder.bodyText.setTypeface(App.appTypeface);
 
-            holder.introButton.setButtonColor(ColorUtils.getColor(activity, AppResources.color.fbutton_color_reformabit));
-            holder.introButton.setShadowColor(ColorUtils.getColor(activity, AppResources.color.fbutton_shadowcolor_reformabit));
+            holder.introButton.setButtonColor(ColorUtils.getColor(activity, R.color.fbutton_color_reformabit));
+            holder.introButton.setShadowColor(ColorUtils.getColor(activity, R.color.fbutton_shadowcolor_reformabit));
             holder.introButton.setOnClickListener(new ThrottledClickListener() {
                 @Override public void onThrottledClick(View view) {
                     // Navigate to item Fragment
                     ProductItemFragment itemFragment = new ProductItemFragment();
-                    itemFragment.setPosition(index);
+                    itemFragment.setCurrentPage(index);
                     itemFragment.selectProduct(products);
-                    itemFragment.setApiUrl(resolver.getValue(AppUtils.getLanguage(activity.getSharedPreferences(activity.getString(AppResources.StringKeys.KEY),
+                    itemFragment.setTitle(resolver.getValue(AppUtils.getLanguage(activity.getSharedPreferences(activity.getString(R.string.KEY),
                             Context.MODE_PRIVATE)), navigationTitle));
                     if (clickListener != null) {
                         clickListener.onNavigate(true, itemFragment, 0);
@@ -121,43 +121,43 @@ public class ProductAdapter2 extends RecyclerView.Adapter {
                 }
 
                 @Override public void onLoadStarted(Drawable placeholderDrawable) {
-                    holder.imageView.setImageResource(AppResources.drawable.loading);
+                    holder.imageView.setImageResource(R.drawable.loading);
                 }
             };
             holder.imageView.setTag(target);
-            App.imageManager.load(products.get(index).getImageUrls().get(0)).asBitmap().into(target);
+            App.imageManager.load(products.get(index).getImages().get(0)).asBitmap().into(target);
             return;
         }
 
         currency = products.get(index).getCurrency();
 
-        holder.nameText.setText(products.get(index).getName());
+        holder.nameText.setText(products.get(index).getProductName());
         holder.nameText.setTextColor(theme.getColor("Font_main"));
         holder.nameText.setTypeface(App.appTypeface);
         holder.nameText.setTextColor(theme.getColor("Font_main"));
 
-        if (products.get(index).getPriceType() == ProductData.Product.DISCOUNTED_PRICE) {
+        if (products.get(index).getPriceSource() == ProductData.Product.SELLING_PRICE_SOURCE) {
             if (viewType.equals("feedview")) {
                 holder.separatorView.setVisibility(View.VISIBLE);
             }
             holder.markPriceText.setVisibility(View.VISIBLE);
             holder.sellingPriceText.setVisibility(View.VISIBLE);
             AppUtils.trackEvent("Product." + "DISCOUNTED_PRICE", "" + ProductData.Product.DISCOUNTED_PRICE);
-            holder.markPriceText.setText(currency + " " + AppUtils.formatDouble(products.get(index).getPrice()));
+            holder.markPriceText.setText(currency + " " + AppUtils.formatDouble(products.get(index).getMarkedPrice()));
             holder.markPriceText.setTextColor(Color.GRAY);
             holder.markPriceText.setPaintFlags(holder.markPriceText.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             holder.sellingPriceText.setText(currency + " " + AppUtils.formatAmount(products.get(index).getSellingPrice()));
-            holder.sellingPriceText.setTextColor(ColorUtils.getColor(activity, AppResources.color.price_red));
-        } else if (products.get(index).getPriceType() == ProductData.Product.ORIGINAL_PRICE) {
+            holder.sellingPriceText.setTextColor(ColorUtils.getColor(activity, R.color.price_red));
+        } else if (products.get(index).getPriceSource() == ProductData.Product.MARKED_PRICE_SOURCE) {
             if (viewType.equals("feedview")) {
                 holder.separatorView.setVisibility(View.VISIBLE);
             }
             holder.markPriceText.setVisibility(View.GONE);
             holder.sellingPriceText.setVisibility(View.VISIBLE);
             AppUtils.trackEvent("Product." + "ORIGINAL_PRICE", "" + ProductData.Product.ORIGINAL_PRICE);
-            holder.sellingPriceText.setText(currency + " " + AppUtils.formatDouble(products.get(index).getPrice()));
-            holder.sellingPriceText.setTextColor(ColorUtils.getColor(activity, AppResources.color.price_blue));
-        } else if (products.get(index).getPriceType() == ProductData.Product.NO_PRICE) {
+            holder.sellingPriceText.setText(currency + " " + AppUtils.formatDouble(products.get(index).getMarkedPrice()));
+            holder.sellingPriceText.setTextColor(ColorUtils.getColor(activity, R.color.price_blue));
+        } else if (products.get(index).getPriceSource() == ProductData.Product.NO_PRICE_SOURCE) {
             AppUtils.trackEvent("Product." + "NO_PRICE", "" + ProductData.Product.NO_PRICE);
             if (viewType.equals("feedview")) {
                 holder.separatorView.setVisibility(View.GONE);
@@ -187,19 +187,19 @@ public class ProductAdapter2 extends RecyclerView.Adapter {
             }
 
             @Override public void onLoadStarted(Drawable placeholderDrawable) {
-                holder.imageView.setImageResource(AppResources.drawable.loading);
+                holder.imageView.setImageResource(R.drawable.loading);
             }
         };
         holder.imageView.setTag(target);
-        App.imageManager.load(products.get(index).getImageUrls().get(0)).asBitmap().into(target);
+        App.imageManager.load(products.get(index).getImages().get(0)).asBitmap().into(target);
 
         holder.itemView.setOnClickListener(new ThrottledClickListener() {
             @Override public void onThrottledClick(View view) {
                 // Navigate to item Fragment
                 ProductItemFragment itemFragment = new ProductItemFragment();
-                itemFragment.setPosition(index);
+                itemFragment.setCurrentPage(index);
                 itemFragment.selectProduct(products);
-                itemFragment.setApiUrl(resolver.getValue(AppUtils.getLanguage(activity.getSharedPreferences(activity.getString(AppResources.StringKeys.KEY),
+                itemFragment.setTitle(resolver.getValue(AppUtils.getLanguage(activity.getSharedPreferences(activity.getString(R.string.KEY),
                         Context.MODE_PRIVATE)), navigationTitle));
                 if (clickListener != null) {
                     clickListener.onNavigate(true, itemFragment, 0);
@@ -216,8 +216,8 @@ public class ProductAdapter2 extends RecyclerView.Adapter {
         View itemView = null;
 
         if (this.viewType.equals("listview")) {
-            itemView = LayoutInflater.from(parent.getContext()).inflate(AppResources.layout.row_layout, parent, false);
-            ImageView imageView = (ImageView) itemView.findViewById(AppResources.id.Image);
+            itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_layout, parent, false);
+            ImageView imageView = (ImageView) itemView.findViewById(R.id.Image);
             ViewGroup.LayoutParams ivImageParams = imageView.getLayoutParams();
             double height = preferences.getInt("screenHeight", 1280);
             height = height * 0.18;
@@ -228,8 +228,8 @@ public class ProductAdapter2 extends RecyclerView.Adapter {
             imageWidth = ivImageParams.width;
             imageView.setLayoutParams(ivImageParams);
         } else if (this.viewType.equals("gridview")) {
-            itemView = LayoutInflater.from(parent.getContext()).inflate(AppResources.layout.row_layout_grid, parent, false);
-            ImageView imageView = (ImageView) itemView.findViewById(AppResources.id.Image);
+            itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_layout_grid, parent, false);
+            ImageView imageView = (ImageView) itemView.findViewById(R.id.Image);
             ViewGroup.LayoutParams ivImageParams = imageView.getLayoutParams();
             double height = preferences.getInt("screenHeight", 1280);
             double width = preferences.getInt("screenWidth", 720);
@@ -241,8 +241,8 @@ public class ProductAdapter2 extends RecyclerView.Adapter {
             imageWidth = ivImageParams.width;
             imageView.setLayoutParams(ivImageParams);
         } else if (this.viewType.equals("feedview")) {
-            itemView = LayoutInflater.from(parent.getContext()).inflate(AppResources.layout.row_layout_feed, parent, false);
-            ImageView imageView = (ImageView) itemView.findViewById(AppResources.id.Image);
+            itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_layout_feed, parent, false);
+            ImageView imageView = (ImageView) itemView.findViewById(R.id.Image);
             ViewGroup.LayoutParams ivImageParams = imageView.getLayoutParams();
             double height = preferences.getInt("screenHeight", 1280);
             height = height * 0.45;
@@ -252,8 +252,8 @@ public class ProductAdapter2 extends RecyclerView.Adapter {
             imageWidth = ivImageParams.width;
             imageView.setLayoutParams(ivImageParams);
         } else if (this.viewType.equals("feedviewX")) {
-            itemView = LayoutInflater.from(parent.getContext()).inflate(AppResources.layout.reformabit_row_layout_feed, parent, false);
-            ImageView imageView = (ImageView) itemView.findViewById(AppResources.id.Image);
+            itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.reformabit_row_layout_feed, parent, false);
+            ImageView imageView = (ImageView) itemView.findViewById(R.id.Image);
             ViewGroup.LayoutParams ivImageParams = imageView.getLayoutParams();
             double height = preferences.getInt("screenHeight", 1280);
             height = height * 0.45;
@@ -279,15 +279,15 @@ public class ProductAdapter2 extends RecyclerView.Adapter {
 
         public ProductViewHolder(View itemView) {
             super(itemView);
-            nameText = (TextView) itemView.findViewById(AppResources.id.ProductName);
-            markPriceText = (TextView) itemView.findViewById(AppResources.id.ProductMarkPrice);
-            sellingPriceText = (TextView) itemView.findViewById(AppResources.id.ProductSellingPrice);
-            imageView = (ImageView) itemView.findViewById(AppResources.id.Image);
+            nameText = (TextView) itemView.findViewById(R.id.ProductName);
+            markPriceText = (TextView) itemView.findViewById(R.id.ProductMarkPrice);
+            sellingPriceText = (TextView) itemView.findViewById(R.id.ProductSellingPrice);
+            imageView = (ImageView) itemView.findViewById(R.id.Image);
             if (viewType.equals("feedview")) {
-                separatorView = itemView.findViewById(AppResources.id.seperator);
+                separatorView = itemView.findViewById(R.id.seperator);
             } else if (viewType.equals("feedviewX")) {
-                bodyText = (TextView) itemView.findViewById(AppResources.id.BodyText);
-                introButton = (FButton) itemView.findViewById(AppResources.id.intro_button);
+                bodyText = (TextView) itemView.findViewById(R.id.BodyText);
+                introButton = (FButton) itemView.findViewById(R.id.intro_button);
             }
         }
 

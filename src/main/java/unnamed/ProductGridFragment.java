@@ -59,7 +59,7 @@ public class ProductGridFragment extends TrackedFragment {
             localizer = App.themeConfig;
             staffData = App.adConfig;
 
-            adapter = new StaffListAdapter(staffData.get(staffListContent).getPromotions(), getActivity(), localizer);
+            adapter = new StaffListAdapter(staffData.getStore(staffListContent).getPromotions(), getActivity(), localizer);
             recyclerView.setAdapter(adapter);
         }
     }

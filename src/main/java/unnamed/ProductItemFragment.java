@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.zenbetix.como.library.App;
@@ -23,7 +24,7 @@ import info.hoang8f.widget.FButton;
 
 import java.util.ArrayList;
 
-public class ProductItemFragment extends ToolbarFragment implements ViewPager.f {
+public class ProductItemFragment extends ToolbarFragment implements ViewPager.OnPageChangeListener {
 
     private NestedSettings labelObject;
     private SharedPreferences prefs;
@@ -36,7 +37,7 @@ public class ProductItemFragment extends ToolbarFragment implements ViewPager.f 
     private ImageView[] dotViews;
     private LinearLayout dotsContainer;
     private TextView nameText;
-    private la self;
+    private Fragment self;
     private ThemeColors theme;
     private String apiUrl;
     private String appId;
@@ -55,61 +56,60 @@ public class ProductItemFragment extends ToolbarFragment implements ViewPager.f 
         this.dotViews = new ImageView[this.dotCount];
 
         for (int i = 0; i < this.dotCount; i++) {
-            this.dotViews[i] = new ImageView(r());
-            this.dotViews[i].setImageDrawable(u().getDrawable(AppResources.DrawableResources.nonselecteditem_dot));
+            this.dotViews[i] = new ImageView(getActivity());
+            this.dotViews[i].setImageDrawable(getResources().getDrawable(R.drawable.nonselecteditem_dot));
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
             params.setMargins(4, 0, 4, 0);
             this.dotsContainer.addView(this.dotViews[i], params);
         }
-        this.dotViews[0].setImageDrawable(u().getDrawable(AppResources.DrawableResources.selecteditem_dot));
+        this.dotViews[0].setImageDrawable(getResources().getDrawable(R.drawable.selecteditem_dot));
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.self = this;
-        super.a(savedInstanceState);
-        this.rootView = inflater.inflate(AppResources.layout.product_item, null);
-        this.nameText = (TextView) this.rootView.findViewById(AppResources.id.productName);
-        this.buyButton = (FButton) this.rootView.findViewById(AppResources.id.buyButton);
-        this.buttonShadow = this.rootView.findViewById(AppResources.id.buttonShadow);
+        this.rootView = inflater.inflate(R.layout.product_item, null);
+        this.nameText = (TextView) this.rootView.findViewById(R.id.productName);
+        this.buyButton = (FButton) this.rootView.findViewById(R.id.buyButton);
+        this.buttonShadow = this.rootView.findViewById(R.id.buttonShadow);
         this.buyButton.setVisibility(View.GONE);
         this.buttonShadow.setVisibility(View.GONE);
         this.buyButton.setVisibility(View.GONE);
         this.buttonShadow.setVisibility(View.GONE);
-        this.contentText = (TextView) this.rootView.findViewById(AppResources.id.productContent);
-        this.pagerLayer = (RelativeLayout) this.rootView.findViewById(AppResources.id.pager_layer);
-        this.viewPager = (ViewPager) this.rootView.findViewById(AppResources.id.pager_introduction);
-        this.dotsContainer = (LinearLayout) this.rootView.findViewById(AppResources.id.viewPagerCountDots);
+        this.contentText = (TextView) this.rootView.findViewById(R.id.productContent);
+        this.pagerLayer = (RelativeLayout) this.rootView.findViewById(R.id.pager_layer);
+        this.viewPager = (ViewPager) this.rootView.findViewById(R.id.pager_introduction);
+        this.dotsContainer = (LinearLayout) this.rootView.findViewById(R.id.viewPagerCountDots);
         return this.rootView;
     }
 
     @Override
-    public void a(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int arg0, float arg1, int arg2) {
     }
 
     @Override
-    public void a(int req, int res, Intent data) {
-        super.a(req, res, data);
+    public void onActivityResult(int req, int res, Intent data) {
+        super.onActivityResult(req, res, data);
         if (res == PAYMENT_REQUEST_CODE) {
             String tag;
-            if (r().m().d() > 0) {
-                tag = r().m().b(0).h();
+            if (getActivity().getSupportFragmentManager().getBackStackEntryCount() > 0) {
+                tag = getActivity().getSupportFragmentManager().getBackStackEntryAt(0).getName();
                 if (!RegisterFragment.class.getSimpleName().contains(tag)) {
-                    for (int i = 0; i < r().m().d(); i++) {
-                        r().m().b();
+                    for (int i = 0; i < getActivity().getSupportFragmentManager().getBackStackEntryCount(); i++) {
+                        getActivity().getSupportFragmentManager().popBackStack();
                     }
                 }
             }
-            if (AppUtils.getAppId((Context) r()).equals("com.zenbetix.sports.reformabit")
-                    && (r() instanceof MainActivity)) {
-                ((SelectionListener) r()).onSelected(7);
+            if (AppUtils.getAppId((Context) getActivity()).equals("com.zenbetix.sports.reformabit")
+                    && (getActivity() instanceof MainActivity)) {
+                ((SelectionListener) getActivity()).onSelected(7);
             }
         }
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
 
@@ -118,26 +118,25 @@ public class ProductItemFragment extends ToolbarFragment implements ViewPager.f 
     }
 
     @Override
-    public void b(int arg0) {
+    public void onPageScrollStateChanged(int arg0) {
     }
 
     @Override
-    public void c_(int position) {
+    public void onPageSelected(int position) {
         for (int i = 0; i < this.dotCount; i++) {
-            this.dotViews[i].setImageDrawable(u().getDrawable(AppResources.DrawableResources.nonselecteditem_dot));
+            this.dotViews[i].setImageDrawable(getResources().getDrawable(R.drawable.nonselecteditem_dot));
         }
-        this.dotViews[position].setImageDrawable(u().getDrawable(AppResources.DrawableResources.selecteditem_dot));
+        this.dotViews[position].setImageDrawable(getResources().getDrawable(R.drawable.selecteditem_dot));
     }
 
-    @Override
     public void setCurrentPage(int i) {
         this.currentPage = i;
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        this.prefs = r().getSharedPreferences(r().getString(AppResources.StringKeys.KEY), 0);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        this.prefs = getActivity().getSharedPreferences(getActivity().getString(R.string.KEY), 0);
         if (savedInstanceState != null) {
             this.product = (ProductData.Product) savedInstanceState.getParcelable("product");
             this.title = savedInstanceState.getString("fragmentTitle");
@@ -149,33 +148,33 @@ public class ProductItemFragment extends ToolbarFragment implements ViewPager.f 
             this.appId = App.appVersionName;
             this.labelObject = App.sessionStore;
             applyTheme(this.rootView, this.theme, this.title);
-            if (r() instanceof MainActivity) {
-                setupMenu(this.rootView, (MainActivity) r());
+            if (getActivity() instanceof MainActivity) {
+                setupMenu(this.rootView, (MainActivity) getActivity());
             }
             Double heightKoeff = Double.valueOf(0.42d);
             int height = (int) (((double) this.prefs.getInt("screenHeight", 1280)) * heightKoeff.doubleValue());
             int width = this.prefs.getInt("screenWidth", 720);
-            this.pagerAdapter = new ImageSlideAdapter(r(), this.product, height, width);
-            this.nameText.setText(this.product.getName());
+            this.pagerAdapter = new ImageSlideAdapter(getActivity(), this.product, height, width);
+            this.nameText.setText(this.product.getProductName());
             this.nameText.setTypeface(App.appTypeface);
             this.pagerLayoutParams = this.pagerLayer.getLayoutParams();
             this.pagerLayoutParams.height = height;
             this.pagerLayoutParams.width = width;
             this.pagerLayer.setLayoutParams(this.pagerLayoutParams);
-            if (this.product.getType() == ProductData.Product.TYPE_PRICE || this.product.getType() == ProductData.Product.TYPE_SELLING_PRICE) {
+            if (this.product.getPriceSource() == ProductData.Product.MARKED_PRICE_SOURCE || this.product.getPriceSource() == ProductData.Product.SELLING_PRICE_SOURCE) {
                 this.contentText.setText(this.product.getContent() + "\n\n\n\n");
                 this.contentText.setTypeface(App.appTypeface);
-                TextView tv = (TextView) this.rootView.findViewById(AppResources.id.productsellingPrice);
+                TextView tv = (TextView) this.rootView.findViewById(R.id.productsellingPrice);
                 Double price = Double.valueOf(0.0d);
-                if (this.product.getType() == ProductData.Product.TYPE_PRICE) {
-                    price = this.product.getPrice();
+                if (this.product.getPriceSource() == ProductData.Product.MARKED_PRICE_SOURCE) {
+                    price = this.product.getMarkedPrice();
                     tv.setText(AppUtils.formatDouble(price));
-                } else if (this.product.getType() == ProductData.Product.TYPE_SELLING_PRICE) {
+                } else if (this.product.getPriceSource() == ProductData.Product.SELLING_PRICE_SOURCE) {
                     price = this.product.getSellingPrice();
                     tv.setText(AppUtils.formatDouble(price));
                 }
                 this.buttonShadow.setBackgroundColor(Color.parseColor("#f2f2f2"));
-                this.buyButton.setText(this.product.getButtonText());
+                this.buyButton.setText(this.product.getButtonName());
                 this.buyButton.setTypeface(App.appTypeface);
                 this.buyButton.setTextColor(this.theme.getColor("Button_Pri_Font"));
                 this.buyButton.setButtonColor(this.theme.getColor("Button_Pri"));
@@ -187,7 +186,7 @@ public class ProductItemFragment extends ToolbarFragment implements ViewPager.f 
                     @Override
                     public void onThrottledClick(View v) {
                         // App check
-                        String appId = AppUtils.getAppId((Context) ProductItemFragment.this.r());
+                        String appId = AppUtils.getAppId((Context) ProductItemFragment.this.getActivity());
                         int switchVar = -1;
                         // Check appId
                         switch (appId.hashCode()) {
@@ -207,7 +206,7 @@ public class ProductItemFragment extends ToolbarFragment implements ViewPager.f 
                                 if (ProductItemFragment.this.prefs.getString("FB_Login", App.KEY_FB_NO_TOKEN).equals(App.KEY_FB_HAVE_PROFILE)) {
                                     // Fb - plus member check
                                     if (ProductItemFragment.this.prefs.getBoolean("Fb_plus_Member_login", false)) {
-                                        Intent intent = new Intent(ProductItemFragment.this.r(), PaymentActivity.class);
+                                        Intent intent = new Intent(ProductItemFragment.this.getActivity(), PaymentActivity.class);
                                         Bundle bundle = new Bundle();
                                         bundle.putParcelable("product", ProductItemFragment.this.product);
                                         bundle.putParcelable("ThemeObject", ProductItemFragment.this.theme);
@@ -215,7 +214,7 @@ public class ProductItemFragment extends ToolbarFragment implements ViewPager.f 
                                         bundle.putString("appId", ProductItemFragment.this.appId);
                                         bundle.putString("apiUrl", ProductItemFragment.this.apiUrl);
                                         intent.putExtras(bundle);
-                                        ProductItemFragment.this.a(intent, ProductItemFragment.PAYMENT_REQUEST_CODE);
+                                        ProductItemFragment.this.startActivityForResult(intent, ProductItemFragment.PAYMENT_REQUEST_CODE);
                                         return;
                                     }
                                     // Logged in without plus membership: nothing happens.
@@ -224,14 +223,14 @@ public class ProductItemFragment extends ToolbarFragment implements ViewPager.f 
                                 // Redirect to FacebookLoginFragment if logged out.
                                 FacebookLoginFragment f = new FacebookLoginFragment();
                                 f.init(0, ProductItemFragment.this.theme, ProductItemFragment.this.labelObject, ProductItemFragment.this.apiUrl, ProductItemFragment.this.appId, "");
-                                NavigationListener nav = (NavigationListener) ProductItemFragment.this.r();
+                                NavigationListener nav = (NavigationListener) ProductItemFragment.this.getActivity();
                                 if (nav != null) {
                                     nav.onNavigate(true, f, 0);
                                     return;
                                 }
                                 return;
                             default:
-                                Intent intent2 = new Intent(ProductItemFragment.this.r(), PaymentActivity.class);
+                                Intent intent2 = new Intent(ProductItemFragment.this.getActivity(), PaymentActivity.class);
                                 Bundle bundle2 = new Bundle();
                                 bundle2.putParcelable("product", ProductItemFragment.this.product);
                                 bundle2.putParcelable("ThemeObject", ProductItemFragment.this.theme);
@@ -239,7 +238,7 @@ public class ProductItemFragment extends ToolbarFragment implements ViewPager.f 
                                 bundle2.putString("appId", ProductItemFragment.this.appId);
                                 bundle2.putString("apiUrl", ProductItemFragment.this.apiUrl);
                                 intent2.putExtras(bundle2);
-                                ProductItemFragment.this.a(intent2, ProductItemFragment.PAYMENT_REQUEST_CODE);
+                                ProductItemFragment.this.startActivityForResult(intent2, ProductItemFragment.PAYMENT_REQUEST_CODE);
                                 return;
                         }
                     }
@@ -247,8 +246,8 @@ public class ProductItemFragment extends ToolbarFragment implements ViewPager.f 
                 this.buyButton.setVisibility(View.VISIBLE);
                 this.buttonShadow.setVisibility(View.VISIBLE);
             } else {
-                this.rootView.findViewById(AppResources.id.seperator).setVisibility(View.GONE);
-                View view = this.rootView.findViewById(AppResources.id.itemPrice);
+                this.rootView.findViewById(R.id.seperator).setVisibility(View.GONE);
+                View view = this.rootView.findViewById(R.id.itemPrice);
                 this.buyButton.setVisibility(View.GONE);
                 this.buttonShadow.setVisibility(View.GONE);
                 view.setVisibility(View.GONE);
@@ -265,8 +264,8 @@ public class ProductItemFragment extends ToolbarFragment implements ViewPager.f 
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putInt("mPos", this.currentPage);
         outState.putParcelable("product", this.product);
         outState.putString("fragmentTitle", this.title);

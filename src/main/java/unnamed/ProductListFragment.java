@@ -55,17 +55,17 @@ public class ProductListFragment extends TrackedFragment implements SwipeRefresh
 
     @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        rootView = inflater.inflate(AppResources.layout.product_grid_list, null);
-        final Toolbar toolbar = (Toolbar) rootView.findViewById(AppResources.id.my_toolbar);
+        rootView = inflater.inflate(R.layout.product_grid_list, null);
+        final Toolbar toolbar = (Toolbar) rootView.findViewById(R.id.my_toolbar);
         toolbar.setBackgroundColor(Color.WHITE);
-        feedButton = (ImageView) rootView.findViewById(AppResources.id.feedview);
-        gridButton = (ImageView) rootView.findViewById(AppResources.id.gridview);
-        listButton = (ImageView) rootView.findViewById(AppResources.id.listview);
-        recyclerView = (RecyclerView) rootView.findViewById(AppResources.id.recycler_view);
+        feedButton = (ImageView) rootView.findViewById(R.id.feedview);
+        gridButton = (ImageView) rootView.findViewById(R.id.gridview);
+        listButton = (ImageView) rootView.findViewById(R.id.listview);
+        recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
         linearLayoutManager = new LinearLayoutManager(getActivity());
         gridLayoutManager = new GridLayoutManager(getActivity(), 2);
         recyclerView.setLayoutManager(linearLayoutManager);
-        refreshLayout = (SwipeRefreshLayout) rootView.findViewById(AppResources.id.mPullRefreshView);
+        refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.mPullRefreshView);
         refreshLayout.setOnRefreshListener(this);
         return rootView;
     }
@@ -82,7 +82,7 @@ public class ProductListFragment extends TrackedFragment implements SwipeRefresh
     @Override public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         AppUtils.trackEvent("ProductListView", "start");
-        preferences = getActivity().getSharedPreferences(getActivity().getString(AppResources.StringKeys.KEY), Context.MODE_PRIVATE);
+        preferences = getActivity().getSharedPreferences(getActivity().getString(R.string.KEY), Context.MODE_PRIVATE);
     }
 
     @Override public void onResult(Object data) {
@@ -90,11 +90,11 @@ public class ProductListFragment extends TrackedFragment implements SwipeRefresh
             productData = (ProductData) data;
             if (App.initApiClient()) {
                 if (productData != null) {
-                    App.apiClient.productData = productData;
+                    App.apiClient.feed = productData;
                     AppUtils.trackEvent("navigationName", fragmentTitle);
                     if (recyclerView.getAdapter() == null || getActivity() == null) {
                         categoryName = navigationSection.getCategory(AppUtils.getLanguage(preferences)).get(position).getId();
-                        products = productData.getProducts(categoryName);
+                        products = productData.filterByCategoryId(categoryName);
                         feedAdapter = new ProductAdapter2("feedview", position, categoryName, products, getActivity(), preferences, ((NavigationListener) getActivity()), themeColors,
                                 theme, countryCode, languageCode, fragmentTitle);
                         gridAdapter = new ProductAdapter2("gridview", position, categoryName, products, getActivity(), preferences, ((NavigationListener) getActivity()), themeColors,
@@ -103,11 +103,11 @@ public class ProductListFragment extends TrackedFragment implements SwipeRefresh
                                 theme, countryCode, languageCode, fragmentTitle);
                         recyclerView.setAdapter(feedAdapter);
                     } else {
-                        gridAdapter.setProducts(productData.getProducts(categoryName));
+                        gridAdapter.setProducts(productData.filterByCategoryId(categoryName));
                         gridAdapter.notifyDataSetChanged();
-                        listAdapter.setProducts(productData.getProducts(categoryName));
+                        listAdapter.setProducts(productData.filterByCategoryId(categoryName));
                         listAdapter.notifyDataSetChanged();
-                        feedAdapter.setProducts(productData.getProducts(categoryName));
+                        feedAdapter.setProducts(productData.filterByCategoryId(categoryName));
                         feedAdapter.notifyDataSetChanged();
                     }
                 }
@@ -150,11 +150,11 @@ public class ProductListFragment extends TrackedFragment implements SwipeRefresh
         AppUtils.trackEvent("navigationName", navigationName);
         categoryName = navigationSection.getCategory(AppUtils.getLanguage(preferences)).get(position).getId();
         AppUtils.trackEvent("navigationName", navigationName);
-        feedBitmap = AppUtils.tintBitmap(BitmapFactory.decodeResource(getActivity().getResources(), AppResources.drawable.kuma_svc_list_btn_01_off),
+        feedBitmap = AppUtils.tintBitmap(BitmapFactory.decodeResource(getActivity().getResources(), R.drawable.kuma_svc_list_btn_01_off),
                 Color.parseColor(themeColors.getColorHex("Header")));
-        gridBitmap = AppUtils.tintBitmap(BitmapFactory.decodeResource(getActivity().getResources(), AppResources.drawable.kuma_svc_list_btn_02_off),
+        gridBitmap = AppUtils.tintBitmap(BitmapFactory.decodeResource(getActivity().getResources(), R.drawable.kuma_svc_list_btn_02_off),
                 Color.parseColor(themeColors.getColorHex("Header")));
-        listButtonBitmap = AppUtils.tintBitmap(BitmapFactory.decodeResource(getActivity().getResources(), AppResources.drawable.kuma_svc_list_btn_03_off),
+        listButtonBitmap = AppUtils.tintBitmap(BitmapFactory.decodeResource(getActivity().getResources(), R.drawable.kuma_svc_list_btn_03_off),
                 Color.parseColor(themeColors.getColorHex("Header")));
         feedButton.setImageBitmap(feedBitmap);
         feedButton.setOnClickListener(new ThrottledClickListener() {
@@ -163,39 +163,39 @@ public class ProductListFragment extends TrackedFragment implements SwipeRefresh
                 recyclerView.setLayoutManager(linearLayoutManager);
                 recyclerView.setAdapter(feedAdapter);
                 feedButton.setImageBitmap(feedBitmap);
-                gridButton.setImageResource(AppResources.drawable.kuma_svc_list_btn_02_on);
-                listButton.setImageResource(AppResources.drawable.kuma_svc_list_btn_03_on);
+                gridButton.setImageResource(R.drawable.kuma_svc_list_btn_02_on);
+                listButton.setImageResource(R.drawable.kuma_svc_list_btn_03_on);
             }
         });
-        gridButton.setImageResource(AppResources.drawable.kuma_svc_list_btn_02_on);
+        gridButton.setImageResource(R.drawable.kuma_svc_list_btn_02_on);
         gridButton.setOnClickListener(new ThrottledClickListener() {
             @Override public void onThrottledClick(View view) {
                 rootView.setPadding(12, 0, 12, 0);
                 recyclerView.setLayoutManager(gridLayoutManager);
                 recyclerView.setAdapter(gridAdapter);
 
-                feedButton.setImageResource(AppResources.drawable.kuma_svc_list_btn_01_on);
+                feedButton.setImageResource(R.drawable.kuma_svc_list_btn_01_on);
                 gridButton.setImageBitmap(gridBitmap);
-                listButton.setImageResource(AppResources.drawable.kuma_svc_list_btn_03_on);
+                listButton.setImageResource(R.drawable.kuma_svc_list_btn_03_on);
             }
         });
 
-        listButton.setImageResource(AppResources.drawable.kuma_svc_list_btn_03_on);
+        listButton.setImageResource(R.drawable.kuma_svc_list_btn_03_on);
         listButton.setOnClickListener(new ThrottledClickListener() {
             @Override public void onThrottledClick(View view) {
                 rootView.setPadding(0, 0, 0, 0);
                 recyclerView.setLayoutManager(linearLayoutManager);
                 recyclerView.setAdapter(listAdapter);
 
-                feedButton.setImageResource(AppResources.drawable.kuma_svc_list_btn_01_on);
-                gridButton.setImageResource(AppResources.drawable.kuma_svc_list_btn_02_on);
+                feedButton.setImageResource(R.drawable.kuma_svc_list_btn_01_on);
+                gridButton.setImageResource(R.drawable.kuma_svc_list_btn_02_on);
                 listButton.setImageBitmap(listButtonBitmap);
             }
         });
 
         if (App.initApiClient()) {
-            if (App.apiClient.productData != null) {
-                onResult(App.apiClient.productData);
+            if (App.apiClient.feed != null) {
+                onResult(App.apiClient.feed);
             } else {
                 onRefresh();
             }

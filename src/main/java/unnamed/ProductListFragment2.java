@@ -23,9 +23,9 @@ public class ProductListFragment2 extends BaseFragment implements SwipeRefreshLa
     private String contentKey;
     private int position = -1;
     private String logTag = getClass().getSimpleName();
-    private Label translator;
-    private ProductLoader styleConfig;
-    private Content.StoreInfo categories;
+    private NestedSettings translator;
+    private ThemeColors styleConfig;
+    private StoreInfoMap.StoreInfo categories;
     private View rootView;
     private String layoutType = "default";
     private SharedPreferences prefs;
@@ -50,16 +50,16 @@ public class ProductListFragment2 extends BaseFragment implements SwipeRefreshLa
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        rootView = inflater.inflate(AppResources.LayoutRes.reformabit_product_grid_list_with_refresh, container, false);
-        recyclerView = (RecyclerView) rootView.findViewById(AppResources.IdRes.recycler_view);
-        swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(AppResources.IdRes.mPullRefreshView);
+        rootView = inflater.inflate(R.layout.reformabit_product_grid_list_with_refresh, container, false);
+        recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
+        swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.mPullRefreshView);
         swipeRefresh.setOnRefreshListener(this);
         return rootView;
     }
 
     @Override
     public void onRefresh() {
-        if (AppUtils.isOnline(r())) {
+        if (AppUtils.isOnline(getActivity())) {
             loadTask = new ProductDataTask(apiUrl, storeId, fragmentTitle, AppUtils.getLanguage(prefs), this, swipeRefresh);
             loadTask.execute();
         } else {
@@ -70,7 +70,7 @@ public class ProductListFragment2 extends BaseFragment implements SwipeRefreshLa
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        prefs = r().getSharedPreferences(r().getString(AppResources.StringRes.KEY), Context.MODE_PRIVATE);
+        prefs = getActivity().getSharedPreferences(getActivity().getString(R.string.KEY), Context.MODE_PRIVATE);
     }
 
     //override Callback Function(onResult) for ProductDataTask
@@ -80,21 +80,21 @@ public class ProductListFragment2 extends BaseFragment implements SwipeRefreshLa
             productCatalog = (ProductData) result;
             //cache the product catalog
             if (App.initApiClient() && productCatalog != null) {
-                App.apiClient.cachedCatalog = productCatalog;
+                App.apiClient.feed = productCatalog;
                 AppUtils.trackEvent("navigationName", fragmentTitle);
                 if (recyclerView.getAdapter() != null) {
                     //update the catalog
-                    adapter.setProducts(productCatalog.getProducts(categoryName));
-                    adapter.refreshItems();
+                    adapter.setProducts(productCatalog.filterByCategoryId(categoryName));
+                    adapter.notifyDataSetChanged();
                 } else {
                     categoryName = categories.getCategory(AppUtils.getLanguage(prefs)).get(position).getId();
-                    ArrayList<ProductData.Product> playlist = productCatalog.getProducts(categoryName);
+                    ArrayList<ProductData.Product> playlist = productCatalog.filterByCategoryId(categoryName);
                     adapter = layoutType.equals("default") ?
-                            new ProductAdapter2("gridview", position, categoryName, playlist, r(), prefs
-                                    , (NavigationListener) r(), styleConfig, translator, storeId, apiUrl, fragmentTitle)
+                            new ProductAdapter2("gridview", position, categoryName, playlist, getActivity(), prefs
+                                    , (NavigationListener) getActivity(), styleConfig, translator, storeId, apiUrl, fragmentTitle)
                             :
-                            new ProductAdapter2("feedviewX", position, categoryName, playlist, r(), prefs
-                                    , (NavigationListener) r(), styleConfig, translator, storeId, apiUrl, fragmentTitle);
+                            new ProductAdapter2("feedviewX", position, categoryName, playlist, getActivity(), prefs
+                                    , (NavigationListener) getActivity(), styleConfig, translator, storeId, apiUrl, fragmentTitle);
                     recyclerView.setAdapter(adapter);
                 }
             }
@@ -118,7 +118,7 @@ public class ProductListFragment2 extends BaseFragment implements SwipeRefreshLa
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        if (r() == null) {
+        if (getActivity() == null) {
             return;
         }
         if (savedInstanceState != null) {
@@ -133,15 +133,15 @@ public class ProductListFragment2 extends BaseFragment implements SwipeRefreshLa
         styleConfig = App.themeConfig;
         categories = App.adConfig.get(contentKey);
         if (layoutType.equals("default")) {
-            gridLayoutManager = new GridLayoutManager(r(), 2);
+            gridLayoutManager = new GridLayoutManager(getActivity(), 2);
             recyclerView.setLayoutManager(gridLayoutManager);
         } else {
-            LinearLayoutManager linearLayoutManager = new LinearLayoutManager(r());
+            LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
             recyclerView.setLayoutManager(linearLayoutManager);
         }
-        if (App.initApiClient() && App.apiClient.cachedCatalog != null) {
+        if (App.initApiClient() && App.apiClient.feed != null) {
             //load catalog from cache
-            onResult(App.apiClient.cachedCatalog);
+            onResult(App.apiClient.feed);
         } else {
             onRefresh();
         }

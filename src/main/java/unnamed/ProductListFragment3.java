@@ -58,13 +58,13 @@ public class ProductListFragment3 extends TrackedFragment implements ResultCallb
     public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (prefs.getString("FB_Login", App.KEY_FB_NO_TOKEN).equals(App.KEY_FB_HAVE_PROFILE) && prefs.getBoolean("Fb_plus_Member_login", false)) {
             this.inflater = inflater;
-            rootView = inflater.inflate(AppResources.layout.m_general_webview_with_login, null);
+            rootView = inflater.inflate(R.layout.m_general_webview_with_login, null);
 
-            loginLayout = (RelativeLayout) rootView.findViewById(AppResources.id.fb_login_layout);
-            loginButton = (LoginButton) rootView.findViewById(AppResources.id.login_button);
+            loginLayout = (RelativeLayout) rootView.findViewById(R.id.fb_login_layout);
+            loginButton = (LoginButton) rootView.findViewById(R.id.login_button);
             loginLayout.setVisibility(View.GONE);
 
-            recyclerView = (RecyclerView) rootView.findViewById(AppResources.id.recycler_view);
+            recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
             recyclerView.setVisibility(View.GONE);
 
             RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(r());
@@ -73,26 +73,26 @@ public class ProductListFragment3 extends TrackedFragment implements ResultCallb
             ni dividerDecoration = new ni(recyclerView.getContext(), ((LinearLayoutManager) mLayoutManager).h());
             recyclerView.addItemDecoration(dividerDecoration);
         } else if (prefs.getString("FB_Login", App.KEY_FB_NO_TOKEN).equals(App.KEY_FB_HAVE_PROFILE) && !prefs.getBoolean("Fb_plus_Member_login", false)) {
-            rootView = inflater.inflate(AppResources.layout.m_general_webview_with_login, null);
+            rootView = inflater.inflate(R.layout.m_general_webview_with_login, null);
 
-            loginLayout = (RelativeLayout) rootView.findViewById(AppResources.id.fb_login_layout);
-            loginButton = (LoginButton) rootView.findViewById(AppResources.id.login_button);
+            loginLayout = (RelativeLayout) rootView.findViewById(R.id.fb_login_layout);
+            loginButton = (LoginButton) rootView.findViewById(R.id.login_button);
             loginLayout.setVisibility(View.GONE);
 
-            recyclerView = (RecyclerView) rootView.findViewById(AppResources.id.recycler_view);
+            recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
             recyclerView.setVisibility(View.GONE);
         } else {
-            rootView = inflater.inflate(AppResources.layout.m_general_webview_with_login, null);
+            rootView = inflater.inflate(R.layout.m_general_webview_with_login, null);
 
-            loginLayout = (RelativeLayout) rootView.findViewById(AppResources.id.fb_login_layout);
-            loginButton = (LoginButton) rootView.findViewById(AppResources.id.login_button);
+            loginLayout = (RelativeLayout) rootView.findViewById(R.id.fb_login_layout);
+            loginButton = (LoginButton) rootView.findViewById(R.id.login_button);
             loginLayout.setVisibility(View.GONE);
 
-            recyclerView = (RecyclerView) rootView.findViewById(AppResources.id.recycler_view);
+            recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
             recyclerView.setVisibility(View.GONE);
         }
 
-        refreshLayout = (SwipeRefreshLayout) rootView.findViewById(AppResources.id.mPullRefreshView);
+        refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.mPullRefreshView);
         refreshLayout.setOnRefreshListener(this);
         return rootView;
     }
@@ -126,7 +126,7 @@ public class ProductListFragment3 extends TrackedFragment implements ResultCallb
     public void a(Bundle savedInstanceState)
     {
         super.a(savedInstanceState);
-        prefs = r().getSharedPreferences(r().getString(AppResources.StringKeys.KEY), Context.MODE_PRIVATE);
+        prefs = r().getSharedPreferences(r().getString(R.string.KEY), Context.MODE_PRIVATE);
     }
 
     @Override
@@ -138,10 +138,10 @@ public class ProductListFragment3 extends TrackedFragment implements ResultCallb
                 App.apiClient.products = products;
 
                 AppUtils.trackEvent("bought course", "true");
-                recyclerView = (RecyclerView) rootView.findViewById(AppResources.id.recycler_view);
+                recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
                 recyclerView.setVisibility(View.VISIBLE);
 
-                View v = rootView.findViewById(AppResources.id.product_fragment);
+                View v = rootView.findViewById(R.id.product_fragment);
                 v.setVisibility(View.GONE);
 
                 if (recyclerView.getAdapter() == null) {
@@ -155,7 +155,7 @@ public class ProductListFragment3 extends TrackedFragment implements ResultCallb
             } else {
                 AppUtils.trackEvent("bought course", "false");
 
-                la productListFragment = x().a(AppResources.id.product_fragment);
+                la productListFragment = x().a(R.id.product_fragment);
                 if (productListFragment == null) {
                     ProductListFragment2 f = new ProductListFragment2();
                     f.setPosition(App.getMemoryLimit());
@@ -164,7 +164,7 @@ public class ProductListFragment3 extends TrackedFragment implements ResultCallb
                     f.setLayoutType(ProductListFragment2.linearLayoutLabel);
 
                     x().a()
-                            .b(AppResources.id.product_fragment, f)
+                            .b(R.id.product_fragment, f)
                             .b();
                 }
             }
@@ -197,7 +197,7 @@ public class ProductListFragment3 extends TrackedFragment implements ResultCallb
 
         refreshLayout.setColorSchemeColors(theme.getColor("Header"));
 
-        prefs = r().getSharedPreferences(a(AppResources.StringKeys.KEY), Context.MODE_PRIVATE);
+        prefs = r().getSharedPreferences(a(R.string.KEY), Context.MODE_PRIVATE);
 
         if (prefs.getString("FB_Login", App.KEY_FB_NO_TOKEN).equals(App.KEY_FB_HAVE_PROFILE) && !prefs.getBoolean("Fb_plus_Member_login", false)) {
             loginLayout.setVisibility(View.VISIBLE);
@@ -236,7 +236,7 @@ public class ProductListFragment3 extends TrackedFragment implements ResultCallb
                 public void a(ahe loginResult) {
                     fbProfileTask = new FacebookLoginTask(r(), loginResult.a(), theme);
                     fbProfileTask.execute();
-                    SharedPreferences prefs = r().getSharedPreferences(r().getString(AppResources.StringKeys.KEY), Context.MODE_PRIVATE);
+                    SharedPreferences prefs = r().getSharedPreferences(r().getString(R.string.KEY), Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = prefs.edit();
                     editor.putString("FB_Login", App.KEY_FB_HAVE_TOKEN);
                     editor.commit();
@@ -244,7 +244,7 @@ public class ProductListFragment3 extends TrackedFragment implements ResultCallb
                 @Override
                 public void a() {
                     Toast.makeText(r(), "Canceled", Toast.LENGTH_SHORT).show();
-                    SharedPreferences prefs = r().getSharedPreferences(r().getString(AppResources.StringKeys.KEY), Context.MODE_PRIVATE);
+                    SharedPreferences prefs = r().getSharedPreferences(r().getString(R.string.KEY), Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = prefs.edit();
                     editor.putString("FB_Login", App.KEY_FB_NO_TOKEN);
                     editor.commit();
@@ -252,7 +252,7 @@ public class ProductListFragment3 extends TrackedFragment implements ResultCallb
                 @Override
                 public void a(abz exception) {
                     Toast.makeText(r(), "Please Retry.", Toast.LENGTH_SHORT).show();
-                    SharedPreferences prefs = r().getSharedPreferences(r().getString(AppResources.StringKeys.KEY), Context.MODE_PRIVATE);
+                    SharedPreferences prefs = r().getSharedPreferences(r().getString(R.string.KEY), Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = prefs.edit();
                     editor.putString("FB_Login", App.KEY_FB_NO_TOKEN);
                     editor.commit();

@@ -25,8 +25,8 @@ public class ProductListFragment4 extends ToolbarFragment implements
     private TextView emptyText;
 
     @Override
-    public void I() {
-        super.I();
+    public void onDestroy() {
+        super.onDestroy();
         if (loadTask != null) {
             loadTask.cancel(true);
             loadTask = null;
@@ -36,17 +36,17 @@ public class ProductListFragment4 extends ToolbarFragment implements
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        rootView = inflater.inflate(AppResources.layout.reformabit_product_grid_list_with_titlebar,
+        rootView = inflater.inflate(R.layout.reformabit_product_grid_list_with_titlebar,
                 container, false);
-        recyclerView = (RecyclerView) rootView.findViewById(AppResources.id.recycler_view);
-        emptyText = (TextView) rootView.findViewById(AppResources.id.center_text);
+        recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
+        emptyText = (TextView) rootView.findViewById(R.id.center_text);
 
         return rootView;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -55,7 +55,7 @@ public class ProductListFragment4 extends ToolbarFragment implements
         if (articleList.size() != 0) {
             recyclerView.setVisibility(View.VISIBLE);
             OrderListAdapter adapter = new OrderListAdapter(
-                    articleList, userData, r());
+                    articleList, userData, getActivity());
             recyclerView.setAdapter(adapter);
         }else
         {
@@ -66,34 +66,34 @@ public class ProductListFragment4 extends ToolbarFragment implements
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        if (r() != null) {
+        if (getActivity() != null) {
             if (savedInstanceState != null) {
                 position = savedInstanceState.getInt("mPos");
                 title = savedInstanceState.getString("fragmentTitle");
             }
             this.appName = App.appName;
-            this.appVersion = App.appVersion;
-            this.config = App.settings;
-            this.userData = App.themeColors;
+            this.appVersion = App.appVersionName;
+            this.config = App.sessionStore;
+            this.userData = App.themeConfig;
 
 
             applyTheme(rootView, userData, title);
 
-            LinearLayoutManager llm = new LinearLayoutManager(r());
+            LinearLayoutManager llm = new LinearLayoutManager(getActivity());
             recyclerView.setLayoutManager(llm);
             loadTask = new AsyncLoaders.OrderProductsLoadTask(
-                    r(), this,LoginSession.getCurrent().getUserId());
+                    getActivity(), this,LoginSession.getCurrent().getUserId());
             loadTask.execute();
         }
     }
 
     @Override
-    public void e(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         outState.putString("fragmentTitle", title);
         outState.putInt("mPos", position);
-        super.e(outState);
+        super.onSaveInstanceState(outState);
     }
 }

@@ -27,15 +27,15 @@ public class ProductTabFragment extends TrackedFragment {
     @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         AppUtils.trackEvent(tag, "onCreateView");
-        View rootView = inflater.inflate(AppResources.layout.tab_top, null);
-        viewPager = (ViewPager) rootView.findViewById(AppResources.id.viewpager);
-        tabLayout = (TabLayout) rootView.findViewById(AppResources.id.sliding_tabs);
+        View rootView = inflater.inflate(R.layout.tab_top, null);
+        viewPager = (ViewPager) rootView.findViewById(R.id.viewpager);
+        tabLayout = (TabLayout) rootView.findViewById(R.id.sliding_tabs);
         return rootView;
     }
 
     @Override public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        preferences = getActivity().getSharedPreferences(getActivity().getString(AppResources.StringKeys.KEY), Context.MODE_PRIVATE);
+        preferences = getActivity().getSharedPreferences(getActivity().getString(R.string.KEY), Context.MODE_PRIVATE);
     }
 
     public void setPosition(int position) {
@@ -47,7 +47,7 @@ public class ProductTabFragment extends TrackedFragment {
         if (savedInstanceState != null && position == -1) {
             position = savedInstanceState.getInt("mPos");
         }
-        categoryKey = App.preferenceStore.getCategoryKey(position);
+        categoryKey = App.preferenceStore.getContent(position);
         viewPager.setOffscreenPageLimit(1);
         TabPagerAdapter adapter = new TabPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(adapter);
@@ -78,7 +78,7 @@ public class ProductTabFragment extends TrackedFragment {
         @Override public Fragment getItem(int i) {
             ProductListFragment mListFragment = new ProductListFragment();
             mListFragment.setPosition(i);
-            mListFragment.setFragmentTitle(App.preferenceStore.getFragmentTitle(position));
+            mListFragment.setFragmentTitle(App.preferenceStore.getName(position));
             mListFragment.setContent(categoryKey);
             return mListFragment;
         }

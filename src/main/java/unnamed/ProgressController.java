@@ -21,15 +21,15 @@ public class ProgressController {
     private ProgressWheel progressWheel;
 
     public ProgressController(Context context) {
-        barWidth = context.getResources().getDimensionPixelSize(ProgressResources.DimenRes.common_circle_width) + 1;
+        barWidth = context.getResources().getDimensionPixelSize(cn.pedant.SweetAlert.R.dimen.common_circle_width) + 1;
 
-        barColor = context.getResources().getColor(ProgressResources.ColorRes.success_stroke_color);
+        barColor = context.getResources().getColor(cn.pedant.SweetAlert.R.color.success_stroke_color);
         rimWidth = 0;
         rimColor = 0x00000000;
 
         instantProgress = false;
         progress = -1f;
-        circleRadius = context.getResources().getDimensionPixelOffset(ProgressResources.DimenRes.progress_circle_radius);
+        circleRadius = context.getResources().getDimensionPixelOffset(cn.pedant.SweetAlert.R.dimen.progress_circle_radius);
     }
 
     private void applyToWheel() {

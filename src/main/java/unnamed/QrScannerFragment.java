@@ -88,7 +88,7 @@ public class QrScannerFragment extends BaseFragment {
 
     @Override
     public android.view.View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = inflater.inflate(AppResources.LayoutRes.qr_scanner, container, false);
+        rootView = inflater.inflate(R.layout.qr_scanner, container, false);
         return rootView;
     }
 
@@ -109,7 +109,7 @@ public class QrScannerFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        prefs = r().getSharedPreferences(a(AppResources.StringRes.KEY), Context.MODE_PRIVATE);
+        prefs = r().getSharedPreferences(a(R.string.KEY), Context.MODE_PRIVATE);
     }
 
     public void setPosition(int position) {
@@ -120,9 +120,9 @@ public class QrScannerFragment extends BaseFragment {
     public void onActivityCreated(Bundle savedInstance) {
         super.onActivityCreated(savedInstance);
         scanEnabled = true;
-        ((TextView) rootView.findViewById(AppResources.IdRes.qr_text)).setText(App.sessionStore.translate(AppUtils.getLanguage(prefs), "@qr_instruction"));
-        resumeText = rootView.findViewById(AppResources.IdRes.resume_word);
-        scannerView = rootView.findViewById(AppResources.IdRes.qrView);
+        ((TextView) rootView.findViewById(R.id.qr_text)).setText(App.sessionStore.translate(AppUtils.getLanguage(prefs), "@qr_instruction"));
+        resumeText = rootView.findViewById(R.id.resume_word);
+        scannerView = rootView.findViewById(R.id.qrView);
         if (ColorResolver.b(r(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
             startScanner();
         } else {

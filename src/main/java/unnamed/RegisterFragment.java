@@ -31,10 +31,10 @@ public class RegisterFragment extends ToolbarFragment{
 
 	
 	private void setupToolbar(View rootView, String title) {
-		Toolbar myToolbar = (Toolbar) rootView.findViewById(AppResources.id.toolbar);
+		Toolbar myToolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
 	    
-	    myToolbar.inflateMenu(AppResources.menu.main_single_icon);
-	    myToolbar.getMenu().findItem(AppResources.id.talk).setVisible(false);    
+	    myToolbar.inflateMenu(R.menu.main_single_icon);
+	    myToolbar.getMenu().findItem(R.id.talk).setVisible(false);    
 		
 		
 	}	
@@ -54,18 +54,18 @@ public class RegisterFragment extends ToolbarFragment{
 		
 		super.onCreateView(inflater, container, savedInstanceState);
 		
-		rootView = inflater.inflate(AppResources.layout.register, container, false);
+		rootView = inflater.inflate(R.layout.register, container, false);
 		 
 		 if (FacebookSession.getCurrent() == null) {
 			 getActivity().onBackPressed();
 		 } else {
 			 FacebookSession facebook = FacebookSession.getCurrent();
 			 
-	      ImageView profile = (ImageView) rootView.findViewById(AppResources.id.profile_image);
+	      ImageView profile = (ImageView) rootView.findViewById(R.id.profile_image);
 	      
 	      
 		
-		prefs = getActivity().getSharedPreferences(getActivity().getString(AppResources.StringKeys.KEY), 0);
+		prefs = getActivity().getSharedPreferences(getActivity().getString(R.string.KEY), 0);
 		
 		if (facebook.getImageUrl((int) (prefs.getInt("screenWidth", 720) * 0.45),
 	  	              (int)  (prefs.getInt("screenHeight", 1280) * 0.3)) != null) {
@@ -75,8 +75,8 @@ public class RegisterFragment extends ToolbarFragment{
 	        App.imageManager
 	            .load(facebook.getImageUrl((int) (prefs.getInt("screenWidth", 720) * 0.45),
 	              (int)  (prefs.getInt("screenHeight", 1280) * 0.3)))
-	            .placeholder(AppResources.drawable.loading)
-	            .error(AppResources.drawable.loading)
+	            .placeholder(R.drawable.loading)
+	            .error(R.drawable.loading)
 	            .resize((int) (prefs.getInt("screenWidth", 720) * 0.45),
 	                    (int)  (prefs.getInt("screenHeight", 1280) * 0.3))
 	            .centerCrop()
@@ -85,7 +85,7 @@ public class RegisterFragment extends ToolbarFragment{
 	      
 	      
 
-	      TextView user_name = (TextView) rootView.findViewById(AppResources.id.user_name);
+	      TextView user_name = (TextView) rootView.findViewById(R.id.user_name);
 	      
     	  String Name = prefs.getString("Member_Name", "");
           if (!Name.equals("")) {
@@ -96,14 +96,14 @@ public class RegisterFragment extends ToolbarFragment{
           }
 	      
 	      String Email = prefs.getString("Member_Email", null);
-	      emailEdit = (EditText) rootView.findViewById(AppResources.id.user_email_edit);
+	      emailEdit = (EditText) rootView.findViewById(R.id.user_email_edit);
 	      if (Email != null) {
 	    	  emailEdit.setText(Email);
 	      }
 
-	      heightEdit = (EditText) rootView.findViewById(AppResources.id.user_height_edit);
+	      heightEdit = (EditText) rootView.findViewById(R.id.user_height_edit);
 	      
-	      weightEdit = (EditText) rootView.findViewById(AppResources.id.user_weight_edit);
+	      weightEdit = (EditText) rootView.findViewById(R.id.user_weight_edit);
 	      
 	      
 	      termsDialog = new CheckBoxDialog(getActivity(), android.R.style.Theme_Black);
@@ -134,9 +134,9 @@ public class RegisterFragment extends ToolbarFragment{
 	      
 	      
 	      
-	      registerButton = (FButton) rootView.findViewById(AppResources.id.registerButton);
-	      registerButton.setButtonColor(AppUtils.getColorCompat(getActivity(), AppResources.color.fbutton_color_reformabit));
-	      registerButton.setShadowColor(AppUtils.getColorCompat(getActivity(), AppResources.color.fbutton_color_reformabit));
+	      registerButton = (FButton) rootView.findViewById(R.id.registerButton);
+	      registerButton.setButtonColor(AppUtils.getColorCompat(getActivity(), R.color.fbutton_color_reformabit));
+	      registerButton.setShadowColor(AppUtils.getColorCompat(getActivity(), R.color.fbutton_color_reformabit));
 	      registerButton.setCornerRadius(5);
 	      registerButton.setOnClickListener(new View.OnClickListener() {
           @Override
@@ -146,7 +146,7 @@ public class RegisterFragment extends ToolbarFragment{
 	          if (emailEdit.getText().length() != 0 && heightEdit.getText().length() !=0 && weightEdit.getText().length() != 0) {
 	        	  if (AppUtils.isValidEmail(emailEdit.getText().toString())) {
 	        	  
-		        	  SharedPreferences.Editor editor = getActivity().getSharedPreferences(getActivity().getString(AppResources.StringKeys.KEY), 0).edit();
+		        	  SharedPreferences.Editor editor = getActivity().getSharedPreferences(getActivity().getString(R.string.KEY), 0).edit();
 		        	  editor.putString("Member_Height", heightEdit.getText().toString());
 		        	  editor.putString("Member_Weight", weightEdit.getText().toString());
 		        	  editor.putString("Member_Email", emailEdit.getText().toString());

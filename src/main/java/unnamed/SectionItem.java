@@ -22,7 +22,7 @@ public class SectionItem extends BaseItem {
 
     @Override
     public int getType() {
-        return DrawerResources.id.material_drawer_item_section;
+        return com.mikepenz.materialdrawer.R.id.material_drawer_item_section;
     }
 
     @Override
@@ -32,7 +32,7 @@ public class SectionItem extends BaseItem {
 
     @Override
     public int getLayoutRes() {
-        return DrawerResources.layout.material_drawer_item_section;
+        return com.mikepenz.materialdrawer.R.layout.material_drawer_item_section;
     }
 
     public SectionItem withIcon(int iconRes) {
@@ -100,13 +100,13 @@ public class SectionItem extends BaseItem {
         }
         holder.name.setTextSize(25);
         holder.name.setTextColor(
-                IconHolder.resolveColor(getIcon(), ctx, DrawerResources.attr.material_drawer_secondary_text, DrawerResources.color.material_drawer_secondary_text));
+                IconHolder.resolveColor(getIcon(), ctx, com.mikepenz.materialdrawer.R.attr.material_drawer_secondary_text, com.mikepenz.materialdrawer.R.color.material_drawer_secondary_text));
         StringHolder.applyTo(getText(), holder.name);
         if (getTypeface() != null) {
             holder.name.setTypeface(getTypeface());
         }
         holder.divider.setVisibility(isDividerShown() ? View.VISIBLE : View.GONE);
-        holder.divider.setBackgroundColor(ThemeColors.getColor(ctx, DrawerResources.attr.material_drawer_divider, DrawerResources.color.material_drawer_divider));
+        holder.divider.setBackgroundColor(ThemeColors.getColor(ctx, com.mikepenz.materialdrawer.R.attr.material_drawer_divider, com.mikepenz.materialdrawer.R.color.material_drawer_divider));
         onPostBindView(this, holder.root);
     }
 
@@ -118,8 +118,8 @@ public class SectionItem extends BaseItem {
         private SectionHolder(View view) {
             super(view);
             this.root = view;
-            this.divider = view.findViewById(DrawerResources.id.material_drawer_divider);
-            this.name = view.findViewById(DrawerResources.id.material_drawer_name);
+            this.divider = view.findViewById(com.mikepenz.materialdrawer.R.id.material_drawer_divider);
+            this.name = view.findViewById(com.mikepenz.materialdrawer.R.id.material_drawer_name);
         }
     }
 }

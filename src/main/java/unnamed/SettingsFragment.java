@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import com.zenbetix.como.library.App;
 
 import info.hoang8f.widget.FButton;
@@ -39,13 +40,13 @@ public class SettingsFragment extends TrackedFragment {
     private View rootView;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        prefs = r().getApplication().getSharedPreferences(a(R.string.KEY), 0);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        prefs = getActivity().getApplication().getSharedPreferences(getString(R.string.KEY), 0);
         currentLanguage = AppUtils.getLanguage(prefs);
         rootView = inflater.inflate(R.layout.setting, container, false);
         String getVersion = "v2.0.0 T";
         try {
-            getVersion = "v"+r().getPackageManager().getPackageInfo(r().getPackageName(), 0).versionName;
+            getVersion = "v"+getActivity().getPackageManagegetActivity().getPackageInfo(getActivity().getPackageName(), 0).versionName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
 
@@ -80,8 +81,8 @@ public class SettingsFragment extends TrackedFragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     public void setPosition(int pos){
@@ -89,21 +90,21 @@ public class SettingsFragment extends TrackedFragment {
     }
 
     private void changeLanguage(String language){
-        SharedPreferences.Editor editor = r().getApplication().getSharedPreferences(
-                a(R.string.KEY), 0).edit();
+        SharedPreferences.Editor editor = getActivity().getApplication().getSharedPreferences(
+                getString(R.string.KEY), 0).edit();
         editor.putString("language", language);
         editor.commit();
         // The builder and manager apps close this screen instead of recreating it
-        if (r().getString(R.string.APPID).equals("com.zenbetix.demo.appbuilder") || r().getString(R.string.APPID).equals("com.zenbetix.appbuilder.manager") || r().getString(R.string.APPID).equals("com.appone.mobilebuilder.manager")) {
-            r().finish();
+        if (getActivity().getString(R.string.APPID).equals("com.zenbetix.demo.appbuilder") || getActivity().getString(R.string.APPID).equals("com.zenbetix.appbuilder.manager") || getActivity().getString(R.string.APPID).equals("com.appone.mobilebuilder.manager")) {
+            getActivity().finish();
         } else {
-            r().recreate();
+            getActivity().recreate();
         }
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         if (savedInstanceState !=null && position == -1){
             position = savedInstanceState.getInt("mPos");
         }
@@ -132,20 +133,20 @@ public class SettingsFragment extends TrackedFragment {
             // One button per available language
             for (rowIndex=0;rowIndex<strings.getSize();rowIndex++) {
 
-                LayoutInflater inflater2 = r().getLayoutInflater();
+                LayoutInflater inflater2 = getActivity().getLayoutInflater();
                 View view_2 = inflater2.inflate(R.layout.setting_row, (ViewGroup) rootView, false);
 
                 languageButton = (FButton) view_2.findViewById(R.id.moreButton);
                 languageButton.setGravity(Gravity.CENTER);
-                languageButton.setText(languages.getName(rowIndex));
+                languageButton.setText(languages.getValue(rowIndex));
                 languageButton.setTextSize(20);
                 languageButton.setWidth(270);
                 languageButton.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-                switch (AppUtils.getAppId(r())) {
+                switch (AppUtils.getAppId(getActivity())) {
                     case "com.zenbetix.retailcompany.hkshopcom":
-                        if (languages.getCode(rowIndex).equals(currentLanguage)) {
+                        if (languages.getName(rowIndex).equals(currentLanguage)) {
                             languageButton.setTextColor(theme.getColor("Button_Pri_Font"));
-                            languageButton.setButtonColor(gu.c(r(), R.color.shop_blue));
+                            languageButton.setButtonColor(ContextCompat.getColor(getActivity(), R.color.shop_blue));
                         } else {
                             languageButton.setTextColor(theme.getColor("Button_Sec_Font"));
                             languageButton.setButtonColor(theme.getColor("Button_Sec"));
@@ -155,7 +156,7 @@ public class SettingsFragment extends TrackedFragment {
                         languageButton.setCornerRadius(0);
                         break;
                     default:
-                        if (languages.getCode(rowIndex).equals(currentLanguage)) {
+                        if (languages.getName(rowIndex).equals(currentLanguage)) {
                             languageButton.setTextColor(theme.getColor("Button_Pri_Font"));
                             languageButton.setButtonColor(theme.getColor("Button_Pri"));
                         } else {
@@ -176,8 +177,8 @@ public class SettingsFragment extends TrackedFragment {
                 {
                     @Override
                     public void onThrottledClick(View v) {
-                        if (!r().getApplication().getSharedPreferences(r().getString(R.string.KEY), 0).getString("language", null).equals(languages.getCode(index))) {
-                            changeLanguage(languages.getCode(index));
+                        if (!getActivity().getApplication().getSharedPreferences(getActivity().getString(R.string.KEY), 0).getString("language", null).equals(languages.getName(index))) {
+                            changeLanguage(languages.getName(index));
                         }
                     }
                 });
@@ -187,8 +188,8 @@ public class SettingsFragment extends TrackedFragment {
         }
     }
     @Override
-    public void e(Bundle state) {
-        super.e(state);
+    public void onSaveInstanceState(Bundle state) {
+        super.onSaveInstanceState(state);
         state.putInt("mPos", position);
     }
 }

@@ -37,7 +37,7 @@ public class SimpleDialog extends Dialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        SharedPreferences prefs = getContext().getSharedPreferences(getContext().getString(R.StringKeys.KEY), 0);
+        SharedPreferences prefs = getContext().getSharedPreferences(getContext().getString(R.string.KEY), 0);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setBackgroundDrawable(new ColorDrawable(ColorUtils.getColor(getContext(), R.color.transparent_bg)));
         setContentView(R.layout.reformabit_simple_dialog);

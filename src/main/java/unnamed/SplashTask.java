@@ -54,7 +54,7 @@ public class SplashTask extends AsyncTask<Void, Void, Boolean> implements ErrorC
         this.serverUrl = serverUrl;
         this.listener = listener;
         this.splash = null;
-        this.prefs = activity.getSharedPreferences(activity.getString(AppResources.StringKeys.KEY), Context.MODE_PRIVATE);
+        this.prefs = activity.getSharedPreferences(activity.getString(R.string.KEY), Context.MODE_PRIVATE);
         this.appId = appId;
         SplashTask.mode = mode;
         analytics = FirebaseAnalytics.getInstance(activity);
@@ -222,7 +222,7 @@ public class SplashTask extends AsyncTask<Void, Void, Boolean> implements ErrorC
             LoginSession session;
             session = LoginSession.getCurrent();
             Activity mainActivity = activity;
-            SharedPreferences storedData = mainActivity.getSharedPreferences(mainActivity.getString(AppResources.StringKeys.KEY), Context.MODE_PRIVATE);
+            SharedPreferences storedData = mainActivity.getSharedPreferences(mainActivity.getString(R.string.KEY), Context.MODE_PRIVATE);
             if(session != null) {
                 if(!session.isExpired())
                 {

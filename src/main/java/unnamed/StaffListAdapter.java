@@ -88,7 +88,7 @@ public class StaffListAdapter extends RecyclerView.Adapter {
                 if (activity != null) {
                     NavigationListener navigationListener = (NavigationListener) activity;
                     if (navigationListener != null) {
-                        navigationListener.onNavigate(true, WebViewFragment.newInstance(staffList.get(position).getDetail(), localizer.getValue("Header_Font"), localizer.getValue("Header")), 0);
+                        navigationListener.onNavigate(true, WebViewFragment.newInstance(staffList.get(position).getDetail(), localizer.getColor("Header_Font"), localizer.getColor("Header")), 0);
                     }
                 }
             }

@@ -1,14 +1,18 @@
 package unnamed;
 
-class TabPagerAdapter2 extends lm {
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
+
+class TabPagerAdapter2 extends FragmentStatePagerAdapter {
 
     private String content;
     private ThemeColors theme;
     private StoreInfoMap catalog;
     private String language, appKey, appSecret;
-    private lg fragmentManager;
+    private FragmentManager fragmentManager;
 
-    public TabPagerAdapter2(lg fragmentManager, String contentKey, ThemeColors theme, StoreInfoMap config, String appKey, String appSecret, String language) {
+    public TabPagerAdapter2(FragmentManager fragmentManager, String contentKey, ThemeColors theme, StoreInfoMap config, String appKey, String appSecret, String language) {
         super(fragmentManager);
         this.fragmentManager = fragmentManager;
 
@@ -21,7 +25,7 @@ class TabPagerAdapter2 extends lm {
     }
 
     @Override
-    public la a(int i) {
+    public Fragment getItem(int i) {
         AppUtils.trackEvent("position", i + "");
 
         VideoListFragment f = new VideoListFragment();
@@ -34,13 +38,13 @@ class TabPagerAdapter2 extends lm {
     }
 
     @Override
-    public int b() {
-        return catalog.getStore(content).getEntries(language).size();
+    public int getCount() {
+        return catalog.getStore(content).getCategory(language).size();
     }
 
     @Override
-    public CharSequence c(int position) {
-        String title = ((StoreInfoMap.Entry) catalog.getStore(content).getEntries(language).get(position)).getName();
+    public CharSequence getPageTitle(int position) {
+        String title = ((StoreInfoMap.PlaylistEntry) catalog.getStore(content).getCategory(language).get(position)).getName();
         return title;
     }
 }

@@ -124,7 +124,7 @@ public class TalkViewDialog extends BaseDialogFragment implements SendCallback, 
 
     private void stopRecording() {
         try {
-            recordButton.setImageResource(AppResources.DrawableResources.recording);
+            recordButton.setImageResource(R.drawable.recording);
             recorder.stop();
         } catch (Exception e) {
             e.printStackTrace();
@@ -190,21 +190,21 @@ public class TalkViewDialog extends BaseDialogFragment implements SendCallback, 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        preferences = getActivity().getSharedPreferences(getString(AppResources.StringKeys.KEY), 0);
+        preferences = getActivity().getSharedPreferences(getString(R.string.KEY), 0);
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        View rootView = inflater.inflate(AppResources.layout.talk_list_dialog, container, false);
+        View rootView = inflater.inflate(R.layout.talk_list_dialog, container, false);
         getDialog().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
         getDialog().getWindow().setGravity(Gravity.BOTTOM);
-        getDialog().getWindow().setWindowAnimations(AppResources.StyleResources.DialogAnimation);
+        getDialog().getWindow().setWindowAnimations(R.style.DialogAnimation);
         getDialog().setCanceledOnTouchOutside(true);
-        titleText = (TextView) rootView.findViewById(AppResources.id.title);
-        recyclerView = (RecyclerView) rootView.findViewById(AppResources.id.RecycleList);
-        messageInput = (EditText) rootView.findViewById(AppResources.id.EditText);
-        feedImageButton = (ImageButton) rootView.findViewById(AppResources.id.feedImage);
-        submitButton = (FButton) rootView.findViewById(AppResources.id.submitButton);
-        recordButton = (ImageButton) rootView.findViewById(AppResources.id.recordImage);
-        timerText = (TextView) rootView.findViewById(AppResources.id.talkProgressBar);
-        menuTitleLayout = (LinearLayout) rootView.findViewById(AppResources.id.menu_title);
+        titleText = (TextView) rootView.findViewById(R.id.title);
+        recyclerView = (RecyclerView) rootView.findViewById(R.id.RecycleList);
+        messageInput = (EditText) rootView.findViewById(R.id.EditText);
+        feedImageButton = (ImageButton) rootView.findViewById(R.id.feedImage);
+        submitButton = (FButton) rootView.findViewById(R.id.submitButton);
+        recordButton = (ImageButton) rootView.findViewById(R.id.recordImage);
+        timerText = (TextView) rootView.findViewById(R.id.talkProgressBar);
+        menuTitleLayout = (LinearLayout) rootView.findViewById(R.id.menu_title);
         AppUtils.requestStoragePermissions(getActivity());
         switch (AppUtils.getAppId(getActivity())) {
             case "com.example.retail.shopapp":
@@ -458,7 +458,7 @@ public class TalkViewDialog extends BaseDialogFragment implements SendCallback, 
                     toggleRecording(isRecording);
                     isRecording = true;
                     audioPending = !audioPending;
-                    recordButton.setImageResource(AppResources.DrawableResources.recording);
+                    recordButton.setImageResource(R.drawable.recording);
 
                     try {
                         ContentResolver cr = getActivity().getContentResolver();

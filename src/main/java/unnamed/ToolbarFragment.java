@@ -14,8 +14,8 @@ public class ToolbarFragment extends TrackedFragment {
     protected int tabIndex = -1;
 
     protected void applyStyle(View v, int headFontColor,  Typeface typeface, int headerColor){
-        Toolbar toolbar = (Toolbar) v.findViewById(AppResources.id.toolbar);
-        TextView toolbarTextView = (TextView) toolbar.findViewById(AppResources.id.toolbar_title);
+        Toolbar toolbar = (Toolbar) v.findViewById(R.id.toolbar);
+        TextView toolbarTextView = (TextView) toolbar.findViewById(R.id.toolbar_title);
 
         toolbarTextView.setTextColor(headFontColor);
         toolbarTextView.setTypeface(typeface);
@@ -26,10 +26,10 @@ public class ToolbarFragment extends TrackedFragment {
 
         switch (id){
             case "com.zenbetix.sports.reformabit" :
-                toolbar.setNavigationIcon(AppUtils.resourceToScaledDrawable(getResources(), AppResources.drawable.stat_back, .6f, .6f));
+                toolbar.setNavigationIcon(AppUtils.resourceToScaledDrawable(getResources(), R.drawable.stat_back, .6f, .6f));
                 break;
             default:
-                toolbar.setNavigationIcon(AppUtils.resourceToScaledDrawable(getResources(), AppResources.drawable.left, .6f, .6f));
+                toolbar.setNavigationIcon(AppUtils.resourceToScaledDrawable(getResources(), R.drawable.left, .6f, .6f));
                 break;
         }
         
@@ -43,18 +43,18 @@ public class ToolbarFragment extends TrackedFragment {
 
     public void setupMenu(View v, final MainActivity mainActivity){
         //menu
-        Toolbar toolbar = (Toolbar) v.findViewById(AppResources.id.toolbar);
-        toolbar.inflateMenu(AppResources.menu.main_single_icon);
+        Toolbar toolbar = (Toolbar) v.findViewById(R.id.toolbar);
+        toolbar.inflateMenu(R.menu.main_single_icon);
 
         if (mainActivity != null){
             if(mainActivity.talkIcon != null){
-                toolbar.getMenu().findItem(AppResources.id.talk).setVisible(true);
-                toolbar.getMenu().findItem(AppResources.id.talk).setIcon(AppUtils.bitmapToScaledDrawable(getResources(), mainActivity.talkIcon, 1.8f, 1.8f));
+                toolbar.getMenu().findItem(R.id.talk).setVisible(true);
+                toolbar.getMenu().findItem(R.id.talk).setIcon(AppUtils.bitmapToScaledDrawable(getResources(), mainActivity.talkIcon, 1.8f, 1.8f));
 
                 toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener(){
                     @Override
                     public boolean onMenuItemClick(MenuItem item){
-                        if (item.getItemId() == AppResources.id.talk) {
+                        if (item.getItemId() == R.id.talk) {
                             if (mainActivity != null)    {
                                 mainActivity.openTalk();
                             }
@@ -64,14 +64,14 @@ public class ToolbarFragment extends TrackedFragment {
                     }
                 });
             } else{
-                toolbar.getMenu().findItem(AppResources.id.talk).setVisible(false);
+                toolbar.getMenu().findItem(R.id.talk).setVisible(false);
             }
         }
     }
 	
 	protected void applyTheme(View v, ThemeColors theme, String title) {
-        Toolbar toolbar = (Toolbar) v.findViewById(AppResources.id.toolbar);
-        TextView toolbarTextView = (TextView) toolbar.findViewById(AppResources.id.toolbar_title);
+        Toolbar toolbar = (Toolbar) v.findViewById(R.id.toolbar);
+        TextView toolbarTextView = (TextView) toolbar.findViewById(R.id.toolbar_title);
 
         toolbarTextView.setTextColor(theme.getColor("Header_Font"));
         toolbarTextView.setTypeface(App.appTypeface);
@@ -82,10 +82,10 @@ public class ToolbarFragment extends TrackedFragment {
 
         switch (id){
             case "com.zenbetix.sports.reformabit" :
-                toolbar.setNavigationIcon(AppUtils.resourceToScaledDrawable(getResources(), AppResources.drawable.stat_back, .6f, .6f));
+                toolbar.setNavigationIcon(AppUtils.resourceToScaledDrawable(getResources(), R.drawable.stat_back, .6f, .6f));
                 break;
             default:
-                toolbar.setNavigationIcon(AppUtils.resourceToScaledDrawable(getResources(), AppResources.drawable.left, .6f, .6f));
+                toolbar.setNavigationIcon(AppUtils.resourceToScaledDrawable(getResources(), R.drawable.left, .6f, .6f));
                 break;
         }
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {

@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.core.content.ContextCompat;
 import androidx.viewpager.widget.ViewPager;
 
 import com.zenbetix.como.library.App;
@@ -27,20 +28,19 @@ public class TopTabFragment extends TrackedFragment
     private String appKey, appSecret;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        View rootView = inflater.inflate(AppResources.layout.tab_top, container, false);
-        viewPager = (ViewPager) rootView.findViewById(AppResources.id.viewpager);
-        tabLayout = (TabLayout) rootView.findViewById(AppResources.id.sliding_tabs);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.tab_top, container, false);
+        viewPager = (ViewPager) rootView.findViewById(R.id.viewpager);
+        tabLayout = (TabLayout) rootView.findViewById(R.id.sliding_tabs);
         return rootView;
     }
 
     @Override
-    public void a(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
-        preferences = r().getSharedPreferences(r().getString(AppResources.StringKeys.KEY), Context.MODE_PRIVATE);
+        preferences = getActivity().getSharedPreferences(getActivity().getString(R.string.KEY), Context.MODE_PRIVATE);
     }
 
     public void setContent(String content) {
@@ -51,9 +51,9 @@ public class TopTabFragment extends TrackedFragment
     }
 
     @Override
-    public void d(Bundle savedInstanceState)
+    public void onActivityCreated(Bundle savedInstanceState)
     {
-        super.d(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
 
         AppUtils.trackEvent(TAG, "onActivityCreated");
 
@@ -68,15 +68,15 @@ public class TopTabFragment extends TrackedFragment
         appSecret = App.appVersionName;
 
         try {
-            pagerAdapter = new TabPagerAdapter2(x(), content, theme, catalog, appKey, appSecret, AppUtils.getLanguage(preferences));
+            pagerAdapter = new TabPagerAdapter2(getChildFragmentManager(), content, theme, catalog, appKey, appSecret, AppUtils.getLanguage(preferences));
             AppUtils.trackEvent(TAG, "new ViewPagerAdapter");
 
             viewPager.setAdapter(pagerAdapter);
 
             tabLayout.setTabTextColors(Color.GRAY, theme.getColor("Header"));
-            tabLayout.setSelectedTabIndicatorColor(gu.c(r(), AppResources.color.text_reformabit));
+            tabLayout.setSelectedTabIndicatorColor(ContextCompat.getColor(getActivity(), R.color.text_reformabit));
 
-            int tabCount = catalog.getStore(content).getEntries(AppUtils.getLanguage(preferences)).size();
+            int tabCount = catalog.getStore(content).getCategory(AppUtils.getLanguage(preferences)).size();
             if (tabCount > 5) {
                 tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
             } else {
@@ -92,8 +92,8 @@ public class TopTabFragment extends TrackedFragment
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putInt("mPos", position);
         outState.putString("getcontent", content);
     }

@@ -29,7 +29,7 @@ public class TransactionAmountFragment extends ToolbarFragment {
 
     @Override
     public android.view.View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        view = inflater.inflate(AppResources.LayoutRes.hkshop_transaction, container, false);
+        view = inflater.inflate(R.layout.hkshop_transaction, container, false);
         return view;
     }
 
@@ -37,7 +37,7 @@ public class TransactionAmountFragment extends ToolbarFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         r().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
-        prefs = r().getSharedPreferences(r().getString(AppResources.StringRes.KEY), Context.MODE_PRIVATE);
+        prefs = r().getSharedPreferences(r().getString(R.string.KEY), Context.MODE_PRIVATE);
 
     }
 
@@ -55,28 +55,28 @@ public class TransactionAmountFragment extends ToolbarFragment {
             if (App.themeConfig != null) {
                 applyTheme(view, App.themeConfig, title);
             }
-            ((TextView) view.findViewById(AppResources.IdRes.shop_name)).setText(App.sessionStore.translate(AppUtils.getLanguage(prefs), "@shop_name"));
-            ((TextView) view.findViewById(AppResources.IdRes.shop_name_field)).setText(!AppUtils.getLanguage(prefs).contains("en") && AppUtils.getLanguage(prefs).contains("zh") ? prefs.getString("vendorNameZH", "My Shop") : prefs.getString("vendorNameEN", "My Shop"));
+            ((TextView) view.findViewById(R.id.shop_name)).setText(App.sessionStore.translate(AppUtils.getLanguage(prefs), "@shop_name"));
+            ((TextView) view.findViewById(R.id.shop_name_field)).setText(!AppUtils.getLanguage(prefs).contains("en") && AppUtils.getLanguage(prefs).contains("zh") ? prefs.getString("vendorNameZH", "My Shop") : prefs.getString("vendorNameEN", "My Shop"));
 
-            ((TextView) view.findViewById(AppResources.IdRes.customer_name)).setText(App.sessionStore.translate(AppUtils.getLanguage(prefs), "@shop_customer_name"));
-            ((TextView) view.findViewById(AppResources.IdRes.customer_name_field)).setText(customerName);
+            ((TextView) view.findViewById(R.id.customer_name)).setText(App.sessionStore.translate(AppUtils.getLanguage(prefs), "@shop_customer_name"));
+            ((TextView) view.findViewById(R.id.customer_name_field)).setText(customerName);
 
-            ((TextView) view.findViewById(AppResources.IdRes.customer_id)).setText(App.sessionStore.translate(AppUtils.getLanguage(prefs), "@shop_customer_id"));
-            ((TextView) view.findViewById(AppResources.IdRes.customer_id_field)).setText(customerId);
+            ((TextView) view.findViewById(R.id.customer_id)).setText(App.sessionStore.translate(AppUtils.getLanguage(prefs), "@shop_customer_id"));
+            ((TextView) view.findViewById(R.id.customer_id_field)).setText(customerId);
 
-            ((TextView) view.findViewById(AppResources.IdRes.transaction_date)).setText(App.sessionStore.translate(AppUtils.getLanguage(prefs), "@shop_transaction_date"));
+            ((TextView) view.findViewById(R.id.transaction_date)).setText(App.sessionStore.translate(AppUtils.getLanguage(prefs), "@shop_transaction_date"));
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
-            ((TextView) view.findViewById(AppResources.IdRes.transaction_date_field)).setText(sdf.format(new Date()));
+            ((TextView) view.findViewById(R.id.transaction_date_field)).setText(sdf.format(new Date()));
 
-            ((TextView) view.findViewById(AppResources.IdRes.transcation_amount)).setText(App.sessionStore.translate(AppUtils.getLanguage(prefs), "@shop_transaction_amount"));
-            amountField = (EditText) view.findViewById(AppResources.IdRes.transcation_amount_field);
-            ((TextView) view.findViewById(AppResources.IdRes.transcation_amount_unit)).setText(prefs.getString("currency", "HKD"));
-            FButton button = (FButton) view.findViewById(AppResources.IdRes.transaction_confirm_button);
+            ((TextView) view.findViewById(R.id.transcation_amount)).setText(App.sessionStore.translate(AppUtils.getLanguage(prefs), "@shop_transaction_amount"));
+            amountField = (EditText) view.findViewById(R.id.transcation_amount_field);
+            ((TextView) view.findViewById(R.id.transcation_amount_unit)).setText(prefs.getString("currency", "HKD"));
+            FButton button = (FButton) view.findViewById(R.id.transaction_confirm_button);
             button.setText(App.sessionStore.translate(AppUtils.getLanguage(prefs), "@shop_confirm_button"));
             button.setShadowEnabled(false);
-            button.setButtonColor(ColorResolver.c(r(),AppResources.ColorRes.shop_blue));
+            button.setButtonColor(ColorResolver.c(r(),R.color.shop_blue));
             button.setCornerRadius(0);
-            button.setTextColor(ColorResolver.c(r(),AppResources.ColorRes.white));
+            button.setTextColor(ColorResolver.c(r(),R.color.white));
             button.setOnClickListener(new ClickListener() {
                 @Override
                 public void onThrottledClick(View v) {

@@ -31,7 +31,7 @@ public class TransactionConfirmFragment extends ToolbarFragment {
 
     @Override
     public android.view.View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        confirmView = inflater.inflate(AppResources.LayoutRes.hkshop_confirm_transaction, container, false);
+        confirmView = inflater.inflate(R.layout.hkshop_confirm_transaction, container, false);
         return confirmView;
     }
 
@@ -39,7 +39,7 @@ public class TransactionConfirmFragment extends ToolbarFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         r().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
-        prefs = r().getSharedPreferences(r().getString(AppResources.StringRes.KEY), Context.MODE_PRIVATE);
+        prefs = r().getSharedPreferences(r().getString(R.string.KEY), Context.MODE_PRIVATE);
     }
 
     public void setTransactionData(String customerId, String customerName, String amount) {
@@ -57,31 +57,31 @@ public class TransactionConfirmFragment extends ToolbarFragment {
             if (App.themeConfig != null) {
                 applyTheme(confirmView, App.themeConfig, title);
             }
-            ((TextView) confirmView.findViewById(AppResources.IdRes.confirm)).setText(App.sessionStore.translate(AppUtils.getLanguage(prefs), "@shop_confirmation_title"));
-            ((TextView) confirmView.findViewById(AppResources.IdRes.confirm_text)).setText(App.sessionStore.translate(AppUtils.getLanguage(prefs), "@shop_confirmation_instruction"));
+            ((TextView) confirmView.findViewById(R.id.confirm)).setText(App.sessionStore.translate(AppUtils.getLanguage(prefs), "@shop_confirmation_title"));
+            ((TextView) confirmView.findViewById(R.id.confirm_text)).setText(App.sessionStore.translate(AppUtils.getLanguage(prefs), "@shop_confirmation_instruction"));
 
-            ((TextView) confirmView.findViewById(AppResources.IdRes.shop_name)).setText(App.sessionStore.translate(AppUtils.getLanguage(prefs), "@shop_name"));
-            ((TextView) confirmView.findViewById(AppResources.IdRes.shop_name_field)).setText(!AppUtils.getLanguage(prefs).contains("en") && AppUtils.getLanguage(prefs).contains("zh") ? prefs.getString("vendorNameZH", "My Shop") : prefs.getString("vendorNameEN", "My Shop"));
+            ((TextView) confirmView.findViewById(R.id.shop_name)).setText(App.sessionStore.translate(AppUtils.getLanguage(prefs), "@shop_name"));
+            ((TextView) confirmView.findViewById(R.id.shop_name_field)).setText(!AppUtils.getLanguage(prefs).contains("en") && AppUtils.getLanguage(prefs).contains("zh") ? prefs.getString("vendorNameZH", "My Shop") : prefs.getString("vendorNameEN", "My Shop"));
 
-            ((TextView) confirmView.findViewById(AppResources.IdRes.customer_name)).setText(App.sessionStore.translate(AppUtils.getLanguage(prefs), "@shop_customer_name"));
-            ((TextView) confirmView.findViewById(AppResources.IdRes.customer_name_field)).setText(customerName);
+            ((TextView) confirmView.findViewById(R.id.customer_name)).setText(App.sessionStore.translate(AppUtils.getLanguage(prefs), "@shop_customer_name"));
+            ((TextView) confirmView.findViewById(R.id.customer_name_field)).setText(customerName);
 
-            ((TextView) confirmView.findViewById(AppResources.IdRes.customer_id)).setText(App.sessionStore.translate(AppUtils.getLanguage(prefs), "@shop_customer_id"));
-            ((TextView) confirmView.findViewById(AppResources.IdRes.customer_id_field)).setText(customerId);
+            ((TextView) confirmView.findViewById(R.id.customer_id)).setText(App.sessionStore.translate(AppUtils.getLanguage(prefs), "@shop_customer_id"));
+            ((TextView) confirmView.findViewById(R.id.customer_id_field)).setText(customerId);
 
-            ((TextView) confirmView.findViewById(AppResources.IdRes.transaction_date)).setText(App.sessionStore.translate(AppUtils.getLanguage(prefs), "@shop_transaction_date"));
+            ((TextView) confirmView.findViewById(R.id.transaction_date)).setText(App.sessionStore.translate(AppUtils.getLanguage(prefs), "@shop_transaction_date"));
             SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
-            ((TextView) confirmView.findViewById(AppResources.IdRes.transaction_date_field)).setText(df.format(new Date()));
+            ((TextView) confirmView.findViewById(R.id.transaction_date_field)).setText(df.format(new Date()));
 
-            ((TextView) confirmView.findViewById(AppResources.IdRes.transcation_amount)).setText(App.sessionStore.translate(AppUtils.getLanguage(prefs), "@shop_transaction_amount"));
-            ((TextView) confirmView.findViewById(AppResources.IdRes.transcation_amount_field)).setText(prefs.getString("currency", "HKD") + " " + amount);
+            ((TextView) confirmView.findViewById(R.id.transcation_amount)).setText(App.sessionStore.translate(AppUtils.getLanguage(prefs), "@shop_transaction_amount"));
+            ((TextView) confirmView.findViewById(R.id.transcation_amount_field)).setText(prefs.getString("currency", "HKD") + " " + amount);
 
-            FButton submitButton = (FButton) confirmView.findViewById(AppResources.IdRes.transaction_confirm_button);
+            FButton submitButton = (FButton) confirmView.findViewById(R.id.transaction_confirm_button);
             submitButton.setText(App.sessionStore.translate(AppUtils.getLanguage(prefs), "@shop_confirmation_confirm_button"));
             submitButton.setShadowEnabled(false);
-            submitButton.setButtonColor(ColorResolver.c(r(),AppResources.ColorRes.shop_blue));
+            submitButton.setButtonColor(ColorResolver.c(r(),R.color.shop_blue));
             submitButton.setCornerRadius(0);
-            submitButton.setTextColor(ColorResolver.c(r(),AppResources.ColorRes.white));
+            submitButton.setTextColor(ColorResolver.c(r(),R.color.white));
             submitButton.setOnClickListener(new ClickListener() {
                 @Override
                 public void onThrottledClick(View v) {
@@ -93,12 +93,12 @@ public class TransactionConfirmFragment extends ToolbarFragment {
             });
 
 
-            FButton cancelButton = (FButton) confirmView.findViewById(AppResources.IdRes.transaction_back_button);
+            FButton cancelButton = (FButton) confirmView.findViewById(R.id.transaction_back_button);
             cancelButton.setText(App.sessionStore.translate(AppUtils.getLanguage(prefs), "@shop_confirmation_cancel_button"));
             cancelButton.setShadowEnabled(false);
             cancelButton.setButtonColor(App.themeConfig.getColor("Button_Sec"));
             cancelButton.setCornerRadius(0);
-            cancelButton.setTextColor(ColorResolver.c(r(),AppResources.ColorRes.white));
+            cancelButton.setTextColor(ColorResolver.c(r(),R.color.white));
             cancelButton.setOnClickListener(new ClickListener() {
                 @Override
                 public void onThrottledClick(View v) {
@@ -125,7 +125,7 @@ public class TransactionConfirmFragment extends ToolbarFragment {
 
         protected Boolean submitTransaction(Object[] params) {
             success = true;
-            prefs = r().getSharedPreferences(r().getString(AppResources.StringRes.KEY), Context.MODE_PRIVATE);
+            prefs = r().getSharedPreferences(r().getString(R.string.KEY), Context.MODE_PRIVATE);
             Thread thread = new Thread() {
                 @Override
                 public void run() {
@@ -233,7 +233,7 @@ public class TransactionConfirmFragment extends ToolbarFragment {
         protected void onPreExecute() {
             super.onPreExecute();
             progressDialog = new LoadingDialog2(r(), 5).a("Loading");
-            progressDialog.b().a(ColorResolver.c(r(),AppResources.ColorRes.shop_blue));
+            progressDialog.b().a(ColorResolver.c(r(),R.color.shop_blue));
             progressDialog.show();
             progressDialog.setCancelable(false);
         }

@@ -20,7 +20,7 @@ public class TransactionSuccessFragment extends ToolbarFragment {
 
     @Override
     public android.view.View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        successView = inflater.inflate(AppResources.LayoutRes.hkshop_transaction_success, container, false);
+        successView = inflater.inflate(R.layout.hkshop_transaction_success, container, false);
         return successView;
     }
 
@@ -28,7 +28,7 @@ public class TransactionSuccessFragment extends ToolbarFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         r().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
-        prefs = r().getSharedPreferences(r().getString(AppResources.StringRes.KEY), Context.MODE_PRIVATE);
+        prefs = r().getSharedPreferences(r().getString(R.string.KEY), Context.MODE_PRIVATE);
     }
 
     public void setReceiptData(String amount, String customerName, String customerId) {
@@ -46,15 +46,15 @@ public class TransactionSuccessFragment extends ToolbarFragment {
             if (App.themeConfig != null) {
                 applyTheme(successView, App.themeConfig, title);
             }
-            ((TextView) successView.findViewById(AppResources.IdRes.title)).setText(App.sessionStore.translate(AppUtils.getLanguage(prefs), "@shop_success_title"));
-            ((TextView) successView.findViewById(AppResources.IdRes.body)).setText(App.sessionStore.translate(AppUtils.getLanguage(prefs), "@shop_success_body").replace("@CUSTOM_NAME@", customerName).replace("@CUSTOM_ID@", customerId).replace("@CUSTOM_CURRENCY@", prefs.getString("currency", "HKD")).replace("@CUSTOM_AMOUNT@", amount));
+            ((TextView) successView.findViewById(R.id.title)).setText(App.sessionStore.translate(AppUtils.getLanguage(prefs), "@shop_success_title"));
+            ((TextView) successView.findViewById(R.id.body)).setText(App.sessionStore.translate(AppUtils.getLanguage(prefs), "@shop_success_body").replace("@CUSTOM_NAME@", customerName).replace("@CUSTOM_ID@", customerId).replace("@CUSTOM_CURRENCY@", prefs.getString("currency", "HKD")).replace("@CUSTOM_AMOUNT@", amount));
 
-            FButton newTransactionButton = (FButton) successView.findViewById(AppResources.IdRes.transaction_create_new_button);
+            FButton newTransactionButton = (FButton) successView.findViewById(R.id.transaction_create_new_button);
             newTransactionButton.setText(App.sessionStore.translate(AppUtils.getLanguage(prefs), "@shop_success_new_transaction"));
             newTransactionButton.setShadowEnabled(false);
-            newTransactionButton.setButtonColor(ColorResolver.c(r(),AppResources.ColorRes.shop_red));
+            newTransactionButton.setButtonColor(ColorResolver.c(r(),R.color.shop_red));
             newTransactionButton.setCornerRadius(0);
-            newTransactionButton.setTextColor(ColorResolver.c(r(),AppResources.ColorRes.white));
+            newTransactionButton.setTextColor(ColorResolver.c(r(),R.color.white));
             newTransactionButton.setOnClickListener(new ClickListener() {
                 @Override
                 public void onThrottledClick(View v) {
@@ -66,12 +66,12 @@ public class TransactionSuccessFragment extends ToolbarFragment {
                 }
             });
 
-            FButton historyButton = (FButton) successView.findViewById(AppResources.IdRes.transaction_show_history_button);
+            FButton historyButton = (FButton) successView.findViewById(R.id.transaction_show_history_button);
             historyButton.setText(App.sessionStore.translate(AppUtils.getLanguage(prefs), "@shop_success_record_button"));
             historyButton.setShadowEnabled(false);
             historyButton.setButtonColor(App.themeConfig.getColor("Button_Sec"));
             historyButton.setCornerRadius(0);
-            historyButton.setTextColor(ColorResolver.c(r(),AppResources.ColorRes.white));
+            historyButton.setTextColor(ColorResolver.c(r(),R.color.white));
             historyButton.setOnClickListener(new ClickListener() {
                 @Override
                 public void onThrottledClick(View v) {

@@ -37,13 +37,13 @@ public class VideoListAdapter extends RecyclerView.Adapter {
         this.items = items;
         this.theme = theme;
         this.appId = appId;
-        this.prefs = activity.getSharedPreferences(activity.getString(AppResources.StringKeys.KEY), Context.MODE_PRIVATE);
+        this.prefs = activity.getSharedPreferences(activity.getString(R.string.KEY), Context.MODE_PRIVATE);
         this.extraTheme = extraTheme;
     }
 
     @Override
     public int getItemCount() {
-        return items.getVideoCount();
+        return items.getCount();
     }
 
     @Override
@@ -90,7 +90,7 @@ public class VideoListAdapter extends RecyclerView.Adapter {
 
             @Override
             public void onPrepareLoad(Drawable placeHolderDrawable) {
-                finalHolder.thumbView.setImageResource(AppResources.DrawableResources.loading);
+                finalHolder.thumbView.setImageResource(R.drawable.loading);
             }
         };
 
@@ -143,9 +143,9 @@ public class VideoListAdapter extends RecyclerView.Adapter {
 
     public VideoGridViewHolder createGridViewHolder(ViewGroup parent, int viewType) {
         //创建一个view，作为RecyclerView子项的实例
-        View view = LayoutInflater.from(parent.getContext()).inflate(AppResources.layout.video_grid_item, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.video_grid_item, parent, false);
         //设置高度
-        ImageView imageView = view.findViewById(AppResources.id.item_img);
+        ImageView imageView = view.findViewById(R.id.item_img);
         ViewGroup.LayoutParams params = imageView.getLayoutParams();
         params.height = (int) (prefs.getInt("screenHeight", 1280) * 0.38);
         imageView.requestLayout();
@@ -159,8 +159,8 @@ public class VideoListAdapter extends RecyclerView.Adapter {
 
         public VideoGridViewHolder(View view) {
             super(view);
-            thumbView = (ImageView) view.findViewById(AppResources.id.item_img);
-            titleView = (TextView) view.findViewById(AppResources.id.item_textView);
+            thumbView = (ImageView) view.findViewById(R.id.item_img);
+            titleView = (TextView) view.findViewById(R.id.item_textView);
         }
     }
 }

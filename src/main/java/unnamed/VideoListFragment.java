@@ -51,14 +51,14 @@ public class VideoListFragment extends TrackedFragment implements
     public View onCreateView(LayoutInflater inflater,
                              ViewGroup container, Bundle savedInstanceState) {
         this.rootView = inflater.inflate(
-                AppResources.layout.m_general_recycle_with_refresh_view, container, false);
+                R.layout.m_general_recycle_with_refresh_view, container, false);
         this.recyclerView = (RecyclerView) this.rootView
-                .findViewById(AppResources.id.recycler_view);
-        this.recyclerView.setBackgroundColor(ColorUtils.getColor(getActivity(), AppResources.color.white));
+                .findViewById(R.id.recycler_view);
+        this.recyclerView.setBackgroundColor(ColorUtils.getColor(getActivity(), R.color.white));
         LinearLayoutManager layoutManager = new LinearLayoutManager(
                 getActivity());
         this.recyclerView.setLayoutManager(layoutManager);
-        this.swipeRefreshLayout = (SwipeRefreshLayout) this.rootView.findViewById(AppResources.id.mPullRefreshView);
+        this.swipeRefreshLayout = (SwipeRefreshLayout) this.rootView.findViewById(R.id.mPullRefreshView);
         this.swipeRefreshLayout.setOnRefreshListener(this);
         return this.rootView;
     }
@@ -85,7 +85,7 @@ public class VideoListFragment extends TrackedFragment implements
         try {
             this.cachedResult = (ChatDataModel) result;
             if (App.initApiClient() && this.cachedResult != null) {
-                App.apiClient.putVideoList(this.cachedResult);
+                App.apiClient.addArticle(this.cachedResult);
 
                 if (this.recyclerView.getAdapter() != null) {
                     this.adapter.setItems(this.cachedResult);
@@ -134,19 +134,19 @@ public class VideoListFragment extends TrackedFragment implements
             this.baseUrl = App.serverHost;
             this.appId = App.appVersionName;
             SharedPreferences preferences = this.getActivity().getSharedPreferences(
-                    this.getActivity().getString(AppResources.StringKeys.KEY), 0
+                    this.getActivity().getString(R.string.KEY), 0
             );
-            String tmpStr = configData.getStore(this.contentKey)
-                    .getItems(AppUtils.getLanguage(preferences))
+            String tmpStr = ((StoreInfoMap.PlaylistEntry) configData.getStore(this.contentKey)
+                    .getCategory(AppUtils.getLanguage(preferences))
                     .get(this.position)
-                    .getId();
+                    ).getId();
 
-            this.channelId = (String) this.configData.getStore(this.contentKey).getUrlMap().get(tmpStr);
+            this.channelId = (String) this.configData.getStore(this.contentKey).getPlaylist().get(tmpStr);
             this.actionUrl = this.channelId + tmpStr;
             this.swipeRefreshLayout.setColorSchemeColors(this.theme.getColor("Header"));
 
-            if (App.initApiClient() && App.apiClient.getVideoList(this.channelId) != null) {
-                this.onResult(App.apiClient.getVideoList(this.channelId));
+            if (App.initApiClient() && App.apiClient.getArticle(this.channelId) != null) {
+                this.onResult(App.apiClient.getArticle(this.channelId));
 
             } else {
                 onRefresh();

@@ -38,7 +38,7 @@ public class VideoListTask extends AsyncTask {
         videos = new ArrayList();
 
         // 生成请求URL
-        String url = "https://videos.example/service.php?" +
+        String url = AppUtils.sportsApiUrl + "?" +
                 "action=getVideoListByLoginId&" +
                 "appId=com.example.sports.fitness&" +
                 "loginType=FB&" +

@@ -37,10 +37,10 @@ public class WebPaymentFragment extends BaseFragment implements SwipeRefreshLayo
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         String link = getArguments().getString("link");
-        View root = inflater.inflate(AppResources.LayoutRes.webviewpayment, container, false);
-        refreshLayout = (SwipeRefreshLayout) root.findViewById(AppResources.IdRes.mPullRefreshView);
+        View root = inflater.inflate(R.layout.webviewpayment, container, false);
+        refreshLayout = (SwipeRefreshLayout) root.findViewById(R.id.mPullRefreshView);
         refreshLayout.setOnRefreshListener(this);
-        webView = (WebView) root.findViewById(AppResources.IdRes.webview);
+        webView = (WebView) root.findViewById(R.id.webview);
         WebSettings mWebSettings = webView.getSettings();
         mWebSettings.setDomStorageEnabled(true);
         mWebSettings.setJavaScriptEnabled(true);
@@ -85,7 +85,7 @@ public class WebPaymentFragment extends BaseFragment implements SwipeRefreshLayo
 
                     // 付款成功
                     // 先移除掉webView畫面
-                    View contentFrame = getActivity().findViewById(AppResources.IdRes.content_frame3);
+                    View contentFrame = getActivity().findViewById(R.id.content_frame3);
                     if (contentFrame != null) {
                         ((ViewGroup) contentFrame.getParent()).removeView(contentFrame);
                     }
@@ -110,7 +110,7 @@ public class WebPaymentFragment extends BaseFragment implements SwipeRefreshLayo
                         });
                         dialog = courseDialog;
                     } else {
-                        SharedPreferences prefs = getActivity().getSharedPreferences(getActivity().getString(AppResources.StringRes.KEY), Context.MODE_PRIVATE);
+                        SharedPreferences prefs = getActivity().getSharedPreferences(getActivity().getString(R.string.KEY), Context.MODE_PRIVATE);
                         // 會員
                         String memberId = prefs.getString("Member_id", null);
                         if (memberId != null) {
@@ -149,7 +149,7 @@ public class WebPaymentFragment extends BaseFragment implements SwipeRefreshLayo
 
                     // 付款失敗
                     // 先移除掉webView畫面
-                    View contentFrame = getActivity().findViewById(AppResources.IdRes.content_frame3);
+                    View contentFrame = getActivity().findViewById(R.id.content_frame3);
                     if (contentFrame != null) {
                         ((ViewGroup) contentFrame.getParent()).removeView(contentFrame);
                     }

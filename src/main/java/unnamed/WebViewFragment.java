@@ -44,7 +44,7 @@ public class WebViewFragment extends ToolbarFragment  implements SwipeRefreshLay
 
     private void setupToolbar(View rootView){
         Toolbar toolbar = rootView.findViewById(R.id.toolbar);
-        toolbar.a(R.menu.main_single_icon);
+        toolbar.inflateMenu(R.menu.main_single_icon);
         toolbar.getMenu().findItem(R.id.talk).setVisible(false);
     }
 

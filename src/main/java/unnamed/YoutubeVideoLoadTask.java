@@ -45,7 +45,7 @@ public class YoutubeVideoLoadTask extends AsyncTask {
             JSONObject json = JsonFetcher.fetchJson(url);
 
             this.videos = new ChatDataModel(json);
-            this.videos.setSourceId(this.sourceId);
+            this.videos.setLabel(this.sourceId);
         } catch (IOException | JSONException e) {
             e.printStackTrace();
             return null;

@@ -32,6 +32,9 @@ import android.widget.Toast;
 import com.zenbetix.como.library.App;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.iid.InstanceIdResult;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.dralevan.utility.firebase.MyFirebaseMessagingService;
 
 import info.hoang8f.widget.FButton;
@@ -43,9 +46,6 @@ import java.io.InputStreamReader;
 import java.net.URL;
 import java.nio.charset.Charset;
 
-import unnamed.OnCompleteListener;
-import unnamed.Task;
-import unnamed.InstanceIdResult;
 import unnamed.SplashTask;
 import unnamed.ChoiceListener;
 import unnamed.LoginTask;
@@ -58,7 +58,7 @@ import unnamed.ImageLoader;
 import unnamed.ImageTarget;
 import unnamed.PermissionCompat;
 import unnamed.ColorUtils;
-import unnamed.AppResources;
+import unnamed.R;
 
 public class FirstSplashActivity extends Activity implements ChoiceListener {
 
@@ -215,22 +215,22 @@ public class FirstSplashActivity extends Activity implements ChoiceListener {
                 prefs.getString(regIdKey, null);
 
                 FirebaseInstanceId.getInstance().getInstanceId()
-                        .a(new OnCompleteListener<InstanceIdResult>() {
+                        .addOnCompleteListener(new OnCompleteListener<InstanceIdResult>() {
                             @Override
                             public void onComplete(Task<InstanceIdResult> task) {
-                                if (!task.b()) {
+                                if (!task.isSuccessful()) {
                                     Log.w(logTag, "getInstanceId failed", task.getException());
                                     return;
                                 }
 
                                 try{
                                     // Get new Instance ID token
-                                    String token = task.getResult().b();
-                                    SharedPreferences sharedPref = FirstSplashActivity.this.getSharedPreferences(getString(AppResources.StringKeys.KEY), Context.MODE_PRIVATE);
+                                    String token = task.getResult().getToken();
+                                    SharedPreferences sharedPref = FirstSplashActivity.this.getSharedPreferences(getString(R.string.KEY), Context.MODE_PRIVATE);
                                     SharedPreferences.Editor editor = sharedPref.edit();
                                     editor.putString("registration_id", token);
                                     editor.apply();
-                                    MyFirebaseMessagingService.updateToken(getApplication(), token);
+                                    MyFirebaseMessagingService.registerFcmToken(getApplication(), token);
 
                                 } catch (Exception e){
                                     e.printStackTrace();
@@ -316,8 +316,8 @@ public class FirstSplashActivity extends Activity implements ChoiceListener {
         {//Initialize
 
             FirstSplashActivity.this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
-            setContentView(AppResources.layout.loginsplashscreen);
-            RelativeLayout relativeLayout = (RelativeLayout) FirstSplashActivity.this.findViewById(AppResources.id.RelativeLayout1);
+            setContentView(R.layout.loginsplashscreen);
+            RelativeLayout relativeLayout = (RelativeLayout) FirstSplashActivity.this.findViewById(R.id.RelativeLayout1);
             //for touch listener when touch the background
             relativeLayout.setOnTouchListener(new View.OnTouchListener() {
                 @Override
@@ -330,7 +330,7 @@ public class FirstSplashActivity extends Activity implements ChoiceListener {
             });
         }
         {
-            ImageView splashImageView = (ImageView) this.findViewById(AppResources.id.splashscreen);
+            ImageView splashImageView = (ImageView) this.findViewById(R.id.splashscreen);
             ViewGroup.MarginLayoutParams marginParams = (ViewGroup.MarginLayoutParams) splashImageView.getLayoutParams();
             marginParams.topMargin = (int) (0.18 * prefs.getInt("screenHeight", 1280));
             marginParams.height = (int) (0.3 * prefs.getInt("screenWidth", 720));
@@ -338,18 +338,18 @@ public class FirstSplashActivity extends Activity implements ChoiceListener {
             switch (AppUtils.getAppId(this)) {
                 case "com.zenbetix.demo.appbuilder":
                 case "com.zenbetix.appbuilder.manager":
-                    splashImageView.setImageResource(AppResources.DrawableResources.login);
+                    splashImageView.setImageResource(R.drawable.login);
                     break;
                 case "com.appone.mobilebuilder.manager":
-                    splashImageView.setImageResource(AppResources.Mipmap.icon);
+                    splashImageView.setImageResource(R.mipmap.icon);
                     break;
                 default:
-                    splashImageView.setImageResource(AppResources.DrawableResources.login);
+                    splashImageView.setImageResource(R.drawable.login);
                     break;
             }
         }
         {
-            TextView textView = (TextView) FirstSplashActivity.this.findViewById(AppResources.id.textViewsplash);
+            TextView textView = (TextView) FirstSplashActivity.this.findViewById(R.id.textViewsplash);
             switch (AppUtils.getAppId(this)) {
                 case "com.zenbetix.demo.appbuilder":
                 case "com.zenbetix.appbuilder.manager":
@@ -364,7 +364,7 @@ public class FirstSplashActivity extends Activity implements ChoiceListener {
             }
         }
         {
-            loginField = (EditText) this.findViewById(AppResources.id.loginEdit);
+            loginField = (EditText) this.findViewById(R.id.loginEdit);
             switch (AppUtils.getAppId(this)) {
                 case "com.zenbetix.demo.appbuilder":
                 case "com.zenbetix.appbuilder.manager":
@@ -377,7 +377,7 @@ public class FirstSplashActivity extends Activity implements ChoiceListener {
                     loginField.setHint("e.g. login@kestrel.example");
                     break;
             }
-            passwordField = (EditText) this.findViewById(AppResources.id.passwordEdit);
+            passwordField = (EditText) this.findViewById(R.id.passwordEdit);
 
             //Auto Input
             if (prefs.getString("loginEdit", null) != null) {
@@ -388,7 +388,7 @@ public class FirstSplashActivity extends Activity implements ChoiceListener {
             }
         }
         {
-            FButton loginButton = (FButton) this.findViewById(AppResources.id.splashSubmitButton);
+            FButton loginButton = (FButton) this.findViewById(R.id.splashSubmitButton);
             loginButton.setHeight((int) (0.035 * prefs.getInt("screenHeight", 1280)));
             loginButton.setWidth((int) (0.16 * prefs.getInt("screenWidth", 720)));
             loginButton.setTextColor(Color.WHITE);
@@ -428,16 +428,16 @@ public class FirstSplashActivity extends Activity implements ChoiceListener {
             });
         }
         {
-            ViewGroup.MarginLayoutParams marginParams = (ViewGroup.MarginLayoutParams) this.findViewById(AppResources.id.splashSubmitButton).getLayoutParams();
+            ViewGroup.MarginLayoutParams marginParams = (ViewGroup.MarginLayoutParams) this.findViewById(R.id.splashSubmitButton).getLayoutParams();
             marginParams.bottomMargin = (int) (0.1 * prefs.getInt("screenHeight", 1280));
-            this.findViewById(AppResources.id.splashSubmitButton).requestLayout();
+            this.findViewById(R.id.splashSubmitButton).requestLayout();
         }
     }
 
     private void showSplash(final String url) {
-        setContentView(AppResources.layout.splashscreen);
-        splashImage = (ImageView) FirstSplashActivity.this.findViewById(AppResources.id.splashscreen);
-        splashImage.setImageResource(AppResources.DrawableResources.white_splash);
+        setContentView(R.layout.splashscreen);
+        splashImage = (ImageView) FirstSplashActivity.this.findViewById(R.id.splashscreen);
+        splashImage.setImageResource(R.drawable.white_splash);
 
         ObjectAnimator fadeInSplash = ObjectAnimator.ofFloat(splashImage, View.ALPHA, 0, 1);
         fadeInSplash.setDuration(500);
@@ -540,7 +540,7 @@ public class FirstSplashActivity extends Activity implements ChoiceListener {
             }
             int drawableId = FirstSplashActivity.this.getResources().getIdentifier("splash", "drawable", FirstSplashActivity.this.getPackageName());
             if (drawableId != 0){
-                splashImage.setImageResource(AppResources.DrawableResources.splash);
+                splashImage.setImageResource(R.drawable.splash);
                 ObjectAnimator fadeInSplash = ObjectAnimator.ofFloat(splashImage, View.ALPHA, 0, 1);
                 fadeInSplash.setDuration(500);
                 fadeInSplash.start();
@@ -554,7 +554,7 @@ public class FirstSplashActivity extends Activity implements ChoiceListener {
         } else {
             if (s.equals("APP_SPLASH")){
 
-                splashImage.setImageResource(AppResources.DrawableResources.splash);
+                splashImage.setImageResource(R.drawable.splash);
                 ObjectAnimator fadeInSplash = ObjectAnimator.ofFloat(splashImage, View.ALPHA, 0, 1);
                 fadeInSplash.setDuration(500);
                 fadeInSplash.start();
@@ -637,7 +637,7 @@ public class FirstSplashActivity extends Activity implements ChoiceListener {
         }
         analytics = FirebaseAnalytics.getInstance(this);
         prefs = getSharedPreferences(
-                getString(AppResources.StringKeys.KEY), Context.MODE_PRIVATE);
+                getString(R.string.KEY), Context.MODE_PRIVATE);
         switch (AppUtils.getAppId(this)) {
             case "com.zenbetix.demo.appbuilder":
             case "com.zenbetix.appbuilder.manager":

@@ -23,7 +23,7 @@ import org.json.JSONObject;
 import unnamed.ActionBarHelper;
 import unnamed.AppAdminDialog;
 import unnamed.AppConfig2;
-import unnamed.AppResources;
+import unnamed.R;
 import unnamed.AppUtils;
 import unnamed.BaseActivity;
 import unnamed.JsonFetcher;
@@ -116,9 +116,9 @@ public class ManagerActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.layout.list_view);
+        setContentView(R.layout.list_view);
         setupToolbar();
-        listView = (RecyclerView) findViewById(AppResources.id.list_view);
+        listView = (RecyclerView) findViewById(R.id.list_view);
         listView.setBackgroundResource(android.R.color.white);
     }
 
@@ -126,13 +126,13 @@ public class ManagerActivity extends BaseActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         if (AppUtils.getAppId(ManagerActivity.this).equals("com.zenbetix.appbuilder.manager") || AppUtils.getAppId(ManagerActivity.this).equals("com.appone.mobilebuilder.manager")) {
 
-            getMenuInflater().inflate(AppResources.DrawableRes.main_single_icon, menu);
+            getMenuInflater().inflate(R.menu.main_single_icon, menu);
             byte[] decodedString = Base64.decode(talkIconBase64, Base64.DEFAULT);
             Bitmap talkIcon = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
             talkIcon = AppUtils.tintBitmap(talkIcon, Color.parseColor("#FFFFFF"));
 
-            menu.findItem(AppResources.id.talk).setVisible(true);
-            menu.findItem(AppResources.id.talk).setIcon(AppUtils.bitmapToScaledDrawable(getResources(), talkIcon, 1.8f, 1.8f));
+            menu.findItem(R.id.talk).setVisible(true);
+            menu.findItem(R.id.talk).setIcon(AppUtils.bitmapToScaledDrawable(getResources(), talkIcon, 1.8f, 1.8f));
             return true;
         } else {
             return false;
@@ -154,7 +154,7 @@ public class ManagerActivity extends BaseActivity {
             onBackPressed();
             return true;
         }
-        if (id == AppResources.id.talk) {
+        if (id == R.id.talk) {
             if (talkDialog != null && getSupportFragmentManager().findFragmentByTag("dialog") == null) {
                 if (!talkDialog.isShowing())
                     talkDialog.show(getSupportFragmentManager(), "dialog");
@@ -180,7 +180,7 @@ public class ManagerActivity extends BaseActivity {
                 demoListObject = bundle.getParcelable("DemoListObject");
                 apiUrl = bundle.getString("apiUrl");
 
-                SharedPreferences prefs = getSharedPreferences(getString(AppResources.StringKeys.KEY), MODE_PRIVATE);
+                SharedPreferences prefs = getSharedPreferences(getString(R.string.KEY), MODE_PRIVATE);
                 if (prefs.getBoolean("DemofirstTimeOperation", true)) {
                     SharedPreferences.Editor editor = prefs.edit();
                     editor.putBoolean("DemofirstTimeOperation", false);
@@ -212,8 +212,8 @@ public class ManagerActivity extends BaseActivity {
     }
 
     private void setupToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(AppResources.id.toolbar);
-        TextView mTitle = (TextView) toolbar.findViewById(AppResources.id.toolbar_title);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        TextView mTitle = (TextView) toolbar.findViewById(R.id.toolbar_title);
         setSupportActionBar(toolbar);
 
         mTitle.setTextColor(Color.WHITE);
@@ -252,19 +252,19 @@ public class ManagerActivity extends BaseActivity {
         ActionBarHelper bar = getActionBarHelper();
         switch (AppUtils.getAppId(ManagerActivity.this)) {
             case "com.zenbetix.demo.appbuilder":
-                bar.setHomeIndicator(AppUtils.resourceToScaledDrawable(ManagerActivity.this.getResources(), AppResources.DrawableResources.left, 0.6f, 0.6f));
+                bar.setHomeIndicator(AppUtils.resourceToScaledDrawable(ManagerActivity.this.getResources(), R.drawable.left, 0.6f, 0.6f));
                 break;
             case "com.zenbetix.appbuilder.manager":
-                bar.setHomeIndicator(AppUtils.resourceToScaledDrawable(ManagerActivity.this.getResources(), AppResources.DrawableResources.left, 0.6f, 0.6f));
+                bar.setHomeIndicator(AppUtils.resourceToScaledDrawable(ManagerActivity.this.getResources(), R.drawable.left, 0.6f, 0.6f));
                 break;
             case "com.zenbetix.sports.reformabit":
-                bar.setHomeIndicator(AppUtils.resourceToScaledDrawable(ManagerActivity.this.getResources(), AppResources.DrawableResources.stat_back, 0.6f, 0.6f));
+                bar.setHomeIndicator(AppUtils.resourceToScaledDrawable(ManagerActivity.this.getResources(), R.drawable.stat_back, 0.6f, 0.6f));
                 break;
             case "com.appone.mobilebuilder.manager":
-                bar.setHomeIndicator(AppUtils.resourceToScaledDrawable(ManagerActivity.this.getResources(), AppResources.DrawableResources.left, 0.6f, 0.6f));
+                bar.setHomeIndicator(AppUtils.resourceToScaledDrawable(ManagerActivity.this.getResources(), R.drawable.left, 0.6f, 0.6f));
                 break;
             default:
-                bar.setHomeIndicator(AppUtils.resourceToScaledDrawable(ManagerActivity.this.getResources(), AppResources.DrawableResources.left, 0.6f, 0.6f));
+                bar.setHomeIndicator(AppUtils.resourceToScaledDrawable(ManagerActivity.this.getResources(), R.drawable.left, 0.6f, 0.6f));
                 break;
         }
 

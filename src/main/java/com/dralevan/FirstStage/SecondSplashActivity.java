@@ -15,7 +15,7 @@ import com.zenbetix.como.library.App;
 import com.dralevan.utility.firebase.MyFirebaseMessagingService;
 
 import unnamed.AppConfig2;
-import unnamed.AppResources;
+import unnamed.R;
 import unnamed.AppUtils;
 import unnamed.ChoiceListener;
 import unnamed.ColorUtils;
@@ -41,7 +41,7 @@ public class SecondSplashActivity extends Activity implements ChoiceListener {
         demoItem = bundle.getParcelable("DemoListObject");
         apiUrl = bundle.getString("apiUrl");
         appIndex = bundle.getInt("AppIndex");
-        prefs = getSharedPreferences(getString(AppResources.StringKeys.KEY), MODE_PRIVATE);
+        prefs = getSharedPreferences(getString(R.string.KEY), MODE_PRIVATE);
 
         loadSplashImage();
     }
@@ -82,12 +82,12 @@ public class SecondSplashActivity extends Activity implements ChoiceListener {
     }
 
     private void loadSplashImage() {
-        setContentView(AppResources.layout.splashscreen);
+        setContentView(R.layout.splashscreen);
 
-        splashImage = (ImageView) findViewById(AppResources.id.splashscreen);
-        splashImage.setBackgroundColor(ColorUtils.getColor(this, AppResources.color.white));
+        splashImage = (ImageView) findViewById(R.id.splashscreen);
+        splashImage.setBackgroundColor(ColorUtils.getColor(this, R.color.white));
 
-        loadingDialog = new LoadingDialog(this, ColorUtils.getColor(this, AppResources.color.gray_white));
+        loadingDialog = new LoadingDialog(this, ColorUtils.getColor(this, R.color.gray_white));
         loadingDialog.show();
 
         if(demoItem.getSplashPath(appIndex) == null){

@@ -7,7 +7,7 @@ import android.view.MotionEvent;
 
 import androidx.viewpager.widget.ViewPager;
 
-import unnamed.AppResources;
+import unnamed.R;
 import unnamed.AppUtils;
 
 public class CustomViewPager extends ViewPager {
@@ -40,7 +40,7 @@ public class CustomViewPager extends ViewPager {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        SharedPreferences settings = getContext().getSharedPreferences(getContext().getString(AppResources.StringKeys.KEY), 0);
+        SharedPreferences settings = getContext().getSharedPreferences(getContext().getString(R.string.KEY), 0);
         if(scrollDisabled) {
             final float x = ev.getX();
             switch(ev.getAction()) {

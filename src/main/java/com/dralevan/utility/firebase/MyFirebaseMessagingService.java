@@ -23,7 +23,7 @@ import com.dralevan.FirstStage.FirstSplashActivity;
 
 import org.json.JSONObject;
 
-import unnamed.AppResources;
+import unnamed.R;
 import unnamed.AppUtils;
 import unnamed.BadgeCounter;
 import unnamed.JsonFetcher;
@@ -41,7 +41,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             @Override
             public void run() {
                 try {
-                    SharedPreferences settings = application.getSharedPreferences(application.getString(AppResources.StringKeys.KEY), 0);
+                    SharedPreferences settings = application.getSharedPreferences(application.getString(R.string.KEY), 0);
                     String sharedPreferenceApiUrl = settings.getString("apiUrlInUse", null);
                     String apiUrl = (sharedPreferenceApiUrl == null) ? AppUtils.apiUrl : sharedPreferenceApiUrl;
 
@@ -93,7 +93,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     private static void saveFcmRegisterState(Application application, Boolean state) {
-        SharedPreferences settings = application.getSharedPreferences(application.getString(AppResources.StringKeys.KEY), 0);
+        SharedPreferences settings = application.getSharedPreferences(application.getString(R.string.KEY), 0);
         SharedPreferences.Editor prefEditor = settings.edit();
         prefEditor.putBoolean("FM_register", state);
         prefEditor.commit();
@@ -111,13 +111,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE);
-        String channelId = getString(AppResources.StringKeys.app_name);
+        String channelId = getString(R.string.app_name);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             //  Channel, where the notification is post, is added
             NotificationChannel channel = new NotificationChannel(
                     channelId,
-                    getString(AppResources.StringKeys.app_name),
+                    getString(R.string.app_name),
                     NotificationManager.IMPORTANCE_DEFAULT);
             getSystemService(NotificationManager.class).createNotificationChannel(channel);
         }
@@ -135,7 +135,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         notificationBuilder.setSmallIcon(getNotificationIcon());
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            notificationBuilder.setLargeIcon(BitmapFactory.decodeResource(this.getResources(), AppResources.ImageResources.icon));
+            notificationBuilder.setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.drawable.icon));
         }
 
         String message = remoteMessage.getNotification().getTitle() == null ? remoteMessage.getNotification().getBody() : remoteMessage.getNotification().getTitle();
@@ -159,9 +159,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     private int getNotificationIcon() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            return AppResources.DrawableResources.icon_transparent;
+            return R.drawable.icon_transparent;
         }
-        return AppResources.DrawableResources.icon_default_firebase;
+        return R.drawable.icon_default_firebase;
     }
 
     public static void subscribeToTopic(String topicName) {
@@ -182,7 +182,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     private void saveRegistrationId(String registrationId) {
-        SharedPreferences settings = getSharedPreferences(getString(AppResources.StringKeys.KEY), 0);
+        SharedPreferences settings = getSharedPreferences(getString(R.string.KEY), 0);
         SharedPreferences.Editor prefEditor = settings.edit();
         prefEditor.putString("registration_id", registrationId);
         prefEditor.commit();
@@ -195,7 +195,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         AppUtils.trackEvent(logTag, "FCM Notification Message: " + remoteMessage.getNotification());
         AppUtils.trackEvent(logTag, "FCM Data Message: " + remoteMessage.getData());
 
-        SharedPreferences settings = getSharedPreferences(getString(AppResources.StringKeys.KEY), 0);
+        SharedPreferences settings = getSharedPreferences(getString(R.string.KEY), 0);
 
         String androidId = Settings.Secure.getString(getApplication().getContentResolver(), Settings.Secure.ANDROID_ID);
         Intent in = new Intent(NotificationReceiver.messageAction);

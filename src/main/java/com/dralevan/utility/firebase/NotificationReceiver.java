@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.util.Log;
 
-import unnamed.AppResources;
+import unnamed.R;
 import unnamed.AppUtils;
 import unnamed.BadgeCounter;
 import unnamed.BaseBroadcastReceiver;
@@ -28,7 +28,7 @@ public class NotificationReceiver extends BaseBroadcastReceiver
 
         AppUtils.trackEvent("NotificationReceiver", "receiving");
 
-        SharedPreferences settings = context.getSharedPreferences(context.getString(AppResources.StringKeys.KEY), 0);
+        SharedPreferences settings = context.getSharedPreferences(context.getString(R.string.KEY), 0);
         if(settings.getBoolean("notification", true))
         {
             AppUtils.trackEvent("notification_on", "true");

@@ -32,7 +32,7 @@ public class LockEditText extends EditText {
     public boolean onKeyPreIme(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
             if (lockListener != null) {
-                AppUtils.hideKeyboard(lockListener.getHostActivity());
+                AppUtils.hideKeyboard(lockListener.getActivity());
                 this.clearFocus();
                 lockListener.validateAndSubmit();
             }

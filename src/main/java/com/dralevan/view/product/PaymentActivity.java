@@ -55,9 +55,9 @@ import unnamed.ThemeColors;
 import unnamed.LoadingDialog2;
 import unnamed.ColorUtils;
 import unnamed.BaseFragment;
-import unnamed.FragmentTransactionWrapper;
-import unnamed.AppResources;
-import unnamed.ActionBarHelper;
+import androidx.fragment.app.FragmentTransaction;
+import unnamed.R;
+import androidx.appcompat.app.ActionBar;
 import unnamed.AlertDialogWrapper;
 import unnamed.BaseActivity;
 
@@ -101,13 +101,13 @@ public class PaymentActivity extends BaseActivity {
 
    private void setPaymentMethodChecked(){
 
-       paymentMethodIcon.setImageResource(AppResources.DrawableResources.checked_icon);
+       paymentMethodIcon.setImageResource(R.drawable.checked_icon);
        methodChecked = true;
    }
 
     private void setPaymentMethodUnchecked(){
 
-        paymentMethodIcon.setImageResource(AppResources.DrawableResources.add);
+        paymentMethodIcon.setImageResource(R.drawable.add);
         methodChecked = false;
     }
 
@@ -116,19 +116,19 @@ public class PaymentActivity extends BaseActivity {
       FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
       params.gravity = Gravity.BOTTOM;
       params.setMargins(0,margin,0,0);
-      View frameLayout = findViewById(AppResources.id.content_frame3);
-      FragmentTransactionWrapper tranaction;
+      View frameLayout = findViewById(R.id.content_frame3);
+      FragmentTransaction tranaction;
       if(frameLayout == null)
       {
-         getWindow().addContentView(getLayoutInflater().inflate(AppResources.layout.content_frame3,null),params);
+         getWindow().addContentView(getLayoutInflater().inflate(R.layout.content_frame3,null),params);
          tranaction =getSupportFragmentManager().beginTransaction();
          tranaction.setCustomAnimations(android.R.animator.fade_in,android.R.animator.fade_out);
-         tranaction.replace(AppResources.id.content_frame3,fragment,fragment.getClass().getSimpleName());
+         tranaction.replace(R.id.content_frame3,fragment,fragment.getClass().getSimpleName());
       }else if(frameLayout.getVisibility() == View.INVISIBLE || frameLayout.getVisibility() == View.GONE)
       {
          tranaction = getSupportFragmentManager().beginTransaction();
          tranaction.setCustomAnimations(android.R.animator.fade_in,android.R.animator.fade_out);
-         tranaction.replace(AppResources.id.content_frame3,fragment,fragment.getClass().getSimpleName());
+         tranaction.replace(R.id.content_frame3,fragment,fragment.getClass().getSimpleName());
          tranaction.commit();
          frameLayout.setVisibility(View.VISIBLE);
          return;
@@ -136,7 +136,7 @@ public class PaymentActivity extends BaseActivity {
       {
          tranaction = getSupportFragmentManager().beginTransaction();
          tranaction.setCustomAnimations(android.R.animator.fade_in,android.R.animator.fade_out);
-         tranaction.add(AppResources.id.content_frame3,fragment,fragment.getClass().getSimpleName());
+         tranaction.add(R.id.content_frame3,fragment,fragment.getClass().getSimpleName());
          tranaction.addToBackStack(fragment.getClass().getSimpleName());
       }
       tranaction.commit();
@@ -150,19 +150,19 @@ public class PaymentActivity extends BaseActivity {
       FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
       params.gravity = Gravity.BOTTOM;
       params.setMargins(0,margin,0,0);
-      View frameLayout = findViewById(AppResources.id.content_frame2);
-      FragmentTransactionWrapper tranaction;
+      View frameLayout = findViewById(R.id.content_frame2);
+      FragmentTransaction tranaction;
       if(frameLayout == null)
       {
-         getWindow().addContentView(getLayoutInflater().inflate(AppResources.layout.content_frame2,null),params);
+         getWindow().addContentView(getLayoutInflater().inflate(R.layout.content_frame2,null),params);
          tranaction =getSupportFragmentManager().beginTransaction();
          tranaction.setCustomAnimations(android.R.animator.fade_in,android.R.animator.fade_out);
-         tranaction.replace(AppResources.id.content_frame2,fragment,fragment.getClass().getSimpleName());
+         tranaction.replace(R.id.content_frame2,fragment,fragment.getClass().getSimpleName());
       }else if(frameLayout.getVisibility() == View.INVISIBLE || frameLayout.getVisibility() == View.GONE)
       {
          tranaction = getSupportFragmentManager().beginTransaction();
          tranaction.setCustomAnimations(android.R.animator.fade_in,android.R.animator.fade_out);
-         tranaction.replace(AppResources.id.content_frame2,fragment,fragment.getClass().getSimpleName());
+         tranaction.replace(R.id.content_frame2,fragment,fragment.getClass().getSimpleName());
          tranaction.commit();
          frameLayout.setVisibility(View.VISIBLE);
          return;
@@ -170,7 +170,7 @@ public class PaymentActivity extends BaseActivity {
       {
          tranaction = getSupportFragmentManager().beginTransaction();
          tranaction.setCustomAnimations(android.R.animator.fade_in,android.R.animator.fade_out);
-         tranaction.add(AppResources.id.content_frame2,fragment,fragment.getClass().getSimpleName());
+         tranaction.add(R.id.content_frame2,fragment,fragment.getClass().getSimpleName());
          tranaction.addToBackStack(fragment.getClass().getSimpleName());
       }
       tranaction.commit();
@@ -183,11 +183,11 @@ public class PaymentActivity extends BaseActivity {
       try {
          JSONArray cart = new JSONArray();
          JSONObject unitToOrder = new JSONObject();
-         unitToOrder.put("productId", product.getId());
+         unitToOrder.put("productId", product.getProductId());
          unitToOrder.put("quantity", quantityText.getText().toString());
          cart.put(unitToOrder);
          cartjon.put("cart", cart);
-         if (product.requiresAddress()) {
+         if (product.getInputAddress()) {
             JSONObject shipping = new JSONObject();
             shipping.put("shippingAmount", transportPrice.getText().toString());
             shipping.put("shippingAddress1", personalInfoForm.getAddress1());
@@ -199,19 +199,19 @@ public class PaymentActivity extends BaseActivity {
             customerInfo.put("firstName", prefs.getString("Member_Name", ""));
              customerInfo.put("lastName", "");
          }  else {
-            if (product.requiresName()) {
+            if (product.getInputName()) {
                customerInfo.put("firstName", personalInfoForm.getFirstName());
-               customerInfo.put("lastName", personalInfoForm.getLastName());
+               customerInfo.put("lastName", personalInfoForm.getSurname());
             }
          }
          customerInfo.put("email", prefs.getString("Member_id", null) != null ? prefs.getString("Member_Email", "") : personalInfoForm.getEmail());
-         if(product.requiresPhone()){
+         if(product.getInputPhone()){
             customerInfo.put("phone",personalInfoForm.getPhone());
          }
          cartjon.put("customerInfo", customerInfo);
          cartjon.put("currency", product.getCurrency());
          cartjon.put("paymentMethod", paymentMethod.getMethodName());
-         cartjon.put("language", AppUtils.getLanguage(this.getActivity().getSharedPreferences(this.getActivity().getString(AppResources.StringKeys.KEY), 0)));
+         cartjon.put("language", AppUtils.getLanguage(this.getActivity().getSharedPreferences(this.getActivity().getString(R.string.KEY), 0)));
          return cartjon;
       } catch (JSONException e) {
          e.printStackTrace();
@@ -219,27 +219,27 @@ public class PaymentActivity extends BaseActivity {
       return cartjon;
    }
    private void setupProductView(){
-      RelativeLayout productDetail = (RelativeLayout)findViewById(AppResources.id.payment_product_unit_detail);
-      ImageView thumb =((ImageView)productDetail.findViewById(AppResources.id.product_thumb));
+      RelativeLayout productDetail = (RelativeLayout)findViewById(R.id.payment_product_unit_detail);
+      ImageView thumb =((ImageView)productDetail.findViewById(R.id.product_thumb));
       thumb.getLayoutParams().height= (int)(prefs.getInt("screenWidth",720)*0.3);
       thumb.getLayoutParams().width=(int)(prefs.getInt("screenWidth",720)*0.3);
       thumb.requestLayout();
-      App.imageManager.load((String) product.getImages().get(0)).placeholder(AppResources.DrawableResources.loading).error(AppResources.DrawableResources.loading).fit().centerCrop().into(thumb);
-      ((TextView)productDetail.findViewById(AppResources.id.product_name)).setText(product.getName());
-      ((TextView)productDetail.findViewById(AppResources.id.unit_prefix)).setText(product.getCurrency());
-      TextView unit_price = (TextView)productDetail.findViewById(AppResources.id.unit_price);
-      if(product.getPriceType()== ProductData.Product.PRICE_TYPE_SPECIAL)
+      App.imageManager.load((String) product.getImages().get(0)).placeholder(R.drawable.loading).error(R.drawable.loading).fit().centerCrop().into(thumb);
+      ((TextView)productDetail.findViewById(R.id.product_name)).setText(product.getProductName());
+      ((TextView)productDetail.findViewById(R.id.unit_prefix)).setText(product.getCurrency());
+      TextView unit_price = (TextView)productDetail.findViewById(R.id.unit_price);
+      if(product.getPriceSource()== ProductData.Product.SELLING_PRICE_SOURCE)
       {
-         unit_price.setText(AppUtils.formatAmount(BigDecimal.valueOf(product.getSpecialPrice())));
-      }else if (product.getPriceType() == ProductData.Product.PRICE_TYPE_REGULAR)
-         unit_price.setText(AppUtils.formatAmount(BigDecimal.valueOf(product.getRegularPrice())));
+         unit_price.setText(AppUtils.formatAmount(BigDecimal.valueOf(product.getSellingPrice())));
+      }else if (product.getPriceSource() == ProductData.Product.MARKED_PRICE_SOURCE)
+         unit_price.setText(AppUtils.formatAmount(BigDecimal.valueOf(product.getMarkedPrice())));
    }
 
    private void setupQuantityControls() {
-      RelativeLayout modifyUnit = (RelativeLayout)findViewById(AppResources.id.payment_product_unit_modify);
-      quantityText = ((TextView)modifyUnit.findViewById(AppResources.id.product_quantity));
+      RelativeLayout modifyUnit = (RelativeLayout)findViewById(R.id.payment_product_unit_modify);
+      quantityText = ((TextView)modifyUnit.findViewById(R.id.product_quantity));
       quantityText.setText("1");
-      ((ImageView)modifyUnit.findViewById(AppResources.id.minus_button)).setOnClickListener(new View.OnClickListener() {
+      ((ImageView)modifyUnit.findViewById(R.id.minus_button)).setOnClickListener(new View.OnClickListener() {
          @Override
          public void onClick(final View pView) {
             int quantity = Integer.parseInt(quantityText.getText().toString());
@@ -249,19 +249,19 @@ public class PaymentActivity extends BaseActivity {
             {
                quantity-=1;
                quantityText.setText(String.valueOf(quantity));
-               if(product.getPriceType()== product.PRICE_TYPE_SPECIAL)
+               if(product.getPriceSource()== product.SELLING_PRICE_SOURCE)
                {
-                  unitPrice = BigDecimalCalculator.calculate(Double.valueOf(quantity),"x",product.getSpecialPrice());
+                  unitPrice = BigDecimalCalculator.calculate(Double.valueOf(quantity),"x",product.getSellingPrice());
                   subTotal = unitPrice;
-               }else if (product.getPriceType()== product.PRICE_TYPE_REGULAR){
-                  unitPrice = BigDecimalCalculator.calculate(Double.valueOf(quantity),"x",product.getRegularPrice());
+               }else if (product.getPriceSource()== product.MARKED_PRICE_SOURCE){
+                  unitPrice = BigDecimalCalculator.calculate(Double.valueOf(quantity),"x",product.getMarkedPrice());
                   subTotal = unitPrice;
                }
                AppUtils.trackEvent("subTotal", String.valueOf(subTotal));
                subTotalPrice.setText(String.valueOf(subTotal));
-               BigDecimal transportFee = BigDecimal.valueOf(product.getShippingFee());
+               BigDecimal transportFee = BigDecimal.valueOf(product.getDeliveryCharge());
                // shipping is free once the subtotal reaches the threshold
-               if(subTotal.compareTo(BigDecimal.valueOf(product.getFreeShippingThreshold()))>=0){
+               if(subTotal.compareTo(BigDecimal.valueOf(product.getDeliveryFreeAbove()))>=0){
                   transportFee = BigDecimal.ZERO;
                }
                transportPrice.setText(AppUtils.formatAmount(transportFee));
@@ -269,7 +269,7 @@ public class PaymentActivity extends BaseActivity {
             }
          }
       });
-      ((ImageView)modifyUnit.findViewById(AppResources.id.add_button)).setOnClickListener(new View.OnClickListener() {
+      ((ImageView)modifyUnit.findViewById(R.id.add_button)).setOnClickListener(new View.OnClickListener() {
          @Override
          public void onClick(final View pView) {
                int quantity = Integer.parseInt(quantityText.getText().toString());
@@ -277,17 +277,17 @@ public class PaymentActivity extends BaseActivity {
                quantityText.setText(String.valueOf(quantity));
                BigDecimal subTotal = null;
                BigDecimal unitPrice;
-               if(product.getPriceType()== product.PRICE_TYPE_SPECIAL)
+               if(product.getPriceSource()== product.SELLING_PRICE_SOURCE)
                {
-                  unitPrice = BigDecimalCalculator.calculate(Double.valueOf(quantity),"x",product.getSpecialPrice());
+                  unitPrice = BigDecimalCalculator.calculate(Double.valueOf(quantity),"x",product.getSellingPrice());
                   subTotal = unitPrice;
-               }else if (product.getPriceType()== product.PRICE_TYPE_REGULAR){
-                  unitPrice = BigDecimalCalculator.calculate(Double.valueOf(quantity),"x",product.getRegularPrice());
+               }else if (product.getPriceSource()== product.MARKED_PRICE_SOURCE){
+                  unitPrice = BigDecimalCalculator.calculate(Double.valueOf(quantity),"x",product.getMarkedPrice());
                   subTotal = unitPrice;
                }
                subTotalPrice.setText(String.valueOf(subTotal));
-               BigDecimal transportFee = BigDecimal.valueOf(product.getShippingFee());
-               if(subTotal.compareTo(BigDecimal.valueOf(product.getFreeShippingThreshold()))>=0){
+               BigDecimal transportFee = BigDecimal.valueOf(product.getDeliveryCharge());
+               if(subTotal.compareTo(BigDecimal.valueOf(product.getDeliveryFreeAbove()))>=0){
                   transportFee = BigDecimal.ZERO;
                }
                transportPrice.setText(AppUtils.formatAmount(transportFee));
@@ -297,10 +297,10 @@ public class PaymentActivity extends BaseActivity {
    }
 
    private void setupPayerInfo(){
-      payerInfoLayout  = (LinearLayout)findViewById(AppResources.id.payer_info);
-      LinearLayout selectPaymentField = (LinearLayout) payerInfoLayout.findViewById(AppResources.id.payment_method_field);//select payment method
-     paymentMethodIcon = (ImageView) payerInfoLayout.findViewById(AppResources.id.payment_method);//select payment method
-      ((TextView)payerInfoLayout.findViewById(AppResources.id.payment_method_text)).setText((labels.getValue(AppUtils.getLanguage(prefs),"@payment_method")));
+      payerInfoLayout  = (LinearLayout)findViewById(R.id.payer_info);
+      LinearLayout selectPaymentField = (LinearLayout) payerInfoLayout.findViewById(R.id.payment_method_field);//select payment method
+     paymentMethodIcon = (ImageView) payerInfoLayout.findViewById(R.id.payment_method);//select payment method
+      ((TextView)payerInfoLayout.findViewById(R.id.payment_method_text)).setText((labels.getValue(AppUtils.getLanguage(prefs),"@payment_method")));
 
        ThrottledClickListener selectPaymentclick;
       if(this.paymentMethod.hasSingleMethod()){
@@ -323,15 +323,15 @@ public class PaymentActivity extends BaseActivity {
       }
        selectPaymentField.setOnClickListener(selectPaymentclick);
       //setup credit card frame
-      RelativeLayout creditCardLayout =  (RelativeLayout)payerInfoLayout.findViewById(AppResources.id.payer_credit_card_field);
+      RelativeLayout creditCardLayout =  (RelativeLayout)payerInfoLayout.findViewById(R.id.payer_credit_card_field);
       if(this.paymentMethod.requiresCreditCard()){
          creditCardLayout.setVisibility(View.VISIBLE);
          this.creditCardDialog = new CreditCardDialog();
-         creditCardIcon= (ImageView)payerInfoLayout.findViewById(AppResources.id.payer_credit_card);
+         creditCardIcon= (ImageView)payerInfoLayout.findViewById(R.id.payer_credit_card);
          creditCardIcon.setOnClickListener(new ThrottledClickListener() {
             @Override
             public void onThrottledClick(View view) {
-               if(getSupportFragmentManager().findFragmentByTag("creditdialog") == null && creditCardDialog.isAdded() == false)
+               if(getSupportFragmentManager().findFragmentByTag("credit_dialog") == null && creditCardDialog.isAdded() == false)
                {
                   creditCardDialog.show(getSupportFragmentManager(),"credit_dialog");
                }
@@ -341,16 +341,16 @@ public class PaymentActivity extends BaseActivity {
       }else{
          creditCardLayout.setVisibility(View.GONE);
       }
-      LinearLayout infoLayout =  (LinearLayout)payerInfoLayout.findViewById(AppResources.id.payer_personal_field);
+      LinearLayout infoLayout =  (LinearLayout)payerInfoLayout.findViewById(R.id.payer_personal_field);
       infoLayout.setVisibility(View.VISIBLE);
       this.personalInfoForm =  PaymentInfoFragment.newInstance(product,labels);
-      ((TextView)payerInfoLayout.findViewById(AppResources.id.Payer_detail_text)).setText(labels.getValue(AppUtils.getLanguage(prefs),"@payment_contact"));
-      personalInfoIcon = (ImageView)payerInfoLayout.findViewById(AppResources.id.payer_personal_info);
-      LinearLayout layout = (LinearLayout)payerInfoLayout.findViewById(AppResources.id.pesonal_preview);
-      nameText = (TextView)layout.findViewById(AppResources.id.personal_name_field);
-      phoneText = (TextView)layout.findViewById(AppResources.id.personal_num_field);
-      addressText = (TextView)layout.findViewById(AppResources.id.personal_address_field);
-      emailText = (TextView)layout.findViewById(AppResources.id.personal_email_field);
+      ((TextView)payerInfoLayout.findViewById(R.id.Payer_detail_text)).setText(labels.getValue(AppUtils.getLanguage(prefs),"@payment_contact"));
+      personalInfoIcon = (ImageView)payerInfoLayout.findViewById(R.id.payer_personal_info);
+      LinearLayout layout = (LinearLayout)payerInfoLayout.findViewById(R.id.pesonal_preview);
+      nameText = (TextView)layout.findViewById(R.id.personal_name_field);
+      phoneText = (TextView)layout.findViewById(R.id.personal_num_field);
+      addressText = (TextView)layout.findViewById(R.id.personal_address_field);
+      emailText = (TextView)layout.findViewById(R.id.personal_email_field);
       ThrottledClickListener clickListener ;
 
       if(prefs.getString("Member_id",null)!= null)
@@ -365,21 +365,21 @@ public class PaymentActivity extends BaseActivity {
          if(prefs.getString("Member_id",null)!= null)
             nameText.setText(prefs.getString("Member_Name", ""));
 
-         if(product.requiresPhone()==false)
+         if(product.getInputPhone()==false)
          {
             this.personalInfoForm.setValid(true);
-            personalInfoIcon.setImageResource(AppResources.DrawableResources.checked_icon);
+            personalInfoIcon.setImageResource(R.drawable.checked_icon);
             personalInfoChecked = true;
             return;
          }else
          {
             this.personalInfoForm.setValid(false);
-            personalInfoIcon.setImageResource(AppResources.DrawableResources.add);
+            personalInfoIcon.setImageResource(R.drawable.add);
             personalInfoChecked = false;
             clickListener = new ThrottledClickListener() {
                @Override
                public void onThrottledClick(View view) {
-                  View content_frame2 =  (View)findViewById(AppResources.id.content_frame2);
+                  View content_frame2 =  (View)findViewById(R.id.content_frame2);
                   toolbarTitle.setText((labels.getValue(AppUtils.getLanguage(prefs),"@payment_contact")));
                   if(content_frame2 != null)
                   {
@@ -394,7 +394,7 @@ public class PaymentActivity extends BaseActivity {
          clickListener = new ThrottledClickListener() {
             @Override
             public void onThrottledClick(View view) {
-               View content_frame2 =  (View)findViewById(AppResources.id.content_frame2);
+               View content_frame2 =  (View)findViewById(R.id.content_frame2);
                toolbarTitle.setText((labels.getValue(AppUtils.getLanguage(prefs),"@payment_contact")));
                if(content_frame2 != null)
                {
@@ -408,36 +408,36 @@ public class PaymentActivity extends BaseActivity {
       infoLayout.setOnClickListener(clickListener);
    }
    private void setupSubTotal(){
-      LinearLayout subTotal = (LinearLayout)findViewById(AppResources.id.payment);
-      ((TextView)subTotal.findViewById(AppResources.id.subTotal)).setText(labels.getValue(AppUtils.getLanguage(prefs),"@payment_subtotal"));
-      subTotalPrice = ((TextView)subTotal.findViewById(AppResources.id.subTotal_price));
+      LinearLayout subTotal = (LinearLayout)findViewById(R.id.payment);
+      ((TextView)subTotal.findViewById(R.id.subTotal)).setText(labels.getValue(AppUtils.getLanguage(prefs),"@payment_subtotal"));
+      subTotalPrice = ((TextView)subTotal.findViewById(R.id.subTotal_price));
 
-      if(product.getPriceType()== ProductData.Product.PRICE_TYPE_SPECIAL)
+      if(product.getPriceSource()== ProductData.Product.SELLING_PRICE_SOURCE)
       {
-         subTotalPrice.setText(AppUtils.formatAmount(BigDecimal.valueOf(product.getSpecialPrice())));
-      }else if(product.getPriceType()== ProductData.Product.PRICE_TYPE_REGULAR)
-         subTotalPrice.setText(AppUtils.formatAmount(BigDecimal.valueOf(product.getRegularPrice())));
-      RelativeLayout feeLayout = (RelativeLayout)subTotal.findViewById(AppResources.id.transport_layout);
-      feeLayout.setVisibility(product.hasShippingFee()?View.VISIBLE:View.GONE);
-      ((TextView)subTotal.findViewById(AppResources.id.transport)).setText(labels.getValue(AppUtils.getLanguage(prefs),"@payment_transport_fee"));
-      transportPrice = ((TextView)subTotal.findViewById(AppResources.id.transport_price));
-      transportPrice.setText(AppUtils.formatAmount(BigDecimal.valueOf(product.getShippingFee())));
-      ((TextView)subTotal.findViewById(AppResources.id.subTotal_currency)).setText(String.valueOf(product.getCurrency()));
-      ((TextView)subTotal.findViewById(AppResources.id.transport_currency)).setText(String.valueOf(product.getCurrency()));
+         subTotalPrice.setText(AppUtils.formatAmount(BigDecimal.valueOf(product.getSellingPrice())));
+      }else if(product.getPriceSource()== ProductData.Product.MARKED_PRICE_SOURCE)
+         subTotalPrice.setText(AppUtils.formatAmount(BigDecimal.valueOf(product.getMarkedPrice())));
+      RelativeLayout feeLayout = (RelativeLayout)subTotal.findViewById(R.id.transport_layout);
+      feeLayout.setVisibility(product.getDelivery()?View.VISIBLE:View.GONE);
+      ((TextView)subTotal.findViewById(R.id.transport)).setText(labels.getValue(AppUtils.getLanguage(prefs),"@payment_transport_fee"));
+      transportPrice = ((TextView)subTotal.findViewById(R.id.transport_price));
+      transportPrice.setText(AppUtils.formatAmount(BigDecimal.valueOf(product.getDeliveryCharge())));
+      ((TextView)subTotal.findViewById(R.id.subTotal_currency)).setText(String.valueOf(product.getCurrency()));
+      ((TextView)subTotal.findViewById(R.id.transport_currency)).setText(String.valueOf(product.getCurrency()));
 
 
    }
 
    private void setupToolbar() {
-      setContentView(AppResources.layout.payment);
-      Toolbar toolBar = (Toolbar)findViewById(AppResources.id.toolbar);
-      this.toolbarTitle = ((TextView)toolBar.findViewById(AppResources.id.toolbar_title));
+      setContentView(R.layout.payment);
+      Toolbar toolBar = (Toolbar)findViewById(R.id.toolbar);
+      this.toolbarTitle = ((TextView)toolBar.findViewById(R.id.toolbar_title));
       this.setSupportActionBar(toolBar);
-      toolbarTitle.setText(product.getTitle());
+      toolbarTitle.setText(product.getProductName());
       toolbarTitle.setTextColor(this.theme.getColor("Header_Font"));
       toolbarTitle.setTypeface(App.appTypeface);
       toolBar.setBackgroundColor(this.theme.getColor("Header"));
-      ActionBarHelper actionBar = this.getSupportActionBar();
+      ActionBar actionBar = this.getSupportActionBar();
       int res;
       String appId = AppUtils.getAppId(this);
       switch (appId) {
@@ -458,15 +458,15 @@ public class PaymentActivity extends BaseActivity {
       }
 
       if(res == 0) {
-         actionBar.setHomeAsUpIndicator(AppUtils.resourceToScaledDrawable(this.getResources(), AppResources.DrawableResources.stat_back, 0.6F, 0.6F));
+         actionBar.setHomeAsUpIndicator(AppUtils.resourceToScaledDrawable(this.getResources(), R.drawable.stat_back, 0.6F, 0.6F));
       } else {
-         actionBar.setHomeAsUpIndicator(AppUtils.resourceToScaledDrawable(this.getResources(), AppResources.DrawableResources.left, 0.6F, 0.6F));
+         actionBar.setHomeAsUpIndicator(AppUtils.resourceToScaledDrawable(this.getResources(), R.drawable.left, 0.6F, 0.6F));
       }
       actionBar.setDisplayShowTitleEnabled(false);
       actionBar.setDisplayHomeAsUpEnabled(true);
       actionBar.setDisplayShowHomeEnabled(false);
       if (Build.VERSION.SDK_INT >= 21) {
-         int color = Color.parseColor(this.theme.getColorString("Header"));
+         int color = Color.parseColor(this.theme.getColorHex("Header"));
          color = AppUtils.darkenColor(color);
          getWindow().setStatusBarColor(color);
       }
@@ -474,7 +474,7 @@ public class PaymentActivity extends BaseActivity {
 
    }
    public void setPersonalInfoIcon(Activity activity2){
-      Bitmap brightCircle = AppUtils.tintBitmap(BitmapFactory.decodeResource(activity2.getResources(), AppResources.DrawableResources.add), Color.RED);
+      Bitmap brightCircle = AppUtils.tintBitmap(BitmapFactory.decodeResource(activity2.getResources(), R.drawable.add), Color.RED);
       personalInfoIcon.setImageBitmap(brightCircle);
       personalInfoChecked = false;
    }
@@ -501,21 +501,25 @@ public class PaymentActivity extends BaseActivity {
       emailText.setText(email);
    }
    public void setPersonalInfoChecked(){
-      this.personalInfoIcon.setImageResource(AppResources.DrawableResources.checked_icon);
+      this.personalInfoIcon.setImageResource(R.drawable.checked_icon);
       personalInfoChecked = true;
+   }
+   // the form is incomplete: show only what is known without it (the member preview, or nothing)
+   public void updatePersonalPreview(){
+      showMemberPreview();
    }
 
    @Override
    public void onBackPressed() {
-      View frameContainer3 = (View)findViewById(AppResources.id.content_frame3);
+      View frameContainer3 = (View)findViewById(R.id.content_frame3);
       if(frameContainer3!=null){
          ((ViewGroup)frameContainer3.getParent()).removeView(frameContainer3);
       }else {
-         View frameContainer2 = (View) findViewById(AppResources.id.content_frame2);
+         View frameContainer2 = (View) findViewById(R.id.content_frame2);
          if (frameContainer2 != null && frameContainer2.getVisibility() != View.GONE) {
             if (this.personalInfoForm.isAdded()) {
                this.personalInfoForm.validateAndSubmit();
-               toolbarTitle.setText(this.product.getTitle());
+               toolbarTitle.setText(this.product.getProductName());
                frameContainer2.setVisibility(View.GONE);
                if (personalInfoChecked && methodChecked){
                   new Handler().postDelayed(new Runnable() {
@@ -549,8 +553,8 @@ public class PaymentActivity extends BaseActivity {
       this.appId =  buddle.getString("appId");
       this.apiUrl = buddle.getString("apiUrl");
       this.paymentMethod = new PaymentMethod(this.product.getPaymentMethods());
-      AppUtils.trackEvent("current_product_item",this.product.getId()+"   "+this.product.getName());
-      this.prefs=this.getActivity().getSharedPreferences(this.getActivity().getString(AppResources.StringKeys.KEY),0);
+      AppUtils.trackEvent("current_product_item",this.product.getProductId()+"   "+this.product.getProductName());
+      this.prefs=this.getActivity().getSharedPreferences(this.getActivity().getString(R.string.KEY),0);
       this.creditCardDialog = null;
       this.personalInfoForm =null;
       setupToolbar();
@@ -559,8 +563,8 @@ public class PaymentActivity extends BaseActivity {
       setupPayerInfo();
       setupSubTotal();
       //set terms and agreement
-      scrollView = (ScrollView)findViewById(AppResources.id.scrollView1);
-      TextView tnc = (TextView) findViewById(AppResources.id.terms);
+      scrollView = (ScrollView)findViewById(R.id.scrollView1);
+      TextView tnc = (TextView) findViewById(R.id.terms);
       tnc.setClickable(true);
       tnc.setText(labels.getValue(AppUtils.getLanguage(prefs),"@payment_t_and_c"));
       tnc.setOnClickListener(new ThrottledClickListener() {
@@ -568,7 +572,7 @@ public class PaymentActivity extends BaseActivity {
          public void onThrottledClick(View view) {
             AlertDialogWrapper.Builder builder = new AlertDialogWrapper.Builder(PaymentActivity.this.getActivity());
             builder.setTitle(labels.getValue(AppUtils.getLanguage(prefs),"@payment_t_and_c"));
-            builder.setMessage(product.getTerms());
+            builder.setMessage(product.getTermsAndConditions());
             builder.setPositiveButton("Close", new DialogInterface.OnClickListener() {
                @Override
                public void onClick(DialogInterface dialog, int which) {
@@ -579,19 +583,19 @@ public class PaymentActivity extends BaseActivity {
          }
       });
       //setup final subTotalPrice
-      LinearLayout subTotalPriceLayout = (LinearLayout)findViewById(AppResources.id.subTotalLayout);
-      ((TextView)subTotalPriceLayout.findViewById(AppResources.id.total_amount)).setText(labels.getValue(AppUtils.getLanguage(prefs),"@payment_total"));
-      ((TextView)subTotalPriceLayout.findViewById(AppResources.id.total_amount_currency)).setText(product.getCurrency());
-      totalPrice= (TextView) subTotalPriceLayout.findViewById(AppResources.id.total_amount_price);
-      if(product.getPriceType()== ProductData.Product.PRICE_TYPE_SPECIAL)
-         totalPrice.setText(AppUtils.formatAmount(BigDecimalCalculator.calculate(product.getSpecialPrice(),"+",product.getShippingFee())));
-      else if(product.getPriceType()== ProductData.Product.PRICE_TYPE_REGULAR)
-            totalPrice.setText(AppUtils.formatAmount(BigDecimalCalculator.calculate(product.getRegularPrice(),"+",product.getShippingFee())));
+      LinearLayout subTotalPriceLayout = (LinearLayout)findViewById(R.id.subTotalLayout);
+      ((TextView)subTotalPriceLayout.findViewById(R.id.total_amount)).setText(labels.getValue(AppUtils.getLanguage(prefs),"@payment_total"));
+      ((TextView)subTotalPriceLayout.findViewById(R.id.total_amount_currency)).setText(product.getCurrency());
+      totalPrice= (TextView) subTotalPriceLayout.findViewById(R.id.total_amount_price);
+      if(product.getPriceSource()== ProductData.Product.SELLING_PRICE_SOURCE)
+         totalPrice.setText(AppUtils.formatAmount(BigDecimalCalculator.calculate(product.getSellingPrice(),"+",product.getDeliveryCharge())));
+      else if(product.getPriceSource()== ProductData.Product.MARKED_PRICE_SOURCE)
+            totalPrice.setText(AppUtils.formatAmount(BigDecimalCalculator.calculate(product.getMarkedPrice(),"+",product.getDeliveryCharge())));
 
       //set shadow separator between total price and submit button
-      findViewById(AppResources.id.buttonShadow).setBackgroundColor(Color.parseColor("#f2f2f2"));
+      findViewById(R.id.buttonShadow).setBackgroundColor(Color.parseColor("#f2f2f2"));
       //prepare to submit
-      FButton submitButton = (FButton)findViewById(AppResources.id.submitButton);
+      FButton submitButton = (FButton)findViewById(R.id.submitButton);
       submitButton.setText(labels.getValue(AppUtils.getLanguage(prefs),"@payment_btn_pay"));
       submitButton.setTypeface(App.appTypeface);
       submitButton.setTextColor(this.theme.getColor("Button_Pri_Font"));
@@ -675,26 +679,26 @@ public class PaymentActivity extends BaseActivity {
    }
 
    public void setCreditCardChecked(){
-      creditCardIcon.setImageResource(AppResources.DrawableResources.checked_icon);
+      creditCardIcon.setImageResource(R.drawable.checked_icon);
    }
 
    public void setCreditCardUnchecked(){
-      creditCardIcon.setImageResource(AppResources.DrawableResources.add);
+      creditCardIcon.setImageResource(R.drawable.add);
    }
 
    public void showPersonalPreview(){
-      ((LinearLayout)payerInfoLayout.findViewById(AppResources.id.pesonal_preview)).setVisibility(View.VISIBLE);
-      if(product.requiresName()){
+      ((LinearLayout)payerInfoLayout.findViewById(R.id.pesonal_preview)).setVisibility(View.VISIBLE);
+      if(product.getInputName()){
          nameText.setVisibility(View.VISIBLE);
       }else{
          nameText.setVisibility(View.GONE);
       }
-      if(product.requiresPhone()){
+      if(product.getInputPhone()){
          phoneText.setVisibility(View.VISIBLE);
       }else{
          phoneText.setVisibility(View.GONE);
       }
-      if(product.requiresAddress()){
+      if(product.getInputAddress()){
          addressText.setVisibility(View.VISIBLE);
       }else{
          addressText.setVisibility(View.GONE);
@@ -702,7 +706,7 @@ public class PaymentActivity extends BaseActivity {
    }
 
    public void showMemberPreview(){
-      LinearLayout layout = (LinearLayout)payerInfoLayout.findViewById(AppResources.id.pesonal_preview);
+      LinearLayout layout = (LinearLayout)payerInfoLayout.findViewById(R.id.pesonal_preview);
       if(prefs.getString("Member_id",null)!= null){
          layout.setVisibility(View.VISIBLE);
          nameText.setVisibility(View.GONE);
@@ -938,7 +942,7 @@ public class PaymentActivity extends BaseActivity {
          progressDialog = new LoadingDialog2(activity,5).setTitleText("Loading");
          String appId = AppUtils.getAppId(getActivity());
          if (appId.equals("com.zenbetix.sports.reformabit")) {
-            progressDialog.getProgressHelper().setBarColor(ColorUtils.getColor(activity, AppResources.color.text_reformabit)  );
+            progressDialog.getProgressHelper().setBarColor(ColorUtils.getColor(activity, R.color.text_reformabit)  );
          }
          progressDialog.show();
          customerId =null;

@@ -10,7 +10,7 @@ import android.os.Bundle;
 import android.widget.MediaController;
 import android.widget.VideoView;
 
-import unnamed.AppResources;
+import unnamed.R;
 
 public class FullScreen extends Activity {
 
@@ -51,13 +51,13 @@ public class FullScreen extends Activity {
 		else
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-		setContentView(AppResources.layout.full);
+		setContentView(R.layout.full);
 
 		progressDialog = ProgressDialog.show(FullScreen.this, "", "Loading...",
 				true);
 		progressDialog.setCancelable(true);
 
-		videoView = (VideoView) findViewById(AppResources.id.VideoViewfull);
+		videoView = (VideoView) findViewById(R.id.VideoViewfull);
 
 		MediaController mediaController = new MediaController(FullScreen.this);
 

@@ -14,8 +14,8 @@ import androidx.appcompat.widget.Toolbar;
 import com.zenbetix.como.library.App;
 import com.pierfrancescosoffritti.youtubeplayer.YouTubePlayerView;
 
-import unnamed.ActionBarHelper;
-import unnamed.AppResources;
+import androidx.appcompat.app.ActionBar;
+import unnamed.R;
 import unnamed.AppUtils;
 import unnamed.BaseActivity;
 import unnamed.ChatDataModel;
@@ -33,7 +33,7 @@ public class VideoItemView extends BaseActivity {
 	private Toolbar toolbar;
 	private FullscreenHelper fullscreenHelper;
 	private int videoPosition;
-	private ChatDataModel.VideoObject videoObject;
+	private ChatDataModel.VideoItem videoObject;
 	private static int instanceIndex = 1;
 
 	@Override
@@ -45,54 +45,54 @@ public class VideoItemView extends BaseActivity {
 		AppUtils.trackEvent("Oncreate", "Before ThemeObject");
 		themeObject = getIntent().getExtras().getParcelable("ThemeObject");
 		AppUtils.trackEvent("Oncreate", "After ThemeObject");
-		videoObject = (ChatDataModel.VideoObject) getIntent().getExtras()
+		videoObject = (ChatDataModel.VideoItem) getIntent().getExtras()
 				.getSerializable("VideoObject");
 		AppUtils.trackEvent("Oncreate", "After VideoObject");
 
 		fullscreenHelper = new FullscreenHelper(VideoItemView.this);
 
-		setContentView(AppResources.layout.fullscreen_demo);
+		setContentView(R.layout.fullscreen_demo);
 
-		toolbar = (Toolbar) findViewById(AppResources.id.toolbar);
+		toolbar = (Toolbar) findViewById(R.id.toolbar);
 		TextView tv = (TextView) toolbar
-				.findViewById(AppResources.id.toolbar_title);
+				.findViewById(R.id.toolbar_title);
 		tv.setMaxLines(2);
-		setToolbar(toolbar);
+		setSupportActionBar(toolbar);
 		tv.setText(videoObject.getTitle());
 		tv.setTextColor(themeObject.getColor("Header_Font"));
 		tv.setTypeface(App.appTypeface);
 		toolbar.setBackgroundColor(themeObject.getColor("Header"));
 
-		ActionBarHelper abHelper = this.getActionBarHelper();
+		ActionBar abHelper = this.getSupportActionBar();
 
 		String com = AppUtils.getAppId((Context) VideoItemView.this);
 		Drawable backIcon;
 		switch (com) {
 		case "com.zenbetix.sports.reformabit":
 			backIcon = AppUtils.resourceToScaledDrawable(getResources(),
-					AppResources.DrawableResources.stat_back, 0.6f, 0.6f);
+					R.drawable.stat_back, 0.6f, 0.6f);
 			break;
 
 		default:
 			backIcon = AppUtils.resourceToScaledDrawable(getResources(),
-					AppResources.DrawableResources.left, 0.6f, 0.6f);
+					R.drawable.left, 0.6f, 0.6f);
 			break;
 		}
 
 		abHelper.setHomeAsUpIndicator(backIcon);
-		this.getActionBarHelper().setDisplayShowTitleEnabled(false);
-		this.getActionBarHelper().setDisplayHomeAsUpEnabled(true);
-		this.getActionBarHelper().setDisplayShowHomeEnabled(false);
+		this.getSupportActionBar().setDisplayShowTitleEnabled(false);
+		this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		this.getSupportActionBar().setDisplayShowHomeEnabled(false);
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-			int color = Color.parseColor(themeObject.getColorString("Header"));
+			int color = Color.parseColor(themeObject.getColorHex("Header"));
 			getWindow().setStatusBarColor(AppUtils.darkenColor(color));
 		}
 
-		playerView = (YouTubePlayerView) findViewById(AppResources.id.youtube_player_view);
+		playerView = (YouTubePlayerView) findViewById(R.id.youtube_player_view);
 
-		findViewById(AppResources.id.TitleText);
-		titleText = (TextView) findViewById(AppResources.id.TitleText);
+		findViewById(R.id.TitleText);
+		titleText = (TextView) findViewById(R.id.TitleText);
 
 		videoId = videoObject.getVideoId();
 
@@ -100,19 +100,19 @@ public class VideoItemView extends BaseActivity {
 		titleText.setText(videoObject.getTitle() + "\n\n" + "+" + videoObject.getDescription()
 				+ "\n\n\n");
 
-		playerView.a(new InitListener() {
+		playerView.initialize(new InitListener() {
 			@Override
 			public void onInitialized() {
-				playerView.a(videoId, 0.0F);
+				playerView.loadVideo(videoId, 0.0F);
 			}
 		}, true);
 
-		playerView.a(new FullscreenListener() {
+		playerView.addFullScreenListener(new FullscreenListener() {
 			@Override
 			public void onEnterFullscreen() {
 				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 
-				getActionBarHelper().hide();
+				getSupportActionBar().hide();
 
 				fullscreenHelper.hideChrome();
 			}
@@ -121,7 +121,7 @@ public class VideoItemView extends BaseActivity {
 			public void onExitFullscreen() {
 				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-				getActionBarHelper().show();
+				getSupportActionBar().show();
 
 				fullscreenHelper.showChrome();
 			}
@@ -132,7 +132,7 @@ public class VideoItemView extends BaseActivity {
 	public void onDestroy() {
 		super.onDestroy();
 		if (playerView != null)
-			playerView.f();
+			playerView.release();
 	}
 
 	@Override
@@ -151,7 +151,7 @@ public class VideoItemView extends BaseActivity {
 		super.onPause();
 
 		if (playerView != null) {
-			playerView.h();
+			playerView.pause();
 		}
 	}
 }

@@ -9,8 +9,12 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.widget.ImageView;
 
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
+import com.google.android.gms.common.GooglePlayServicesRepairableException;
+import com.google.android.gms.security.ProviderInstaller;
 import com.squareup.okhttp.Cache;
 import com.squareup.okhttp.OkHttpClient;
+import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.security.KeyManagementException;
@@ -20,15 +24,13 @@ import javax.net.ssl.SSLContext;
 
 import unnamed.AppComponent;
 import unnamed.AppComponentFactory;
-import unnamed.AppResources;
+import unnamed.R;
 import unnamed.AppUtils;
 import unnamed.ChatAdapter;
 import unnamed.HistoryChatAdapter;
 import unnamed.IconBuilder;
 import unnamed.ImageLoader;
 import unnamed.ImageMap;
-import unnamed.ImageRequest;
-import unnamed.ImageRequestManager;
 import unnamed.MemoryCache;
 import unnamed.MenuConfig;
 import unnamed.MessageList;
@@ -39,10 +41,7 @@ import unnamed.ParamList;
 import unnamed.PlaceholderProvider;
 import unnamed.PlaceholderRegistry;
 import unnamed.ProfilePlaceholder;
-import unnamed.ProviderRepairException;
-import unnamed.ProviderUnavailableException;
 import unnamed.Reloadable;
-import unnamed.SecurityProviderInstaller;
 import unnamed.SettingsMap;
 import unnamed.StoreInfoMap;
 import unnamed.TalkViewDialog;
@@ -138,13 +137,13 @@ public class App extends Application {
         appComponent = component;
 
         try {
-            SecurityProviderInstaller.install(this.getApplicationContext());
+            ProviderInstaller.installIfNeeded(this.getApplicationContext());
             SSLContext minSSLContext= SSLContext.getInstance("TLSv1.2");
             minSSLContext.init( null, null, null );
             minSSLContext.createSSLEngine();
-        } catch (ProviderRepairException e) {
+        } catch (GooglePlayServicesRepairableException e) {
             e.printStackTrace();
-        } catch (ProviderUnavailableException e) {
+        } catch (GooglePlayServicesNotAvailableException e) {
             e.printStackTrace();
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
@@ -190,9 +189,9 @@ public class App extends Application {
                 if (PlaceholderRegistry.PlaceholderType.PROFILE.name().equals(name)) {
                     return ProfilePlaceholder.create(context);
                 } else if (PlaceholderRegistry.PlaceholderType.ACCOUNT_HEADER.name().equals(name)) {
-                    return new IconBuilder(context).setText(" ").setColor(AppResources.color.primary).setSize(56);
+                    return new IconBuilder(context).setText(" ").setColor(R.color.primary).setSize(56);
                 } else if ("customUrlItem".equals(name)) {
-                    return new IconBuilder(context).setText(" ").setColor(AppResources.color.md_red_500).setSize(56);
+                    return new IconBuilder(context).setText(" ").setColor(R.color.md_red_500).setSize(56);
                 } else {
                     return super.createPlaceholder(context, name);
                 }
@@ -200,7 +199,7 @@ public class App extends Application {
 
             @Override
             public void loadInto(ImageView view, Uri uri, Drawable placeholder) {
-                ((ImageRequest) ImageRequestManager.get(view.getContext()).load(uri).placeholder(placeholder)).into(view);
+                Picasso.get().load(uri).placeholder(placeholder).into(view);
             }
         });
 

@@ -14,8 +14,8 @@ import androidx.appcompat.widget.Toolbar;
 import com.zenbetix.como.library.App;
 import com.pierfrancescosoffritti.youtubeplayer.YouTubePlayerView;
 
-import unnamed.ActionBarHelper;
-import unnamed.AppResources;
+import androidx.appcompat.app.ActionBar;
+import unnamed.R;
 import unnamed.AppUtils;
 import unnamed.BaseActivity;
 import unnamed.ChatDataModel;
@@ -34,59 +34,59 @@ public class GroupVideoItemView extends BaseActivity {
 	private ThemeColors themeObject;
 	private Toolbar toolbar;
 	private FullscreenHelper fullscreenHelper;
-	private ChatDataModel.VideoObject videoObject;
+	private ChatDataModel.VideoItem videoObject;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
 		themeObject = getIntent().getExtras().getParcelable("ThemeObject");
-		videoObject = (ChatDataModel.VideoObject) getIntent().getExtras()
+		videoObject = (ChatDataModel.VideoItem) getIntent().getExtras()
 				.getSerializable("VideoObject");
 
 		fullscreenHelper = new FullscreenHelper(GroupVideoItemView.this);
 
-		setContentView(AppResources.layout.reformabit_fullscreen_demo);
+		setContentView(R.layout.reformabit_fullscreen_demo);
 
-		toolbar = (Toolbar) findViewById(AppResources.id.toolbar);
+		toolbar = (Toolbar) findViewById(R.id.toolbar);
 		TextView tv = (TextView) toolbar
-				.findViewById(AppResources.id.toolbar_title);
-		setToolbar(toolbar);
+				.findViewById(R.id.toolbar_title);
+		setSupportActionBar(toolbar);
 		tv.setText(videoObject.getTitle());
 		tv.setTextColor(themeObject.getColor("Header_Font"));
 		tv.setTypeface(App.appTypeface);
 		toolbar.setBackgroundColor(themeObject.getColor("Header"));
 
-		ActionBarHelper abHelper = this.getActionBarHelper();
+		ActionBar abHelper = this.getSupportActionBar();
 
 		String com = AppUtils.getAppId((Context) GroupVideoItemView.this);
 		Drawable backIcon;
 		switch (com) {
 		case "com.zenbetix.sports.reformabit":
 			backIcon = AppUtils.resourceToScaledDrawable(getResources(),
-					AppResources.DrawableResources.stat_back, 0.6f, 0.6f);
+					R.drawable.stat_back, 0.6f, 0.6f);
 			break;
 
 		default:
 			backIcon = AppUtils.resourceToScaledDrawable(getResources(),
-					AppResources.DrawableResources.left, 0.6f, 0.6f);
+					R.drawable.left, 0.6f, 0.6f);
 			break;
 		}
 
 		abHelper.setHomeAsUpIndicator(backIcon);
-		this.getActionBarHelper().setDisplayShowTitleEnabled(false);
-		this.getActionBarHelper().setDisplayHomeAsUpEnabled(true);
-		this.getActionBarHelper().setDisplayShowHomeEnabled(false);
+		this.getSupportActionBar().setDisplayShowTitleEnabled(false);
+		this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		this.getSupportActionBar().setDisplayShowHomeEnabled(false);
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-			int color = Color.parseColor(themeObject.getColorString("Header"));
+			int color = Color.parseColor(themeObject.getColorHex("Header"));
 			getWindow().setStatusBarColor(AppUtils.darkenColor(color));
 		}
 
-		playerView = (YouTubePlayerView) findViewById(AppResources.id.youtube_player_view);
-		titleText = (TextView) findViewById(AppResources.id.TitleText);
-		bodyText = (TextView) findViewById(AppResources.id.BodyText);
-		timeText = (TextView) findViewById(AppResources.id.TimeText);
+		playerView = (YouTubePlayerView) findViewById(R.id.youtube_player_view);
+		titleText = (TextView) findViewById(R.id.TitleText);
+		bodyText = (TextView) findViewById(R.id.BodyText);
+		timeText = (TextView) findViewById(R.id.TimeText);
 
 		videoId = videoObject.getVideoId();
 
@@ -94,19 +94,19 @@ public class GroupVideoItemView extends BaseActivity {
 		bodyText.setText(videoObject.getDescription());
 		timeText.setText("\n" + "\n" + "\n");
 
-		playerView.a(new InitListener() {
+		playerView.initialize(new InitListener() {
 			@Override
 			public void onInitialized() {
-				playerView.a(videoId, 0.0F);
+				playerView.loadVideo(videoId, 0.0F);
 			}
 		}, true);
 
-		playerView.a(new FullscreenListener() {
+		playerView.addFullScreenListener(new FullscreenListener() {
 			@Override
 			public void onEnterFullscreen() {
 				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 
-				getActionBarHelper().hide();
+				getSupportActionBar().hide();
 
 				fullscreenHelper.hideChrome();
 			}
@@ -115,7 +115,7 @@ public class GroupVideoItemView extends BaseActivity {
 			public void onExitFullscreen() {
 				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-				getActionBarHelper().show();
+				getSupportActionBar().show();
 
 				fullscreenHelper.showChrome();
 			}
@@ -126,7 +126,7 @@ public class GroupVideoItemView extends BaseActivity {
 	public void onDestroy() {
 		super.onDestroy();
 		if (playerView != null)
-			playerView.f();
+			playerView.release();
 
 		fullscreenHelper = null;
 	}

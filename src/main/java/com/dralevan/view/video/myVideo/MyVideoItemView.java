@@ -19,14 +19,14 @@ import com.pierfrancescosoffritti.youtubeplayer.YouTubePlayerView;
 
 import info.hoang8f.widget.FButton;
 
-import unnamed.ActionBarHelper;
-import unnamed.AppResources;
+import androidx.appcompat.app.ActionBar;
+import unnamed.R;
 import unnamed.AppUtils;
 import unnamed.BaseActivity;
 import unnamed.ColorUtils;
-import unnamed.Fragment;
-import unnamed.FragmentManager;
-import unnamed.FragmentPagerAdapter;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import unnamed.FullscreenHelper;
 import unnamed.FullscreenListener;
 import unnamed.InitListener;
@@ -76,60 +76,60 @@ public class MyVideoItemView extends BaseActivity {
 
 		fullscreenHelper = new FullscreenHelper(MyVideoItemView.this);
 
-		setContentView(AppResources.layout.fullscreen_demo_reformabit);
+		setContentView(R.layout.fullscreen_demo_reformabit);
 
-		toolbar = (Toolbar) findViewById(AppResources.id.toolbar);
+		toolbar = (Toolbar) findViewById(R.id.toolbar);
 		TextView tv = (TextView) toolbar
-				.findViewById(AppResources.id.toolbar_title);
+				.findViewById(R.id.toolbar_title);
 		tv.setMaxLines(2);
-		setToolbar(toolbar);
+		setSupportActionBar(toolbar);
 		tv.setText(title);
 		tv.setTextColor(themeObject.getColor("Header_Font"));
 		tv.setTypeface(App.appTypeface);
 		toolbar.setBackgroundColor(themeObject.getColor("Header"));
 
-		ActionBarHelper abHelper = this.getActionBarHelper();
+		ActionBar abHelper = this.getSupportActionBar();
 
 		String com = AppUtils.getAppId((Context) MyVideoItemView.this);
 		Drawable backIcon;
 		switch (com) {
 		case "com.zenbetix.sports.reformabit":
 			backIcon = AppUtils.resourceToScaledDrawable(getResources(),
-					AppResources.DrawableResources.stat_back, 0.6f, 0.6f);
+					R.drawable.stat_back, 0.6f, 0.6f);
 			break;
 
 		default:
 			backIcon = AppUtils.resourceToScaledDrawable(getResources(),
-					AppResources.DrawableResources.left, 0.6f, 0.6f);
+					R.drawable.left, 0.6f, 0.6f);
 			break;
 		}
 
 		abHelper.setHomeAsUpIndicator(backIcon);
-		this.getActionBarHelper().setDisplayShowTitleEnabled(false);
-		this.getActionBarHelper().setDisplayHomeAsUpEnabled(true);
-		this.getActionBarHelper().setDisplayShowHomeEnabled(false);
+		this.getSupportActionBar().setDisplayShowTitleEnabled(false);
+		this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		this.getSupportActionBar().setDisplayShowHomeEnabled(false);
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-			int color = Color.parseColor(themeObject.getColorString("Header"));
+			int color = Color.parseColor(themeObject.getColorHex("Header"));
 			getWindow().setStatusBarColor(AppUtils.darkenColor(color));
 		}
 
-		playerView = (YouTubePlayerView) findViewById(AppResources.id.youtube_player_view);
-		titleText = (TextView) findViewById(AppResources.id.TitleText);
-		expDateText = (TextView) findViewById(AppResources.id.expDate);
+		playerView = (YouTubePlayerView) findViewById(R.id.youtube_player_view);
+		titleText = (TextView) findViewById(R.id.TitleText);
+		expDateText = (TextView) findViewById(R.id.expDate);
 
-		leftColorButton = (FButton) findViewById(AppResources.id.leftButton);
+		leftColorButton = (FButton) findViewById(R.id.leftButton);
 		leftColorButton
-				.setButtonColor(ColorUtils.getColor(MyVideoItemView.this, AppResources.color.fbutton_color_reformabit));
+				.setButtonColor(ColorUtils.getColor(MyVideoItemView.this, R.color.fbutton_color_reformabit));
 		leftColorButton.setShadowColor(ColorUtils.getColor(MyVideoItemView.this,
-				AppResources.color.fbutton_shadowcolor_reformabit));
-		rightColorButton = (FButton) findViewById(AppResources.id.rightButton);
+				R.color.fbutton_shadowcolor_reformabit));
+		rightColorButton = (FButton) findViewById(R.id.rightButton);
 		rightColorButton
-				.setButtonColor(ColorUtils.getColor(MyVideoItemView.this, AppResources.color.fbutton_color_reformabit));
+				.setButtonColor(ColorUtils.getColor(MyVideoItemView.this, R.color.fbutton_color_reformabit));
 		rightColorButton.setShadowColor(ColorUtils.getColor(MyVideoItemView.this,
-				AppResources.color.fbutton_shadowcolor_reformabit));
+				R.color.fbutton_shadowcolor_reformabit));
 
-		this.viewPager = (ViewPager) findViewById(AppResources.id.viewpager);
+		this.viewPager = (ViewPager) findViewById(R.id.viewpager);
 		this.viewPager.setOffscreenPageLimit(1);
 		VideoPagerAdapter adapter = new VideoPagerAdapter(
 				getSupportFragmentManager());
@@ -140,19 +140,19 @@ public class MyVideoItemView extends BaseActivity {
 
 		expDateText.setTextColor(themeObject.getColor("Font_main"));
 		expDateText.setText("到期日: " + expiryDate);
-		playerView.a(new InitListener() {
+		playerView.initialize(new InitListener() {
 			@Override
 			public void onInitialized() {
-				playerView.a(videoId, 0.0F);
+				playerView.loadVideo(videoId, 0.0F);
 			}
 		}, true);
 
-		playerView.a(new FullscreenListener() {
+		playerView.addFullScreenListener(new FullscreenListener() {
 			@Override
 			public void onEnterFullscreen() {
 				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 
-				getActionBarHelper().hide();
+				getSupportActionBar().hide();
 
 				fullscreenHelper.hideChrome();
 			}
@@ -161,13 +161,13 @@ public class MyVideoItemView extends BaseActivity {
 			public void onExitFullscreen() {
 				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-				getActionBarHelper().show();
+				getSupportActionBar().show();
 
 				fullscreenHelper.showChrome();
 			}
 		});
 
-		leftPageButton = (FButton) findViewById(AppResources.id.leftButton);
+		leftPageButton = (FButton) findViewById(R.id.leftButton);
 		leftPageButton.setOnClickListener(new ThrottledClickListener() {
 			@Override
 			public void onThrottledClick(View v) {
@@ -176,7 +176,7 @@ public class MyVideoItemView extends BaseActivity {
 
 		});
 
-		rightPageButton = (FButton) findViewById(AppResources.id.rightButton);
+		rightPageButton = (FButton) findViewById(R.id.rightButton);
 		rightPageButton.setOnClickListener(new ThrottledClickListener() {
 
 			@Override
@@ -190,7 +190,7 @@ public class MyVideoItemView extends BaseActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		playerView.f();
+		playerView.release();
 	}
 
 	@Override
