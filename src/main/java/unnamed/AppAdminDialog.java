@@ -61,10 +61,10 @@ public class AppAdminDialog extends BaseDialogFragment {
 
         @Override
         public View getView(int position, View convertView, ViewGroup viewGroup) {
-            View rowView = getHostActivity().getLayoutInflater().inflate(R.layout.menu_text, viewGroup, false);
+            View rowView = getActivity().getLayoutInflater().inflate(R.layout.menu_text, viewGroup, false);
 
-            if ((AppUtils.getAppId(getHostActivity()).equals("com.example.appbuilder.manager"))
-                    || (AppUtils.getAppId(getHostActivity()).equals("com.example.mobilebuilder.manager"))) {
+            if ((AppUtils.getAppId(getActivity()).equals("com.zenbetix.appbuilder.manager"))
+                    || (AppUtils.getAppId(getActivity()).equals("com.appone.mobilebuilder.manager"))) {
                 TextView menuTitle = (TextView) rowView.findViewById(R.id.menu_text);
                 if (demoList != null) {
                     if (demoList.isAdmin(position)) {
@@ -99,10 +99,10 @@ public class AppAdminDialog extends BaseDialogFragment {
         if (demoList != null) {
             // Passively add the app in administration list
             if (!demoList.isAdmin(position)){
-                this.addTask = new AddAdminTask(getHostActivity(), position);
+                this.addTask = new AddAdminTask(getActivity(), position);
                 this.addTask.execute();
             } else {
-                this.removeTask = new RemoveAdminTask(getHostActivity(), position);
+                this.removeTask = new RemoveAdminTask(getActivity(), position);
                 this.removeTask.execute();
             }
         }
@@ -113,7 +113,7 @@ public class AppAdminDialog extends BaseDialogFragment {
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
 
-        this.prefs = getHostActivity().getSharedPreferences(getString(R.string.KEY), Context.MODE_PRIVATE);
+        this.prefs = getActivity().getSharedPreferences(getString(R.string.KEY), Context.MODE_PRIVATE);
 
         this.demoList = getArguments().getParcelable("DemoListObject");
         this.apiUrl = getArguments().getString("apiUrl");
@@ -127,8 +127,8 @@ public class AppAdminDialog extends BaseDialogFragment {
 
         View view = inflater.inflate(R.layout.optionmenu, container, false);
         TextView menuTitle = (TextView) view.findViewById(R.id.menuTitle);
-        menuTitle.setTextColor(ColorUtils.getColor(getHostActivity(), R.color.gray));
-        switch (AppUtils.getAppId(getHostActivity())) {
+        menuTitle.setTextColor(ColorUtils.getColor(getActivity(), R.color.gray));
+        switch (AppUtils.getAppId(getActivity())) {
             case "com.example.demo.appbuilder":
             case "com.example.appbuilder.manager":
                 if (Locale.getDefault().toString().contains("en")) {
@@ -143,7 +143,7 @@ public class AppAdminDialog extends BaseDialogFragment {
                 boolean isEn = Locale.getDefault().toString().contains("en");
                 String message = !isEn && Locale.getDefault().toString().contains("zh") ?
                         ManagerActivity.receiveHintZh : ManagerActivity.receiveHintEn;
-                switch (AppUtils.getAppId(getHostActivity())) {
+                switch (AppUtils.getAppId(getActivity())) {
                     case "com.example.mobilebuilder.manager":
                         if (isEn) {
                             message = "Use this device to receive Customer message from below App.";
@@ -167,10 +167,14 @@ public class AppAdminDialog extends BaseDialogFragment {
                 dismiss();
             }
         });
-        listView.setBackgroundColor(ColorUtils.getColor(getHostActivity(), R.color.white));
+        listView.setBackgroundColor(ColorUtils.getColor(getActivity(), R.color.white));
         listView.setAdapter(new MenuAdapter());
 
         return view;
+    }
+
+    public boolean isShowing() {
+        return getDialog() != null && getDialog().isShowing();
     }
 
     public void cancelTasks() {

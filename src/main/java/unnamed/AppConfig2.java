@@ -142,8 +142,60 @@ public class AppConfig2 implements Parcelable{
 
     @Override
     public void writeToParcel(Parcel dest, int i) {
-
+        dest.writeInt(count);
+        dest.writeString(baseUrl);
+        dest.writeString(token);
+        dest.writeInt(apps.size());
+        for (AppInfo info : apps) {
+            dest.writeString(info.appId);
+            dest.writeString(info.appName);
+            dest.writeString(info.iconPath);
+            dest.writeString(info.splashPath);
+            dest.writeString(info.mode);
+        }
+        dest.writeInt(adminApps.size());
+        for (AdminEntry entry : adminApps) {
+            dest.writeString(entry.appId);
+            dest.writeString(entry.appName);
+            dest.writeValue(entry.admin);
+        }
     }
+
+    protected AppConfig2(Parcel in) {
+        count = in.readInt();
+        baseUrl = in.readString();
+        token = in.readString();
+        apps = new ArrayList<AppInfo>();
+        for (int n = in.readInt(); n > 0; n--) {
+            AppInfo info = new AppInfo();
+            info.appId = in.readString();
+            info.appName = in.readString();
+            info.iconPath = in.readString();
+            info.splashPath = in.readString();
+            info.mode = in.readString();
+            apps.add(info);
+        }
+        adminApps = new ArrayList<AdminEntry>();
+        for (int n = in.readInt(); n > 0; n--) {
+            AdminEntry entry = new AdminEntry();
+            entry.appId = in.readString();
+            entry.appName = in.readString();
+            entry.admin = (Boolean) in.readValue(Boolean.class.getClassLoader());
+            adminApps.add(entry);
+        }
+    }
+
+    public static final Creator<AppConfig2> CREATOR = new Creator<AppConfig2>() {
+        @Override
+        public AppConfig2 createFromParcel(Parcel in) {
+            return new AppConfig2(in);
+        }
+
+        @Override
+        public AppConfig2[] newArray(int size) {
+            return new AppConfig2[size];
+        }
+    };
 
     public static class AppInfo {
         String appId;

@@ -184,10 +184,10 @@ public class ChatAdapter extends RecyclerView.Adapter {
         } else if (position == 0) {
             return 0;
         }
-        switch (App.dataStore.get(position - 1).getDirection()) {
+        switch (App.dataStore.get(position - 1).getMsgType()) {
             case "inbound":
-                if (App.dataStore.get(position - 1).getText() == null || App.dataStore.get(position - 1).getText().equals("[Audio]") || App.dataStore.get(position - 1).getText().equals("[Image]"))
-                    if (App.dataStore.get(position - 1).getMediaUrl() == null || App.dataStore.get(position - 1).getText().equals("[Image]"))
+                if (App.dataStore.get(position - 1).getMsgContent() == null || App.dataStore.get(position - 1).getMsgContent().equals("[Audio]") || App.dataStore.get(position - 1).getMsgContent().equals("[Image]"))
+                    if (App.dataStore.get(position - 1).getImgSrc() == null || App.dataStore.get(position - 1).getMsgContent().equals("[Image]"))
                         return 1;
                     else                                                            //  inbound Voice
                         return 2;
@@ -195,8 +195,8 @@ public class ChatAdapter extends RecyclerView.Adapter {
                     return 3;
                 }                           //  inbound Text
             case "outbound":
-                if (App.dataStore.get(position - 1).getText() == null || App.dataStore.get(position - 1).getText().equals("[Audio]") || App.dataStore.get(position - 1).getText().equals("[Image]"))
-                    if (App.dataStore.get(position - 1).getMediaUrl() == null || App.dataStore.get(position - 1).getText().equals("[Image]"))
+                if (App.dataStore.get(position - 1).getMsgContent() == null || App.dataStore.get(position - 1).getMsgContent().equals("[Audio]") || App.dataStore.get(position - 1).getMsgContent().equals("[Image]"))
+                    if (App.dataStore.get(position - 1).getImgSrc() == null || App.dataStore.get(position - 1).getMsgContent().equals("[Image]"))
                         return 4;
                     else                                                            //  outbound Voice
                         return 5;
@@ -223,7 +223,7 @@ public class ChatAdapter extends RecyclerView.Adapter {
             // 第一步：取得對的holder ----> 取得對的元件 ----> 把資料貼到對的元件上 *持有同一個變數或表格才能換行
             case 1:
                 inboundImageHolder = (InboundImageHolder) holder;
-                App.imageManager.load(App.dataStore.get(index).getMediaUrl())
+                App.imageManager.load(App.dataStore.get(index).getImgSrc())
                         .placeholder(R.drawable.loading)
                         .error(R.drawable.loading)
                         .centerCrop()
@@ -239,7 +239,7 @@ public class ChatAdapter extends RecyclerView.Adapter {
                                 inboundImageHolder.icon.setOnClickListener(new ThrottledClickListener() {
                                     @Override
                                     public void onThrottledClick(View v) {
-                                        AppUtils.showImageDialog(activity, App.dataStore.get(index).getMediaUrl());
+                                        AppUtils.showImageDialog(activity, App.dataStore.get(index).getImgSrc());
                                     }
                                 });
                             }
@@ -269,7 +269,7 @@ public class ChatAdapter extends RecyclerView.Adapter {
                         Uri uri = null;
 
                         try {
-                            uri = Uri.parse(App.dataStore.get(index).getMediaUrl());
+                            uri = Uri.parse(App.dataStore.get(index).getImgSrc());
                             AppUtils.trackEvent("url", "" + uri);
                             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                             mediaPlayer.setDataSource(activity, uri);
@@ -280,19 +280,19 @@ public class ChatAdapter extends RecyclerView.Adapter {
                         }
                     }
                 });
-                inboundVoiceHolder.text.setText(App.dataStore.get(index).getAudioTitle());
+                inboundVoiceHolder.text.setText(App.dataStore.get(index).getCreateDateTime());
                 inboundVoiceHolder.text.setTextColor(ColorUtils.getColor(activity, R.color.gray_light));
                 break;
             case 3:
                 InboundTextHolder inboundTextHolder = (InboundTextHolder) holder;
-                inboundTextHolder.primaryText.setText(App.dataStore.get(index).getText());
+                inboundTextHolder.primaryText.setText(App.dataStore.get(index).getMsgContent());
                 inboundTextHolder.primaryText.setTextColor(ColorUtils.getColor(activity, R.color.gray_dark));
                 inboundTextHolder.secondaryText.setText(App.dataStore.get(index).getTimestamp());
                 inboundTextHolder.secondaryText.setTextColor(ColorUtils.getColor(activity, R.color.gray_light));
                 break;
             case 4:
                 outboundImageHolder = (OutboundImageHolder) holder;
-                App.imageManager.load(App.dataStore.get(index).getMediaUrl())
+                App.imageManager.load(App.dataStore.get(index).getImgSrc())
                         .placeholder(R.drawable.loading)
                         .error(R.drawable.loading)
                         .centerCrop()
@@ -307,7 +307,7 @@ public class ChatAdapter extends RecyclerView.Adapter {
                                 outboundImageHolder.icon.setOnClickListener(new ThrottledClickListener() {
                                     @Override
                                     public void onThrottledClick(View v) {
-                                        AppUtils.showImageDialog(activity, App.dataStore.get(index).getMediaUrl());
+                                        AppUtils.showImageDialog(activity, App.dataStore.get(index).getImgSrc());
                                     }
                                 });
                             }
@@ -337,7 +337,7 @@ public class ChatAdapter extends RecyclerView.Adapter {
                         Uri uri = null;
 
                         try {
-                            uri = Uri.parse(App.dataStore.get(index).getMediaUrl());
+                            uri = Uri.parse(App.dataStore.get(index).getImgSrc());
 
                             AppUtils.trackEvent("url", "" + uri);
                             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -349,14 +349,14 @@ public class ChatAdapter extends RecyclerView.Adapter {
                         }
                     }
                 });
-                outboundVoiceHolder.text.setText(App.dataStore.get(index).getAudioTitle());
+                outboundVoiceHolder.text.setText(App.dataStore.get(index).getCreateDateTime());
                 outboundVoiceHolder.text.setTextColor(ColorUtils.getColor(activity, R.color.gray_light));
                 break;
             case 6:
                 OutboundTextHolder outboundTextHolder = (OutboundTextHolder) holder;
                 outboundTextHolder.primaryText.setTextColor(ColorUtils.getColor(activity, R.color.white));
                 outboundTextHolder.secondaryText.setTextColor(ColorUtils.getColor(activity, R.color.gray_light));
-                outboundTextHolder.primaryText.setText(App.dataStore.get(index).getText());
+                outboundTextHolder.primaryText.setText(App.dataStore.get(index).getMsgContent());
                 outboundTextHolder.secondaryText.setText(App.dataStore.get(index).getTimestamp() + " - " + activity.getString(R.string.app_name));
                 break;
         }

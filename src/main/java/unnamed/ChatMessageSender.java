@@ -70,7 +70,7 @@ class ChatMessageSender {
                         progressDialog.cancel();
                     }
                     if (activity != null) {
-                        Toast.makeText(activity, App.sessionStore.getString(AppUtils.getLanguage(prefs), "@cs_toast_fail"), Toast.LENGTH_LONG).show();
+                        Toast.makeText(activity, App.sessionStore.getValue(AppUtils.getLanguage(prefs), "@cs_toast_fail"), Toast.LENGTH_LONG).show();
                     }
                 }
 

@@ -5,6 +5,8 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.mikepenz.materialize.util.UIUtils;
+
 import java.util.List;
 
 public class DividerItem extends BaseItem {
@@ -50,7 +52,7 @@ public class DividerItem extends BaseItem {
         if (this.dividerColor != -1) {
             holder.divider.setBackgroundColor(this.dividerColor);
         } else {
-            holder.divider.setBackgroundColor(ThemeColors.getColor(ctx, com.mikepenz.materialdrawer.R.attr.material_drawer_divider, com.mikepenz.materialdrawer.R.color.material_drawer_divider));
+            holder.divider.setBackgroundColor(UIUtils.getThemeColorFromAttrOrRes(ctx, com.mikepenz.materialdrawer.R.attr.material_drawer_divider, com.mikepenz.materialdrawer.R.color.material_drawer_divider));
         }
         onPostBindView(this, holder.root);
     }

@@ -11,6 +11,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.mikepenz.materialdrawer.Drawer;
+import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem;
 import com.zenbetix.como.library.App;
 import com.dralevan.SecondStage.MainActivity;
 
@@ -66,13 +68,13 @@ public class DrawerFragment extends BaseFragment {
     public void onActivityCreated(Bundle bundle) {
         super.onActivityCreated(bundle);
         DrawerBuilder drawerBuilder = new DrawerBuilder().withActivity(getActivity()).withTranslucentStatusBar(false).withSliderBackgroundColor(App.themeConfig.getColor("Navi_Bg"));
-        String headerFont = App.themeConfig.getColorString("Header_Font");
+        String headerFont = App.themeConfig.getColorHex("Header_Font");
         Color.parseColor(new StringBuilder(headerFont).insert(1, "80").toString());
         AppUtils.trackEvent("LEFT_DRAWER_MODE", "body");
         String appId = AppUtils.getAppId((Context) getActivity());
         char c = 65535;
         switch (appId.hashCode()) {
-            case -310161258:
+            case 1644933742:
                 if (appId.equals("com.zenbetix.sports.reformabit")) {
                     c = 0;
                 }
@@ -86,7 +88,7 @@ public class DrawerFragment extends BaseFragment {
                     appId = AppUtils.getAppId((Context) getActivity());
                     c = 65535;
                     switch (appId.hashCode()) {
-                        case -1475648936:
+                        case 1967718960:
                             if (appId.equals("com.zenbetix.retailcompany.hkshopcom")) {
                                 c = 0;
                             }
@@ -116,12 +118,12 @@ public class DrawerFragment extends BaseFragment {
                                 values.add("");
                             }
 
-                            for (int i = 4; i < App.preferenceStore.getCount(); i++) {
-                                App.preferenceStore.getIconKey(i);
+                            for (int i = 4; i < App.preferenceStore.getItemCount(); i++) {
+                                App.preferenceStore.getIcon(i);
                                 String item = App.preferenceStore.getName(i);
                                 drawerBuilder.addDrawerItems(
                                         new PrimaryItem()
-                                                .withName(App.sessionStore.getText(AppUtils.getLanguage(prefs), item))
+                                                .withName(App.sessionStore.getValue(AppUtils.getLanguage(prefs), item))
                                                 .withTypeface(App.appTypeface)
                                                 .withTextColor(App.themeConfig.getColor("Font_Navi_List"))
                                                 .withSelectedTextColor(App.themeConfig.getColor("Font_Navi_List"))
@@ -132,10 +134,10 @@ public class DrawerFragment extends BaseFragment {
                                                 .withSelectedColor(App.themeConfig.getColor("Navi_Bg"))
                                                 .withIdentifier(i));
 
-                                String link = App.preferenceStore.getLink(i);
-                                titles.add(App.networkConfig.getTitle(link));
-                                subtitles.add(App.networkConfig.getSubtitle(link));
-                                keys.add(App.preferenceStore.getKey(i));
+                                String link = App.preferenceStore.getAction(i);
+                                titles.add(App.networkConfig.getType(link));
+                                subtitles.add(App.networkConfig.getView(link));
+                                keys.add(App.preferenceStore.getContent(i));
                                 values.add(App.preferenceStore.getName(i));
                             }
                             break;
@@ -157,14 +159,14 @@ public class DrawerFragment extends BaseFragment {
                                 values.add("");
                             }
 
-                            for (int i = 4; i < App.preferenceStore.getCount(); i++) {
-                                String tab = App.preferenceStore.getIconKey(i);
+                            for (int i = 4; i < App.preferenceStore.getItemCount(); i++) {
+                                String tab = App.preferenceStore.getIcon(i);
                                 String item = App.preferenceStore.getName(i);
-                                byte[] bytes = Base64.decode(App.userManager.getIconData(tab), 0);
+                                byte[] bytes = Base64.decode(App.userManager.getImage(tab), 0);
 
                                 drawerBuilder.addDrawerItems(
                                         new PrimaryItem()
-                                                .withName(App.sessionStore.getText(AppUtils.getLanguage(prefs), item))
+                                                .withName(App.sessionStore.getValue(AppUtils.getLanguage(prefs), item))
                                                 .withTypeface(App.appTypeface)
                                                 .withTextColor(App.themeConfig.getColor("Font_Navi_List"))
                                                 .withSelectedTextColor(App.themeConfig.getColor("Font_Navi_List"))
@@ -175,10 +177,10 @@ public class DrawerFragment extends BaseFragment {
                                                 .withSelectedColor(App.themeConfig.getColor("Navi_Bg"))
                                                 .withIdentifier(i));
 
-                                String link = App.preferenceStore.getLink(i);
-                                titles.add(App.networkConfig.getTitle(link));
-                                subtitles.add(App.networkConfig.getSubtitle(link));
-                                keys.add(App.preferenceStore.getKey(i));
+                                String link = App.preferenceStore.getAction(i);
+                                titles.add(App.networkConfig.getType(link));
+                                subtitles.add(App.networkConfig.getView(link));
+                                keys.add(App.preferenceStore.getContent(i));
                                 values.add(App.preferenceStore.getName(i));
                             }
                             break;
@@ -193,7 +195,7 @@ public class DrawerFragment extends BaseFragment {
 
                     appId = AppUtils.getAppId((Context) getActivity());
                     switch (appId.hashCode()) {
-                        case -1475648936:
+                        case 1967718960:
                             if (appId.equals("com.zenbetix.retailcompany.hkshopcom")) {
                                 c = 0;
                             }
@@ -201,12 +203,12 @@ public class DrawerFragment extends BaseFragment {
                     }
                     switch (c) {
                         case 0:
-                            for (int i = 4; i < App.preferenceStore.getCount(); i++) {
-                                App.preferenceStore.getIconKey(i);
+                            for (int i = 4; i < App.preferenceStore.getItemCount(); i++) {
+                                App.preferenceStore.getIcon(i);
                                 String item = App.preferenceStore.getName(i);
                                 drawerBuilder.addDrawerItems(
                                         new PrimaryItem()
-                                                .withName(App.sessionStore.getText(AppUtils.getLanguage(prefs), item))
+                                                .withName(App.sessionStore.getValue(AppUtils.getLanguage(prefs), item))
                                                 .withTypeface(App.appTypeface)
                                                 .withTextColor(App.themeConfig.getColor("Font_Navi_List"))
                                                 .withSelectedTextColor(App.themeConfig.getColor("Font_Navi_List"))
@@ -216,21 +218,21 @@ public class DrawerFragment extends BaseFragment {
                                                 .withIconTintingEnabled(true)
                                                 .withSelectedColor(App.themeConfig.getColor("Navi_Bg"))
                                                 .withIdentifier(i));
-                                String link = App.preferenceStore.getLink(i);
-                                titles.add(App.networkConfig.getTitle(link));
-                                subtitles.add(App.networkConfig.getSubtitle(link));
-                                keys.add(App.preferenceStore.getKey(i));
+                                String link = App.preferenceStore.getAction(i);
+                                titles.add(App.networkConfig.getType(link));
+                                subtitles.add(App.networkConfig.getView(link));
+                                keys.add(App.preferenceStore.getContent(i));
                                 values.add(App.preferenceStore.getName(i));
                             }
                             break;
                         default:
-                            for (int i = 4; i < App.preferenceStore.getCount(); i++) {
-                                String tab = App.preferenceStore.getIconKey(i);
+                            for (int i = 4; i < App.preferenceStore.getItemCount(); i++) {
+                                String tab = App.preferenceStore.getIcon(i);
                                 String item = App.preferenceStore.getName(i);
-                                byte[] bytes = Base64.decode(App.userManager.getIconData(tab), 0);
+                                byte[] bytes = Base64.decode(App.userManager.getImage(tab), 0);
                                 drawerBuilder.addDrawerItems(
                                         new PrimaryItem()
-                                                .withName(App.sessionStore.getText(AppUtils.getLanguage(prefs), item))
+                                                .withName(App.sessionStore.getValue(AppUtils.getLanguage(prefs), item))
                                                 .withTypeface(App.appTypeface)
                                                 .withTextColor(App.themeConfig.getColor("Font_Navi_List"))
                                                 .withSelectedTextColor(App.themeConfig.getColor("Font_Navi_List"))
@@ -241,10 +243,10 @@ public class DrawerFragment extends BaseFragment {
                                                 .withSelectedColor(App.themeConfig.getColor("Navi_Bg"))
                                                 .withIdentifier(i));
 
-                                String link = App.preferenceStore.getLink(i);
-                                titles.add(App.networkConfig.getTitle(link));
-                                subtitles.add(App.networkConfig.getSubtitle(link));
-                                keys.add(App.preferenceStore.getKey(i));
+                                String link = App.preferenceStore.getAction(i);
+                                titles.add(App.networkConfig.getType(link));
+                                subtitles.add(App.networkConfig.getView(link));
+                                keys.add(App.preferenceStore.getContent(i));
                                 values.add(App.preferenceStore.getName(i));
                             }
                             break;
@@ -275,7 +277,7 @@ public class DrawerFragment extends BaseFragment {
         AppUtils.trackEvent("LEFT_DRAWER_MODE", "onClick");
         drawerBuilder.withOnDrawerItemClickListener(new Drawer.OnDrawerItemClickListener() {
             @Override
-            public boolean onItemClick(View view, int i, DrawerItem iDrawerItem) {
+            public boolean onItemClick(View view, int i, IDrawerItem iDrawerItem) {
                 DrawerFragment.this.listener = (NavigationListener) DrawerFragment.this.getActivity();
                 if (iDrawerItem != null) {
                     if (iDrawerItem.getIdentifier() == 999L) {
@@ -295,7 +297,7 @@ public class DrawerFragment extends BaseFragment {
                             }
                         }
                         if (DrawerFragment.this.listener != null) {
-                            DrawerFragment.this.listener.onNavigate(false, DrawerFragment.this.pageAdapter.getFragment((int) iDrawerItem.getIdentifier()), (int) iDrawerItem.getIdentifier());
+                            DrawerFragment.this.listener.onNavigate(false, DrawerFragment.this.pageAdapter.getItem((int) iDrawerItem.getIdentifier()), (int) iDrawerItem.getIdentifier());
                         }
                     }
                 }

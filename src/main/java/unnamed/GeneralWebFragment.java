@@ -105,7 +105,7 @@ public class GeneralWebFragment extends BaseFragment implements SwipeRefreshLayo
             public boolean onShowFileChooser(
                     WebView webView, ValueCallback<Uri[]> filePathCallback,
                     WebChromeClient.FileChooserParams fileChooserParams) {
-                openFileChooser(filePathCallback);
+                GeneralWebFragment.this.openFileChooser(filePathCallback);
                 return true;
             }
 

@@ -12,10 +12,12 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zenbetix.como.library.App;
 import com.dralevan.SecondStage.MainActivity;
+import com.squareup.picasso.Callback;
 
 import java.io.IOException;
 
@@ -38,7 +40,7 @@ public class HistoryChatAdapter extends RecyclerView.Adapter {
     private int avatarSize;
 
     public HistoryChatAdapter(MainActivity activity, String userId, String appId,
-                              String fbUserId, String accessToken, int avatarSize,
+                              String accessToken, String fbUserId, int avatarSize,
                               Boolean isFilter) throws InterruptedException {
         this.activity = activity;
         this.userId = userId;
@@ -81,11 +83,11 @@ public class HistoryChatAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemViewType(int position) {
-        switch (items.get(position).getDirection()) {
+        switch (items.get(position).getMessageType()) {
             case "inbound":
                 if (items.get(position).getMessage() != null && !items.get(position).getMessage().equals("[Audio]")) {
                     return 3;
-                } else if (items.get(position).getAudioUrl() != null) {
+                } else if (items.get(position).getFileUrl() != null) {
                     return 2;
                 } else {
                     return 1;
@@ -93,7 +95,7 @@ public class HistoryChatAdapter extends RecyclerView.Adapter {
             case "outbound":
                 if (items.get(position).getMessage() != null && !items.get(position).getMessage().equals("[Audio]")) {
                     return 6;
-                } else if (items.get(position).getAudioUrl() != null) {
+                } else if (items.get(position).getFileUrl() != null) {
                     return 5;
                 } else {
                     return 4;
@@ -183,8 +185,8 @@ public class HistoryChatAdapter extends RecyclerView.Adapter {
             case 1:
                 // For an inbound image
                 GradientDrawable layoutBg = (GradientDrawable) activity.getResources().getDrawable(R.drawable.layout_bg);
-                layoutBg.setColor(gu.c(activity, R.color.gray_white));
-                layoutBg.setStroke(3,gu.c(activity, R.color.gray_white));
+                layoutBg.setColor(ContextCompat.getColor(activity, R.color.gray_white));
+                layoutBg.setStroke(3,ContextCompat.getColor(activity, R.color.gray_white));
                 itemView = activity.getLayoutInflater().inflate(R.layout.history_inbound_image_row,
                         viewGroup, false);
                 InboundImageHolder inboundImageHolder = new InboundImageHolder(itemView);
@@ -192,8 +194,8 @@ public class HistoryChatAdapter extends RecyclerView.Adapter {
             case 2:
                 // For an inbound voice message
                 GradientDrawable layoutBg1 = (GradientDrawable) activity.getResources().getDrawable(R.drawable.layout_bg);
-                layoutBg1.setColor(gu.c(activity, R.color.gray_white));
-                layoutBg1.setStroke(3, gu.c(activity, R.color.gray_white));
+                layoutBg1.setColor(ContextCompat.getColor(activity, R.color.gray_white));
+                layoutBg1.setStroke(3, ContextCompat.getColor(activity, R.color.gray_white));
                 itemView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.history_inbound_voice_row,
                         viewGroup, false);
                 InboundVoiceHolder inboundVoiceHolder = new InboundVoiceHolder(itemView);
@@ -202,8 +204,8 @@ public class HistoryChatAdapter extends RecyclerView.Adapter {
             case 3:
                 // For an inbound text message
                 GradientDrawable layoutBg2 = (GradientDrawable) activity.getResources().getDrawable(R.drawable.layout_bg);
-                layoutBg2.setColor(gu.c(activity, R.color.gray_white));
-                layoutBg2.setStroke(3,  gu.c(activity, R.color.gray_white));
+                layoutBg2.setColor(ContextCompat.getColor(activity, R.color.gray_white));
+                layoutBg2.setStroke(3,  ContextCompat.getColor(activity, R.color.gray_white));
                 itemView = activity.getLayoutInflater().inflate(R.layout.history_inbound_text_row,
                         viewGroup, false);
                 InboundTextHolder inboundTextHolder = new InboundTextHolder(itemView);
@@ -211,16 +213,16 @@ public class HistoryChatAdapter extends RecyclerView.Adapter {
             case 4:
                 // For an outbound image
                 GradientDrawable layoutBg3 = (GradientDrawable) activity.getResources().getDrawable(R.drawable.layout_bg);
-                layoutBg3.setColor(gu.c(activity, R.color.gray_dark));
-                layoutBg3.setStroke(3,gu.c(activity, R.color.gray_dark));
+                layoutBg3.setColor(ContextCompat.getColor(activity, R.color.gray_dark));
+                layoutBg3.setStroke(3,ContextCompat.getColor(activity, R.color.gray_dark));
                 itemView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.history_outbound_image_row,
                         viewGroup, false);
                 return new OutboundImageHolder(itemView);
             case 5:
                 // For an outbound voice message
                 GradientDrawable layoutBg4 = (GradientDrawable) activity.getResources().getDrawable(R.drawable.layout_bg);
-                layoutBg4.setColor(gu.c(activity, R.color.gray_dark));
-                layoutBg4.setStroke(3, gu.c(activity, R.color.gray_dark));
+                layoutBg4.setColor(ContextCompat.getColor(activity, R.color.gray_dark));
+                layoutBg4.setStroke(3, ContextCompat.getColor(activity, R.color.gray_dark));
 
                 itemView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.history_outbound_voice_row,
                         viewGroup, false);
@@ -228,8 +230,8 @@ public class HistoryChatAdapter extends RecyclerView.Adapter {
             case 6:
                 // For an outbound text message
                 GradientDrawable layoutBg5 = (GradientDrawable) activity.getResources().getDrawable(R.drawable.layout_bg);
-                layoutBg5.setColor(gu.c(activity, R.color.gray_dark));
-                layoutBg5.setStroke(3,  gu.c(activity, R.color.gray_dark));
+                layoutBg5.setColor(ContextCompat.getColor(activity, R.color.gray_dark));
+                layoutBg5.setStroke(3,  ContextCompat.getColor(activity, R.color.gray_dark));
                 itemView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.history_outbound_text_row,
                         viewGroup, false);
                 return new OutboundTextHolder(itemView);
@@ -238,7 +240,7 @@ public class HistoryChatAdapter extends RecyclerView.Adapter {
         }
     }
 
-    public ChatHistory refreshHistory(ChatHistory history) {
+    public Reloadable refreshHistory(Reloadable history) {
         loadHistory(userId, fbUserId, accessToken);
 
         try {
@@ -259,11 +261,11 @@ public class HistoryChatAdapter extends RecyclerView.Adapter {
         switch (viewHolder.getItemViewType()) {   // Determine which kind of holder will be populated
             case 1:     // For an inbound image
                 inboundImageHolder = (InboundImageHolder) viewHolder;
-                App.imageManager.a(items.get(position).getImageUrl()).
-                        b(R.drawable.loading).a(R.drawable.loading).a().d().a(inboundImageHolder.imageView,
-                        new enq() {
+                App.imageManager.load(items.get(position).getFileUrl()).
+                        placeholder(R.drawable.loading).error(R.drawable.loading).fit().centerCrop().into(inboundImageHolder.imageView,
+                        new Callback() {
                             @Override
-                            public void a() {
+                            public void onSuccess() {
                                 ObjectAnimator fadeIn = ObjectAnimator.ofFloat(inboundImageHolder.imageView,
                                         View.ALPHA, 0f, 1f);
                                 fadeIn.setDuration(800);
@@ -272,16 +274,16 @@ public class HistoryChatAdapter extends RecyclerView.Adapter {
                                 inboundImageHolder.imageView.setOnClickListener(new ThrottledClickListener() {
                                     @Override
                                     public void onThrottledClick(View v) {
-                                        AppUtils.showImageDialog(activity, items.get(position).getImageUrl());
+                                        AppUtils.showImageDialog(activity, items.get(position).getFileUrl());
                                     }
                                 });
                             }
 
                             @Override
-                            public void a(Exception e) {
+                            public void onError(Exception e) {
                             }
                         });
-                inboundImageHolder.timeView.setText(items.get(position).getText());
+                inboundImageHolder.timeView.setText(items.get(position).getTimestamp());
                 inboundImageHolder.timeView.setTextColor(Color.BLACK);
                 break;
             case 2:     // For an inbound voice message
@@ -299,9 +301,9 @@ public class HistoryChatAdapter extends RecyclerView.Adapter {
 
                         mediaPlayer = new MediaPlayer();
                         try {
-                            AppUtils.trackEvent("url", "" + Uri.parse(items.get(position).getAudioUrl()));
+                            AppUtils.trackEvent("url", "" + Uri.parse(items.get(position).getFileUrl()));
                             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-                            mediaPlayer.setDataSource(activity, Uri.parse(items.get(position).getAudioUrl()));
+                            mediaPlayer.setDataSource(activity, Uri.parse(items.get(position).getFileUrl()));
                             mediaPlayer.prepare();
                             mediaPlayer.start();
                         } catch (IOException e) {
@@ -310,23 +312,23 @@ public class HistoryChatAdapter extends RecyclerView.Adapter {
 
                     }
                 });
-                voiceHolder.timeView.setText(items.get(position).getText());
+                voiceHolder.timeView.setText(items.get(position).getTimestamp());
                 voiceHolder.timeView.setTextColor(Color.BLACK);
                 break;
             case 3:     // For an inbound text message
                 InboundTextHolder textHolder = (InboundTextHolder) viewHolder;
                 textHolder.bodyView.setText(items.get(position).getMessage());
-                textHolder.bodyView.setTextColor(gu.c(activity, R.color.gray_dark));
-                textHolder.timeView.setText(items.get(position).getText());
+                textHolder.bodyView.setTextColor(ContextCompat.getColor(activity, R.color.gray_dark));
+                textHolder.timeView.setText(items.get(position).getTimestamp());
                 textHolder.timeView.setTextColor(Color.BLACK);
                 break;
             case 4:     // For an outbound image
                 outboundImageHolder = (OutboundImageHolder) viewHolder;
-                App.imageManager.a(items.get(position).getImageUrl()).
-                        b(R.drawable.loading).a(R.drawable.loading).a().d().a(outboundImageHolder.imageView,
-                        new enq() {
+                App.imageManager.load(items.get(position).getFileUrl()).
+                        placeholder(R.drawable.loading).error(R.drawable.loading).fit().centerCrop().into(outboundImageHolder.imageView,
+                        new Callback() {
                             @Override
-                            public void a() {
+                            public void onSuccess() {
                                 ObjectAnimator fadeIn = ObjectAnimator.ofFloat(outboundImageHolder.imageView,
                                         View.ALPHA, 0f, 1f);
                                 fadeIn.setDuration(800);
@@ -335,16 +337,16 @@ public class HistoryChatAdapter extends RecyclerView.Adapter {
                                 outboundImageHolder.imageView.setOnClickListener(new ThrottledClickListener() {
                                     @Override
                                     public void onThrottledClick(View v) {
-                                        AppUtils.showImageDialog(activity, items.get(position).getImageUrl());
+                                        AppUtils.showImageDialog(activity, items.get(position).getFileUrl());
                                     }
                                 });
                             }
 
                             @Override
-                            public void a(Exception e) {
+                            public void onError(Exception e) {
                             }
                         });
-                outboundImageHolder.timeView.setText(items.get(position).getText());
+                outboundImageHolder.timeView.setText(items.get(position).getTimestamp());
                 outboundImageHolder.timeView.setTextColor(Color.WHITE);
                 break;
             case 5:     // For an outbound voice message
@@ -362,9 +364,9 @@ public class HistoryChatAdapter extends RecyclerView.Adapter {
 
                         mediaPlayer = new MediaPlayer();
                         try {
-                            AppUtils.trackEvent("url", "" + Uri.parse(items.get(position).getAudioUrl()));
+                            AppUtils.trackEvent("url", "" + Uri.parse(items.get(position).getFileUrl()));
                             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-                            mediaPlayer.setDataSource(activity, Uri.parse(items.get(position).getAudioUrl()));
+                            mediaPlayer.setDataSource(activity, Uri.parse(items.get(position).getFileUrl()));
                             mediaPlayer.prepare();
                             mediaPlayer.start();
                         } catch (IOException e) {
@@ -373,15 +375,15 @@ public class HistoryChatAdapter extends RecyclerView.Adapter {
 
                     }
                 });
-                voiceHolder2.timeView.setText(items.get(position).getText());
+                voiceHolder2.timeView.setText(items.get(position).getTimestamp());
                 voiceHolder2.timeView.setTextColor(Color.WHITE);
                 break;
             case 6:     // For an outbound text message
                 OutboundTextHolder voiceHolder1 = (OutboundTextHolder) viewHolder;
-                voiceHolder1.bodyView.setTextColor(gu.c(activity, R.color.white));
+                voiceHolder1.bodyView.setTextColor(ContextCompat.getColor(activity, R.color.white));
                 voiceHolder1.timeView.setTextColor(Color.WHITE);
                 voiceHolder1.bodyView.setText(items.get(position).getMessage());
-                voiceHolder1.timeView.setText(items.get(position).getText() + " - " + activity.getString(R.string.app_name));
+                voiceHolder1.timeView.setText(items.get(position).getTimestamp() + " - " + activity.getString(R.string.app_name));
                 break;
             default:
                 break;

@@ -134,10 +134,10 @@ public class LoadChatTask extends AsyncTask<Void, Void, MessageList> {
                 listener = null;
             }
             if (onLoaded != null && App.networkClient != null) {
-                App.networkClient.register(onLoaded);
+                App.networkClient.refresh(onLoaded);
             }
             if (onLoadedExtra != null && App.networkClient != null) {
-                App.networkClient.register(onLoadedExtra);
+                App.networkClient.refresh(onLoadedExtra);
             }
         }
     }

@@ -263,6 +263,17 @@ public class LoginFragment extends ToolbarFragment {
 														editor1.putString("vendorName", name.getString(AppUtils.getLanguage(preferences)));
 														editor1.commit();
 													}
+													// the transaction pages pick the vendor name by language
+													SharedPreferences.Editor editor2 = preferences.edit();
+													for (int i = 0; i < name.names().length(); i++) {
+														String lang = name.names().getString(i);
+														if (lang.contains("zh")) {
+															editor2.putString("vendorNameZH", name.getString(lang));
+														} else if (lang.contains("en")) {
+															editor2.putString("vendorNameEN", name.getString(lang));
+														}
+													}
+													editor2.commit();
 												}
 											}
 

@@ -87,7 +87,7 @@ public class LoginTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return doLogin((Void[]) params);
+        return doLogin();
     }
 
     @Override

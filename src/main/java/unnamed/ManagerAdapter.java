@@ -50,9 +50,9 @@ public class ManagerAdapter extends RecyclerView.Adapter {
     }
 
     public void bindRow(RowHolder rowHolder, final int position) {
-        App.imageManager.load(list.getIconUrl(position)).placeholder(R.drawable.loading).error(R.drawable.loading).fit().centerCrop().into(rowHolder.icon);
+        App.imageManager.load(list.getIconPath(position)).placeholder(R.drawable.loading).error(R.drawable.loading).fit().centerCrop().into(rowHolder.icon);
         rowHolder.title.setTextColor(-16777216);
-        rowHolder.title.setText(list.getTitle(position));
+        rowHolder.title.setText(list.getAppName(position));
         rowHolder.mode.setTextColor(Color.GRAY);
         if (list.getApp(position).getMode().equals("admin")) {
             TextView textView;
@@ -85,7 +85,7 @@ public class ManagerAdapter extends RecyclerView.Adapter {
         } else {
             rowHolder.mode.setText(ManagerActivity.cleanModeEn);
         }
-        if (list.getApp(position).getMode().equals("admin") && list.isManaged(list.getApp(position).getId())) {
+        if (list.getApp(position).getMode().equals("admin") && list.isAdminApp(list.getApp(position).getAppId())) {
             if (activity instanceof ManagerActivity) {
                 final byte[] imageByte = Base64.decode(((ManagerActivity) activity).talkIconBase64, 0);
                 Bitmap bitmap = BitmapFactory.decodeByteArray(imageByte, 0, imageByte.length);

@@ -38,7 +38,7 @@ public class NewsFeedItemFragment extends ToolbarFragment{
 
     private void shareNews() {
         final String link = "\n\n\n" + news.getLink();
-        final String appname = "\n<< "+ getHostActivity().getResources().getString(R.string.app_name) + " >>";
+        final String appname = "\n<< "+ getActivity().getResources().getString(R.string.app_name) + " >>";
         String sendtext;
 
         if (news.getMessage().length() >= 2000){
@@ -59,7 +59,7 @@ public class NewsFeedItemFragment extends ToolbarFragment{
         sendIntent.setAction(Intent.ACTION_SEND);
         sendIntent.putExtra(Intent.EXTRA_TEXT, sendtext);
         sendIntent.setType("text/plain");
-        getHostActivity().startActivity(sendIntent);
+        getActivity().startActivity(sendIntent);
     }
 
     private void setupToolbar(final View rootView, String title) {
@@ -67,7 +67,7 @@ public class NewsFeedItemFragment extends ToolbarFragment{
         toolbar.inflateMenu(R.menu.main_single_icon);
         MenuItem MenuTag = toolbar.getMenu().findItem(R.id.talk);
 
-        Drawable Tag = AppUtils.resourceToScaledDrawable(getHostActivity().getResources(), R.drawable.share, 0.6F, 0.6F);
+        Drawable Tag = AppUtils.resourceToScaledDrawable(getActivity().getResources(), R.drawable.share, 0.6F, 0.6F);
         MenuTag.setIcon(Tag);
 
         toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
@@ -88,7 +88,7 @@ public class NewsFeedItemFragment extends ToolbarFragment{
         super.onCreate(savedInstanceState);
         // Inflate the layout
         rootView = inflater.inflate(R.layout.news_feed_item, container, false);
-        rootView.setBackgroundColor(ColorUtils.getColor(getHostActivity(), R.color.white));
+        rootView.setBackgroundColor(ColorUtils.getColor(getActivity(), R.color.white));
 
         feedImage = (ImageView) rootView.findViewById(R.id.feedImage);
         titleText = (TextView) rootView.findViewById(R.id.TitleText);
@@ -105,7 +105,7 @@ public class NewsFeedItemFragment extends ToolbarFragment{
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        preferences = getHostActivity().getSharedPreferences(getHostActivity().getString(R.string.KEY), Context.MODE_PRIVATE);
+        preferences = getActivity().getSharedPreferences(getActivity().getString(R.string.KEY), Context.MODE_PRIVATE);
     }
 
     public void bind(CouponList.Coupon info, NavigationListener navigationListener) {
@@ -151,7 +151,7 @@ public class NewsFeedItemFragment extends ToolbarFragment{
             moreButton.setOnClickListener(new ThrottledClickListener() {
                 @Override
                 public void onThrottledClick(View view) {
-                    actionListener = (NavigationListener) getHostActivity();
+                    actionListener = (NavigationListener) getActivity();
 
                     if(actionListener != null) {
                         WebViewFragment fragment = WebViewFragment.newInstance(news.getButtonUrl(), themeColors.getColor("Header_Font"), themeColors.getColor("Header"));

@@ -28,10 +28,10 @@ public class NewsGridAdapter extends RecyclerView.Adapter {
     private NestedSettings settings;
     private int itemHeight;
     private int itemWidth;
-    private PageNavigator pageNavigator;
+    private Loadable pageNavigator;
     private NavigationListener navigationListener;
 
-    public NewsGridAdapter(Context context, NavigationListener navigationListener, PageNavigator pageNavigator,
+    public NewsGridAdapter(Context context, NavigationListener navigationListener, Loadable pageNavigator,
                            String baseUrl, String appId, CouponList coupons,
                            ThemeColors theme, NestedSettings settings, String key, String section, int itemWidth, int itemHeight) {
         this.context = context;
@@ -64,28 +64,28 @@ public class NewsGridAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void a(RecyclerView.ViewHolder holder) {
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
 
         recycle((ItemViewHolder) holder);
     }
 
     public void recycle(final ItemViewHolder holder) {
-        super.a(holder);
+        super.onViewRecycled(holder);
 
     }
 
     public void bind(final ItemViewHolder holder, final int position) {
 
         // coupon item
-        if (coupons.get(position).getRemainingText() != null) {
+        if (coupons.get(position).getCouponRemaining() != null) {
 
             holder.leftText.setVisibility(View.VISIBLE);
             holder.getText.setVisibility(View.VISIBLE);
             holder.tagIcon.setVisibility(View.VISIBLE);
             holder.playIcon.setVisibility(View.GONE);
-            holder.leftText.setText(coupons.get(position).getRemainingText());
+            holder.leftText.setText(coupons.get(position).getCouponRemaining());
             holder.leftText.setTextColor(Color.WHITE);
-            holder.getText.setText(coupons.get(position).getClaimedText());
+            holder.getText.setText(coupons.get(position).getCouponUsed());
             holder.getText.setTextColor(Color.WHITE);
             holder.tagIcon.setImageResource(R.drawable.tag);
             holder.tagIcon.setPadding(15, 15, 15, 15);
@@ -108,7 +108,7 @@ public class NewsGridAdapter extends RecyclerView.Adapter {
         }
 
         holder.itemTitle.setTextColor(theme.getColor("Font_main"));
-        holder.itemTitle.setText(coupons.get(position).getTitle());
+        holder.itemTitle.setText(coupons.get(position).getMessage());
 
         holder.rootLayout.setOnClickListener(new ThrottledClickListener() {
             @Override
@@ -119,7 +119,7 @@ public class NewsGridAdapter extends RecyclerView.Adapter {
                     String appsku = AppUtils.getAppId(context);
                     switch (appsku) {
                         case "com.zenbetix.sports.reformabit":
-                            if (coupons.get(position).getRemainingText() == null) {
+                            if (coupons.get(position).getCouponRemaining() == null) {
                                 if (coupons.get(position).getVideoUrl() != null) {
                                     TagAction tagAction = new TagAction();
                                     tagAction.bind(coupons.get(position));
@@ -136,14 +136,14 @@ public class NewsGridAdapter extends RecyclerView.Adapter {
                                 }
                             } else {
                                 OfferFragment f = new OfferFragment();
-                                f.bind(coupons.get(position), coupons.getCouponInfo(), pageNavigator, (NavigationListener) context);
+                                f.setDependencies(coupons.get(position), coupons.getStatusMap(), pageNavigator, (NavigationListener) context);
                                 fragment = f;
                                 fragment.setTabIndex(position);
                                 fragment.setTitle(settings.getValue(section, key));
                             }
                             break;
                         default:
-                            if (coupons.get(position).getRemainingText() == null) {
+                            if (coupons.get(position).getCouponRemaining() == null) {
                                 if (coupons.get(position).getVideoUrl() != null) {
                                     if (coupons.get(position).getVideoUrl().contains(".mpd")) {
                                         NewsVideoLinkFragment f = new NewsVideoLinkFragment();
@@ -168,7 +168,7 @@ public class NewsGridAdapter extends RecyclerView.Adapter {
                                 }
                             } else {
                                 OfferFragment f = new OfferFragment();
-                                f.bind(coupons.get(position), coupons.getCouponInfo(), pageNavigator, (NavigationListener) context);
+                                f.setDependencies(coupons.get(position), coupons.getStatusMap(), pageNavigator, (NavigationListener) context);
                                 fragment = f;
                                 fragment.setTabIndex(position);
                                 fragment.setTitle(settings.getValue(section, key));
@@ -211,7 +211,7 @@ public class NewsGridAdapter extends RecyclerView.Adapter {
             }
         };
         holder.itemImage.setTag(target);
-        App.imageManager.load(coupons.get(position).getImageUrl()).into(target);
+        App.imageManager.load(coupons.get(position).getFullPicture()).into(target);
     }
 
     public void setCoupons(CouponList coupons) {

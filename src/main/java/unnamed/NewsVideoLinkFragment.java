@@ -51,7 +51,7 @@ public class NewsVideoLinkFragment extends ToolbarFragment {
 
     private void shareNews() {
         final String link = "\n\n\n" + news.getLink();
-        final String appname = "\n<< "+ getHostActivity().getResources().getString(R.string.app_name) + " >>";
+        final String appname = "\n<< "+ getActivity().getResources().getString(R.string.app_name) + " >>";
         String sendtext;
 
         if (news.getMessage().length() >= 2000){
@@ -72,7 +72,7 @@ public class NewsVideoLinkFragment extends ToolbarFragment {
         sendIntent.setAction(Intent.ACTION_SEND);
         sendIntent.putExtra(Intent.EXTRA_TEXT, sendtext);
         sendIntent.setType("text/plain");
-        getHostActivity().startActivity(sendIntent);
+        getActivity().startActivity(sendIntent);
     }
 
     private void setupToolbar(final View rootView, String title) {
@@ -80,7 +80,7 @@ public class NewsVideoLinkFragment extends ToolbarFragment {
         toolbar.inflateMenu(R.menu.main_single_icon);
         MenuItem MenuTag = toolbar.getMenu().findItem(R.id.talk);
 
-        Drawable Tag = AppUtils.resourceToScaledDrawable(getHostActivity().getResources(), R.drawable.share, 0.6F, 0.6F);
+        Drawable Tag = AppUtils.resourceToScaledDrawable(getActivity().getResources(), R.drawable.share, 0.6F, 0.6F);
         MenuTag.setIcon(Tag);
 
         toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
@@ -108,7 +108,7 @@ public class NewsVideoLinkFragment extends ToolbarFragment {
         super.onCreate(savedInstanceState);
         // Inflate the layout
         rootView = inflater.inflate(R.layout.news_feed_item_vlive, container, false);
-        rootView.setBackgroundColor(ColorUtils.getColor(getHostActivity(), R.color.white));
+        rootView.setBackgroundColor(ColorUtils.getColor(getActivity(), R.color.white));
 
         thumbnailImage = (ImageView) rootView.findViewById(R.id.videoImage);
         fullscreenIcon = (ImageView) rootView.findViewById(R.id.fullscreen);
@@ -132,7 +132,7 @@ public class NewsVideoLinkFragment extends ToolbarFragment {
     @Override
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        preferences = getHostActivity().getSharedPreferences(getHostActivity().getString(R.string.KEY), Context.MODE_PRIVATE);
+        preferences = getActivity().getSharedPreferences(getActivity().getString(R.string.KEY), Context.MODE_PRIVATE);
 
 
         onPreparedListener = new MediaPlayer.OnPreparedListener() {
@@ -175,7 +175,7 @@ public class NewsVideoLinkFragment extends ToolbarFragment {
         applyTheme(rootView, themeColors, title);
         setupToolbar(rootView, title);
 
-        progressDialog = new LoadingDialog2(getHostActivity(), 5).setMessage("Loading");
+        progressDialog = new LoadingDialog2(getActivity(), 5).setMessage("Loading");
         progressDialog.setCancelable(true);
         progressDialog.show();
 
@@ -187,8 +187,8 @@ public class NewsVideoLinkFragment extends ToolbarFragment {
                 }
                 titleText.setVisibility(View.VISIBLE);
                 android.graphics.Bitmap fullscreenPic =
-                        BitmapFactory.decodeResource(getHostActivity().getResources(), R.drawable.fullscreen);
-                fullscreenIcon.setImageBitmap(AppUtils.tintBitmap(fullscreenPic, Color.parseColor(themeColors.getHexColor("Header_Font"))));
+                        BitmapFactory.decodeResource(getActivity().getResources(), R.drawable.fullscreen);
+                fullscreenIcon.setImageBitmap(AppUtils.tintBitmap(fullscreenPic, Color.parseColor(themeColors.getColorHex("Header_Font"))));
                 fullscreenIcon.bringToFront();
                 populateViews();
                 thumbnailImage.setOnClickListener(new ThrottledClickListener() {
@@ -196,11 +196,11 @@ public class NewsVideoLinkFragment extends ToolbarFragment {
                     public void onThrottledClick(View view) {
                         Video.VideoBuilder videoBuilder = new Video.VideoBuilder();
                         videoBuilder.setUri(Uri.parse(news.getVideoUrl()));
-                        Intent intent = new Intent(getHostActivity(), PlayerActivity.class);
+                        Intent intent = new Intent(getActivity(), PlayerActivity.class);
                         List<Video> videos = new ArrayList<>();
                         videos.add(videoBuilder.build());
                         VideoIntentHelper.addVideosToIntent(videos, intent);
-                        launchIntent(intent);
+                        startActivity(intent);
                     }
                 });
             }
@@ -221,7 +221,7 @@ public class NewsVideoLinkFragment extends ToolbarFragment {
                     moreButton.setOnClickListener(new ThrottledClickListener() {
                         @Override
                         public void onThrottledClick(View view) {
-                            actionListener = (NavigationListener) getHostActivity();
+                            actionListener = (NavigationListener) getActivity();
 
                             if(actionListener != null) {
                                 WebViewFragment fragment = WebViewFragment.newInstance(news.getButtonUrl(), themeColors.getColor("Header_Font"), themeColors.getColor("Header"));

@@ -53,7 +53,7 @@ public class NewsVideoPlayerFragment extends ToolbarFragment {
 
     private void shareNews() {
         final String link = "\n\n\n" + news.getLink();
-        final String appname = "\n<< "+ getHostActivity().getResources().getString(R.string.app_name) + " >>";
+        final String appname = "\n<< "+ getActivity().getResources().getString(R.string.app_name) + " >>";
         String sendtext;
 
         if (news.getMessage().length() >= 2000){
@@ -74,7 +74,7 @@ public class NewsVideoPlayerFragment extends ToolbarFragment {
         sendIntent.setAction(Intent.ACTION_SEND);
         sendIntent.putExtra(Intent.EXTRA_TEXT, sendtext);
         sendIntent.setType("text/plain");
-        getHostActivity().startActivity(sendIntent);
+        getActivity().startActivity(sendIntent);
     }
 
     private void setupToolbar(final View rootView, String title) {
@@ -82,7 +82,7 @@ public class NewsVideoPlayerFragment extends ToolbarFragment {
         toolbar.inflateMenu(R.menu.main_single_icon);
         MenuItem MenuTag = toolbar.getMenu().findItem(R.id.talk);
 
-        Drawable Tag = AppUtils.resourceToScaledDrawable(getHostActivity().getResources(), R.drawable.share, 0.6F, 0.6F);
+        Drawable Tag = AppUtils.resourceToScaledDrawable(getActivity().getResources(), R.drawable.share, 0.6F, 0.6F);
         MenuTag.setIcon(Tag);
 
         toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
@@ -110,7 +110,7 @@ public class NewsVideoPlayerFragment extends ToolbarFragment {
         super.onCreate(savedInstanceState);
         // Inflate the layout
         rootView = inflater.inflate(R.layout.news_feed_item_v, container, false);
-        rootView.setBackgroundColor(ColorUtils.getColor(getHostActivity(), R.color.white));
+        rootView.setBackgroundColor(ColorUtils.getColor(getActivity(), R.color.white));
 
         thumbnailImage = (ImageView) rootView.findViewById(R.id.videoImage);
         videoView = (VideoView) rootView.findViewById(R.id.video_view);
@@ -145,7 +145,7 @@ public class NewsVideoPlayerFragment extends ToolbarFragment {
     @Override
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        preferences = getHostActivity().getSharedPreferences(getHostActivity().getString(R.string.KEY), Context.MODE_PRIVATE);
+        preferences = getActivity().getSharedPreferences(getActivity().getString(R.string.KEY), Context.MODE_PRIVATE);
         onPreparedListener = new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mediaPlayer) {
@@ -185,7 +185,7 @@ public class NewsVideoPlayerFragment extends ToolbarFragment {
         applyTheme(rootView, themeColors, title);
         setupToolbar(rootView, title);
 
-        progressDialog = new LoadingDialog2(getHostActivity(), 5).setMessage("Loading");
+        progressDialog = new LoadingDialog2(getActivity(), 5).setMessage("Loading");
         progressDialog.setCancelable(true);
         progressDialog.show();
 
@@ -195,7 +195,7 @@ public class NewsVideoPlayerFragment extends ToolbarFragment {
                 // Size the video area like the loaded thumbnail
                 videoFrame.setLayoutParams(thumbnailImage.getLayoutParams());
                 videoView.setLayoutParams(thumbnailImage.getLayoutParams());
-                mediaController = new MediaController(getHostActivity());
+                mediaController = new MediaController(getActivity());
                 mediaController.setAnchorView(videoFrame);
                 Uri video = Uri.parse(news.getVideoUrl());
                 videoView.setMediaController(mediaController);
@@ -203,8 +203,8 @@ public class NewsVideoPlayerFragment extends ToolbarFragment {
                 videoView.setVideoURI(video);
 
                 android.graphics.Bitmap fullscreenPic =
-                        BitmapFactory.decodeResource(getHostActivity().getResources(), R.drawable.fullscreen);
-                fullscreenButton.setImageBitmap(AppUtils.tintBitmap(fullscreenPic, Color.parseColor(themeColors.getHexColor("Header_Font"))));
+                        BitmapFactory.decodeResource(getActivity().getResources(), R.drawable.fullscreen);
+                fullscreenButton.setImageBitmap(AppUtils.tintBitmap(fullscreenPic, Color.parseColor(themeColors.getColorHex("Header_Font"))));
                 fullscreenButton.bringToFront();
                 fullscreenButton.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -213,12 +213,12 @@ public class NewsVideoPlayerFragment extends ToolbarFragment {
                         if (thumbnailImage.getMeasuredWidth() > thumbnailImage.getMeasuredHeight()) {
                             mode = "landscape";
                         }
-                        Intent intent = new Intent(getHostActivity(), FullScreen.class);
+                        Intent intent = new Intent(getActivity(), FullScreen.class);
                         intent.putExtra("currenttime", videoView.getCurrentPosition());
                         intent.putExtra("mode", mode);
                         intent.putExtra("Url", news.getVideoUrl());
                         AppUtils.trackEvent("NewsObject.getvideo_url(mPos)", news.getVideoUrl());
-                        launchIntentForResult(intent, requestCode);
+                        startActivityForResult(intent, requestCode);
                     }
                 });
                 populateViews();
@@ -240,7 +240,7 @@ public class NewsVideoPlayerFragment extends ToolbarFragment {
                     moreButton.setOnClickListener(new ThrottledClickListener() {
                         @Override
                         public void onThrottledClick(View view) {
-                            actionListener = (NavigationListener) getHostActivity();
+                            actionListener = (NavigationListener) getActivity();
 
                             if(actionListener != null) {
                                 WebViewFragment fragment = WebViewFragment.newInstance(news.getButtonUrl(), themeColors.getColor("Header_Font"), themeColors.getColor("Header"));

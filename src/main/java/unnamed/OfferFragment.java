@@ -23,6 +23,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.FragmentActivity;
 
 import com.zenbetix.como.library.App;
 
@@ -36,8 +37,8 @@ import org.json.JSONObject;
 
 public class OfferFragment extends ToolbarFragment implements ResultCallback{
 
-    private CouponApi offerApi;
-    private CouponFeed.Coupon offer;
+    private Loadable offerApi;
+    private CouponList.Coupon offer;
     private CouponStatusMap couponStore;
 
     private AlertDialog.Builder redeemBuilder;
@@ -77,7 +78,7 @@ public class OfferFragment extends ToolbarFragment implements ResultCallback{
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         fragmentView= inflater.inflate(R.layout.news_feed_item_q, container, false);
-        fragmentView.setBackgroundColor(ColorUtils.resolveColor(getHostActivity(), R.color.white));
+        fragmentView.setBackgroundColor(ColorUtils.resolveColor(getActivity(), R.color.white));
 
         statusImage = (ImageView) fragmentView .findViewById(R.id.offerStatus);
         redeemButton = (FButton) fragmentView .findViewById(R.id.get_redeem_use_Fbutton);
@@ -110,10 +111,10 @@ public class OfferFragment extends ToolbarFragment implements ResultCallback{
     @Override
     public void onCreate(Bundle savedInstance){
         super.onCreate(savedInstance);
-        prefs = getHostActivity().getSharedPreferences(getHostActivity().getString(R.string.KEY), 0);
+        prefs = getActivity().getSharedPreferences(getActivity().getString(R.string.KEY), 0);
     }
 
-    public void setDependencies(CouponFeed.Coupon post, CouponStatusMap couponStore, CouponApi couponApi, NavigationListener navigationController){
+    public void setDependencies(CouponList.Coupon post, CouponStatusMap couponStore, Loadable couponApi, NavigationListener navigationController){
         this.offer = post;
         this.couponStore = couponStore;
         this.offerApi = couponApi;
@@ -127,13 +128,13 @@ public class OfferFragment extends ToolbarFragment implements ResultCallback{
             loadingDialog.cancel();
         }
         try {
-            CouponFeed couponResponse = (CouponFeed) result;
+            CouponList couponResponse = (CouponList) result;
 
             if( ! App.initApiClient() || couponResponse == null){
                 return;
             }
 
-            offer = couponResponse.get(position);
+            offer = couponResponse.get(tabIndex);
             couponStore = couponResponse.getStatusMap();
 
             if (action.equals("redeem")) {
@@ -160,7 +161,7 @@ public class OfferFragment extends ToolbarFragment implements ResultCallback{
                     switch(eventID){
 
                         case 0:
-                            redeem_coupon = new Dialog(getHostActivity());
+                            redeem_coupon = new Dialog(getActivity());
                             redeem_coupon.requestWindowFeature(Window.FEATURE_NO_TITLE);
                             redeem_coupon.setContentView(R.layout.dialog_redeem);
 
@@ -225,21 +226,21 @@ public class OfferFragment extends ToolbarFragment implements ResultCallback{
                             useText.setText(offer.getCouponUsed());
                             redeemButton.setText(languageDB.getValue(AppUtils.getLanguage(prefs), "@offer_button_redeem"));
                             statusImage.setImageResource(R.drawable.offer_redeemnow);
-                            Toast.makeText(getHostActivity(), "Coupon Redeemed", Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), "Coupon Redeemed", Toast.LENGTH_LONG).show();
                             break;
 
 
                         case 2:
                             if("true".equals(offer.getCouponIsExpired())) {
-                                Toast.makeText(getHostActivity(), "Coupon Expired", Toast.LENGTH_LONG).show();
+                                Toast.makeText(getActivity(), "Coupon Expired", Toast.LENGTH_LONG).show();
                             }
                             else {
-                                Toast.makeText(getHostActivity(), "Please retry", Toast.LENGTH_LONG).show();
+                                Toast.makeText(getActivity(), "Please retry", Toast.LENGTH_LONG).show();
                             }
                             break;
 
                         case 3:
-                            Toast.makeText(getHostActivity(), "Offer Used", Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), "Offer Used", Toast.LENGTH_LONG).show();
                             break;
 
                         default:
@@ -257,7 +258,7 @@ public class OfferFragment extends ToolbarFragment implements ResultCallback{
                             redeem_coupon.dismiss();
 
                         }else {
-                            Toast.makeText(getHostActivity(), "Use Fail", Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), "Use Fail", Toast.LENGTH_LONG).show();
 
                         }
                     } catch (NumberFormatException e) {
@@ -292,7 +293,7 @@ public class OfferFragment extends ToolbarFragment implements ResultCallback{
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            loadingDialog= new LoadingDialog(getHostActivity(),"webview",mTheme);
+            loadingDialog= new LoadingDialog(getActivity(),"webview",mTheme);
             if(!loadingDialog.isShowing()){
                 loadingDialog.show();
             }
@@ -310,7 +311,7 @@ public class OfferFragment extends ToolbarFragment implements ResultCallback{
                 if(data.getBoolean("used")){
                     status = "used";
                 }
-                offerApi.request(OfferFragment.this);
+                offerApi.loadNews(OfferFragment.this);
 
             } catch (IOException | JSONException e) {
                 e.printStackTrace();
@@ -333,7 +334,7 @@ public class OfferFragment extends ToolbarFragment implements ResultCallback{
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            loadingDialog= new LoadingDialog(getHostActivity(),"webview",mTheme);
+            loadingDialog= new LoadingDialog(getActivity(),"webview",mTheme);
             if(!loadingDialog.isShowing()){
                 loadingDialog.show();
             }
@@ -364,14 +365,14 @@ public class OfferFragment extends ToolbarFragment implements ResultCallback{
                 case 0:
                     redeemURL = serverHost + "?action=redeemCoupon&appId=:app_id&uuid=:device_uuid&postId=:post_id";
                     redeemURL = redeemURL.replace(":post_id", offer.getId())
-                            .replace(":device_uuid", AppUtils.getAndroidId(getHostActivity()))
+                            .replace(":device_uuid", AppUtils.getAndroidId(getActivity()))
                             .replace(":app_id", appVersionName);
                     try {
                         JSONObject data = JsonFetcher.fetchJson(redeemURL);
                         if(data.getBoolean("redeemed")){
                             status = "redeemed";
                         }
-                        offerApi.request(OfferFragment.this);
+                        offerApi.loadNews(OfferFragment.this);
                     } catch (IOException | JSONException e) {
                         e.printStackTrace();
                         status = null;
@@ -393,7 +394,7 @@ public class OfferFragment extends ToolbarFragment implements ResultCallback{
         @Override
         protected void onPostExecute(Void unused) {
             super.onPostExecute(unused);
-            if(getHostActivity() == null){
+            if(getActivity() == null){
                 return;
             }
             if (loadingDialog.isShowing()) {
@@ -419,7 +420,7 @@ public class OfferFragment extends ToolbarFragment implements ResultCallback{
                 switch (eventID) {
 
                     case 0:
-                        redeem_coupon = new Dialog(getHostActivity());
+                        redeem_coupon = new Dialog(getActivity());
                         redeem_coupon.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         redeem_coupon.setContentView(R.layout.dialog_redeem);
 
@@ -478,14 +479,14 @@ public class OfferFragment extends ToolbarFragment implements ResultCallback{
 
                     case 1:
                         if ("true".equals(offer.getCouponIsExpired())) {
-                            Toast.makeText(getHostActivity(), "Coupon Expired", Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), "Coupon Expired", Toast.LENGTH_LONG).show();
                         } else {
-                            Toast.makeText(getHostActivity(), "Please retry", Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), "Please retry", Toast.LENGTH_LONG).show();
                         }
                         break;
 
                     case 2:
-                        Toast.makeText(getHostActivity(), "Offer Used", Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), "Offer Used", Toast.LENGTH_LONG).show();
                         break;
 
                     default:
@@ -500,15 +501,15 @@ public class OfferFragment extends ToolbarFragment implements ResultCallback{
         String message;
         if(offer.getMessage().length() >= 2000){
             if(offer.getLink() == null){
-                message = offer.getMessage().substring(0, 2000) + "...\n<< " + getHostActivity().getResources().getString(R.string.app_name) + " >>";
+                message = offer.getMessage().substring(0, 2000) + "...\n<< " + getActivity().getResources().getString(R.string.app_name) + " >>";
             }else{
-                message = offer.getMessage().substring(0, 2000) + "...\n<< " + getHostActivity().getResources().getString(R.string.app_name) + " >>\n\n\n" + offer.getLink();
+                message = offer.getMessage().substring(0, 2000) + "...\n<< " + getActivity().getResources().getString(R.string.app_name) + " >>\n\n\n" + offer.getLink();
             }
         }else{
             if(offer.getLink() == null){
-                message = offer.getMessage() + "\n<< " + getHostActivity().getResources().getString(R.string.app_name) + " >>";
+                message = offer.getMessage() + "\n<< " + getActivity().getResources().getString(R.string.app_name) + " >>";
             }else{
-                message = offer.getMessage() + "\n<< " + getHostActivity().getResources().getString(R.string.app_name) + " >>\n\n\n" + offer.getLink();
+                message = offer.getMessage() + "\n<< " + getActivity().getResources().getString(R.string.app_name) + " >>\n\n\n" + offer.getLink();
             }
         }
 
@@ -517,7 +518,7 @@ public class OfferFragment extends ToolbarFragment implements ResultCallback{
         share.putExtra(Intent.EXTRA_TEXT, message);
         share.setType("text/plain");
 
-        getHostActivity().startActivity(share);
+        getActivity().startActivity(share);
     }
 
     private void setupToolbar(View view, String title){
@@ -527,7 +528,7 @@ public class OfferFragment extends ToolbarFragment implements ResultCallback{
         tb.inflateMenu(R.menu.main_single_icon);
 
         MenuItem shareItem = tb.getMenu().findItem(R.id.talk);
-        Resources res = getHostActivity().getResources();
+        Resources res = getActivity().getResources();
 
         Drawable shareIcon = AppUtils.resourceToScaledDrawable(res, R.drawable.share, 0.6f, 0.6f);
         shareItem.setIcon(shareIcon);
@@ -547,7 +548,7 @@ public class OfferFragment extends ToolbarFragment implements ResultCallback{
     }
 
     private AlertDialog.Builder buildRedeemDialog(){
-        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getHostActivity());
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
 
         alertDialogBuilder.setTitle(languageDB.getValue(AppUtils.getLanguage(prefs), "@redeempage_popup"))
                 .setCancelable(false)
@@ -558,7 +559,7 @@ public class OfferFragment extends ToolbarFragment implements ResultCallback{
 
                         useURL = serverHost + "?action=useCoupon&appId=:app_id&uuid=:device_uuid&postId=:post_id&redeemCode=:redeem";
                         useURL = useURL.replace(":post_id", offer.getId())
-                                .replace(":device_uuid", AppUtils.getAndroidId(getHostActivity()))
+                                .replace(":device_uuid", AppUtils.getAndroidId(getActivity()))
                                 .replace(":app_id", appVersionName)
                                 .replace(":redeem", Uri.encode(dEnterField.getText().toString()));
 
@@ -581,11 +582,11 @@ public class OfferFragment extends ToolbarFragment implements ResultCallback{
         super.onActivityCreated(savedState);
 
         if(savedState != null){
-            position = savedState.getInt("mPos");
+            tabIndex = savedState.getInt("mPos");
             title = savedState.getString("fragmentTitle");
-            offer = (CouponFeed.Coupon)savedState.getSerializable("mNews");
+            offer = (CouponList.Coupon)savedState.getSerializable("mNews");
             couponStore = new CouponStatusMap((HashMap<String, String>)savedState.getSerializable("coupon"));
-            HostActivity activity = getHostActivity();
+            FragmentActivity activity = getActivity();
             activity.onBackPressed();
         }
 
@@ -700,7 +701,7 @@ public class OfferFragment extends ToolbarFragment implements ResultCallback{
             more.setOnClickListener(new ThrottledClickListener() {
                 @Override
                 public void onThrottledClick(View view) {
-                    fragInterface = (NavigationListener)getHostActivity();
+                    fragInterface = (NavigationListener)getActivity();
 
                     if(fragInterface != null){
                         WebViewFragment webViewFragment = WebViewFragment.newInstance(offer.getButtonUrl(), mTheme.getColor("Header_Font"), mTheme.getColor("Header"));
@@ -747,7 +748,7 @@ public class OfferFragment extends ToolbarFragment implements ResultCallback{
     @Override
     public void onSaveInstanceState(Bundle outState){
         super.onSaveInstanceState(outState);
-        outState.putInt("mPos", position);
+        outState.putInt("mPos", tabIndex);
         outState.putString("fragmentTitle", title);
         outState.putSerializable("mNews", offer);
         outState.putSerializable("coupon", couponStore);

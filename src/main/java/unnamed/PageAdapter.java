@@ -3,11 +3,14 @@ package unnamed;
 import android.app.Activity;
 import android.content.SharedPreferences;
 
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
+
 import com.zenbetix.como.library.App;
 
 import java.util.List;
 
-public class PageAdapter extends lm {
+public class PageAdapter extends FragmentStatePagerAdapter {
 
     private int columnCount;
 
@@ -16,8 +19,8 @@ public class PageAdapter extends lm {
     private List<String> contents;
     private List<String> names;
 
-    private DrawerController hostActivity;
-    private lg fragmentManager;
+    private NavigationListener hostActivity;
+    private FragmentManager fragmentManager;
 
     private SettingsMap categoryResolver;
     private MenuConfig urlResolver;
@@ -35,14 +38,14 @@ public class PageAdapter extends lm {
     private Activity activity;
     private SharedPreferences preferences;
 
-    public PageAdapter(Activity activity, SharedPreferences preferences, String headerId, lg fragmentManager,
+    public PageAdapter(Activity activity, SharedPreferences preferences, String headerId, FragmentManager fragmentManager,
                        List<String> actionTypes, List<String> viewTypes, List<String> contents, List<String> names,
                        ThemeColors productLoader, NestedSettings menuLoader, StoreInfoMap newsLoader, MenuConfig urlResolver, ParamList videoLoader, SettingsMap categoryResolver,
                        int columnCount, String appName, String appLogo) {
 
         super(fragmentManager);
         this.activity = activity;
-        hostActivity = (DrawerController) activity;
+        hostActivity = (NavigationListener) activity;
         this.preferences = preferences;
         appId = headerId;
         this.fragmentManager = fragmentManager;
@@ -65,17 +68,17 @@ public class PageAdapter extends lm {
     }
 
     @Override
-    public la a(int position) {
+    public BaseFragment getItem(int position) {
         AppUtils.trackEvent("position", position + "");
         return buildFragment(position);
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return actionTypes.size();
     }
 
-    public la buildFragment(int position) {
+    public BaseFragment buildFragment(int position) {
 
         BaseFragment fragment = null;
 
@@ -89,8 +92,8 @@ public class PageAdapter extends lm {
         AppUtils.trackEvent("content", content);
         AppUtils.trackEvent("name", name);
 
-        if (actionType.equals(App.languagePack.getText(AppUtils.getLanguage(preferences), "@bottom_tab_more"))) {
-            tabMoreFragment = DrawerFragment.newInstance(App.languagePack.getText(AppUtils.getLanguage(preferences), "@bottom_tab_more"));
+        if (actionType.equals(App.sessionStore.getValue(AppUtils.getLanguage(preferences), "@bottom_tab_more"))) {
+            tabMoreFragment = DrawerFragment.newInstance(App.sessionStore.getValue(AppUtils.getLanguage(preferences), "@bottom_tab_more"));
             tabMoreFragment.setListener(hostActivity);
             return tabMoreFragment;
         }
@@ -155,7 +158,7 @@ public class PageAdapter extends lm {
                     switch (viewType) {
                         case "newsView":
                             fragment = new NewsFragment();
-                            ((NewsFragment)fragment).init(position, name);
+                            ((NewsFragment)fragment).setPositionAndTitle(position, name);
                             break;
                         case "albumView":
                             fragment = new AlbumListFragment();
@@ -168,10 +171,10 @@ public class PageAdapter extends lm {
                             ((GeneralListFragment)fragment).configure(categoryResolver.getValue(action), productLoader, name, appName, appLogo);
                             break;
                         case "productView":
-                            fragment = new ProductCatalogFragment();
-                            ((ProductCatalogFragment)fragment).setPosition(0);
-                            ((ProductCatalogFragment)fragment).setTitle(name);
-                            ((ProductCatalogFragment)fragment).setContent(content);
+                            fragment = new ProductListFragment2();
+                            ((ProductListFragment2)fragment).setPosition(0);
+                            ((ProductListFragment2)fragment).setFragmentTitle(name);
+                            ((ProductListFragment2)fragment).setContentKey(content);
                             break;
                         case "groupedVideoView":
                             fragment = new TopTabFragment();
@@ -251,7 +254,7 @@ public class PageAdapter extends lm {
                     switch (viewType) {
                         case "newsView":
                             fragment = new NewsFragment();
-                            ((NewsFragment)fragment).init(position, name);
+                            ((NewsFragment)fragment).setPositionAndTitle(position, name);
                             break;
                         case "albumView":
                             fragment = new AlbumListFragment();
@@ -316,7 +319,7 @@ public class PageAdapter extends lm {
                     switch (viewType) {
                         case "newsView":
                             fragment = new NewsFragment();
-                            ((NewsFragment)fragment).init(position, name);
+                            ((NewsFragment)fragment).setPositionAndTitle(position, name);
                             break;
                         case "albumView":
                             fragment = new AlbumListFragment();

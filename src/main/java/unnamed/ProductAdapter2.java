@@ -142,7 +142,7 @@ public class ProductAdapter2 extends RecyclerView.Adapter {
             }
             holder.markPriceText.setVisibility(View.VISIBLE);
             holder.sellingPriceText.setVisibility(View.VISIBLE);
-            AppUtils.trackEvent("Product." + "DISCOUNTED_PRICE", "" + ProductData.Product.DISCOUNTED_PRICE);
+            AppUtils.trackEvent("Product." + "DISCOUNTED_PRICE", "" + ProductData.Product.SELLING_PRICE_SOURCE);
             holder.markPriceText.setText(currency + " " + AppUtils.formatDouble(products.get(index).getMarkedPrice()));
             holder.markPriceText.setTextColor(Color.GRAY);
             holder.markPriceText.setPaintFlags(holder.markPriceText.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
@@ -154,11 +154,11 @@ public class ProductAdapter2 extends RecyclerView.Adapter {
             }
             holder.markPriceText.setVisibility(View.GONE);
             holder.sellingPriceText.setVisibility(View.VISIBLE);
-            AppUtils.trackEvent("Product." + "ORIGINAL_PRICE", "" + ProductData.Product.ORIGINAL_PRICE);
+            AppUtils.trackEvent("Product." + "ORIGINAL_PRICE", "" + ProductData.Product.MARKED_PRICE_SOURCE);
             holder.sellingPriceText.setText(currency + " " + AppUtils.formatDouble(products.get(index).getMarkedPrice()));
             holder.sellingPriceText.setTextColor(ColorUtils.getColor(activity, R.color.price_blue));
         } else if (products.get(index).getPriceSource() == ProductData.Product.NO_PRICE_SOURCE) {
-            AppUtils.trackEvent("Product." + "NO_PRICE", "" + ProductData.Product.NO_PRICE);
+            AppUtils.trackEvent("Product." + "NO_PRICE", "" + ProductData.Product.NO_PRICE_SOURCE);
             if (viewType.equals("feedview")) {
                 holder.separatorView.setVisibility(View.GONE);
             }

@@ -10,11 +10,18 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.zenbetix.como.library.App;
+import com.facebook.AccessToken;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.login.LoginResult;
 import com.facebook.login.widget.LoginButton;
 
 import java.util.ArrayList;
@@ -34,7 +41,7 @@ public class ProductListFragment3 extends TrackedFragment implements ResultCallb
 
     private View rootView;
     private LayoutInflater inflater;
-    private abu fbCallbackManager;
+    private CallbackManager fbCallbackManager;
     private FacebookLoginTask fbProfileTask;
     private SharedPreferences prefs;
 
@@ -42,8 +49,8 @@ public class ProductListFragment3 extends TrackedFragment implements ResultCallb
     private LoginButton loginButton;
 
     @Override
-    public void I() {
-        super.I();
+    public void onDestroy() {
+        super.onDestroy();
         if (fbProfileTask != null) {
             fbProfileTask.cancel(true);
             fbProfileTask = null;
@@ -55,7 +62,7 @@ public class ProductListFragment3 extends TrackedFragment implements ResultCallb
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (prefs.getString("FB_Login", App.KEY_FB_NO_TOKEN).equals(App.KEY_FB_HAVE_PROFILE) && prefs.getBoolean("Fb_plus_Member_login", false)) {
             this.inflater = inflater;
             rootView = inflater.inflate(R.layout.m_general_webview_with_login, null);
@@ -67,10 +74,10 @@ public class ProductListFragment3 extends TrackedFragment implements ResultCallb
             recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
             recyclerView.setVisibility(View.GONE);
 
-            RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(r());
+            RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
             recyclerView.setLayoutManager(mLayoutManager);
 
-            ni dividerDecoration = new ni(recyclerView.getContext(), ((LinearLayoutManager) mLayoutManager).h());
+            DividerItemDecoration dividerDecoration = new DividerItemDecoration(recyclerView.getContext(), ((LinearLayoutManager) mLayoutManager).getOrientation());
             recyclerView.addItemDecoration(dividerDecoration);
         } else if (prefs.getString("FB_Login", App.KEY_FB_NO_TOKEN).equals(App.KEY_FB_HAVE_PROFILE) && !prefs.getBoolean("Fb_plus_Member_login", false)) {
             rootView = inflater.inflate(R.layout.m_general_webview_with_login, null);
@@ -99,11 +106,11 @@ public class ProductListFragment3 extends TrackedFragment implements ResultCallb
 
     @Override
     public void onRefresh() {
-        if (AppUtils.isOnline(r())) {
+        if (AppUtils.isOnline(getActivity())) {
             if (prefs.getString("FB_Login", App.KEY_FB_NO_TOKEN).equals(App.KEY_FB_HAVE_PROFILE) && prefs.getBoolean("Fb_plus_Member_login", false)) {
-                accessToken = abp.a().m();
+                accessToken = AccessToken.getCurrentAccessToken().getUserId();
 
-                loadTask = new VideoListTask(r(), this, refreshLayout, accessToken);
+                loadTask = new VideoListTask(getActivity(), this, refreshLayout, accessToken);
                 loadTask.execute();
             } else if (prefs.getString("FB_Login", App.KEY_FB_NO_TOKEN).equals(App.KEY_FB_HAVE_PROFILE) && !prefs.getBoolean("Fb_plus_Member_login", false)) {
 
@@ -115,18 +122,18 @@ public class ProductListFragment3 extends TrackedFragment implements ResultCallb
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data){
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data){
+        super.onActivityResult(requestCode, resultCode, data);
 
         // Forward the result to the Facebook login callback manager.
-        fbCallbackManager.a(requestCode, resultCode, data);
+        fbCallbackManager.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
-    public void a(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.a(savedInstanceState);
-        prefs = r().getSharedPreferences(r().getString(R.string.KEY), Context.MODE_PRIVATE);
+        super.onCreate(savedInstanceState);
+        prefs = getActivity().getSharedPreferences(getActivity().getString(R.string.KEY), Context.MODE_PRIVATE);
     }
 
     @Override
@@ -135,7 +142,7 @@ public class ProductListFragment3 extends TrackedFragment implements ResultCallb
             products = (ArrayList<Card>) result;
 
             if (App.initApiClient() && products != null && products.size() != 0 ) {
-                App.apiClient.products = products;
+                App.apiClient.items = products;
 
                 AppUtils.trackEvent("bought course", "true");
                 recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
@@ -145,17 +152,17 @@ public class ProductListFragment3 extends TrackedFragment implements ResultCallb
                 v.setVisibility(View.GONE);
 
                 if (recyclerView.getAdapter() == null) {
-                    adapter = new ProductAdapter(r(), products, theme, appConfig);
+                    adapter = new ProductAdapter(getActivity(), products, theme, appConfig);
                     recyclerView.setAdapter(adapter);
                 } else {
-                    adapter.setProducts(products);
-                    adapter.I_();
+                    adapter.setItems(products);
+                    adapter.notifyDataSetChanged();
                 }
 
             } else {
                 AppUtils.trackEvent("bought course", "false");
 
-                la productListFragment = x().a(R.id.product_fragment);
+                Fragment productListFragment = getChildFragmentManager().findFragmentById(R.id.product_fragment);
                 if (productListFragment == null) {
                     ProductListFragment2 f = new ProductListFragment2();
                     f.setPosition(App.getMemoryLimit());
@@ -163,9 +170,9 @@ public class ProductListFragment3 extends TrackedFragment implements ResultCallb
                     f.setContentKey(App.getBaseUrl());
                     f.setLayoutType(ProductListFragment2.linearLayoutLabel);
 
-                    x().a()
-                            .b(R.id.product_fragment, f)
-                            .b();
+                    getChildFragmentManager().beginTransaction()
+                            .replace(R.id.product_fragment, f)
+                            .commit();
                 }
             }
         } catch (Exception e) {
@@ -182,9 +189,9 @@ public class ProductListFragment3 extends TrackedFragment implements ResultCallb
     }
 
     @Override
-    public void d(Bundle savedInstanceState)
+    public void onActivityCreated(Bundle savedInstanceState)
     {
-        super.d(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
 
         if (savedInstanceState != null) {
             position = savedInstanceState.getInt("mPos");
@@ -197,7 +204,7 @@ public class ProductListFragment3 extends TrackedFragment implements ResultCallb
 
         refreshLayout.setColorSchemeColors(theme.getColor("Header"));
 
-        prefs = r().getSharedPreferences(a(R.string.KEY), Context.MODE_PRIVATE);
+        prefs = getActivity().getSharedPreferences(getString(R.string.KEY), Context.MODE_PRIVATE);
 
         if (prefs.getString("FB_Login", App.KEY_FB_NO_TOKEN).equals(App.KEY_FB_HAVE_PROFILE) && !prefs.getBoolean("Fb_plus_Member_login", false)) {
             loginLayout.setVisibility(View.VISIBLE);
@@ -205,7 +212,7 @@ public class ProductListFragment3 extends TrackedFragment implements ResultCallb
                 @Override
                 public void onThrottledClick(View view) {
 
-                    fbProfileTask = new FacebookLoginTask(r(), abp.a(), theme);
+                    fbProfileTask = new FacebookLoginTask(getActivity(), AccessToken.getCurrentAccessToken(), theme);
                     fbProfileTask.execute();
                 }
             });
@@ -213,15 +220,15 @@ public class ProductListFragment3 extends TrackedFragment implements ResultCallb
         } else if (prefs.getString("FB_Login", App.KEY_FB_NO_TOKEN).equals(App.KEY_FB_HAVE_PROFILE) && prefs.getBoolean("Fb_plus_Member_login", false)) {
             refreshLayout.setColorSchemeColors(theme.getColor("Header"));
 
-            if (App.initApiClient() && App.apiClient.products != null) {
-                products = App.apiClient.products;
+            if (App.initApiClient() && App.apiClient.items != null) {
+                products = App.apiClient.items;
                 onResult(products);
 
             } else {
-                String token = abp.a().m();
+                String token = AccessToken.getCurrentAccessToken().getUserId();
                 accessToken = token;
 
-                loadTask = new VideoListTask(r(), this, refreshLayout, accessToken);
+                loadTask = new VideoListTask(getActivity(), this, refreshLayout, accessToken);
                 loadTask.execute();
             }
 
@@ -230,29 +237,29 @@ public class ProductListFragment3 extends TrackedFragment implements ResultCallb
             loginButton.setFragment(this);
             loginButton.setReadPermissions(Arrays.asList("public_profile", "email", "user_birthday"));
 
-            fbCallbackManager = abu.a.a();
-            loginButton.a(fbCallbackManager, new abx<ahe>() {
+            fbCallbackManager = CallbackManager.Factory.create();
+            loginButton.registerCallback(fbCallbackManager, new FacebookCallback<LoginResult>() {
                 @Override
-                public void a(ahe loginResult) {
-                    fbProfileTask = new FacebookLoginTask(r(), loginResult.a(), theme);
+                public void onSuccess(LoginResult loginResult) {
+                    fbProfileTask = new FacebookLoginTask(getActivity(), loginResult.getAccessToken(), theme);
                     fbProfileTask.execute();
-                    SharedPreferences prefs = r().getSharedPreferences(r().getString(R.string.KEY), Context.MODE_PRIVATE);
+                    SharedPreferences prefs = getActivity().getSharedPreferences(getActivity().getString(R.string.KEY), Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = prefs.edit();
                     editor.putString("FB_Login", App.KEY_FB_HAVE_TOKEN);
                     editor.commit();
                 }
                 @Override
-                public void a() {
-                    Toast.makeText(r(), "Canceled", Toast.LENGTH_SHORT).show();
-                    SharedPreferences prefs = r().getSharedPreferences(r().getString(R.string.KEY), Context.MODE_PRIVATE);
+                public void onCancel() {
+                    Toast.makeText(getActivity(), "Canceled", Toast.LENGTH_SHORT).show();
+                    SharedPreferences prefs = getActivity().getSharedPreferences(getActivity().getString(R.string.KEY), Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = prefs.edit();
                     editor.putString("FB_Login", App.KEY_FB_NO_TOKEN);
                     editor.commit();
                 }
                 @Override
-                public void a(abz exception) {
-                    Toast.makeText(r(), "Please Retry.", Toast.LENGTH_SHORT).show();
-                    SharedPreferences prefs = r().getSharedPreferences(r().getString(R.string.KEY), Context.MODE_PRIVATE);
+                public void onError(FacebookException exception) {
+                    Toast.makeText(getActivity(), "Please Retry.", Toast.LENGTH_SHORT).show();
+                    SharedPreferences prefs = getActivity().getSharedPreferences(getActivity().getString(R.string.KEY), Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = prefs.edit();
                     editor.putString("FB_Login", App.KEY_FB_NO_TOKEN);
                     editor.commit();
@@ -264,8 +271,8 @@ public class ProductListFragment3 extends TrackedFragment implements ResultCallb
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putInt("mPos", position);
         outState.putString("name", title);
     }

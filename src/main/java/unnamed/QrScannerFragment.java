@@ -12,14 +12,16 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.zenbetix.como.library.App;
+import androidx.core.content.ContextCompat;
 import com.budiyev.android.codescanner.CodeScannerView;
+import com.budiyev.android.codescanner.CodeScanner;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 public class QrScannerFragment extends BaseFragment {
     private int position = -1;
-    private qt scanner;
+    private CodeScanner scanner;
     private CodeScannerView scannerView;
     private TextView resumeText;
     private View rootView;
@@ -28,11 +30,11 @@ public class QrScannerFragment extends BaseFragment {
     private TransactionAmountFragment amountFragment;
 
     private void startScanner() {
-        scanner = new qt(r(), scannerView);
-        scanner.a(new ScanCallback() {
+        scanner = new CodeScanner(getActivity(), scannerView);
+        scanner.setDecodeCallback(new ScanCallback() {
             @Override
-            public void a(ScanResult result) {
-                String scanResult = result.a();
+            public void onDecoded(ScanResult result) {
+                String scanResult = result.getText();
                 try {
                     if (scanResult.contains("\"id\":")) {
                         JSONObject object = new JSONObject(scanResult);
@@ -40,12 +42,12 @@ public class QrScannerFragment extends BaseFragment {
                         String name = object.getString("name");
                         if (id != null && name != null) {
                             amountFragment = new TransactionAmountFragment();
-                            amountFragment.setTitle(App.sessionStore.translate(AppUtils.getLanguage(prefs), "@shop_name_title_name"));
+                            amountFragment.setTitle(App.sessionStore.getValue(AppUtils.getLanguage(prefs), "@shop_name_title_name"));
                             amountFragment.setCustomerData(id, name.replace("\\", ""));
-                            NavigationListener parentNavigationListener = (NavigationListener) r();
+                            NavigationListener parentNavigationListener = (NavigationListener) getActivity();
                             if (parentNavigationListener != null) {
                                 parentNavigationListener.onNavigate(true, amountFragment, 0);
-                                r().runOnUiThread(new Runnable() {
+                                getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         resumeText.setVisibility(View.VISIBLE);
@@ -56,7 +58,7 @@ public class QrScannerFragment extends BaseFragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    Toast.makeText(r(), App.sessionStore.translate(AppUtils.getLanguage(prefs), "@qr_wran"), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), App.sessionStore.getValue(AppUtils.getLanguage(prefs), "@qr_wran"), Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -68,14 +70,14 @@ public class QrScannerFragment extends BaseFragment {
         resumeText.setVisibility(View.GONE);
         // the scanner only exists once the camera permission was granted
         if (scanner != null) {
-            scanner.d();
+            scanner.startPreview();
         }
     }
 
     @Override
     public void onPause() {
         if (scanner != null) {
-            scanner.f();
+            scanner.releaseResources();
         }
         super.onPause();
     }
@@ -99,7 +101,7 @@ public class QrScannerFragment extends BaseFragment {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     startScanner();
                 } else {
-                    Toast.makeText(r(), "Please switch on Camera Permission to use QR Code Scanner", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "Please switch on Camera Permission to use QR Code Scanner", Toast.LENGTH_SHORT).show();
                 }
                 return;
             }
@@ -109,7 +111,7 @@ public class QrScannerFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        prefs = r().getSharedPreferences(a(R.string.KEY), Context.MODE_PRIVATE);
+        prefs = getActivity().getSharedPreferences(getString(R.string.KEY), Context.MODE_PRIVATE);
     }
 
     public void setPosition(int position) {
@@ -120,24 +122,24 @@ public class QrScannerFragment extends BaseFragment {
     public void onActivityCreated(Bundle savedInstance) {
         super.onActivityCreated(savedInstance);
         scanEnabled = true;
-        ((TextView) rootView.findViewById(R.id.qr_text)).setText(App.sessionStore.translate(AppUtils.getLanguage(prefs), "@qr_instruction"));
+        ((TextView) rootView.findViewById(R.id.qr_text)).setText(App.sessionStore.getValue(AppUtils.getLanguage(prefs), "@qr_instruction"));
         resumeText = rootView.findViewById(R.id.resume_word);
         scannerView = rootView.findViewById(R.id.qrView);
-        if (ColorResolver.b(r(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
             startScanner();
         } else {
-            PermissionCompat.a(r(), new String[]{Manifest.permission.CAMERA}, 999);
+            requestPermissions(new String[]{Manifest.permission.CAMERA}, 999);
         }
-        resumeText.setOnClickListener(new ClickListener() {
+        resumeText.setOnClickListener(new ThrottledClickListener() {
             @Override
             public void onThrottledClick(View v) {
                 resumeText.setVisibility(View.GONE);
-                if (ColorResolver.b(r(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                     if (scanner != null) {
-                        scanner.d();
+                        scanner.startPreview();
                     }
                 } else {
-                    PermissionCompat.a(r(), new String[]{Manifest.permission.CAMERA}, 999);
+                    requestPermissions(new String[]{Manifest.permission.CAMERA}, 999);
                 }
             }
         });

@@ -8,6 +8,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.mikepenz.materialdrawer.holder.StringHolder;
+import com.mikepenz.materialize.util.UIUtils;
+
 import java.util.List;
 
 public class SectionItem extends BaseItem {
@@ -106,7 +109,7 @@ public class SectionItem extends BaseItem {
             holder.name.setTypeface(getTypeface());
         }
         holder.divider.setVisibility(isDividerShown() ? View.VISIBLE : View.GONE);
-        holder.divider.setBackgroundColor(ThemeColors.getColor(ctx, com.mikepenz.materialdrawer.R.attr.material_drawer_divider, com.mikepenz.materialdrawer.R.color.material_drawer_divider));
+        holder.divider.setBackgroundColor(UIUtils.getThemeColorFromAttrOrRes(ctx, com.mikepenz.materialdrawer.R.attr.material_drawer_divider, com.mikepenz.materialdrawer.R.color.material_drawer_divider));
         onPostBindView(this, holder.root);
     }
 

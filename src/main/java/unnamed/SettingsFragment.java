@@ -46,7 +46,7 @@ public class SettingsFragment extends TrackedFragment {
         rootView = inflater.inflate(R.layout.setting, container, false);
         String getVersion = "v2.0.0 T";
         try {
-            getVersion = "v"+getActivity().getPackageManagegetActivity().getPackageInfo(getActivity().getPackageName(), 0).versionName;
+            getVersion = "v"+getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0).versionName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
 

@@ -229,7 +229,7 @@ public class SplashTask extends AsyncTask<Void, Void, Boolean> implements ErrorC
                     AppUtils.trackEvent("accessToken","***   "+session.getUserId());
                     if(FacebookSession.getCurrent() != null)
                     {
-                        if (FacebookSession.getCurrent().getProfile() != null)
+                        if (FacebookSession.getCurrent().getId() != null)
                         {
                             editor.putString("FB_Login", App.KEY_FB_HAVE_PROFILE);
                         }

@@ -265,7 +265,7 @@ public class StoreInfoMap extends HashMap<String, StoreInfoMap.StoreInfo> {
             return items;
         }
 
-        public ArrayList getCategory(String key) {
+        public ArrayList<PlaylistEntry> getCategory(String key) {
             return categories.get(key);
         }
 

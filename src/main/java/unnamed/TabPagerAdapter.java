@@ -2,11 +2,15 @@ package unnamed;
 
 import android.content.SharedPreferences;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+
 import com.zenbetix.como.library.App;
 
 import java.util.List;
 
-public class TabPagerAdapter extends lk {
+public class TabPagerAdapter extends FragmentPagerAdapter {
 	private NavigationListener listener;
 	private SharedPreferences prefs;
 	private ParamList sessionStore;
@@ -15,7 +19,7 @@ public class TabPagerAdapter extends lk {
 	private StoreInfoMap pageStore;
 	private MenuConfig dataMapper;
 	private SettingsMap keyMapper;
-	private lg fragmentManager;
+	private FragmentManager fragmentManager;
 	private int sectionIndex;
 
 	private List<String> types;
@@ -31,7 +35,7 @@ public class TabPagerAdapter extends lk {
 	public TabPagerAdapter(NavigationListener _listener,
 						   SharedPreferences _prefs,
 						   String _appId,
-						   lg _fragmentManager,
+						   FragmentManager _fragmentManager,
 						   List<String> _types,
 						   List<String> _viewNames,
 						   List<String> _extras,
@@ -67,24 +71,24 @@ public class TabPagerAdapter extends lk {
 	}
 
 	@Override
-	public la a(int i){
+	public Fragment getItem(int i){
 		return createTab(i);
 	}
 
 	@Override
-	public int b() {
+	public int getCount() {
 		return types.size();
 	}
 
-	public la createTab(final int selectedPosition) {
+	public Fragment createTab(final int selectedPosition) {
 		BaseFragment fragment = null;
 		String type = types.get(selectedPosition);
 		String viewName = viewNames.get(selectedPosition);
 		String param = params.get(selectedPosition);
 		String extra = extras.get(selectedPosition);
 
-		if (type.equals(App.sessionStore.lookup(AppUtils.getLanguage(prefs), "@bottom_tab_more"))) {
-			moreTab = DrawerFragment.newInstance(App.sessionStore.lookup(AppUtils.getLanguage(prefs), "@bottom_tab_more"));
+		if (type.equals(App.sessionStore.getValue(AppUtils.getLanguage(prefs), "@bottom_tab_more"))) {
+			moreTab = DrawerFragment.newInstance(App.sessionStore.getValue(AppUtils.getLanguage(prefs), "@bottom_tab_more"));
 			moreTab.setListener(listener);
 			return moreTab;
 		}
@@ -114,7 +118,7 @@ public class TabPagerAdapter extends lk {
 							case "locationView":
 								LocationListFragment locationListFragment = new LocationListFragment();
 								fragment = locationListFragment;
-								locationListFragment.setPosition(selectedPosition);
+								locationListFragment.setSelectedPosition(selectedPosition);
 								locationListFragment.setFragmentTitle(param);
 								break;
 							case "staffListView":
@@ -131,7 +135,7 @@ public class TabPagerAdapter extends lk {
 							case "registerAccountView":
 								if (appId.equals("com.zenbetix.retailcompany.hkshopcom")) {
 									LoginFragment loginFragment = new LoginFragment();
-									loginFragment.setTabPosition(selectedPosition);
+									loginFragment.setPosition(selectedPosition);
 									fragment = loginFragment;
 								} else {
 									FacebookLoginFragment facebookLoginFragment = new FacebookLoginFragment();
@@ -148,7 +152,7 @@ public class TabPagerAdapter extends lk {
 							case "cameraView":
 								TalkFragment talkFragment = new TalkFragment();
 								fragment = talkFragment;
-								talkFragment.setPosition(selectedPosition);
+								talkFragment.setSelectedPosition(selectedPosition);
 								break;
 						}
 						break;
@@ -169,7 +173,7 @@ public class TabPagerAdapter extends lk {
 							case "newsView":
 								NewsFragment newsFragment = new NewsFragment();
 								fragment = newsFragment;
-								newsFragment.init(selectedPosition, param);
+								newsFragment.setPositionAndTitle(selectedPosition, param);
 								break;
 
 							// Albums
@@ -181,7 +185,7 @@ public class TabPagerAdapter extends lk {
 
 							// Grouped Video
 							case "groupedVideoView":
-								GroupedVideoFragment groupedVideoFragment = new GroupedVideoFragment();
+								TopTabFragment groupedVideoFragment = new TopTabFragment();
 								fragment = groupedVideoFragment;
 								groupedVideoFragment.setPosition(selectedPosition);
 								groupedVideoFragment.setContent(dataMapper.getContent(selectedPosition));
@@ -189,7 +193,7 @@ public class TabPagerAdapter extends lk {
 
 							// My Video
 							case "myVideoView":
-								MyVideoFragment myVideoFragment = new MyVideoFragment();
+								ProductListFragment3 myVideoFragment = new ProductListFragment3();
 								fragment = myVideoFragment;
 								myVideoFragment.setPosition(selectedPosition);
 								myVideoFragment.setName(param);
@@ -239,7 +243,7 @@ public class TabPagerAdapter extends lk {
 								if(!isLogin ) {
 									LoginFragment loginFragment = new LoginFragment();
 									fragment = loginFragment;
-									loginFragment.setTabPosition(selectedPosition);
+									loginFragment.setPosition(selectedPosition);
 								}else{
 									AppUtils.trackEvent("qrView", "ready");
 									QrScannerFragment qrScannerFragment = new QrScannerFragment();
@@ -264,7 +268,7 @@ public class TabPagerAdapter extends lk {
 							case "locationView":
 								LocationListFragment locationListFragment = new LocationListFragment();
 								fragment = locationListFragment;
-								locationListFragment.setPosition(selectedPosition);
+								locationListFragment.setSelectedPosition(selectedPosition);
 								locationListFragment.setFragmentTitle(param);
 								break;
 
@@ -272,7 +276,7 @@ public class TabPagerAdapter extends lk {
 								if (appId.equals("com.zenbetix.retailcompany.hkshopcom")) {
 									LoginFragment loginFragment = new LoginFragment();
 									fragment = loginFragment;
-									loginFragment.setTabPosition(selectedPosition);
+									loginFragment.setPosition(selectedPosition);
 								}
 
 								break;
@@ -284,7 +288,7 @@ public class TabPagerAdapter extends lk {
 								if (appId.equals("com.zenbetix.retailcompany.hkshopcom")) {
 									LoginFragment loginFragment = new LoginFragment();
 									fragment = loginFragment;
-									loginFragment.setTabPosition(selectedPosition);
+									loginFragment.setPosition(selectedPosition);
 								}
 
 								break;
@@ -297,7 +301,7 @@ public class TabPagerAdapter extends lk {
 							case "cameraView":
 								TalkFragment talkFragment = new TalkFragment();
 								fragment = talkFragment;
-								talkFragment.setPosition(selectedPosition);
+								talkFragment.setSelectedPosition(selectedPosition);
 								break;
 						}
 						break;
@@ -318,7 +322,7 @@ public class TabPagerAdapter extends lk {
 							case "newsView":
 								NewsFragment newsFragment = new NewsFragment();
 								fragment = newsFragment;
-								newsFragment.init(selectedPosition, param);
+								newsFragment.setPositionAndTitle(selectedPosition, param);
 								break;
 
 							// Albums

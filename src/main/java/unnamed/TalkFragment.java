@@ -153,8 +153,8 @@ public class TalkFragment extends TrackedFragment implements ResultCallback, Sen
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
-        r().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
+    public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
+        getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         rootView = inflater.inflate(R.layout.talk_list, parent, false);
         this.relativeLayout = (LinearLayout) rootView.findViewById(R.id.RelativeLayout1);
         this.recycleList = (RecyclerView) rootView.findViewById(R.id.RecycleList);
@@ -164,7 +164,7 @@ public class TalkFragment extends TrackedFragment implements ResultCallback, Sen
         feedButton = (ImageButton) rootView.findViewById(R.id.feedImage);
         submitButton = (FButton) rootView.findViewById(R.id.submitButton);
 
-        switch (AppUtil.getAppPackage(r())) {
+        switch (AppUtils.getAppId(getActivity())) {
             case ("com.zenbetix.retailcompany.hkshopcom"):
                 break;
         }
@@ -181,8 +181,8 @@ public class TalkFragment extends TrackedFragment implements ResultCallback, Sen
         messageEdit.setText("");
         imageBytes = null;
         if (recycleList.getAdapter() != null) {
-            if (App.chatAdapter != null) {
-                historyTask = new LoadChatTask(r(), AppUtil.getDeviceId(r()), App.talkId, this, null);
+            if (App.networkClient != null) {
+                historyTask = new LoadChatTask(getActivity(), AppUtils.getAndroidId(getActivity()), App.themeName, this, null);
                 historyTask.execute();
             }
         }
@@ -194,57 +194,57 @@ public class TalkFragment extends TrackedFragment implements ResultCallback, Sen
 
     // Uploads the photo taken by the camera as a chat message
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == requestImageCode && resultCode == -1) {
 
-            Bitmap myBitmap = AppUtil.decodeBitmap(r(), AppUtil.getImagePath(r(), imageUri));
+            Bitmap myBitmap = AppUtils.loadOrientedBitmap(getActivity(), AppUtils.getRealPathFromUri(getActivity(), imageUri));
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
             myBitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
             imageBytes = stream.toByteArray();
 
-            if (AppUtil.isNetworkAvailable(r())) {
+            if (AppUtils.isOnline(getActivity())) {
 
 
-                AppUtil.log("Camera", "Camera");
+                AppUtils.trackEvent("Camera", "Camera");
                 RequestParams params = new RequestParams();
                 ByteArrayInputStream bs = null;
                 if (this.prefs.getString("Member_id", null) != null) {
                     params.put("loginType", "FB");
                     params.put("OrderCurrency", "HKD");
-                    params.put("videoId", App.navigation.getName(this.selectedPosition));
+                    params.put("videoId", App.preferenceStore.getName(this.selectedPosition));
                     params.put("MessageEditText", "[Image]");
                     params.put("OrderEditText", "");
                     params.put("OrderAmountEditText", "");
                     params.put("PhoneEditText", "");
                     params.put("NameEditText", "");
-                    params.put("uuid", AppUtil.getDeviceId(r()));
+                    params.put("uuid", AppUtils.getAndroidId(getActivity()));
                     params.put("loginId", this.prefs.getString("Member_id", "000000"));
                     bs = new ByteArrayInputStream(imageBytes);
                 } else {
                     params.put("OrderCurrency", "HKD");
-                    params.put("NavigationName", App.navigation.getName(this.selectedPosition));
+                    params.put("NavigationName", App.preferenceStore.getName(this.selectedPosition));
                     params.put("MessageEditText", "[Image]");
                     params.put("OrderEditText", "");
                     params.put("OrderAmountEditText", "");
                     params.put("PhoneEditText", "");
                     params.put("NameEditText", "");
-                    params.put("uuid", AppUtil.getDeviceId(r()));
+                    params.put("uuid", AppUtils.getAndroidId(getActivity()));
                     bs = new ByteArrayInputStream(imageBytes);
                 }
                 params.put("image", bs, "inbound.jpg");
 
-                String requestUrl = App.apiUrl + "?action=addChat&appId=:app_id";
-                requestUrl = requestUrl.replace(":app_id", App.appId);
+                String requestUrl = App.serverHost + "?action=addChat&appId=:app_id";
+                requestUrl = requestUrl.replace(":app_id", App.appVersionName);
 
 
                 ApiClient client = new ApiClient();
-                client.a(requestUrl, params, new ResponseHandler() {
+                client.post(requestUrl, params, new ResponseHandler() {
 
                     LoadingDialog progressDialog;
 
                     @Override
-                    public void a(int statusCode, Header[] headers, byte[] responseBody) {
-                        Toast.makeText(TalkFragment.this.r(), App.localizer.getString(AppUtil.getLanguage(prefs), "@cs_toast_success"), Toast.LENGTH_LONG).show();
+                    public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                        Toast.makeText(TalkFragment.this.getActivity(), App.sessionStore.getValue(AppUtils.getLanguage(prefs), "@cs_toast_success"), Toast.LENGTH_LONG).show();
                         imageBytes = null;
 
                         if (progressDialog.isShowing()) {
@@ -252,8 +252,8 @@ public class TalkFragment extends TrackedFragment implements ResultCallback, Sen
                         }
 
                         if (recycleList.getAdapter() != null) {
-                            if (App.chatAdapter != null) {
-                                historyTask = new LoadChatTask(TalkFragment.this.r(), AppUtil.getDeviceId(TalkFragment.this.r()), App.talkId, TalkFragment.this, null);
+                            if (App.networkClient != null) {
+                                historyTask = new LoadChatTask(TalkFragment.this.getActivity(), AppUtils.getAndroidId(TalkFragment.this.getActivity()), App.themeName, TalkFragment.this, null);
                                 historyTask.execute();
                             }
                         }
@@ -262,13 +262,13 @@ public class TalkFragment extends TrackedFragment implements ResultCallback, Sen
 
 
                     @Override
-                    public void a(int statusCode) {
+                    public void onRetry(int statusCode) {
 
                     }
 
                     @Override
-                    public void a(int statusCode, Header[] headers, byte[] responseBody, Throwable e) {
-                        Toast.makeText(TalkFragment.this.r(), App.localizer.getString(AppUtil.getLanguage(prefs), "@cs_toast_fail"), Toast.LENGTH_LONG).show();
+                    public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable e) {
+                        Toast.makeText(TalkFragment.this.getActivity(), App.sessionStore.getValue(AppUtils.getLanguage(prefs), "@cs_toast_fail"), Toast.LENGTH_LONG).show();
                         if (progressDialog.isShowing()) {
                             progressDialog.cancel();
                         }
@@ -276,8 +276,8 @@ public class TalkFragment extends TrackedFragment implements ResultCallback, Sen
                     }
 
                     @Override
-                    public void c() {
-                        progressDialog = new LoadingDialog(TalkFragment.this.r(), "talkdialog", App.theme);
+                    public void onStart() {
+                        progressDialog = new LoadingDialog(TalkFragment.this.getActivity(), "talkdialog", App.themeConfig);
                         if (!progressDialog.isShowing()) {
                             progressDialog.show();
                         }
@@ -286,7 +286,7 @@ public class TalkFragment extends TrackedFragment implements ResultCallback, Sen
 
 
             } else {
-                NoNetworkDialog.showNoNetworkDialog(r());
+                NoNetworkDialog.showNoNetworkDialog(getActivity());
             }
         }
 
@@ -295,7 +295,7 @@ public class TalkFragment extends TrackedFragment implements ResultCallback, Sen
 
 
     @Override
-    public void a(int requestCode, String permissions[], int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         switch (requestCode) {
             case 111: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -307,25 +307,25 @@ public class TalkFragment extends TrackedFragment implements ResultCallback, Sen
 
     public void showInfoDialog(Activity mContext, int position) {
         SharedPreferences prefs = mContext.getSharedPreferences(mContext.getString(R.string.KEY), Context.MODE_PRIVATE);
-        String key = App.infoKeys.getKey(App.navigation.getItem(position));
+        String key = App.adConfig.getUploadReceiptText(App.preferenceStore.getContent(position));
 
-        new AlertDialog.Builder(mContext).setTitle("Info").setMessage(App.localizer.getString(AppUtil.getLanguage(prefs), key)).show();
+        new AlertDialog.Builder(mContext).setTitle("Info").setMessage(App.sessionStore.getValue(AppUtils.getLanguage(prefs), key)).show();
 
     }
 
     private void openCamera() {
-        if (AppUtil.hasCamera(r())) {
-            if (AppUtil.hasCameraPermission(r())) {
-                if (AppUtil.isNetworkAvailable(r())) {
+        if (AppUtils.hasCamera(getActivity())) {
+            if (AppUtils.hasAllPermissions(getActivity())) {
+                if (AppUtils.isOnline(getActivity())) {
                     Intent openCameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                    imageUri = AppUtil.createImageUri(r());
+                    imageUri = AppUtils.createImageUri(getActivity());
                     openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
-                    a(openCameraIntent, requestImageCode);
+                    startActivityForResult(openCameraIntent, requestImageCode);
                 } else {
-                    AppUtil.showConnectionWarning(r());
+                    AppUtils.showNoNetworkDialog(getActivity());
                 }
             } else {
-                AppUtil.requestCameraPermission(this, r());
+                AppUtils.requestStoragePermissions(getActivity());
             }
         }
     }
@@ -336,20 +336,20 @@ public class TalkFragment extends TrackedFragment implements ResultCallback, Sen
 
 
     @Override
-    public void G() {
-        super.G();
-        AppUtil.log(screenTag, "onResume");
-        if (MyFirebaseMessagingService.badgeCount != 0 || NotificationReceiver.badgeCount != 0) {
-            MyFirebaseMessagingService.clearNotifications(r().getApplicationContext());
-            MyFirebaseMessagingService.resetBadge(r());
+    public void onResume() {
+        super.onResume();
+        AppUtils.trackEvent(screenTag, "onResume");
+        if (MyFirebaseMessagingService.notificationId != 0 || NotificationReceiver.badgeCount != 0) {
+            MyFirebaseMessagingService.cancelAllNotifications(getActivity().getApplicationContext());
+            MyFirebaseMessagingService.clearNotificationState(getActivity());
         }
-        if (App.chatAdapter != null) {
-            App.setReloadListener(this);
+        if (App.networkClient != null) {
+            App.setPendingUser(this);
         }
 
 
         if (layoutManager != null) {
-            if (layoutManager.q() != recycleList.getAdapter().getItemCount() - 1) {
+            if (layoutManager.findLastVisibleItemPosition() != recycleList.getAdapter().getItemCount() - 1) {
                 recycleList.scrollToPosition(recycleList.getAdapter().getItemCount() - 1);
             }
         }
@@ -358,10 +358,10 @@ public class TalkFragment extends TrackedFragment implements ResultCallback, Sen
     }
 
     @Override
-    public void H() {
-        super.H();
+    public void onPause() {
+        super.onPause();
 
-        AppUtil.log(screenTag, "onPause");
+        AppUtils.trackEvent(screenTag, "onPause");
         if (recorder != null) {
             recorder.stop();
             recorder.release();
@@ -378,25 +378,25 @@ public class TalkFragment extends TrackedFragment implements ResultCallback, Sen
 
         }
 
-        InputMethodManager imm = (InputMethodManager) r().getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 
         imm.hideSoftInputFromWindow(rootView.getWindowToken(), 0);
 
-        if (App.chatAdapter != null) {
-            App.chatAdapter.releasePlayer();
-            App.setReloadListener(null);
+        if (App.networkClient != null) {
+            App.networkClient.releasePlayer();
+            App.setPendingUser(null);
         }
 
     }
 
     @Override
-    public void I() {
-        super.I();
+    public void onDestroy() {
+        super.onDestroy();
         if (historyTask != null) {
             historyTask.cancel(true);
             historyTask = null;
         }
-        App.getRefWatcher(r()).watch(this);
+        App.getAppComponent(getActivity()).inject(this);
     }
 
 
@@ -409,7 +409,7 @@ public class TalkFragment extends TrackedFragment implements ResultCallback, Sen
             @Override
             public void run() {
 
-                TalkFragment.this.r().runOnUiThread(new Runnable() {
+                TalkFragment.this.getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
 
@@ -445,27 +445,27 @@ public class TalkFragment extends TrackedFragment implements ResultCallback, Sen
     private LoadChatTask historyTask;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        this.prefs = r().getSharedPreferences(r().getString(R.string.KEY), Context.MODE_PRIVATE);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.prefs = getActivity().getSharedPreferences(getActivity().getString(R.string.KEY), Context.MODE_PRIVATE);
     }
 
 
     @Override
     public void onResult(Object a) {
-        if (App.isReady() && a != null) {
+        if (App.initApiClient() && a != null) {
             int screenWidth = this.prefs.getInt("screenWidth", 720);
-            String welcomeMessage = App.localizer.getString(AppUtil.getLanguage(this.prefs), App.infoKeys.getKey(App.navigation.getItem(App.currentPosition)));
-            if (App.chatAdapter == null) {
-                App.chatAdapter = new ChatAdapter(r(), App.apiUrl, App.appId, welcomeMessage, (int) (screenWidth * 0.48));
+            String welcomeMessage = App.sessionStore.getValue(AppUtils.getLanguage(this.prefs), App.adConfig.getUploadReceiptText(App.preferenceStore.getContent(App.retryCount)));
+            if (App.networkClient == null) {
+                App.networkClient = new ChatAdapter(getActivity(), App.serverHost, App.appVersionName, welcomeMessage, (int) (screenWidth * 0.48));
             }
-            if (App.chatAdapter != null) {
-                App.setReloadListener(this);
-                layoutManager = new LinearLayoutManager(r());
+            if (App.networkClient != null) {
+                App.setPendingUser(this);
+                layoutManager = new LinearLayoutManager(getActivity());
                 this.recycleList.setLayoutManager(this.layoutManager);
-                this.recycleList.setAdapter(App.chatAdapter);
+                this.recycleList.setAdapter(App.networkClient);
                 if (this.layoutManager != null) {
-                    if (layoutManager.q() != recycleList.getAdapter().getItemCount() - 1) {
+                    if (layoutManager.findLastVisibleItemPosition() != recycleList.getAdapter().getItemCount() - 1) {
                         recycleList.scrollToPosition(recycleList.getAdapter().getItemCount() - 1);
                     }
                 }
@@ -476,19 +476,19 @@ public class TalkFragment extends TrackedFragment implements ResultCallback, Sen
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         if (savedInstanceState != null) {
             selectedPosition = savedInstanceState.getInt("mPos");
         }
 
-        if (App.currentPosition == selectedPosition) {
-            selectedPosition = App.currentPosition;
+        if (App.retryCount == selectedPosition) {
+            selectedPosition = App.retryCount;
         }
 
 
-        audioPath = r().getExternalCacheDir().getAbsolutePath();
+        audioPath = getActivity().getExternalCacheDir().getAbsolutePath();
         audioPath += "/audio.mp3";
 
         recordingActive = true;
@@ -496,7 +496,7 @@ public class TalkFragment extends TrackedFragment implements ResultCallback, Sen
             @Override
             public void onClick(View v) {
 
-                if (AppUtil.isOnline(TalkFragment.this.r())) {
+                if (AppUtils.isOnline(TalkFragment.this.getActivity())) {
                     setRecording(recordingActive);
                     recordingActive = !recordingActive;
                     if (!recordingActive) {
@@ -506,18 +506,18 @@ public class TalkFragment extends TrackedFragment implements ResultCallback, Sen
                     }
 
                 } else {
-                    AppUtil.showConnectionWarning(TalkFragment.this.r());
+                    AppUtils.showNoNetworkDialog(TalkFragment.this.getActivity());
                 }
 
             }
         });
 
         sendPending = false;
-        submitButton.setText(App.localizer.getString(AppUtil.getLanguage(this.prefs), "@cs_btn_send"));
-        submitButton.setTypeface(App.typeface);
-        submitButton.setTextColor(App.theme.getColor("Button_Pri_Font"));
-        submitButton.setButtonColor(App.theme.getColor("Button_Pri"));
-        submitButton.setShadowColor(App.theme.getColor("Button_Sdw"));
+        submitButton.setText(App.sessionStore.getValue(AppUtils.getLanguage(this.prefs), "@cs_btn_send"));
+        submitButton.setTypeface(App.appTypeface);
+        submitButton.setTextColor(App.themeConfig.getColor("Button_Pri_Font"));
+        submitButton.setButtonColor(App.themeConfig.getColor("Button_Pri"));
+        submitButton.setShadowColor(App.themeConfig.getColor("Button_Sdw"));
         submitButton.setShadowEnabled(true);
         submitButton.setShadowHeight(2);
         submitButton.setCornerRadius(12);
@@ -543,10 +543,10 @@ public class TalkFragment extends TrackedFragment implements ResultCallback, Sen
 
                     try {
 
-                        InputStream tt = TalkFragment.this.r().getContentResolver().openInputStream(Uri.fromFile(new File(audioPath)));
+                        InputStream tt = TalkFragment.this.getActivity().getContentResolver().openInputStream(Uri.fromFile(new File(audioPath)));
                         byte[] tt2 = new byte[tt.available()];
-                        tt2 = AppUtil.readBytes(tt);
-                        new VoiceMessageSender(TalkFragment.this.r(), TalkFragment.this, prefs, tt2, TalkFragment.this.selectedPosition, TalkFragment.this.channelId);
+                        tt2 = AppUtils.readAllBytes(tt);
+                        new VoiceMessageSender(TalkFragment.this.getActivity(), TalkFragment.this, prefs, tt2, TalkFragment.this.selectedPosition, TalkFragment.this.channelId);
                         progressText.setVisibility(View.GONE);
 
                     } catch (Exception e) {
@@ -557,10 +557,10 @@ public class TalkFragment extends TrackedFragment implements ResultCallback, Sen
                 } else {
                     if (!messageEdit.getText().toString().matches("")) {
                         String message = messageEdit.getText().toString();
-                        new ChatMessageSender(TalkFragment.this.r(), TalkFragment.this, prefs, message, TalkFragment.this.selectedPosition, TalkFragment.this.channelId);
+                        new ChatMessageSender(TalkFragment.this.getActivity(), TalkFragment.this, prefs, message, TalkFragment.this.selectedPosition, TalkFragment.this.channelId);
 
                     } else {
-                        Toast.makeText(TalkFragment.this.r(), App.localizer.getString(AppUtil.getLanguage(TalkFragment.this.prefs), "@cs_toast_warn"), Toast.LENGTH_LONG).show();
+                        Toast.makeText(TalkFragment.this.getActivity(), App.sessionStore.getValue(AppUtils.getLanguage(TalkFragment.this.prefs), "@cs_toast_warn"), Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -569,7 +569,7 @@ public class TalkFragment extends TrackedFragment implements ResultCallback, Sen
         recycleList.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                InputMethodManager imm = (InputMethodManager) TalkFragment.this.r().getSystemService(Context.INPUT_METHOD_SERVICE);
+                InputMethodManager imm = (InputMethodManager) TalkFragment.this.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                 // Hide the soft keyboard
                 imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
 
@@ -577,12 +577,12 @@ public class TalkFragment extends TrackedFragment implements ResultCallback, Sen
             }
         });
 
-        if (App.talkHistory != null && App.chatAdapter != null) {
-            onResult(App.chatAdapter);
+        if (App.dataStore != null && App.networkClient != null) {
+            onResult(App.networkClient);
         } else {
-            historyTask = new LoadChatTask(r(), this, AppUtil.getDeviceId(r()), App.talkId);
+            historyTask = new LoadChatTask(getActivity(), this, AppUtils.getAndroidId(getActivity()), App.themeName);
             historyTask.execute();
-            AppUtil.log("getReformabitTalkHistoryAdapter", "IS NULL");
+            AppUtils.trackEvent("getReformabitTalkHistoryAdapter", "IS NULL");
         }
 
 
@@ -590,8 +590,8 @@ public class TalkFragment extends TrackedFragment implements ResultCallback, Sen
 
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putInt("mPos", selectedPosition);
     }
 
@@ -599,22 +599,22 @@ public class TalkFragment extends TrackedFragment implements ResultCallback, Sen
     public void reload() {
         if (recycleList != null) {
             if (recycleList.getAdapter() != null) {
-                recycleList.getAdapter().I_();
+                recycleList.getAdapter().notifyDataSetChanged();
                 recycleList.smoothScrollToPosition(recycleList.getAdapter().getItemCount() - 1);
             }
         }
     }
 
     @Override
-    public void i() {
-        super.i();
-        AppUtil.log(screenTag, "onStart");
+    public void onStart() {
+        super.onStart();
+        AppUtils.trackEvent(screenTag, "onStart");
     }
 
     @Override
-    public void k(Bundle savedInstanceState) {
-        super.k(savedInstanceState);
-        AppUtil.log(screenTag, "onViewStateRestored");
+    public void onViewStateRestored(Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
+        AppUtils.trackEvent(screenTag, "onViewStateRestored");
     }
 
 

@@ -110,10 +110,10 @@ public class TalkFragment2 extends BaseFragment implements Reloadable {
     }
 
     private void setupChatList() {
-        App.syncManager.setVideoId(videoId);
+        App.syncManager.setFilterVideoId(videoId);
         App.setSessionUser(this);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-        layoutManager.a(true);
+        layoutManager.setStackFromEnd(true);
         chatList.setLayoutManager(layoutManager);
         if (App.syncManager.items != null) {
             AppUtils.trackEvent("gv set", "gv set");
@@ -443,7 +443,7 @@ public class TalkFragment2 extends BaseFragment implements Reloadable {
         protected Reloadable fetchHistory(Object... o) {
             if (App.syncManager != null) {
                 AppUtils.trackEvent("refresh", "refresh");
-                return App.syncManager.refresh(TalkFragment2.this);
+                return App.syncManager.refreshHistory(TalkFragment2.this);
             } else {
                 return null;
             }

@@ -150,15 +150,15 @@ public class TalkViewDialog extends BaseDialogFragment implements SendCallback, 
     @Override
     public void onResume() {
         super.onResume();
-        if(MyFirebaseMessagingService.unreadCount != 0 || NotificationReceiver.unreadCount != 0){
-            MyFirebaseMessagingService.clearNotifications(getActivity().getApplicationContext());
-            MyFirebaseMessagingService.updateBadge(getActivity());
+        if(MyFirebaseMessagingService.notificationId != 0 || NotificationReceiver.badgeCount != 0){
+            MyFirebaseMessagingService.cancelAllNotifications(getActivity().getApplicationContext());
+            MyFirebaseMessagingService.clearNotificationState(getActivity());
         }
         if (App.networkClient != null) {
             App.setPendingUser(this);
         }
         if (layoutManager != null) {
-            if (layoutManager.q() != recyclerView.getAdapter().getItemCount() - 1) {
+            if (layoutManager.findLastVisibleItemPosition() != recyclerView.getAdapter().getItemCount() - 1) {
                 recyclerView.scrollToPosition(recyclerView.getAdapter().getItemCount() - 1);
             }
 
@@ -290,7 +290,7 @@ public class TalkViewDialog extends BaseDialogFragment implements SendCallback, 
                         public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                             Toast.makeText(
                                     getActivity(),
-                                    App.sessionStore.translate(AppUtils.getLanguage(preferences), "@cs_toast_success"),
+                                    App.sessionStore.getValue(AppUtils.getLanguage(preferences), "@cs_toast_success"),
                                     Toast.LENGTH_LONG
                             ).show();
                             imageBytes = null;
@@ -309,7 +309,7 @@ public class TalkViewDialog extends BaseDialogFragment implements SendCallback, 
                         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                             Toast.makeText(
                                     getActivity(),
-                                    App.sessionStore.translate(AppUtils.getLanguage(preferences), "@cs_toast_fail"),
+                                    App.sessionStore.getValue(AppUtils.getLanguage(preferences), "@cs_toast_fail"),
                                     Toast.LENGTH_LONG
                             ).show();
                             if (progressDialog.isShowing())
@@ -393,7 +393,7 @@ public class TalkViewDialog extends BaseDialogFragment implements SendCallback, 
         });
         audioPending = false;
 
-        submitButton.setText(App.sessionStore.translate(AppUtils.getLanguage(preferences), "@cs_btn_send"));
+        submitButton.setText(App.sessionStore.getValue(AppUtils.getLanguage(preferences), "@cs_btn_send"));
         submitButton.setTypeface(App.appTypeface);
         submitButton.setTextColor(App.themeConfig.getColor("Button_Pri_Font"));
         submitButton.setButtonColor(App.themeConfig.getColor("Button_Pri"));
@@ -431,8 +431,9 @@ public class TalkViewDialog extends BaseDialogFragment implements SendCallback, 
                         } else {
                             AppUtils.trackEvent("no permission", "show explanation");
                             final LoadingDialog2 loadingDialog = new LoadingDialog2(getActivity(), 3);
+                            loadingDialog.setCancelable(true);
                             loadingDialog.setTitle("Warning").setMessage("Please switch on Camera and Storage Permission to use Camera").setNegativeText("No").setPositiveText("Yes")
-                                    .setCancelable(true).setChoiceListener(new LoadingDialog2.ChoiceListener() {
+                                    .setChoiceListener(new LoadingDialog2.ChoiceListener() {
                                 @Override
                                 public void onChoice(LoadingDialog2 smartDialog) {
                                     smartDialog.cancel();
@@ -479,7 +480,7 @@ public class TalkViewDialog extends BaseDialogFragment implements SendCallback, 
                     } else {
                         Toast.makeText(
                                 getActivity(),
-                                App.sessionStore.translate(AppUtils.getLanguage(preferences), "@cs_toast_warn"),
+                                App.sessionStore.getValue(AppUtils.getLanguage(preferences), "@cs_toast_warn"),
                                 Toast.LENGTH_LONG
                         ).show();
                     }
@@ -498,7 +499,7 @@ public class TalkViewDialog extends BaseDialogFragment implements SendCallback, 
             }
         });
         if (App.networkClient != null) {
-            App.sessionStore.translate(AppUtils.getLanguage(preferences), App.adConfig.getLabel(App.preferenceStore.getKey(App.retryCount)));
+            App.sessionStore.getValue(AppUtils.getLanguage(preferences), App.adConfig.getUploadReceiptText(App.preferenceStore.getContent(App.retryCount)));
             App.setPendingUser(this);
             layoutManager = new LinearLayoutManager(getActivity());
             this.recyclerView.setLayoutManager(layoutManager);
@@ -515,6 +516,27 @@ public class TalkViewDialog extends BaseDialogFragment implements SendCallback, 
             recyclerView.getAdapter().notifyDataSetChanged();
             recyclerView.smoothScrollToPosition(recyclerView.getAdapter().getItemCount() - 1);
         }
+    }
+
+    public boolean isShowing() {
+        return getDialog() != null && getDialog().isShowing();
+    }
+
+    public void loadData() {
+        sendTask = new LoadChatTask(getActivity(), new ResultCallback() {
+            @Override
+            public void onResult(Object result) {
+                if (App.networkClient == null) {
+                    String header = App.sessionStore.getValue(AppUtils.getLanguage(preferences), App.adConfig.getUploadReceiptText(App.preferenceStore.getContent(App.retryCount)));
+                    App.networkClient = new ChatAdapter(getActivity(), App.serverHost, App.appVersionName, header, (int) (preferences.getInt("screenWidth", 720) * 0.48));
+                }
+                App.setPendingUser(TalkViewDialog.this);
+                layoutManager = new LinearLayoutManager(getActivity());
+                recyclerView.setLayoutManager(layoutManager);
+                recyclerView.setAdapter(App.networkClient);
+            }
+        }, AppUtils.getAndroidId(getActivity()), App.themeName);
+        sendTask.execute();
     }
 
     @Override

@@ -11,6 +11,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
+
 import com.zenbetix.como.library.App;
 
 import info.hoang8f.widget.FButton;
@@ -36,8 +38,8 @@ public class TransactionAmountFragment extends ToolbarFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        r().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
-        prefs = r().getSharedPreferences(r().getString(R.string.KEY), Context.MODE_PRIVATE);
+        getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
+        prefs = getActivity().getSharedPreferences(getActivity().getString(R.string.KEY), Context.MODE_PRIVATE);
 
     }
 
@@ -50,49 +52,49 @@ public class TransactionAmountFragment extends ToolbarFragment {
     public void onActivityCreated(Bundle savedInstance) {
         super.onActivityCreated(savedInstance);
         if (savedInstance != null) {
-            r().onBackPressed();
+            getActivity().onBackPressed();
         } else {
             if (App.themeConfig != null) {
                 applyTheme(view, App.themeConfig, title);
             }
-            ((TextView) view.findViewById(R.id.shop_name)).setText(App.sessionStore.translate(AppUtils.getLanguage(prefs), "@shop_name"));
+            ((TextView) view.findViewById(R.id.shop_name)).setText(App.sessionStore.getValue(AppUtils.getLanguage(prefs), "@shop_name"));
             ((TextView) view.findViewById(R.id.shop_name_field)).setText(!AppUtils.getLanguage(prefs).contains("en") && AppUtils.getLanguage(prefs).contains("zh") ? prefs.getString("vendorNameZH", "My Shop") : prefs.getString("vendorNameEN", "My Shop"));
 
-            ((TextView) view.findViewById(R.id.customer_name)).setText(App.sessionStore.translate(AppUtils.getLanguage(prefs), "@shop_customer_name"));
+            ((TextView) view.findViewById(R.id.customer_name)).setText(App.sessionStore.getValue(AppUtils.getLanguage(prefs), "@shop_customer_name"));
             ((TextView) view.findViewById(R.id.customer_name_field)).setText(customerName);
 
-            ((TextView) view.findViewById(R.id.customer_id)).setText(App.sessionStore.translate(AppUtils.getLanguage(prefs), "@shop_customer_id"));
+            ((TextView) view.findViewById(R.id.customer_id)).setText(App.sessionStore.getValue(AppUtils.getLanguage(prefs), "@shop_customer_id"));
             ((TextView) view.findViewById(R.id.customer_id_field)).setText(customerId);
 
-            ((TextView) view.findViewById(R.id.transaction_date)).setText(App.sessionStore.translate(AppUtils.getLanguage(prefs), "@shop_transaction_date"));
+            ((TextView) view.findViewById(R.id.transaction_date)).setText(App.sessionStore.getValue(AppUtils.getLanguage(prefs), "@shop_transaction_date"));
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
             ((TextView) view.findViewById(R.id.transaction_date_field)).setText(sdf.format(new Date()));
 
-            ((TextView) view.findViewById(R.id.transcation_amount)).setText(App.sessionStore.translate(AppUtils.getLanguage(prefs), "@shop_transaction_amount"));
+            ((TextView) view.findViewById(R.id.transcation_amount)).setText(App.sessionStore.getValue(AppUtils.getLanguage(prefs), "@shop_transaction_amount"));
             amountField = (EditText) view.findViewById(R.id.transcation_amount_field);
             ((TextView) view.findViewById(R.id.transcation_amount_unit)).setText(prefs.getString("currency", "HKD"));
             FButton button = (FButton) view.findViewById(R.id.transaction_confirm_button);
-            button.setText(App.sessionStore.translate(AppUtils.getLanguage(prefs), "@shop_confirm_button"));
+            button.setText(App.sessionStore.getValue(AppUtils.getLanguage(prefs), "@shop_confirm_button"));
             button.setShadowEnabled(false);
-            button.setButtonColor(ColorResolver.c(r(),R.color.shop_blue));
+            button.setButtonColor(ContextCompat.getColor(getActivity(),R.color.shop_blue));
             button.setCornerRadius(0);
-            button.setTextColor(ColorResolver.c(r(),R.color.white));
-            button.setOnClickListener(new ClickListener() {
+            button.setTextColor(ContextCompat.getColor(getActivity(),R.color.white));
+            button.setOnClickListener(new ThrottledClickListener() {
                 @Override
                 public void onThrottledClick(View v) {
                     if (customerId != null && customerName != null && amountField.getText().toString() != null) {
                         try {
                             BigDecimal amount = new BigDecimal(amountField.getText().toString());
                             TransactionConfirmFragment confirmFragment = new TransactionConfirmFragment();
-                            confirmFragment.setTitle(App.sessionStore.translate(AppUtils.getLanguage(prefs), "@shop_confirmation_title_name"));
+                            confirmFragment.setTitle(App.sessionStore.getValue(AppUtils.getLanguage(prefs), "@shop_confirmation_title_name"));
                             confirmFragment.setTransactionData(customerId, customerName, String.valueOf(amount.doubleValue()));
-                            NavigationListener parentActivity = (NavigationListener) r();
+                            NavigationListener parentActivity = (NavigationListener) getActivity();
                             if (parentActivity != null) {
                                 parentActivity.onNavigate(true, confirmFragment, 0);
                             }
                         } catch (NumberFormatException numberFormatException) {
                             numberFormatException.printStackTrace();
-                            Toast.makeText(r(), App.sessionStore.translate(AppUtils.getLanguage(prefs), "@shop_input_warn"), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), App.sessionStore.getValue(AppUtils.getLanguage(prefs), "@shop_input_warn"), Toast.LENGTH_SHORT).show();
                         }
                     }
                 }

@@ -11,6 +11,8 @@ import android.view.WindowManager;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
+
 import com.zenbetix.como.library.App;
 
 import info.hoang8f.widget.FButton;
@@ -38,8 +40,8 @@ public class TransactionConfirmFragment extends ToolbarFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        r().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
-        prefs = r().getSharedPreferences(r().getString(R.string.KEY), Context.MODE_PRIVATE);
+        getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
+        prefs = getActivity().getSharedPreferences(getActivity().getString(R.string.KEY), Context.MODE_PRIVATE);
     }
 
     public void setTransactionData(String customerId, String customerName, String amount) {
@@ -52,37 +54,37 @@ public class TransactionConfirmFragment extends ToolbarFragment {
     public void onActivityCreated(Bundle savedInstance) {
         super.onActivityCreated(savedInstance);
         if (savedInstance != null) {
-            r().onBackPressed();
+            getActivity().onBackPressed();
         } else {
             if (App.themeConfig != null) {
                 applyTheme(confirmView, App.themeConfig, title);
             }
-            ((TextView) confirmView.findViewById(R.id.confirm)).setText(App.sessionStore.translate(AppUtils.getLanguage(prefs), "@shop_confirmation_title"));
-            ((TextView) confirmView.findViewById(R.id.confirm_text)).setText(App.sessionStore.translate(AppUtils.getLanguage(prefs), "@shop_confirmation_instruction"));
+            ((TextView) confirmView.findViewById(R.id.confirm)).setText(App.sessionStore.getValue(AppUtils.getLanguage(prefs), "@shop_confirmation_title"));
+            ((TextView) confirmView.findViewById(R.id.confirm_text)).setText(App.sessionStore.getValue(AppUtils.getLanguage(prefs), "@shop_confirmation_instruction"));
 
-            ((TextView) confirmView.findViewById(R.id.shop_name)).setText(App.sessionStore.translate(AppUtils.getLanguage(prefs), "@shop_name"));
+            ((TextView) confirmView.findViewById(R.id.shop_name)).setText(App.sessionStore.getValue(AppUtils.getLanguage(prefs), "@shop_name"));
             ((TextView) confirmView.findViewById(R.id.shop_name_field)).setText(!AppUtils.getLanguage(prefs).contains("en") && AppUtils.getLanguage(prefs).contains("zh") ? prefs.getString("vendorNameZH", "My Shop") : prefs.getString("vendorNameEN", "My Shop"));
 
-            ((TextView) confirmView.findViewById(R.id.customer_name)).setText(App.sessionStore.translate(AppUtils.getLanguage(prefs), "@shop_customer_name"));
+            ((TextView) confirmView.findViewById(R.id.customer_name)).setText(App.sessionStore.getValue(AppUtils.getLanguage(prefs), "@shop_customer_name"));
             ((TextView) confirmView.findViewById(R.id.customer_name_field)).setText(customerName);
 
-            ((TextView) confirmView.findViewById(R.id.customer_id)).setText(App.sessionStore.translate(AppUtils.getLanguage(prefs), "@shop_customer_id"));
+            ((TextView) confirmView.findViewById(R.id.customer_id)).setText(App.sessionStore.getValue(AppUtils.getLanguage(prefs), "@shop_customer_id"));
             ((TextView) confirmView.findViewById(R.id.customer_id_field)).setText(customerId);
 
-            ((TextView) confirmView.findViewById(R.id.transaction_date)).setText(App.sessionStore.translate(AppUtils.getLanguage(prefs), "@shop_transaction_date"));
+            ((TextView) confirmView.findViewById(R.id.transaction_date)).setText(App.sessionStore.getValue(AppUtils.getLanguage(prefs), "@shop_transaction_date"));
             SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
             ((TextView) confirmView.findViewById(R.id.transaction_date_field)).setText(df.format(new Date()));
 
-            ((TextView) confirmView.findViewById(R.id.transcation_amount)).setText(App.sessionStore.translate(AppUtils.getLanguage(prefs), "@shop_transaction_amount"));
+            ((TextView) confirmView.findViewById(R.id.transcation_amount)).setText(App.sessionStore.getValue(AppUtils.getLanguage(prefs), "@shop_transaction_amount"));
             ((TextView) confirmView.findViewById(R.id.transcation_amount_field)).setText(prefs.getString("currency", "HKD") + " " + amount);
 
             FButton submitButton = (FButton) confirmView.findViewById(R.id.transaction_confirm_button);
-            submitButton.setText(App.sessionStore.translate(AppUtils.getLanguage(prefs), "@shop_confirmation_confirm_button"));
+            submitButton.setText(App.sessionStore.getValue(AppUtils.getLanguage(prefs), "@shop_confirmation_confirm_button"));
             submitButton.setShadowEnabled(false);
-            submitButton.setButtonColor(ColorResolver.c(r(),R.color.shop_blue));
+            submitButton.setButtonColor(ContextCompat.getColor(getActivity(),R.color.shop_blue));
             submitButton.setCornerRadius(0);
-            submitButton.setTextColor(ColorResolver.c(r(),R.color.white));
-            submitButton.setOnClickListener(new ClickListener() {
+            submitButton.setTextColor(ContextCompat.getColor(getActivity(),R.color.white));
+            submitButton.setOnClickListener(new ThrottledClickListener() {
                 @Override
                 public void onThrottledClick(View v) {
                     if (customerId != null && customerName != null && amount != null) {
@@ -94,15 +96,15 @@ public class TransactionConfirmFragment extends ToolbarFragment {
 
 
             FButton cancelButton = (FButton) confirmView.findViewById(R.id.transaction_back_button);
-            cancelButton.setText(App.sessionStore.translate(AppUtils.getLanguage(prefs), "@shop_confirmation_cancel_button"));
+            cancelButton.setText(App.sessionStore.getValue(AppUtils.getLanguage(prefs), "@shop_confirmation_cancel_button"));
             cancelButton.setShadowEnabled(false);
             cancelButton.setButtonColor(App.themeConfig.getColor("Button_Sec"));
             cancelButton.setCornerRadius(0);
-            cancelButton.setTextColor(ColorResolver.c(r(),R.color.white));
-            cancelButton.setOnClickListener(new ClickListener() {
+            cancelButton.setTextColor(ContextCompat.getColor(getActivity(),R.color.white));
+            cancelButton.setOnClickListener(new ThrottledClickListener() {
                 @Override
                 public void onThrottledClick(View v) {
-                    r().onBackPressed();
+                    getActivity().onBackPressed();
                 }
             });
         }
@@ -125,26 +127,26 @@ public class TransactionConfirmFragment extends ToolbarFragment {
 
         protected Boolean submitTransaction(Object[] params) {
             success = true;
-            prefs = r().getSharedPreferences(r().getString(R.string.KEY), Context.MODE_PRIVATE);
+            prefs = getActivity().getSharedPreferences(getActivity().getString(R.string.KEY), Context.MODE_PRIVATE);
             Thread thread = new Thread() {
                 @Override
                 public void run() {
                     if (memberId != null && pcId != null && pcName != null && amount != null) {
                         if (currency != null) {
-                            edz requestParams = new edz();
-                            requestParams.a("memberID", memberId);
-                            requestParams.a("pcID", pcId);
-                            requestParams.a("pcName", pcName);
-                            requestParams.a("amount", amount);
-                            requestParams.a("currency", currency);
+                            RequestParams requestParams = new RequestParams();
+                            requestParams.put("memberID", memberId);
+                            requestParams.put("pcID", pcId);
+                            requestParams.put("pcName", pcName);
+                            requestParams.put("amount", amount);
+                            requestParams.put("currency", currency);
 
                             String apiUrl = App.serverHost + "?action=newTransaction";
 
                             HttpClient client = new HttpClient();
-                            client.a(apiUrl, requestParams, new ResponseHandler() {
+                            client.post(apiUrl, requestParams, new ResponseHandler() {
                                 // onSuccess
                                 @Override
-                                public void a(int statusCode, Header[] headers, byte[] response) {
+                                public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                                     JSONObject resultJSONObject;
                                     try {
                                         String jsonStr = new String(response);
@@ -159,7 +161,7 @@ public class TransactionConfirmFragment extends ToolbarFragment {
                                             if (success) {
                                                 AppUtils.trackEvent("newTransaction Status", success + "");
                                             } else {
-                                                Toast.makeText(r(), App.sessionStore.translate(AppUtils.getLanguage(prefs), "@shop_fail"), Toast.LENGTH_SHORT).show();
+                                                Toast.makeText(getActivity(), App.sessionStore.getValue(AppUtils.getLanguage(prefs), "@shop_fail"), Toast.LENGTH_SHORT).show();
                                                 success = false;
                                             }
                                         } else {
@@ -183,8 +185,8 @@ public class TransactionConfirmFragment extends ToolbarFragment {
 
                                 // onFailure
                                 @Override
-                                public void a(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
-                                    Toast.makeText(r(), "Please check your network.[member01]", Toast.LENGTH_SHORT).show();
+                                public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
+                                    Toast.makeText(getActivity(), "Please check your network.[member01]", Toast.LENGTH_SHORT).show();
                                 }
                             });
                         }
@@ -205,13 +207,13 @@ public class TransactionConfirmFragment extends ToolbarFragment {
         protected void showResult(Boolean success) {
             super.onPostExecute(success);
 
-            if (r() != null) {
+            if (getActivity() != null) {
                 progressDialog.cancel();
                 if (success) {
                     TransactionSuccessFragment successFragment = new TransactionSuccessFragment();
-                    successFragment.setTitle(App.sessionStore.translate(AppUtils.getLanguage(prefs), "@shop_success_title_name"));
+                    successFragment.setTitle(App.sessionStore.getValue(AppUtils.getLanguage(prefs), "@shop_success_title_name"));
                     successFragment.setReceiptData(amount, pcName, pcId);
-                    NavigationListener parentActivity = (NavigationListener) r();
+                    NavigationListener parentActivity = (NavigationListener) getActivity();
                     if (parentActivity != null) {
                         parentActivity.onNavigate(true, successFragment, 0);
                     }
@@ -232,8 +234,8 @@ public class TransactionConfirmFragment extends ToolbarFragment {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            progressDialog = new LoadingDialog2(r(), 5).a("Loading");
-            progressDialog.b().a(ColorResolver.c(r(),R.color.shop_blue));
+            progressDialog = new LoadingDialog2(getActivity(), 5).setTitleText("Loading");
+            progressDialog.getProgressHelper().setBarColor(ContextCompat.getColor(getActivity(),R.color.shop_blue));
             progressDialog.show();
             progressDialog.setCancelable(false);
         }

@@ -9,6 +9,8 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import com.zenbetix.como.library.App;
 
 import info.hoang8f.widget.FButton;
@@ -27,8 +29,8 @@ public class TransactionSuccessFragment extends ToolbarFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        r().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
-        prefs = r().getSharedPreferences(r().getString(R.string.KEY), Context.MODE_PRIVATE);
+        getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
+        prefs = getActivity().getSharedPreferences(getActivity().getString(R.string.KEY), Context.MODE_PRIVATE);
     }
 
     public void setReceiptData(String amount, String customerName, String customerId) {
@@ -41,45 +43,45 @@ public class TransactionSuccessFragment extends ToolbarFragment {
     public void onActivityCreated(Bundle savedInstance) {
         super.onActivityCreated(savedInstance);
         if (savedInstance != null) {
-            r().onBackPressed();
+            getActivity().onBackPressed();
         } else {
             if (App.themeConfig != null) {
                 applyTheme(successView, App.themeConfig, title);
             }
-            ((TextView) successView.findViewById(R.id.title)).setText(App.sessionStore.translate(AppUtils.getLanguage(prefs), "@shop_success_title"));
-            ((TextView) successView.findViewById(R.id.body)).setText(App.sessionStore.translate(AppUtils.getLanguage(prefs), "@shop_success_body").replace("@CUSTOM_NAME@", customerName).replace("@CUSTOM_ID@", customerId).replace("@CUSTOM_CURRENCY@", prefs.getString("currency", "HKD")).replace("@CUSTOM_AMOUNT@", amount));
+            ((TextView) successView.findViewById(R.id.title)).setText(App.sessionStore.getValue(AppUtils.getLanguage(prefs), "@shop_success_title"));
+            ((TextView) successView.findViewById(R.id.body)).setText(App.sessionStore.getValue(AppUtils.getLanguage(prefs), "@shop_success_body").replace("@CUSTOM_NAME@", customerName).replace("@CUSTOM_ID@", customerId).replace("@CUSTOM_CURRENCY@", prefs.getString("currency", "HKD")).replace("@CUSTOM_AMOUNT@", amount));
 
             FButton newTransactionButton = (FButton) successView.findViewById(R.id.transaction_create_new_button);
-            newTransactionButton.setText(App.sessionStore.translate(AppUtils.getLanguage(prefs), "@shop_success_new_transaction"));
+            newTransactionButton.setText(App.sessionStore.getValue(AppUtils.getLanguage(prefs), "@shop_success_new_transaction"));
             newTransactionButton.setShadowEnabled(false);
-            newTransactionButton.setButtonColor(ColorResolver.c(r(),R.color.shop_red));
+            newTransactionButton.setButtonColor(ContextCompat.getColor(getActivity(),R.color.shop_red));
             newTransactionButton.setCornerRadius(0);
-            newTransactionButton.setTextColor(ColorResolver.c(r(),R.color.white));
-            newTransactionButton.setOnClickListener(new ClickListener() {
+            newTransactionButton.setTextColor(ContextCompat.getColor(getActivity(),R.color.white));
+            newTransactionButton.setOnClickListener(new ThrottledClickListener() {
                 @Override
                 public void onThrottledClick(View v) {
-                    if (r().m() != null) {
-                        for (int i = 0; i < r().m().d(); i++) {
-                            r().m().b();
+                    if (getActivity().getSupportFragmentManager() != null) {
+                        for (int i = 0; i < getActivity().getSupportFragmentManager().getBackStackEntryCount(); i++) {
+                            getActivity().getSupportFragmentManager().popBackStack();
                         }
                     }
                 }
             });
 
             FButton historyButton = (FButton) successView.findViewById(R.id.transaction_show_history_button);
-            historyButton.setText(App.sessionStore.translate(AppUtils.getLanguage(prefs), "@shop_success_record_button"));
+            historyButton.setText(App.sessionStore.getValue(AppUtils.getLanguage(prefs), "@shop_success_record_button"));
             historyButton.setShadowEnabled(false);
             historyButton.setButtonColor(App.themeConfig.getColor("Button_Sec"));
             historyButton.setCornerRadius(0);
-            historyButton.setTextColor(ColorResolver.c(r(),R.color.white));
-            historyButton.setOnClickListener(new ClickListener() {
+            historyButton.setTextColor(ContextCompat.getColor(getActivity(),R.color.white));
+            historyButton.setOnClickListener(new ThrottledClickListener() {
                 @Override
                 public void onThrottledClick(View v) {
-                    if (r() != null && r().m() != null) {
-                        SelectionListener parentActivity = (SelectionListener) r();
+                    if (getActivity() != null && getActivity().getSupportFragmentManager() != null) {
+                        SelectionListener parentActivity = (SelectionListener) getActivity();
                         parentActivity.onSelected(3);
-                        for (int i = 0; i < r().m().d(); i++) {
-                            r().m().b();
+                        for (int i = 0; i < getActivity().getSupportFragmentManager().getBackStackEntryCount(); i++) {
+                            getActivity().getSupportFragmentManager().popBackStack();
                         }
                     }
                 }

@@ -74,7 +74,7 @@ class VoiceMessageSender {
                     }
                     if (activity != null) {
                         Toast.makeText(activity,
-                                App.sessionStore.getString(AppUtils.getLanguage(prefs), "@cs_toast_fail"),
+                                App.sessionStore.getValue(AppUtils.getLanguage(prefs), "@cs_toast_fail"),
                                 Toast.LENGTH_LONG).show();
                     }
                 }

@@ -12,6 +12,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -20,7 +21,6 @@ import java.util.Locale;
 
 import org.json.JSONObject;
 
-import unnamed.ActionBarHelper;
 import unnamed.AppAdminDialog;
 import unnamed.AppConfig2;
 import unnamed.R;
@@ -104,7 +104,7 @@ public class ManagerActivity extends BaseActivity {
     }
 
     public void refreshAdapter() {
-        adapter.notifyDataChanged();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
@@ -249,27 +249,27 @@ public class ManagerActivity extends BaseActivity {
         }
 
 
-        ActionBarHelper bar = getActionBarHelper();
+        ActionBar bar = getSupportActionBar();
         switch (AppUtils.getAppId(ManagerActivity.this)) {
             case "com.zenbetix.demo.appbuilder":
-                bar.setHomeIndicator(AppUtils.resourceToScaledDrawable(ManagerActivity.this.getResources(), R.drawable.left, 0.6f, 0.6f));
+                bar.setHomeAsUpIndicator(AppUtils.resourceToScaledDrawable(ManagerActivity.this.getResources(), R.drawable.left, 0.6f, 0.6f));
                 break;
             case "com.zenbetix.appbuilder.manager":
-                bar.setHomeIndicator(AppUtils.resourceToScaledDrawable(ManagerActivity.this.getResources(), R.drawable.left, 0.6f, 0.6f));
+                bar.setHomeAsUpIndicator(AppUtils.resourceToScaledDrawable(ManagerActivity.this.getResources(), R.drawable.left, 0.6f, 0.6f));
                 break;
             case "com.zenbetix.sports.reformabit":
-                bar.setHomeIndicator(AppUtils.resourceToScaledDrawable(ManagerActivity.this.getResources(), R.drawable.stat_back, 0.6f, 0.6f));
+                bar.setHomeAsUpIndicator(AppUtils.resourceToScaledDrawable(ManagerActivity.this.getResources(), R.drawable.stat_back, 0.6f, 0.6f));
                 break;
             case "com.appone.mobilebuilder.manager":
-                bar.setHomeIndicator(AppUtils.resourceToScaledDrawable(ManagerActivity.this.getResources(), R.drawable.left, 0.6f, 0.6f));
+                bar.setHomeAsUpIndicator(AppUtils.resourceToScaledDrawable(ManagerActivity.this.getResources(), R.drawable.left, 0.6f, 0.6f));
                 break;
             default:
-                bar.setHomeIndicator(AppUtils.resourceToScaledDrawable(ManagerActivity.this.getResources(), R.drawable.left, 0.6f, 0.6f));
+                bar.setHomeAsUpIndicator(AppUtils.resourceToScaledDrawable(ManagerActivity.this.getResources(), R.drawable.left, 0.6f, 0.6f));
                 break;
         }
 
-        bar.setShowTitle(false);
-        bar.setHomeAsUp(true);
-        bar.setShowHome(false);
+        bar.setDisplayShowTitleEnabled(false);
+        bar.setDisplayHomeAsUpEnabled(true);
+        bar.setDisplayShowHomeEnabled(false);
     }
 }

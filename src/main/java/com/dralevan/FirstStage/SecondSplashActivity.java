@@ -116,12 +116,12 @@ public class SecondSplashActivity extends Activity implements ChoiceListener {
 
     private void startLoginTask() {
 
-        if (demoItem.getApp(appIndex).getType().equals("admin")) {
+        if (demoItem.getApp(appIndex).getMode().equals("admin")) {
             loadTask = new SplashTask(this, apiUrl, demoItem.getAppId(appIndex), this, SplashTask.MODE_ADMIN);
             SharedPreferences.Editor editor = prefs.edit();
             editor.putString("admin_token", demoItem.token);
             editor.commit();
-        } else if (demoItem.getApp(appIndex).getType().equals("demo")) {
+        } else if (demoItem.getApp(appIndex).getMode().equals("demo")) {
             loadTask = new SplashTask(this, apiUrl, demoItem.getAppId(appIndex), this, SplashTask.MODE_DEMO);
             SharedPreferences.Editor editor = prefs.edit();
             editor.putString("admin_token", "");
@@ -134,7 +134,7 @@ public class SecondSplashActivity extends Activity implements ChoiceListener {
         }
         loadTask.execute();
 
-        MyFirebaseMessagingService.registerAppId(demoItem.getAppId(appIndex));
+        MyFirebaseMessagingService.subscribeToTopic(demoItem.getAppId(appIndex));
     }
 
     @Override

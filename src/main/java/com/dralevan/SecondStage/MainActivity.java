@@ -34,6 +34,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.zenbetix.como.library.App;
@@ -50,15 +51,15 @@ import unnamed.AppConfig;
 import unnamed.AppUtils;
 import unnamed.BaseActivity;
 import unnamed.BaseFragment;
-import unnamed.BroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import unnamed.ChatAdapter;
 import unnamed.ColorUtils;
 import unnamed.DividerItem;
-import unnamed.Drawer;
+import com.mikepenz.materialdrawer.Drawer;
 import unnamed.DrawerBuilder;
-import unnamed.DrawerItem;
-import unnamed.FragmentManager;
-import unnamed.FragmentTransactionWrapper;
+import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import unnamed.GeneralWebFragment;
 import unnamed.HistoryChatAdapter;
 import unnamed.LoadChatTask;
@@ -83,7 +84,7 @@ import unnamed.TalkViewDialog;
 import unnamed.ThemeColors;
 import unnamed.WebViewFragment;
 
-public class MainActivity extends BaseActivity implements TabHost.TabContentFactory, CustomViewPager.OnSwipeOutListener,ResultCallback,NavigationListener,SelectionListener {
+public class MainActivity extends BaseActivity implements TabHost.TabContentFactory, CustomViewPager.SwipeOutListener,ResultCallback,NavigationListener,SelectionListener {
 
     public String tag =getClass().getSimpleName();
 
@@ -203,9 +204,9 @@ public class MainActivity extends BaseActivity implements TabHost.TabContentFact
     private int selectedTab = -1;
 
     @Override
-    public Object retainInstance() {
+    public Object onRetainCustomNonConfigurationInstance() {
         Log.i(tag,"onRetainCustomNonConfigurationInstance");
-        return super.retainInstance();
+        return super.onRetainCustomNonConfigurationInstance();
     }
 
     private Drawer drawerNavigator = null;
@@ -216,7 +217,7 @@ public class MainActivity extends BaseActivity implements TabHost.TabContentFact
         viewPager.setCurrentItem(position,false);
         int currentPosition = viewPager.getCurrentItem();
 
-        if(((TabPagerAdapter) viewPager.getAdapter()).createFragment(currentPosition) instanceof GeneralWebFragment){
+        if(((TabPagerAdapter) viewPager.getAdapter()).createTab(currentPosition) instanceof GeneralWebFragment){
             ((GeneralWebFragment)viewPager.getAdapter().instantiateItem(viewPager,viewPager.getCurrentItem())).loadPage();
         }
     }
@@ -275,7 +276,7 @@ public class MainActivity extends BaseActivity implements TabHost.TabContentFact
             App.accountProvider = config.getLanguage();
             App.launchCount = config.getConfigId();
             App.debugEnabled = config.promote;
-            App.appTypeface = AppUtils.loadTypeface(this, App.themeConfig.getFontFamily("Content_Font_Family"));
+            App.appTypeface = AppUtils.loadTypeface(this, App.themeConfig.getFont("Content_Font_Family"));
 
 
             MyFirebaseMessagingService.initialize(getApplicationContext());
@@ -286,7 +287,7 @@ public class MainActivity extends BaseActivity implements TabHost.TabContentFact
                 public void onReceive(Context context, Intent intent) {
                     // checking for type intent filter
                     AppUtils.trackEvent("Receive notification", "NORMAL");
-                    if (NotificationReceiver.NOTIFICATION_ACTION.equals(intent.getAction())) {
+                    if (NotificationReceiver.messageAction.equals(intent.getAction())) {
                         // new push notification is received
 
                         switch (AppUtils.getAppId(context)) {
@@ -296,12 +297,12 @@ public class MainActivity extends BaseActivity implements TabHost.TabContentFact
                                 break;
                             case "com.appone.mobilebuilder.manager":
                                 if (App.syncManager != null) {
-                                    App.syncManager.setFilterVideoId(App.filterVideoId);
+                                    App.syncManager.refreshHistory(App.sessionUser);
                                 }
                                 break;
                             default:
                                 if (App.networkClient != null) {
-                                    talkTask = new LoadChatTask(MainActivity.this, AppUtils.getAndroidId(MainActivity.this), App.themeName, App.filterVideoId, App.chatOptions);
+                                    talkTask = new LoadChatTask(MainActivity.this, AppUtils.getAndroidId(MainActivity.this), App.themeName, App.sessionUser, App.pendingUser);
                                     talkTask.execute();
                                 }
 
@@ -374,7 +375,7 @@ public class MainActivity extends BaseActivity implements TabHost.TabContentFact
                                 .withCloseOnClick(true)
                                 .withDrawerWidth(150)
                                 .withBackgroundColor(App.themeConfig.getColor("Navi_Bg"))
-                                .withDrawerListener(new Drawer.DrawerListener() {
+                                .withDrawerListener(new Drawer.OnDrawerListener() {
                                     @Override
                                     public void onDrawerOpened(View drawerView) {
                                     }
@@ -410,7 +411,7 @@ public class MainActivity extends BaseActivity implements TabHost.TabContentFact
 
                                 drawer.addDrawerItems(new SectionItem()
                                         .withDivider(false)
-                                        .withText(App.sessionStore.getValue(AppUtils.getLanguage(prefs), config.getAppName())).withTypeface(AppUtils.loadTypeface(this, App.themeConfig.getFontFamily("Nav_Font_Family")))
+                                        .withText(App.sessionStore.getValue(AppUtils.getLanguage(prefs), config.getAppName())).withTypeface(AppUtils.loadTypeface(this, App.themeConfig.getFont("Nav_Font_Family")))
                                         .withIcon(App.themeConfig.getColor("Font_Navi_List")));
 
                                 drawer.addDrawerItems(new DividerItem().setDividerColor(App.themeConfig.getColor("Navi_Line")));
@@ -518,12 +519,12 @@ public class MainActivity extends BaseActivity implements TabHost.TabContentFact
                                     }
 
                                     String actions = App.preferenceStore.getAction(i);
-                                    sectionNames.add(App.networkConfig.getTitle(actions));
-                                    sectionIds.add(App.networkConfig.getType(actions));
+                                    sectionNames.add(App.networkConfig.getType(actions));
+                                    sectionIds.add(App.networkConfig.getView(actions));
                                     assetRecent.add(App.preferenceStore.getContent(i));
                                     assetFavourite.add(App.preferenceStore.getName(i));
 
-                                    if (App.networkConfig.getType(actions).equals("productView")) {
+                                    if (App.networkConfig.getView(actions).equals("productView")) {
                                         App.memoryLimit = 0;
 
                                         App.appName = assetFavourite.get(i);
@@ -550,7 +551,7 @@ public class MainActivity extends BaseActivity implements TabHost.TabContentFact
                                     for (int i = 0; i < App.preferenceStore.getItemCount(); i++) {
                                         String menuicon = App.preferenceStore.getIcon(i);
                                         String stringIni = App.preferenceStore.getName(i);
-                                        byte[] imgData3 = Base64.decode(App.userManager.getIconData(menuicon), Base64.DEFAULT);
+                                        byte[] imgData3 = Base64.decode(App.userManager.getImage(menuicon), Base64.DEFAULT);
                                         drawer.addDrawerItems(new PrimaryItem().withName(App.sessionStore.getValue(AppUtils.getLanguage(prefs), stringIni)).withTypeface(App.appTypeface)
                                                 .withTextColor(App.themeConfig.getColor("Font_Navi_List")).withSelectedColor(App.themeConfig.getColor("Font_Navi_List"))
                                                 .withIcon(new BitmapDrawable(getResources(), BitmapFactory.decodeByteArray(imgData3, 0, imgData3.length)))
@@ -558,8 +559,8 @@ public class MainActivity extends BaseActivity implements TabHost.TabContentFact
                                                 .withSelectedIconColor(App.themeConfig.getColor("Font_Navi_List"))
                                                 .withSelectable(true).withIconColor(color).withIdentifier(i));
                                         String actions = App.preferenceStore.getAction(i);
-                                        sectionNames.add(App.networkConfig.getTitle(actions));
-                                        sectionIds.add(App.networkConfig.getType(actions));
+                                        sectionNames.add(App.networkConfig.getType(actions));
+                                        sectionIds.add(App.networkConfig.getView(actions));
                                         assetRecent.add(App.preferenceStore.getContent(i));
                                         assetFavourite.add(App.preferenceStore.getName(i));
                                     }
@@ -568,7 +569,7 @@ public class MainActivity extends BaseActivity implements TabHost.TabContentFact
                                         String menuicon = App.preferenceStore.getIcon(i);
                                         String stringIni = App.preferenceStore.getName(i);
 
-                                        byte[] imgData3 = Base64.decode(App.userManager.getIconData(menuicon), Base64.DEFAULT);
+                                        byte[] imgData3 = Base64.decode(App.userManager.getImage(menuicon), Base64.DEFAULT);
                                         drawer.addDrawerItems(new PrimaryItem().withName(App.sessionStore.getValue(AppUtils.getLanguage(prefs), stringIni)).withTypeface(App.appTypeface)
                                                 .withTextColor(App.themeConfig.getColor("Font_Navi_List")).withSelectedColor(App.themeConfig.getColor("Header"))
                                                 .withIcon(new BitmapDrawable(getResources(), BitmapFactory.decodeByteArray(imgData3, 0, imgData3.length)))
@@ -576,8 +577,8 @@ public class MainActivity extends BaseActivity implements TabHost.TabContentFact
                                                 .withSelectedIconColor(App.themeConfig.getColor("Header"))
                                                 .withSelectable(true).withIconColor(color).withIdentifier(i));
                                         String actions = App.preferenceStore.getAction(i);
-                                        sectionNames.add(App.networkConfig.getTitle(actions));
-                                        sectionIds.add(App.networkConfig.getType(actions));
+                                        sectionNames.add(App.networkConfig.getType(actions));
+                                        sectionIds.add(App.networkConfig.getView(actions));
                                         assetRecent.add(App.preferenceStore.getContent(i));
                                         assetFavourite.add(App.preferenceStore.getName(i));
                                     }
@@ -591,7 +592,7 @@ public class MainActivity extends BaseActivity implements TabHost.TabContentFact
 
                         drawer.withOnDrawerItemClickListener(new Drawer.OnDrawerItemClickListener() {
                             @Override
-                            public boolean onItemClick(View view, int position, DrawerItem drawerItem) {
+                            public boolean onItemClick(View view, int position, IDrawerItem drawerItem) {
                                 if (drawerItem != null) {
                                     if (drawerItem.getIdentifier() == 999L) {
                                         WebViewFragment nextWeb = WebViewFragment.newInstance("https://www.appmaker.example/hk/", App.themeConfig.getColor("Header_Font"), App.themeConfig.getColor("Header"));
@@ -690,8 +691,8 @@ public class MainActivity extends BaseActivity implements TabHost.TabContentFact
 
                                             if (i != 4) {
                                                 String actions = App.preferenceStore.getAction(i);
-                                                sectionNames.add(App.networkConfig.getTitle(actions));
-                                                sectionIds.add(App.networkConfig.getType(actions));
+                                                sectionNames.add(App.networkConfig.getType(actions));
+                                                sectionIds.add(App.networkConfig.getView(actions));
                                                 assetRecent.add(App.preferenceStore.getContent(i));
                                                 assetFavourite.add(App.preferenceStore.getName(i));
                                                 if (prefs.getString("FB_Login", App.KEY_FB_NO_TOKEN).equals(App.KEY_FB_HAVE_PROFILE) && prefs.getBoolean("Fb_plus_Member_login", false) ||
@@ -713,11 +714,11 @@ public class MainActivity extends BaseActivity implements TabHost.TabContentFact
                                         for (int i = 0; i < 5; i++) {
                                             String menuicon = App.preferenceStore.getIcon(i);
                                             String stringIni = App.preferenceStore.getName(i);
-                                            byte[] imgData3 = Base64.decode(App.userManager.getIconData(menuicon), Base64.DEFAULT);
+                                            byte[] imgData3 = Base64.decode(App.userManager.getImage(menuicon), Base64.DEFAULT);
                                             if (i != 4) {
                                                 String actions = App.preferenceStore.getAction(i);
-                                                sectionNames.add(App.networkConfig.getTitle(actions));
-                                                sectionIds.add(App.networkConfig.getType(actions));
+                                                sectionNames.add(App.networkConfig.getType(actions));
+                                                sectionIds.add(App.networkConfig.getView(actions));
                                                 assetRecent.add(App.preferenceStore.getContent(i));
                                                 assetFavourite.add(App.preferenceStore.getName(i));
                                                 tabItems.put("" + i, new TabItem(i, App.sessionStore.getValue(AppUtils.getLanguage(prefs), stringIni), BitmapFactory.decodeByteArray(imgData3, 0, imgData3.length)));
@@ -739,11 +740,11 @@ public class MainActivity extends BaseActivity implements TabHost.TabContentFact
                                     String menuicon = App.preferenceStore.getIcon(i);
                                     String stringIni = App.preferenceStore.getName(i);
 
-                                    byte[] imgData3 = Base64.decode(App.userManager.getIconData(menuicon), Base64.DEFAULT);
+                                    byte[] imgData3 = Base64.decode(App.userManager.getImage(menuicon), Base64.DEFAULT);
                                     tabItems.put("" + i, new TabItem(i, App.sessionStore.getValue(AppUtils.getLanguage(prefs), stringIni), BitmapFactory.decodeByteArray(imgData3, 0, imgData3.length)));
                                     String actions = App.preferenceStore.getAction(i);
-                                    sectionNames.add(App.networkConfig.getTitle(actions));
-                                    sectionIds.add(App.networkConfig.getType(actions));
+                                    sectionNames.add(App.networkConfig.getType(actions));
+                                    sectionIds.add(App.networkConfig.getView(actions));
                                     assetRecent.add(App.preferenceStore.getContent(i));
                                     assetFavourite.add(App.preferenceStore.getName(i));
                                 }
@@ -822,7 +823,7 @@ public class MainActivity extends BaseActivity implements TabHost.TabContentFact
                                     if (viewPager.getCurrentItem() == tabIndex) {
                                         int currentPosition = viewPager.getCurrentItem();
 
-                                        if(((TabPagerAdapter) viewPager.getAdapter()).createFragment(currentPosition) instanceof GeneralWebFragment){
+                                        if(((TabPagerAdapter) viewPager.getAdapter()).createTab(currentPosition) instanceof GeneralWebFragment){
                                             ((GeneralWebFragment)viewPager.getAdapter().instantiateItem(viewPager,viewPager.getCurrentItem())).loadPage();
                                         }
                                     } else {
@@ -874,14 +875,14 @@ public class MainActivity extends BaseActivity implements TabHost.TabContentFact
                     String itemName = App.preferenceStore.getName(i);
 
                     String actions = App.preferenceStore.getAction(i);
-                    String stringAction = App.networkConfig.getTitle(actions);
+                    String stringAction = App.networkConfig.getType(actions);
 
-                    String sectionId = App.networkConfig.getType(actions);
+                    String sectionId = App.networkConfig.getView(actions);
 
 
                     if (stringAction.equals("openCamera") && sectionId.equals("cameraView")) {
 
-                        talkIconData = App.userManager.getIconData(iconPath);
+                        talkIconData = App.userManager.getImage(iconPath);
                         App.retryCount = i;
                         byte[] imgData3 = Base64.decode(talkIconData, Base64.DEFAULT);
                         talkIcon = AppUtils.tintBitmap(BitmapFactory.decodeByteArray(imgData3, 0, imgData3.length), Color.parseColor(App.themeConfig.getColorHex("Header_Font")));
@@ -979,14 +980,14 @@ public class MainActivity extends BaseActivity implements TabHost.TabContentFact
 
                                     switch (AppUtils.getAppId(MainActivity.this)) {
                                         case "com.zenbetix.sports.reformabit":
-                                            if (((TabPagerAdapter) viewPager.getAdapter()).createFragment(position) instanceof GeneralWebFragment) {
+                                            if (((TabPagerAdapter) viewPager.getAdapter()).createTab(position) instanceof GeneralWebFragment) {
                                                 viewPager.setDisableScroll(false);
                                             } else {
                                                 viewPager.setDisableScroll(false);
                                             }
                                             break;
                                         default:
-                                            if(((TabPagerAdapter) viewPager.getAdapter()).createFragment(position) instanceof GeneralWebFragment){
+                                            if(((TabPagerAdapter) viewPager.getAdapter()).createTab(position) instanceof GeneralWebFragment){
                                                 viewPager.setDisableScroll(true);
                                             } else {
                                                 viewPager.setDisableScroll(false);
@@ -1272,7 +1273,7 @@ public class MainActivity extends BaseActivity implements TabHost.TabContentFact
                     if (mapFragment != null) {
                         getSupportFragmentManager().beginTransaction().remove(mapFragment).commit();
                     }
-                    FragmentTransactionWrapper transaction =  getSupportFragmentManager().beginTransaction();
+                    FragmentTransaction transaction =  getSupportFragmentManager().beginTransaction();
                     transaction.setCustomAnimations(android.R.animator.fade_in, android.R.animator.fade_out);
                     transaction.replace(R.id.fragment_container, fragment);
                     transaction.addToBackStack(fragment.getClass().getSimpleName());
@@ -1282,7 +1283,7 @@ public class MainActivity extends BaseActivity implements TabHost.TabContentFact
                     if (mapFragment != null) {
                         getSupportFragmentManager().beginTransaction().remove(mapFragment).commit();
                     }
-                    FragmentTransactionWrapper transaction =  getSupportFragmentManager().beginTransaction();
+                    FragmentTransaction transaction =  getSupportFragmentManager().beginTransaction();
                     transaction.setCustomAnimations(android.R.animator.fade_in, android.R.animator.fade_out);
                     transaction.replace(R.id.bottom_fragment_container, fragment);
                     transaction.addToBackStack(fragment.getClass().getSimpleName());
@@ -1300,12 +1301,12 @@ public class MainActivity extends BaseActivity implements TabHost.TabContentFact
     }
 
     @Override
-    public void onSwipeOutAtStart() {
+    public void onSwipeOutLeft() {
 
     }
 
     @Override
-    public void onSwipeOutAtEnd() {
+    public void onSwipeOutRight() {
 
     }
 
@@ -1333,9 +1334,10 @@ public class MainActivity extends BaseActivity implements TabHost.TabContentFact
                                 MainActivity.super.onBackPressed();
 
                             }
-                        }).setCancelable(true)
+                        })
                         .setNegativeButton("Cancel");
 
+                builder.setCancelable(true);
                 builder.show();
             } else {
                 AppUtils.trackEvent("onBackPressed", "popBackStack");
@@ -1387,7 +1389,7 @@ public class MainActivity extends BaseActivity implements TabHost.TabContentFact
         AppUtils.clearAppCache();
 
         if (notificationReceiver != null)
-            BroadcastManager.getInstance(this).unregisterReceiver(notificationReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(notificationReceiver);
 
 
         if (talkTask != null) {
@@ -1467,7 +1469,7 @@ public class MainActivity extends BaseActivity implements TabHost.TabContentFact
                                     AppUtils.trackEvent("check", "true");
                                     showTalkInfo(MainActivity.this, App.retryCount);
                                 } else
-                                    ((TalkFragment) pagerAdapter.createFragment(selectedTab)).showInfoDialog(MainActivity.this, App.retryCount);
+                                    ((TalkFragment) pagerAdapter.createTab(selectedTab)).showInfoDialog(MainActivity.this, App.retryCount);
 
                                 return true;
                             }
@@ -1511,7 +1513,7 @@ public class MainActivity extends BaseActivity implements TabHost.TabContentFact
 
     public void showTalkInfo(Activity activity, int index){
         SharedPreferences prefs = activity.getSharedPreferences(activity.getString(R.string.KEY), Context.MODE_PRIVATE);
-        String str =  App.adConfig.getTypeName(App.preferenceStore.getContent(index));
+        String str =  App.adConfig.getUploadReceiptText(App.preferenceStore.getContent(index));
         new AlertDialog.Builder(activity)
                 .setTitle("Info")
                 .setMessage(App.sessionStore.getValue(AppUtils.getLanguage(prefs), str))
@@ -1522,17 +1524,17 @@ public class MainActivity extends BaseActivity implements TabHost.TabContentFact
     public void onResult(Object result) {
         if(App.initApiClient()){
         if(result != null) {
-            AppUtils.trackEvent("App.talkIcon_UniNum",App.retryCount + " " + App.preferenceStore.getContent(App.retryCount) + " " + App.adConfig.getTypeName(App.preferenceStore.getContent(App.retryCount)));
-            String theHeader =  App.sessionStore.getValue(AppUtils.getLanguage(prefs),App.adConfig.getTypeName(App.preferenceStore.getContent(App.retryCount)));
+            AppUtils.trackEvent("App.talkIcon_UniNum",App.retryCount + " " + App.preferenceStore.getContent(App.retryCount) + " " + App.adConfig.getUploadReceiptText(App.preferenceStore.getContent(App.retryCount)));
+            String theHeader =  App.sessionStore.getValue(AppUtils.getLanguage(prefs),App.adConfig.getUploadReceiptText(App.preferenceStore.getContent(App.retryCount)));
             App.networkClient = new ChatAdapter(MainActivity.this, App.serverHost, App.appVersionName, theHeader,(int)(prefs.getInt("screenWidth",720) * 0.48));
             App.eventBus = new TalkViewDialog();
         } }
     }
 
     @Override
-    public void onFragmentAttached(BaseFragment f) {
+    public void onAttachFragment(Fragment f) {
         Log.i(tag,"onAttachFragment");
-        super.onFragmentAttached(f);
+        super.onAttachFragment(f);
     }
 
 
@@ -1544,8 +1546,8 @@ public class MainActivity extends BaseActivity implements TabHost.TabContentFact
         super.onStart();
 
         // register the push notification receiver
-        BroadcastManager.getInstance(this).registerReceiver(notificationReceiver,
-                new IntentFilter(NotificationReceiver.NOTIFICATION_ACTION));
+        LocalBroadcastManager.getInstance(this).registerReceiver(notificationReceiver,
+                new IntentFilter(NotificationReceiver.messageAction));
     }
 
     @Override

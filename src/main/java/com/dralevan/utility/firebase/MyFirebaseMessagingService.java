@@ -16,10 +16,16 @@ import android.os.Bundle;
 import android.provider.Settings;
 import android.util.Log;
 
+import androidx.core.app.NotificationManagerCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
 import com.dralevan.FirstStage.FirstSplashActivity;
+import com.dralevan.SecondStage.MainActivity;
 
 import org.json.JSONObject;
 
@@ -27,14 +33,20 @@ import unnamed.R;
 import unnamed.AppUtils;
 import unnamed.BadgeCounter;
 import unnamed.JsonFetcher;
-import unnamed.LocalBroadcastSender;
-import unnamed.NotificationDispatcher;
 import unnamed.NotificationSupport;
-import unnamed.PushMessage;
 
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
     public static int notificationId = 0;
     private static String logTag = "MyFMService";
+    private static MainActivity boundActivity;
+
+    public static void initialize(Context context) {
+        FirebaseApp.initializeApp(context);
+    }
+
+    public static void bindActivity(MainActivity activity) {
+        boundActivity = activity;
+    }
 
     public static void registerFcmToken(final Application application, final String refreshedToken) {
         new Thread(new Runnable() {
@@ -105,7 +117,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         NotificationReceiver.badgeCount = 0;
     }
 
-    private void showNotification(PushMessage remoteMessage) {
+    private void showNotification(RemoteMessage remoteMessage) {
         Intent intent = new Intent(this, FirstSplashActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
@@ -149,7 +161,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 .setPriority(Notification.PRIORITY_HIGH)
                 .setNumber(notificationId);
 
-        NotificationDispatcher notificationManager = NotificationDispatcher
+        NotificationManagerCompat notificationManager = NotificationManagerCompat
                 .from(this);
 
         notificationManager.notify(notificationId, notificationBuilder.build());
@@ -166,7 +178,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     public static void subscribeToTopic(String topicName) {
 
-        FirebaseMessaging.getInstance().a("/topics/" + topicName + ".admin");
+        FirebaseMessaging.getInstance().subscribeToTopic("/topics/" + topicName + ".admin");
     }
 
     @Override
@@ -189,7 +201,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public void onMessageReceived(PushMessage remoteMessage) {
+    public void onMessageReceived(RemoteMessage remoteMessage) {
 
         AppUtils.trackEvent(logTag, "FCM Message Id: " + remoteMessage.getMessageId());
         AppUtils.trackEvent(logTag, "FCM Notification Message: " + remoteMessage.getNotification());
@@ -200,7 +212,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         String androidId = Settings.Secure.getString(getApplication().getContentResolver(), Settings.Secure.ANDROID_ID);
         Intent in = new Intent(NotificationReceiver.messageAction);
 
-        LocalBroadcastSender.getInstance(this).sendBroadcast(in);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(in);
 
         Bundle params;
 

@@ -1,18 +1,19 @@
 package com.dralevan.utility.firebase;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.util.Log;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import unnamed.R;
 import unnamed.AppUtils;
 import unnamed.BadgeCounter;
-import unnamed.BaseBroadcastReceiver;
-import unnamed.LocalBroadcastSender;
 
-public class NotificationReceiver extends BaseBroadcastReceiver
+public class NotificationReceiver extends BroadcastReceiver
 {
     public static String messageAction = "MyFMService";
     private boolean receiverEnabled = false;
@@ -41,7 +42,7 @@ public class NotificationReceiver extends BaseBroadcastReceiver
 
             Intent in = new Intent(messageAction);
 
-            LocalBroadcastSender.getInstance(context).sendBroadcast(in);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(in);
 
             badgeCount++;
 

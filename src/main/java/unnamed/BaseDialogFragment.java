@@ -1,0 +1,6 @@
+package unnamed;
+
+import androidx.fragment.app.DialogFragment;
+
+public class BaseDialogFragment extends DialogFragment {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+import androidx.core.content.ContextCompat;
+
+/** The app's name for ContextCompat (getColor, checkSelfPermission). */
+public class ColorCompat extends ContextCompat {
+}

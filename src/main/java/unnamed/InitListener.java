@@ -1,0 +1,6 @@
+package unnamed;
+
+/** YouTube player initialisation listener (used with the YouTubePlayerView stand-in). */
+public interface InitListener {
+    void onInitialized();
+}

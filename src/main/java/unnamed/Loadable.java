@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface Loadable {
+    public void loadNews(ResultCallback callback);
+}

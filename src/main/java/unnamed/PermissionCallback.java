@@ -1,0 +1,6 @@
+package unnamed;
+
+/** Told by PermissionHelper when every requested permission is granted. */
+public interface PermissionCallback {
+    void onPermissionsGranted();
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** The app's name for loopj's RequestParams. */
+public class RequestParams extends com.loopj.android.http.RequestParams {
+}
