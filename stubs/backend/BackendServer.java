@@ -58,6 +58,20 @@ public final class BackendServer {
         synchronized (all) { return new ArrayList<>(all.getOrDefault(action, Collections.emptyList())); }
     }
 
+    /**
+     * What the backend's admin sets for an app: "status" (A, P, S), "config" (serve the configuration of another appId in data.json),
+     * "md5" (the checksum announced with the configuration, e.g. a broken one). A null value takes the setting back.
+     */
+    @SuppressWarnings("unchecked")
+    public void setApp(String appId, String key, String value) {
+        Map<String, String> admin = (Map<String, String>) shared.get("admin");
+        if (value == null) admin.remove(appId + "/" + key); else admin.put(appId + "/" + key, value);
+    }
+
+    /** The business answers a device's chat (uuid thread), as its staff would from the backend's console. */
+    @SuppressWarnings("unchecked")
+    public void reply(String uuid, String text) { ((java.util.function.BiConsumer<String, String>) shared.get("reply")).accept(uuid, text); }
+
     /** Command-line start: prints the base URL, then serves until the process is killed. */
     public static void main(String[] args) { System.out.println(start().baseUrl()); }
 
@@ -68,6 +82,7 @@ public final class BackendServer {
     private static final class Backend {
         private static final String JSON = "application/json; charset=utf-8", HTML = "text/html; charset=utf-8";
         private final Map<String, List<Map<String, String>>> calls = new HashMap<>();
+        private final Map<String, String> admin = new java.util.concurrent.ConcurrentHashMap<>(); // "appId/key" -> value, see setApp
         private String root, base; // http://127.0.0.1:PORT and root + "/api"
         private JSONObject data;   // data.json; fbMembers grows with registerMember / updateMemberProfile
         private final Map<String, String> fcmTokens = new HashMap<>();            // uuid -> token
@@ -95,7 +110,7 @@ public final class BackendServer {
             http.createContext("/", this::serve);
             http.setExecutor(Executors.newCachedThreadPool(r -> { Thread t = new Thread(r, "backend-stand-in"); t.setDaemon(true); return t; }));
             http.start();
-            return Map.of("http", http, "base", base, "calls", calls);
+            return Map.of("http", http, "base", base, "calls", calls, "admin", admin, "reply", (java.util.function.BiConsumer<String, String>) this::reply);
         }
 
         // ---------------------------------------------------------------- HTTP plumbing
@@ -433,9 +448,13 @@ public final class BackendServer {
 
         private JSONObject getAppConfig(Map<String, String> p) throws Exception {
             // mode=admin|demo|promote (manager app) gets the same configuration
-            JSONObject apps = data.getJSONObject("apps"), app = apps.getJSONObject(apps.has(v(p, "appId")) ? v(p, "appId") : "default");
-            String json = config(v(p, "appId")).toString(), version = str(app, "version");
-            JSONObject r = obj("Status", str(app, "status"), "Version", version, "ConfigFileMD5", hex("MD5", json));
+            String appId = v(p, "appId"), source = admin.getOrDefault(appId + "/config", appId);
+            JSONObject apps = data.getJSONObject("apps"), app = apps.getJSONObject(apps.has(source) ? source : "default");
+            JSONObject cfg = config(source);
+            if (!source.equals(appId)) cfg.getJSONObject("draleVanConfig").put("appId", appId);
+            String json = cfg.toString(), version = str(app, "version") + (source.equals(appId) ? "" : "-" + source);
+            JSONObject r = obj("Status", admin.getOrDefault(appId + "/status", str(app, "status")), "Version", version,
+                    "ConfigFileMD5", admin.getOrDefault(appId + "/md5", hex("MD5", json)));
             return version.equals(v(p, "version")) ? r : r.put("Json", json);
         }
 
@@ -589,12 +608,12 @@ public final class BackendServer {
             for (JSONObject b : bought) {
                 JSONObject course = courses.optJSONObject(str(b, "serviceId"));
                 if (course == null) continue;
-                String expiry = LocalDate.parse(str(b, "purchaseDate")).plusDays(course.optInt("validDays", 365)).toString();
+                String expiry = LocalDate.parse(str(b, "purchaseDate")).plusDays(course.optInt("validDays", 365)) + " 23:59:59"; // MyVideoListAdapter reads yyyy-MM-dd HH:mm:ss
                 JSONArray groups = new JSONArray();
                 for (JSONObject g : list(course.getJSONArray("groups"))) {
                     JSONArray videos = new JSONArray();
                     for (JSONObject vid : list(playlists.optJSONArray(str(g, "playlist"))))
-                        videos.put(obj("videoId", str(vid, "videoId"), "videoTitle", str(vid, "title"), "videoDescription", str(vid, "description"),
+                        videos.put(obj("videoId", memberVideoId(str(vid, "videoId"), loginId), "videoTitle", str(vid, "title"), "videoDescription", str(vid, "description"),
                                 "videoThumbnails", root + "/static/video_" + str(vid, "videoId") + ".png", "expiryDate", expiry));
                     groups.put(obj("videoGroupId", str(g, "videoGroupId"), "videoGroupName", str(g, "videoGroupName"), "videoList", videos));
                 }
@@ -602,6 +621,13 @@ public final class BackendServer {
                         "isCompleted", b.optBoolean("isCompleted"), "videoGroupList", groups));
             }
             return obj("status", !loginId.isEmpty(), "data", out);
+        }
+
+        /** A member's video ids go out obfuscated: the id XOR the bytes of "FB" + loginId, URL-safe Base64 without padding (the app's AppUtils.encrypt reads it back). */
+        private static String memberVideoId(String videoId, String loginId) {
+            byte[] id = videoId.getBytes(UTF_8), key = ("FB" + loginId).getBytes(UTF_8);
+            for (int i = 0; i < id.length; i++) id[i] ^= key[i % key.length];
+            return Base64.getUrlEncoder().withoutPadding().encodeToString(id);
         }
 
         /** Chat threads: per member (loginId, unless loginType is uuid) or per device (uuid). */
@@ -613,9 +639,17 @@ public final class BackendServer {
             if (!chats.containsKey(key)) { // a new thread opens with the shop's welcome message
                 String text = str(data, "chatWelcome"), time = now();
                 chats.put(key, new JSONArray().put(obj("messageId", "m" + (++messageSeq), "MsgType", "outbound", "messageType", "outbound",
-                        "MsgContent", text, "message", text, "CreateDateTime", time, "timestamp", time)));
+                        "MsgContent", text, "message", text, "CreateDateTime", time, "timestamp", time, "videoId", ""))); // videoId: "" = about no video
             }
             return chats.get(key);
+        }
+
+        private synchronized void reply(String uuid, String text) {
+            try {
+                String time = now();
+                thread("uuid:" + uuid).put(obj("messageId", "m" + (++messageSeq), "MsgType", "outbound", "messageType", "outbound",
+                        "MsgContent", text, "message", text, "CreateDateTime", time, "timestamp", time));
+            } catch (JSONException e) { throw new IllegalStateException(e); }
         }
 
         private Reply addChat(Map<String, String> p, Map<String, Upload> files) throws JSONException {
@@ -624,7 +658,7 @@ public final class BackendServer {
             if (text.isEmpty() && file == null) return new Reply(400, JSON, fail("MISSING_PARAM").toString().getBytes(UTF_8));
             String id = "m" + (++messageSeq), time = now();
             JSONObject m = obj("messageId", id, "MsgType", "inbound", "messageType", "inbound", "MsgContent", text, "message", text,
-                    "CreateDateTime", time, "timestamp", time);
+                    "CreateDateTime", time, "timestamp", time, "videoId", "");
             if (file != null) {
                 uploads.put(id, file);
                 m.put("fileUrl", root + "/files/" + id + "/" + file.name().replaceAll("[^A-Za-z0-9._-]", "_"));
