@@ -401,6 +401,15 @@ public final class BackendServer {
                 }
                 case "payPage": case "cancel": case "doExpressCheckoutPayment": return payment(action, orders.get(v(p, "orderId")));
                 case "getMemberOrderProducts": return json(memberOrders(loginId));
+                case "orderProductDetails": { // the order detail page the app's WebView posts for (orderProductId, loginType FB, loginId)
+                    JSONObject orders = memberOrders(loginId);
+                    for (JSONObject row : list(orders.optJSONArray("data")))
+                        if (str(row, "orderProductId").equals(v(p, "orderProductId")))
+                            return html(200, str(row, "productName"), "<p>" + esc(str(row, "productDesc")) + "</p><p>Order " + esc(str(row, "orderId"))
+                                    + ", bought " + esc(str(row, "createdDate")) + ": " + esc(str(row, "usedQuantity")) + " of " + esc(str(row, "serviceQuantity"))
+                                    + " used, valid until " + esc(str(row, "expiryDate")) + "</p>");
+                    return html(404, "Order not found", "");
+                }
                 case "getChat": {
                     JSONArray out = new JSONArray();
                     for (JSONObject m : list(thread(chatKey(p)))) if (v(p, "videoId").isEmpty() || v(p, "videoId").equals(str(m, "videoId"))) out.put(m);

@@ -158,15 +158,17 @@ public final class AppUtils {
         return email != null && Patterns.EMAIL_ADDRESS.matcher(email).matches();
     }
 
-    // XOR with the key bytes, then URL-safe Base64 without padding; decrypt is the inverse
+    // The backend sends a member's video ids XOR the key bytes, in URL-safe Base64 without padding. As the callers use them,
+    // encrypt reads the backend's form back into the video id (VideoListTask logs the result as "decrypted") and decrypt is the
+    // inverse (TalkFragment2 sends its result as videoId, logged as "encrypted").
     public static String encrypt(String value, String key) {
-        return Base64.encodeToString(xor(value.getBytes(StandardCharsets.UTF_8), key),
-                Base64.URL_SAFE | Base64.NO_PADDING | Base64.NO_WRAP);
+        return new String(xor(Base64.decode(value, Base64.URL_SAFE | Base64.NO_PADDING | Base64.NO_WRAP), key),
+                StandardCharsets.UTF_8);
     }
 
     public static String decrypt(String value, String key) {
-        return new String(xor(Base64.decode(value, Base64.URL_SAFE | Base64.NO_PADDING | Base64.NO_WRAP), key),
-                StandardCharsets.UTF_8);
+        return Base64.encodeToString(xor(value.getBytes(StandardCharsets.UTF_8), key),
+                Base64.URL_SAFE | Base64.NO_PADDING | Base64.NO_WRAP);
     }
 
     private static byte[] xor(byte[] data, String key) {
@@ -196,6 +198,7 @@ public final class AppUtils {
             editor.remove(key);
         }
         editor.commit();
+        if (App.apiClient != null) App.apiClient.items = null; // the member's bought courses (ProductListFragment3) go with them
     }
 
     public static void restartActivity(Activity activity) {

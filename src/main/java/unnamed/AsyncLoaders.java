@@ -254,7 +254,7 @@ public class AsyncLoaders {
         }
 
         @Override
-        protected Object doInBackground(Object[] objects) { return loadOrders((Void[]) objects); }
+        protected Object doInBackground(Object[] objects) { return loadOrders(); }
 
         @Override
         protected void onPostExecute(Object o) { deliverResult((ArticleList) o); }

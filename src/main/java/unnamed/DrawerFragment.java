@@ -305,7 +305,7 @@ public class DrawerFragment extends BaseFragment {
             }
         });
         drawerBuilder.withSavedInstance(bundle);
-        this.drawer = drawerBuilder.build();
+        this.drawer = drawerBuilder.buildView();
         this.drawer.closeDrawer();
         ((ViewGroup) this.rootView.findViewById(R.id.rootView)).addView(this.drawer.getSlider());
     }

@@ -122,6 +122,7 @@ public class ImageLoader implements LoadSourceHolder {
 
         /** Picasso caches on disk through its HTTP client. */
         public Request diskCache() {
+            creator.fit(); // the chat rows call it after centerCrop(), where Picasso needs fit() (it throws without a size)
             return this;
         }
 

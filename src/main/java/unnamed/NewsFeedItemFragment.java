@@ -177,6 +177,10 @@ public class NewsFeedItemFragment extends ToolbarFragment{
                         titleText.setVisibility(View.GONE);
                     }
                 });
+        // a post without a picture gets no load result, so its text is shown now
+        if (news.getFullPicture() == null) {
+            titleText.setVisibility(View.VISIBLE);
+        }
     }
 
     @Override

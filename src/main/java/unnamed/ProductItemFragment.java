@@ -190,7 +190,7 @@ public class ProductItemFragment extends ToolbarFragment implements ViewPager.On
                         int switchVar = -1;
                         // Check appId
                         switch (appId.hashCode()) {
-                            case -310161258:
+                            case 1644933742:
                                 if (appId.equals("com.zenbetix.sports.reformabit")) {
                                     switchVar = 0;
                                     break;
@@ -246,6 +246,8 @@ public class ProductItemFragment extends ToolbarFragment implements ViewPager.On
                 this.buyButton.setVisibility(View.VISIBLE);
                 this.buttonShadow.setVisibility(View.VISIBLE);
             } else {
+                this.contentText.setText(this.product.getContent());
+                this.contentText.setTypeface(App.appTypeface);
                 this.rootView.findViewById(R.id.seperator).setVisibility(View.GONE);
                 View view = this.rootView.findViewById(R.id.itemPrice);
                 this.buyButton.setVisibility(View.GONE);

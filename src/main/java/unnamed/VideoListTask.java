@@ -183,7 +183,7 @@ public class VideoListTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] voids) {
-        return this.loadVideos((Void[]) voids);
+        return this.loadVideos();
     }
 
     @Override

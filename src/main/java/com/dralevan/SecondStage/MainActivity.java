@@ -217,7 +217,7 @@ public class MainActivity extends BaseActivity implements TabHost.TabContentFact
         viewPager.setCurrentItem(position,false);
         int currentPosition = viewPager.getCurrentItem();
 
-        if(((TabPagerAdapter) viewPager.getAdapter()).createTab(currentPosition) instanceof GeneralWebFragment){
+        if(viewPager.getAdapter().instantiateItem(viewPager, currentPosition) instanceof GeneralWebFragment){
             ((GeneralWebFragment)viewPager.getAdapter().instantiateItem(viewPager,viewPager.getCurrentItem())).loadPage();
         }
     }

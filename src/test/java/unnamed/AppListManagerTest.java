@@ -1,0 +1,235 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Parcel;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dralevan.FirstStage.FirstSplashActivity;
+import com.dralevan.FirstStage.ManagerActivity;
+import com.dralevan.SecondStage.MainActivity;
+
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** Manager app (issue 20, jobs 5-7): sign-in, the account's apps, admin devices, opening an app. */
+@RunWith(RobolectricTestRunner.class)
+public class AppListManagerTest {
+    private String device;
+
+    @Before
+    public void ownDevice() {
+        device = "mgr-" + Long.toHexString(System.nanoTime()); // the stand-in keeps admin devices per device id across tests
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, device);
+    }
+
+    @Test
+    public void rightEmailAndPasswordListTheAccountsApps() {
+        Activity login = Host.launch();
+        assertTrue(login instanceof FirstSplashActivity);
+
+        Activity list = signIn(login, "manager@example.com", "demo1234");
+
+        assertTrue(Host.screen(list), list instanceof ManagerActivity);
+        String screen = Host.screen(list);
+        assertTrue(screen, screen.contains("Nimbo Admin"));
+        assertTrue(screen, screen.contains("Stub App\n  (Admin Mode)\n  Reformabit\n  (Preview Mode)\n  Tabs Demo\n  (Clean Mode)\n  HK Shop\n  (Admin Mode)"));
+        assertEquals("bWFuYWdlckBleGFtcGxlLmNvbTpkZW1vMTIzNA==", last("demoLogin").get("data")); // Base64 of e-mail:password
+    }
+
+    @Test
+    public void emptyFieldAndWrongPasswordAreRefused() {
+        Activity login = Host.launch();
+        int logins = Host.backend().calls("demoLogin").size();
+
+        type(login, R.id.loginEdit, "manager@example.com");
+        type(login, R.id.passwordEdit, "");
+        login.findViewById(R.id.splashSubmitButton).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1100)); // the button ignores a second tap within a second
+        assertEquals("Please fill in account name and pw", ShadowToast.getTextOfLatestToast());
+        assertEquals(logins, Host.backend().calls("demoLogin").size());
+
+        type(login, R.id.passwordEdit, "wrong-pw");
+        login.findViewById(R.id.splashSubmitButton).performClick();
+        Host.runUntil(() -> "Please try again".equals(ShadowToast.getTextOfLatestToast()), 10000);
+        assertEquals("Please try again", ShadowToast.getTextOfLatestToast());
+        assertEquals(logins + 1, Host.backend().calls("demoLogin").size());
+        assertTrue(Host.settle(login, 2000) == login);
+    }
+
+    @Test
+    public void switchingAnAppsAdminModeOffAndOnIsStoredByTheStandIn() {
+        Activity login = Host.launch();
+        Activity list = signIn(login, "manager@example.com", "demo1234");
+        // the first run registers this device for every admin app
+        assertEquals(2, callsOfThisDevice("updateAdminDevice").size());
+        assertEquals(View.VISIBLE, row(list, "Stub App").findViewById(R.id.row_manager).getVisibility());
+        assertEquals(View.GONE, row(list, "Reformabit").findViewById(R.id.row_manager).getVisibility());
+
+        tapAdminRow(list, "Stub App (On)");
+        assertTrue(Host.screen(list), Host.screen(list).contains("Admin mode is OFF"));
+        assertEquals("com.example.stub.app", last("removeAdminDevice").get("appid"));
+        assertEquals(device, last("removeAdminDevice").get("uuid"));
+
+        // a new sign-in reads the admin flags back from the stand-in
+        list.onBackPressed();
+        list = signIn(login, "manager@example.com", "demo1234");
+        assertEquals(View.GONE, row(list, "Stub App").findViewById(R.id.row_manager).getVisibility());
+        assertEquals(View.VISIBLE, row(list, "HK Shop").findViewById(R.id.row_manager).getVisibility());
+
+        tapAdminRow(list, "Stub App (Off)");
+        assertTrue(Host.screen(list), Host.screen(list).contains("Admin mode is ON"));
+        assertEquals(View.VISIBLE, row(list, "Stub App").findViewById(R.id.row_manager).getVisibility());
+        assertEquals(3, callsOfThisDevice("updateAdminDevice").size());
+    }
+
+    @Test
+    public void openingAnAppInAdminModeReachesItsMainScreenWithTheAdminTokenOnItsWebPages() {
+        Activity list = signIn(Host.launch(), "manager@example.com", "demo1234");
+
+        row(list, "Stub App").performClick();
+        Activity main = follow(list, 60000);
+
+        assertTrue(Host.screen(main), main instanceof MainActivity);
+        assertEquals("Stub App", ((TextView) main.findViewById(R.id.toolbar_title)).getText().toString());
+        Map<String, String> config = last("getAppConfig");
+        assertEquals("com.example.stub.app", config.get("appId"));
+        assertEquals("admin", config.get("mode"));
+
+        tapDrawer(main, "About");
+        Host.runUntil(() -> webView(main) != null && shadowOf(webView(main)).getLastLoadedUrl() != null, 10000);
+        String token = main.getSharedPreferences(main.getString(R.string.KEY), Context.MODE_PRIVATE).getString("admin_token", "");
+        assertTrue(token, token.startsWith("adm-"));
+        assertEquals(Host.backend().baseUrl().replace("/api", "/static/about_en.html") + "?appId=com.example.stub.app&token=" + token,
+                shadowOf(webView(main)).getLastLoadedUrl());
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    /** Types the account on the login screen, taps the button and follows the app to the list of apps. */
+    private static Activity signIn(Activity login, String email, String password) {
+        type(login, R.id.loginEdit, email);
+        type(login, R.id.passwordEdit, password);
+        login.findViewById(R.id.splashSubmitButton).performClick();
+        return follow(login, 30000);
+    }
+
+    /**
+     * Waits for the activity the current one starts and starts it from its Intent written to and read back from a Parcel,
+     * as the system does between activities (the app list crosses in the Intent), then runs it until the screen settles.
+     */
+    private static Activity follow(Activity current, long timeoutMs) {
+        Host.runUntil(() -> shadowOf(current).peekNextStartedActivity() != null, timeoutMs);
+        Intent next = shadowOf(current).getNextStartedActivity();
+        assertNotNull("no activity started from " + Host.screen(current), next);
+        Parcel parcel = Parcel.obtain();
+        next.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent crossed = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        return Host.settle(Host.start(crossed), timeoutMs);
+    }
+
+    private static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    /** Opens the toolbar talk icon's dialog and taps the app's ON/OFF row; returns when the result dialog shows. */
+    private static void tapAdminRow(Activity list, String rowText) {
+        shadowOf(list).clickMenuItem(R.id.talk);
+        Host.runUntil(() -> false, 500);
+        assertTrue(Host.screen(list), Host.screen(list).contains(rowText));
+        ListView rows = ((androidx.fragment.app.FragmentActivity) list).getSupportFragmentManager().findFragmentByTag("dialog")
+                .getView().findViewById(R.id.menuListView);
+        View item = find(rows, rowText);
+        while (item.getParent() != rows) item = (View) item.getParent();
+        int position = rows.getPositionForView(item);
+        rows.performItemClick(item, position, rows.getItemIdAtPosition(position));
+        Host.runUntil(() -> Host.screen(list).contains("Admin mode is"), 10000);
+    }
+
+    private static View row(Activity list, String title) {
+        View v = find(list.getWindow().getDecorView(), title);
+        assertNotNull(Host.screen(list), v);
+        while (!(v.getParent() instanceof RecyclerView)) v = (View) v.getParent();
+        return v;
+    }
+
+    /**
+     * Taps the toolbar's menu button, then the drawer item (scrolled into view). Robolectric draws no frames, so the drawer's
+     * slide-in animation never runs and the slider stays marked invisible: the item is looked up in the drawer's list itself.
+     */
+    private static void tapDrawer(Activity a, String label) {
+        androidx.appcompat.widget.Toolbar toolbar = a.findViewById(R.id.toolbar);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof android.widget.ImageButton) toolbar.getChildAt(i).performClick();
+        }
+        RecyclerView items = a.findViewById(R.id.material_drawer_recycler_view);
+        View row = null;
+        for (int i = 0; row == null && i < items.getAdapter().getItemCount(); i++) {
+            items.scrollToPosition(i);
+            Host.runUntil(() -> false, 100);
+            row = find(items, label);
+        }
+        assertNotNull("no drawer item " + label, row);
+        while (row.getParent() != items) row = (View) row.getParent();
+        row.performClick();
+    }
+
+    private static WebView webView(Activity a) {
+        return findWebView(a.getWindow().getDecorView());
+    }
+
+    private static WebView findWebView(View v) {
+        if (v instanceof WebView) return (WebView) v;
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+            WebView w = findWebView(((ViewGroup) v).getChildAt(i));
+            if (w != null) return w;
+        }
+        return null;
+    }
+
+    private static View find(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+            View f = find(((ViewGroup) v).getChildAt(i), text);
+            if (f != null) return f;
+        }
+        return null;
+    }
+
+    private static Map<String, String> last(String action) {
+        List<Map<String, String>> calls = Host.backend().calls(action);
+        assertFalse("no " + action + " request", calls.isEmpty());
+        return calls.get(calls.size() - 1);
+    }
+
+    private List<Map<String, String>> callsOfThisDevice(String action) {
+        List<Map<String, String>> calls = Host.backend().calls(action);
+        calls.removeIf(c -> !device.equals(c.get("uuid")));
+        return calls;
+    }
+}
