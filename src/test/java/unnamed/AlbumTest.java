@@ -1,0 +1,94 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static unnamed.NewsTest.device;
+import static unnamed.NewsTest.mainScreen;
+import static unnamed.NewsTest.page;
+import static unnamed.NewsTest.pushed;
+import static unnamed.NewsTest.shows;
+import static unnamed.NewsTest.tap;
+import static unnamed.NewsTest.tapDrawer;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ImageView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.dralevan.SecondStage.MainActivity;
+import com.dralevan.view.album.ImagePagerActivity;
+import com.zenbetix.como.library.App;
+
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 12 (issue 13): album list -> photo grid -> full-screen pager. */
+@RunWith(RobolectricTestRunner.class)
+public class AlbumTest {
+
+    /** A new process: the app's album caches start empty. */
+    @Before
+    public void freshProcess() {
+        App.apiClient = null;
+    }
+
+    @Test
+    public void albumListShowsTheAlbumsAndAPhotoOpensThePagerAtThatPhoto() {
+        device("talbum-browse");
+        MainActivity main = mainScreen();
+        tapDrawer(main, "Albums");
+        Fragment list = page(main);
+        assertTrue(String.valueOf(list), list instanceof AlbumListFragment);
+        shows(list.getView(), "Our shop");
+        String albums = Host.texts(list.getView());
+        assertTrue(albums, albums.contains("Our shop\n  (3)\n  Events\n  (2)"));
+
+        tap(shows(list.getView(), "Events"));
+        Fragment grid = pushed(main);
+        assertTrue(String.valueOf(grid), grid instanceof AlbumGridFragment);
+        List<Map<String, String>> photoCalls = Host.backend().calls("getAlbumPhoto");
+        assertEquals("a2", photoCalls.get(photoCalls.size() - 1).get("albumId"));
+        RecyclerView photos = grid.getView().findViewById(R.id.gridRecyclerView);
+        assertEquals(2, photos.getAdapter().getItemCount());
+        for (int i = 0; i < 2; i++) {
+            ImageView photo = photos.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.image);
+            assertTrue("photo " + i, Host.runUntil(() -> photo.getDrawable() != null && shadowOf(photo.getDrawable()).getCreatedFromResId() != R.drawable.loading, 20000));
+        }
+
+        tap(photos.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.image));
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(ImagePagerActivity.class.getName(), intent.getComponent().getClassName());
+        Activity pager = Host.start(intent);
+        ViewPager pages = pager.findViewById(R.id.pager);
+        Host.runUntil(() -> pages != null && pages.getAdapter() != null, 5000);
+        assertEquals(2, pages.getAdapter().getCount());
+        assertEquals(1, pages.getCurrentItem());
+    }
+
+    @Test
+    public void anAlbumOpenedAgainIsNotFetchedAgain() {
+        device("talbum-again");
+        MainActivity main = mainScreen();
+        tapDrawer(main, "Albums");
+        Fragment list = page(main);
+        tap(shows(list.getView(), "Our shop"));
+        assertTrue(pushed(main) instanceof AlbumGridFragment);
+        int fetched = Host.backend().calls("getAlbumPhoto").size();
+        main.onBackPressed();
+        Host.runUntil(() -> main.getSupportFragmentManager().getBackStackEntryCount() == 0, 5000);
+        tap(shows(list.getView(), "Our shop"));
+        Fragment grid = pushed(main);
+        assertTrue(String.valueOf(grid), grid instanceof AlbumGridFragment);
+        assertEquals(3, ((RecyclerView) grid.getView().findViewById(R.id.gridRecyclerView)).getAdapter().getItemCount());
+        assertEquals(fetched, Host.backend().calls("getAlbumPhoto").size());
+    }
+}

@@ -1,0 +1,54 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static unnamed.NewsTest.device;
+import static unnamed.NewsTest.feed;
+import static unnamed.NewsTest.mainScreen;
+import static unnamed.NewsTest.pushed;
+import static unnamed.NewsTest.row;
+import static unnamed.NewsTest.tap;
+
+import android.widget.VideoView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dralevan.SecondStage.MainActivity;
+import com.zenbetix.como.library.App;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Jobs 9 and 10 in the sports app (issue 12): news items open the text post page (TextAction) and the video post page (TagAction). */
+@RunWith(RobolectricTestRunner.class)
+public class NewsSportsTest {
+
+    @Before
+    public void freshProcess() {
+        App.apiClient = null;
+    }
+
+    @Test
+    public void textItemOpensTheTextPostPageAndVideoItemPlaysItsUrl() {
+        device("tnews-sports");
+        MainActivity main = mainScreen();
+        RecyclerView news = feed(main);
+        tap(row(news, 0));
+        Fragment text = pushed(main);
+        assertTrue(String.valueOf(text), text instanceof TextAction);
+        assertTrue(Host.texts(text.getView()), Host.texts(text.getView()).contains("Our new shop is open. Come and visit!"));
+
+        main.onBackPressed();
+        Host.runUntil(() -> main.getSupportFragmentManager().getBackStackEntryCount() == 0, 5000);
+        tap(row(news, 2));
+        Fragment video = pushed(main);
+        assertTrue(String.valueOf(video), video instanceof TagAction);
+        assertTrue(Host.texts(video.getView()), Host.texts(video.getView()).contains("A short video from our kitchen."));
+        assertEquals(Host.backend().baseUrl().replace("/api", "/static/kitchen.mp4"),
+                shadowOf((VideoView) video.getView().findViewById(R.id.video_view)).getVideoURIString());
+    }
+}

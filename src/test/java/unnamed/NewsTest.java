@@ -1,0 +1,268 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.dralevan.SecondStage.MainActivity;
+import com.dralevan.view.news.PlayerActivity;
+import com.dralevan.view.video.FullScreen;
+import com.zenbetix.como.library.App;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs 9, 10, 11 (issue 12): the news feed, its detail and video pages, and a coupon redeemed and used. */
+@RunWith(RobolectricTestRunner.class)
+public class NewsTest {
+
+    /** A new process: the app's news and album caches start empty. */
+    @Before
+    public void freshProcess() {
+        App.apiClient = null;
+    }
+
+    @Test
+    public void feedShowsTheStandInsItemsInOrderAndATextItemOpensItsPage() throws Exception {
+        device("tnews-feed");
+        MainActivity main = mainScreen();
+        assertTrue("first page", page(main) instanceof NewsFragment);
+        RecyclerView feed = feed(main);
+        JSONArray news = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/backend/data.json")), "UTF-8")).getJSONArray("news");
+        List<String> expected = new ArrayList<>(), shown = new ArrayList<>();
+        for (int i = 0; i < news.length(); i++) expected.add(news.getJSONObject(i).getString("message"));
+        for (int i = 0; i < feed.getAdapter().getItemCount(); i++) shown.add(((TextView) row(feed, i).findViewById(R.id.item_textView)).getText().toString());
+        assertEquals(expected, shown);
+        View coupon = row(feed, 1); // a coupon row shows what is left and what was taken of the number issued
+        assertEquals(100, Integer.parseInt(text(coupon, R.id.left)) + Integer.parseInt(text(coupon, R.id.get)));
+        assertTrue(Host.backend().calls("getMyCoupon").stream().anyMatch(call -> "tnews-feed".equals(call.get("uuid")))); // this device's coupons
+
+        tap(row(feed, 0));
+        Fragment item = pushed(main);
+        assertTrue(String.valueOf(item), item instanceof NewsFeedItemFragment);
+        assertTrue(Host.texts(item.getView()), Host.runUntil(() -> Host.texts(item.getView()).contains(expected.get(0)), 20000));
+        tap(shows(item.getView(), "More"));
+        Fragment web = pushed(main);
+        assertTrue(String.valueOf(web), web instanceof WebViewFragment);
+        assertEquals(Host.backend().baseUrl().replace("/api", "/static/news_n1.html"),
+                shadowOf(first(web.getView(), android.webkit.WebView.class)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void postWithoutPictureShowsItsText() {
+        device("tnews-nopicture");
+        MainActivity main = mainScreen();
+        tap(row(feed(main), 6));
+        Fragment item = pushed(main);
+        assertTrue(String.valueOf(item), item instanceof NewsFeedItemFragment);
+        assertTrue(Host.texts(item.getView()), Host.runUntil(() -> Host.texts(item.getView()).contains("We open at 10:00 every day except Sunday."), 5000));
+    }
+
+    @Test
+    public void couponGoesFromRedeemableToReadyToUsedAndAWrongCodeIsRefused() {
+        device("tnews-coupon");
+        MainActivity main = mainScreen();
+        tap(row(feed(main), 1));
+        View offer = pushed(main).getView();
+        int taken = Integer.parseInt(text(offer, R.id.qUseNum));
+        tap(shows(offer, "Get it"));
+        assertTrue(Host.texts(offer), Host.runUntil(() -> find(offer, "Use now") != null, 20000));
+        assertEquals(taken + 1, Integer.parseInt(text(offer, R.id.qUseNum)));
+
+        tap(find(offer, "Use now"));
+        assertTrue(Host.runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.dialogEnterEditText) != null, 20000));
+        Dialog redeem = ShadowDialog.getLatestDialog();
+        enterCode(redeem, "WRONG");
+        assertTrue(Host.runUntil(() -> "Use Fail".equals(ShadowToast.getTextOfLatestToast()), 20000));
+        assertTrue(redeem.isShowing());
+        assertTrue(Host.texts(offer), find(offer, "Use now") != null);
+
+        enterCode(redeem, "SAVE10");
+        assertTrue(Host.texts(offer), Host.runUntil(() -> find(offer, "Used") != null, 20000));
+        assertTrue(!redeem.isShowing());
+        List<java.util.Map<String, String>> uses = Host.backend().calls("useCoupon");
+        assertEquals("SAVE10", uses.get(uses.size() - 1).get("redeemCode"));
+        assertEquals("tnews-coupon", uses.get(uses.size() - 1).get("uuid"));
+    }
+
+    @Test
+    public void expiredCouponShowsEndedAndIsNotRedeemed() {
+        device("tnews-expired");
+        MainActivity main = mainScreen();
+        tap(row(feed(main), 5));
+        View offer = pushed(main).getView();
+        tap(shows(offer, "Ended"));
+        assertTrue(Host.runUntil(() -> "Coupon Expired".equals(ShadowToast.getTextOfLatestToast()), 20000));
+        assertTrue(Host.texts(offer), find(offer, "Ended") != null && find(offer, "Use now") == null);
+        List<java.util.Map<String, String>> redeems = Host.backend().calls("redeemCoupon");
+        assertEquals("n6", redeems.get(redeems.size() - 1).get("postId"));
+    }
+
+    @Test
+    public void videoItemPlaysItsUrlInlineAndFullScreen() {
+        device("tnews-video");
+        MainActivity main = mainScreen();
+        tap(row(feed(main), 2));
+        Fragment item = pushed(main);
+        assertTrue(String.valueOf(item), item instanceof NewsVideoPlayerFragment);
+        String url = Host.backend().baseUrl().replace("/api", "/static/kitchen.mp4");
+        Host.runUntil(() -> shadowOf((VideoView) item.getView().findViewById(R.id.video_view)).getVideoURIString() != null, 20000);
+        assertEquals(url, shadowOf((VideoView) item.getView().findViewById(R.id.video_view)).getVideoURIString());
+        item.getView().findViewById(R.id.fullscreen).performClick();
+        Intent full = shadowOf(main).getNextStartedActivity();
+        assertEquals(FullScreen.class.getName(), full.getComponent().getClassName());
+        Activity player = Host.start(full);
+        assertEquals(url, shadowOf((VideoView) player.findViewById(R.id.VideoViewfull)).getVideoURIString());
+    }
+
+    @Test
+    public void liveVideoLinkOpensThePlayerActivityWithItsUrl() {
+        device("tnews-live");
+        MainActivity main = mainScreen();
+        tap(row(feed(main), 3));
+        Fragment item = pushed(main);
+        assertTrue(String.valueOf(item), item instanceof NewsVideoLinkFragment);
+        View picture = item.getView().findViewById(R.id.videoImage);
+        Host.runUntil(picture::hasOnClickListeners, 20000);
+        tap(picture);
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(PlayerActivity.class.getName(), intent.getComponent().getClassName());
+        Activity player = Host.start(intent);
+        assertEquals(Host.backend().baseUrl().replace("/api", "/static/live_class.mpd"),
+                shadowOf((VideoView) player.findViewById(R.id.VideoViewfull)).getVideoURIString());
+    }
+
+    // ---- helpers: what a user does on the screen ----
+
+    static void device(String id) {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, id);
+    }
+
+    /** Launches the app and runs it until the main screen is up. */
+    static MainActivity mainScreen() {
+        Activity current = Host.launch();
+        for (long end = System.currentTimeMillis() + 90000; !(current instanceof MainActivity) && System.currentTimeMillis() < end; ) current = Host.settle(current, 10000);
+        assertTrue(current.getClass().getName(), current instanceof MainActivity);
+        return (MainActivity) current;
+    }
+
+    /** The page the view pager shows. */
+    static Fragment page(Activity main) {
+        ViewPager pager = main.findViewById(R.id.pager);
+        return (Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem());
+    }
+
+    /** The news list of the page shown, once it has its items. */
+    static RecyclerView feed(Activity main) {
+        RecyclerView list = page(main).getView().findViewById(R.id.newsRecycleView);
+        assertTrue("news list", Host.runUntil(() -> list.getAdapter() != null && list.getChildCount() > 0, 30000));
+        return list;
+    }
+
+    /** Scrolls the list to a row and returns it. */
+    static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        Host.runUntil(() -> list.findViewHolderForAdapterPosition(position) != null, 2000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The screen pushed over the pages, once it is up. */
+    static Fragment pushed(Activity main) {
+        Fragment[] top = new Fragment[1];
+        Host.runUntil(() -> {
+            int n = ((MainActivity) main).getSupportFragmentManager().getBackStackEntryCount();
+            top[0] = ((MainActivity) main).getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+            return n > 0 && top[0] != null && top[0].isResumed() && top[0].getClass().getSimpleName().equals(
+                    ((MainActivity) main).getSupportFragmentManager().getBackStackEntryAt(n - 1).getName());
+        }, 10000);
+        Host.runUntil(() -> false, 1000);
+        return top[0];
+    }
+
+    /** Types the code into the redeem dialog, taps Redeem and confirms. */
+    static void enterCode(Dialog redeem, String code) {
+        ((EditText) redeem.findViewById(R.id.dialogEnterEditText)).setText(code);
+        redeem.findViewById(R.id.dialogRedeemButton).performClick();
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull(confirm);
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    /** The view showing this text, once it is shown. */
+    static View shows(View root, String text) {
+        Host.runUntil(() -> find(root, text) != null, 20000);
+        return find(root, text);
+    }
+
+    static void tap(View view) {
+        assertNotNull(view);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1100)); // a user's pause: buttons take one tap a second
+        while (!view.hasOnClickListeners() && view.getParent() instanceof View) view = (View) view.getParent();
+        assertTrue(view.performClick());
+        Host.runUntil(() -> false, 500);
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** Opens the drawer with the toolbar button and taps the item with this label. */
+    static void tapDrawer(Activity main, String label) {
+        androidx.appcompat.widget.Toolbar toolbar = main.findViewById(R.id.toolbar);
+        for (int i = 0; i < toolbar.getChildCount(); i++) if (toolbar.getChildAt(i) instanceof android.widget.ImageButton) toolbar.getChildAt(i).performClick();
+        Host.runUntil(() -> false, 1000);
+        View row = find(main.findViewById(R.id.material_drawer_recycler_view), label);
+        assertNotNull("drawer item " + label, row);
+        tap(row);
+        Host.runUntil(() -> false, 2000);
+    }
+
+    static <T> T first(View v, Class<T> type) {
+        if (type.isInstance(v)) return type.cast(v);
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+            T f = first(((ViewGroup) v).getChildAt(i), type);
+            if (f != null) return f;
+        }
+        return null;
+    }
+
+    static View find(View v, String text) {
+        if (v == null || v.getVisibility() != View.VISIBLE) return null;
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+            View f = find(((ViewGroup) v).getChildAt(i), text);
+            if (f != null) return f;
+        }
+        return null;
+    }
+}
