@@ -1,0 +1,230 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dralevan.SecondStage.MainActivity;
+import com.dralevan.view.video.grouped.GroupVideoItemView;
+import com.dralevan.view.video.myVideo.MyVideoItemView;
+import com.facebook.login.LoginManager;
+import com.google.android.material.tabs.TabLayout;
+import com.pierfrancescosoffritti.youtubeplayer.YouTubePlayerView;
+import com.zenbetix.como.library.App;
+
+import java.util.List;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Sports app: grouped video tabs (job 14), a member's bought courses (job 17) and the coach chat of a course video (job 18). */
+@RunWith(RobolectricTestRunner.class)
+public class VideoSportsTest {
+
+    @Before
+    public void member() {
+        System.setProperty("fb.user.id", "100001"); // the stand-in holds the course "Reformer basics" for this member
+        System.setProperty("fb.user.name", "Alex Wong");
+        System.setProperty("fb.user.email", "alex@example.com");
+        App.apiClient = null; // a fresh process: nothing kept in memory from an earlier run of the app
+        App.syncManager = null;
+    }
+
+    @After
+    public void signOut() {
+        LoginManager.getInstance().logOut();
+        for (String key : new String[]{"fb.user.id", "fb.user.name", "fb.user.email"}) System.clearProperty(key);
+    }
+
+    @Test
+    public void groupedVideosShowOneTabPerCategoryEachWithItsPlaylist() {
+        Activity main = main();
+        assertTrue(menu(main, "Workouts"));
+        Host.settle(main, 5000);
+        TopTabFragment tabs = fragment(main, TopTabFragment.class);
+        TabLayout tabLayout = tabs.getView().findViewById(R.id.sliding_tabs);
+        assertEquals(2, tabLayout.getTabCount());
+        assertEquals("Beginner", String.valueOf(tabLayout.getTabAt(0).getText()));
+        assertEquals("Advanced", String.valueOf(tabLayout.getTabAt(1).getText()));
+        assertTrue(Host.runUntil(() -> Host.texts(tabs.getView()).contains("Beginner core"), 20000));
+
+        tabLayout.getTabAt(1).view.performClick();
+        assertTrue(Host.runUntil(() -> Host.texts(tabs.getView()).contains("Advanced flow"), 20000));
+        assertTrue(tap(tabs.getView(), "Advanced flow"));
+        Activity player = Host.settle(main, 5000);
+        assertTrue(player instanceof GroupVideoItemView);
+        assertEquals("gAdv00001aa", ((YouTubePlayerView) player.findViewById(R.id.youtube_player_view)).getVideoId());
+        List<Map<String, String>> calls = Host.backend().calls("getVideoList");
+        assertTrue(calls.stream().anyMatch(c -> "PL_G1".equals(c.get("sourceId"))) && calls.stream().anyMatch(c -> "PL_G2".equals(c.get("sourceId"))));
+    }
+
+    @Test
+    public void signedInMemberSeesTheirCoursesAndACoursesVideos() {
+        Activity main = myCourses(signIn(main()));
+        String courses = Host.texts(fragment(main, ProductListFragment3.class).getView());
+        assertTrue(courses, courses.contains("Reformer basics") && courses.contains("購買日期 2024-03-01"));
+        assertFalse(courses, courses.contains("Advanced reformer")); // a course for sale, not bought
+        List<Map<String, String>> calls = Host.backend().calls("getVideoListByLoginId");
+        assertEquals("100001", calls.get(calls.size() - 1).get("loginId"));
+
+        assertTrue(tap(fragment(main, ProductListFragment3.class).getView(), "Reformer basics"));
+        Host.settle(main, 3000);
+        View course = fragment(main, OrderVideoListFragment.class).getView();
+        String videos = Host.texts(course);
+        assertTrue(videos, videos.contains("Warm-up") && videos.contains("Reformer setup") && videos.contains("Footwork"));
+        assertTrue(videos, videos.contains("到期日: 2034-02-27 23:59:59")); // bought 2024-03-01, valid 3650 days
+
+        assertTrue(tap(course, "Warm-up")); // a group folds up, the next one comes into view
+        Host.settle(main, 3000);
+        videos = Host.texts(course);
+        assertFalse(videos, videos.contains("Footwork"));
+        assertTrue(videos, videos.contains("Core") && videos.contains("Hundred"));
+        assertTrue(tap(course, "Hundred"));
+        Activity player = Host.settle(main, 5000);
+        assertTrue(player instanceof MyVideoItemView);
+        assertEquals("sBas00003aa", ((YouTubePlayerView) player.findViewById(R.id.youtube_player_view)).getVideoId());
+        assertTrue(Host.screen(player), Host.screen(player).contains("Breathing and core."));
+    }
+
+    @Test
+    public void aMessageSentInTheCoachChatComesBackInTheChatOfThatVideoOnly() {
+        Activity main = myCourses(signIn(main()));
+        assertTrue(tap(fragment(main, ProductListFragment3.class).getView(), "Reformer basics"));
+        Host.settle(main, 3000);
+        Activity footwork = chat(main, "Footwork");
+        int sent = Host.backend().calls("addChat").size();
+        footwork.findViewById(R.id.submitButton).performClick(); // nothing typed: nothing is sent
+        Host.settle(footwork, 2000);
+        assertEquals(sent, Host.backend().calls("addChat").size());
+
+        String text = "How many reps? " + System.nanoTime();
+        ((EditText) footwork.findViewById(R.id.EditText)).setText(text);
+        footwork.findViewById(R.id.submitButton).performClick();
+        RecyclerView footworkChat = footwork.findViewById(R.id.RecycleList);
+        assertTrue(Host.runUntil(() -> Host.texts(footworkChat).contains(text), 20000));
+        Map<String, String> call = Host.backend().calls("addChat").get(sent);
+        assertEquals("100001", call.get("loginId"));
+        assertNotEquals("", call.get("videoId"));
+
+        footwork.onBackPressed();
+        Activity setup = chat(main, "Reformer setup");
+        RecyclerView setupChat = setup.findViewById(R.id.RecycleList);
+        assertTrue(setupChat.getAdapter() != null);
+        assertFalse(Host.texts(setupChat).contains(text));
+    }
+
+    @Test
+    public void aMemberWhoSignsOutTakesTheirCoursesAlongAndOneWithoutCoursesSeesTheCoursesForSale() {
+        Activity main = myCourses(signIn(main()));
+        assertTrue(menu(main, "My info"));
+        Host.settle(main, 3000);
+        main.findViewById(R.id.logout_button).performClick();
+        Host.settle(main, 2000);
+        assertTrue(tap(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Yes"));
+        Activity signedOut = main;
+        long end = System.currentTimeMillis() + 60000;
+        while ((signedOut == main || !(signedOut instanceof MainActivity)) && System.currentTimeMillis() < end) signedOut = Host.settle(signedOut, 10000);
+
+        System.setProperty("fb.user.id", "100002"); // a member who bought nothing
+        System.setProperty("fb.user.name", "Bella Lee");
+        Activity other = signIn(signedOut);
+        assertTrue(menu(other, "My courses"));
+        Host.settle(other, 3000);
+        ProductListFragment3 page = fragment(other, ProductListFragment3.class);
+        assertTrue(Host.runUntil(() -> Host.texts(page.getView()).contains("Advanced reformer"), 20000));
+        assertTrue(page.getChildFragmentManager().findFragmentById(R.id.product_fragment) instanceof ProductListFragment2);
+        assertFalse(Host.texts(page.getView()).contains("購買日期"));
+        List<Map<String, String>> calls = Host.backend().calls("getVideoListByLoginId");
+        assertEquals("100002", calls.get(calls.size() - 1).get("loginId"));
+    }
+
+    /** Opens a video of the course shown and turns to its coach chat. */
+    private static Activity chat(Activity main, String video) {
+        assertTrue(tap(fragment(main, OrderVideoListFragment.class).getView(), video));
+        Activity player = Host.settle(main, 5000);
+        assertTrue(player instanceof MyVideoItemView);
+        player.findViewById(R.id.rightButton).performClick();
+        return Host.settle(player, 3000);
+    }
+
+    /** Signs in with the Facebook stand-in from the drawer's Login page; the app restarts with the member's menu. */
+    static Activity signIn(Activity main) {
+        assertTrue(menu(main, "Login"));
+        Host.settle(main, 3000);
+        fragment(main, FacebookLoginFragment.class).getView().findViewById(R.id.login_button).performClick();
+        Activity a = main;
+        long end = System.currentTimeMillis() + 60000;
+        while ((a == main || !(a instanceof MainActivity)) && System.currentTimeMillis() < end) a = Host.settle(a, 10000);
+        return a;
+    }
+
+    /** Opens "My courses" from the drawer and waits for the member's courses. */
+    private static Activity myCourses(Activity main) {
+        assertTrue(menu(main, "My courses"));
+        Host.settle(main, 3000);
+        assertTrue(Host.runUntil(() -> Host.texts(fragment(main, ProductListFragment3.class).getView()).contains("Reformer basics"), 20000));
+        return main;
+    }
+
+    /** Launches the app and runs it until the main screen is up (the splash waits for its image). */
+    static Activity main() {
+        Activity a = Host.launch();
+        long end = System.currentTimeMillis() + 60000;
+        while (!(a instanceof MainActivity) && System.currentTimeMillis() < end) a = Host.settle(a, 10000);
+        return a;
+    }
+
+    static <T extends Fragment> T fragment(Activity activity, Class<T> type) {
+        return find(((FragmentActivity) activity).getSupportFragmentManager().getFragments(), type);
+    }
+
+    private static <T extends Fragment> T find(List<Fragment> fragments, Class<T> type) {
+        for (Fragment f : fragments) {
+            if (type.isInstance(f) && f.isAdded()) return type.cast(f);
+            T inner = f.isAdded() ? find(f.getChildFragmentManager().getFragments(), type) : null;
+            if (inner != null) return inner;
+        }
+        return null;
+    }
+
+    /** Opens the drawer menu and taps that item (opened at once: the animated opening needs drawing, which Robolectric does not do). */
+    static boolean menu(Activity main, String item) {
+        ((androidx.drawerlayout.widget.DrawerLayout) main.findViewById(R.id.material_drawer_layout)).openDrawer(androidx.core.view.GravityCompat.START, false);
+        Host.runUntil(() -> find(main.getWindow().getDecorView(), item) != null, 3000);
+        return tap(main.getWindow().getDecorView(), item);
+    }
+
+    /** Taps the view showing that text, as a finger would: the nearest clickable view around it gets the click. */
+    static boolean tap(View root, String text) {
+        View v = find(root, text);
+        for (View p = v; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null) {
+            if (p.hasOnClickListeners()) return p.performClick();
+        }
+        return false;
+    }
+
+    static View find(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+            View f = find(((ViewGroup) v).getChildAt(i), text);
+            if (f != null) return f;
+        }
+        return null;
+    }
+}
