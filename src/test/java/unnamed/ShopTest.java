@@ -1,0 +1,271 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Paint;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.dralevan.SecondStage.MainActivity;
+import com.dralevan.view.product.PaymentActivity;
+import com.zenbetix.como.library.App;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Issue 15: the Shop page's category lists (job 15) and checkout from Buy to the billing stand-in's payment page (job 16). */
+@RunWith(RobolectricTestRunner.class)
+public class ShopTest {
+    @Before
+    public void freshProcess() {
+        App.apiClient = null; // the product list cached in memory by an earlier run
+    }
+
+    @Test
+    public void categoryListShowsItsProductsWithSpecialRegularAndNoPrice() {
+        MainActivity main = openShop("5b0a000000000015");
+        RecyclerView list = listOf(main, "Cakes");
+        assertEquals(3, list.getAdapter().getItemCount()); // Milk tea (Drinks) is left out
+        assertEquals("  Chocolate cake\n  HKD 120.00\n  HKD 99.50\n", Host.texts(row(list, 0)));
+        TextView marked = row(list, 0).findViewById(R.id.ProductMarkPrice);
+        assertTrue((marked.getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG) != 0); // the regular price struck through
+        assertEquals("  Cheesecake\n  HKD 150.00\n", Host.texts(row(list, 1)));
+        assertEquals("  Wedding cake\n", Host.texts(row(list, 2)));
+        row(list, 2).performClick(); // a product without price has no Buy button
+        assertTrue(Host.runUntil(() -> main.findViewById(R.id.buyButton) != null, 10000));
+        assertEquals(View.GONE, main.findViewById(R.id.buyButton).getVisibility());
+        assertTrue(Host.screen(main).contains("Made to order: price on request."));
+    }
+
+    @Test
+    public void validOrderIsRecordedOpensThePaymentPageAndThePayLinkShowsThanks() throws Exception {
+        String device = "5b0a000000000016";
+        MainActivity main = openShop(device);
+        Intent buy = buy(main, listOf(main, "Cakes"), 1); // Cheesecake: name, phone and address required, delivery HKD 30
+        PaymentActivity pay = (PaymentActivity) Host.start(buy);
+        fillContact(pay, "Ann", "Lee", "91234567", "1 Queen's Road", "Central", "ann@example.com");
+        pay.findViewById(R.id.submitButton).performClick();
+        WebView web = paymentPage(pay);
+
+        Map<String, String> order = last(Host.backend().calls("createOrder"));
+        assertEquals("uuid", order.get("loginType"));
+        assertEquals(device, order.get("uuid"));
+        JSONObject cart = new JSONObject(order.get("cartJson"));
+        assertEquals("p2", cart.getJSONArray("cart").getJSONObject(0).getString("productId"));
+        assertEquals("Ann", cart.getJSONObject("customerInfo").getString("firstName"));
+        assertEquals("91234567", cart.getJSONObject("customerInfo").getString("phone"));
+        assertEquals("1 Queen's Road", cart.getJSONObject("shipping").getString("shippingAddress1"));
+        String orderId = last(Host.backend().calls("setExpressCheckout")).get("orderId");
+        String page = shadowOf(web).getLastLoadedUrl();
+        assertEquals(Host.backend().baseUrl() + "?action=payPage&orderId=" + orderId, page);
+        String html = get(page);
+        assertTrue(html, html.contains("HKD 180.00"));
+
+        follow(web, link(html, "pay"));
+        Dialog thanks = ShadowDialog.getLatestDialog();
+        assertTrue(thanks.isShowing());
+        assertEquals("  感謝購買!\n  購買詳情已郵寄至閣下的電郵地址\n  完成\n", Host.texts(thanks.getWindow().getDecorView()));
+        assertNull(pay.findViewById(R.id.content_frame3)); // the web page is taken away
+        assertTrue(get(page).contains("Order paid"));
+        thanks.findViewById(R.id.positiveButton).performClick();
+        assertTrue(pay.isFinishing());
+        assertEquals(ProductItemFragment.PAYMENT_REQUEST_CODE, shadowOf(pay).getResultCode());
+        shadowOf(main).receiveResult(buy, shadowOf(pay).getResultCode(), null); // back on the product: its page closes
+        assertTrue(Host.runUntil(() -> main.getSupportFragmentManager().getBackStackEntryCount() == 0, 10000));
+    }
+
+    @Test
+    public void orderWithAnEmptyRequiredFieldOrABadEmailIsRefused() {
+        String device = "5b0a000000000017";
+        MainActivity main = openShop(device);
+        PaymentActivity pay = (PaymentActivity) Host.start(buy(main, listOf(main, "Cakes"), 1));
+        fillContact(pay, "Ann", "Lee", "", "1 Queen's Road", "Central", "ann@example.com"); // no phone
+        pay.findViewById(R.id.submitButton).performClick();
+        Host.runUntil(() -> false, 1500);
+        assertTrue(Host.screen(pay).contains("Check your details"));
+        ShadowDialog.getLatestDialog().dismiss();
+
+        fillContact(pay, "Ann", "Lee", "91234567", "1 Queen's Road", "Central", "ann@example"); // e-mail without domain
+        assertEquals("Please check Email field", ShadowToast.getTextOfLatestToast());
+        pay.findViewById(R.id.submitButton).performClick();
+        Host.runUntil(() -> false, 1500);
+        assertTrue(Host.screen(pay).contains("Check your details"));
+        for (Map<String, String> call : Host.backend().calls("createOrder")) assertFalse(device.equals(call.get("uuid")));
+    }
+
+    @Test
+    public void cancelLinkShowsTheCancelMessageAndLeavesTheOrderUnpaid() throws Exception {
+        MainActivity main = openShop("5b0a000000000018");
+        PaymentActivity pay = (PaymentActivity) Host.start(buy(main, listOf(main, "Drinks"), 0)); // Milk tea: only the e-mail asked
+        fillContact(pay, null, null, null, null, null, "bo@example.com");
+        pay.findViewById(R.id.submitButton).performClick();
+        WebView web = paymentPage(pay);
+        String page = shadowOf(web).getLastLoadedUrl();
+
+        follow(web, link(get(page), "cancel"));
+        assertTrue(Host.screen(pay).contains("Payment Canceled"));
+        assertNull(pay.findViewById(R.id.content_frame3));
+        assertFalse(pay.isFinishing());
+        assertTrue(get(page).contains("Order cancelled"));
+    }
+
+    // ---------------------------------------------------------------- the user's steps
+
+    /** Starts the app on its own device id and taps Shop in the drawer. */
+    private static MainActivity openShop(String deviceId) {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, deviceId);
+        Activity activity = Host.launch();
+        for (long end = System.currentTimeMillis() + 60000; !(activity instanceof MainActivity) && System.currentTimeMillis() < end; ) {
+            activity = Host.settle(activity, 10000);
+        }
+        MainActivity main = (MainActivity) activity;
+        first(main.getWindow().getDecorView(), androidx.drawerlayout.widget.DrawerLayout.class).openDrawer(androidx.core.view.GravityCompat.START, false);
+        Host.runUntil(() -> false, 1000);
+        RecyclerView slider = main.findViewById(com.mikepenz.materialdrawer.R.id.material_drawer_recycler_view);
+        assertTrue(tap(slider, "Shop"));
+        assertTrue(Host.screen(main), Host.runUntil(() -> main.findViewById(R.id.sliding_tabs) != null && Host.texts(main.findViewById(R.id.sliding_tabs)).contains("Cakes"), 30000));
+        return main;
+    }
+
+    /** Taps the category tab and switches its page to the list view; returns the list once loaded. */
+    private static RecyclerView listOf(MainActivity main, String category) {
+        assertTrue(tap(main.findViewById(R.id.sliding_tabs), category));
+        ViewPager pager = main.findViewById(R.id.viewpager);
+        Host.runUntil(() -> false, 1000);
+        View page = ((Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem())).getView();
+        RecyclerView list = page.findViewById(R.id.recycler_view);
+        assertTrue(Host.runUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0, 30000));
+        page.findViewById(R.id.listview).performClick();
+        Host.runUntil(() -> false, 1000);
+        return list;
+    }
+
+    /** Scrolls the list to the row and returns its view. */
+    private static View row(RecyclerView list, int index) {
+        list.scrollToPosition(index);
+        assertTrue(Host.runUntil(() -> list.findViewHolderForAdapterPosition(index) != null, 5000));
+        return list.findViewHolderForAdapterPosition(index).itemView;
+    }
+
+    /** Opens the product of that row and taps Buy; returns the checkout the app starts. */
+    private static Intent buy(MainActivity main, RecyclerView list, int index) {
+        row(list, index).performClick();
+        assertTrue(Host.runUntil(() -> main.findViewById(R.id.buyButton) != null && main.findViewById(R.id.buyButton).isShown(), 10000));
+        Host.runUntil(() -> false, 1000);
+        main.findViewById(R.id.buyButton).performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertNotNull(next);
+        return next;
+    }
+
+    /** Taps Contact, types the fields the form shows (null: a field the product does not ask) and goes back to the order. */
+    private static void fillContact(PaymentActivity pay, String first, String last, String phone, String address1, String address2, String email) {
+        Host.runUntil(() -> false, 1100);
+        pay.findViewById(R.id.payer_personal_field).performClick();
+        assertTrue(Host.runUntil(() -> pay.findViewById(R.id.email_edit) != null && pay.findViewById(R.id.email_edit).isShown(), 10000));
+        type(pay, R.id.card_holder_name_edit, first);
+        type(pay, R.id.card_holder_surname_edit, last);
+        type(pay, R.id.card_phone_number_edit, phone);
+        type(pay, R.id.address_1, address1);
+        type(pay, R.id.address_2, address2);
+        type(pay, R.id.email_edit, email);
+        pay.onBackPressed();
+        Host.runUntil(() -> false, 1100);
+    }
+
+    private static void type(Activity activity, int id, String text) {
+        EditText edit = activity.findViewById(id);
+        assertEquals(text != null, edit.isShown());
+        if (text != null) edit.setText(text);
+    }
+
+    /** Waits for the payment web page the checkout opens. */
+    static WebView paymentPage(PaymentActivity pay) {
+        assertTrue(Host.runUntil(() -> pay.findViewById(R.id.content_frame3) != null && first(pay.findViewById(R.id.content_frame3), WebView.class) != null
+                && shadowOf(first(pay.findViewById(R.id.content_frame3), WebView.class)).getLastLoadedUrl() != null, 30000));
+        return first(pay.findViewById(R.id.content_frame3), WebView.class);
+    }
+
+    /** What the WebView would do on a tap of the link: ask its client, load the page (the test's own call), report it finished. */
+    static void follow(WebView web, String url) throws Exception {
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        assertFalse(client.shouldOverrideUrlLoading(web, url));
+        web.loadUrl(url);
+        get(url);
+        client.onPageStarted(web, url, null);
+        client.onPageFinished(web, url);
+        Host.runUntil(() -> false, 500);
+    }
+
+    /** Taps the deepest clickable view holding the text. */
+    static boolean tap(View view, String text) {
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (tap(((ViewGroup) view).getChildAt(i), text)) return true;
+            }
+        }
+        if (view.isClickable() && Host.texts(view).contains(text)) {
+            view.performClick();
+            return true;
+        }
+        return false;
+    }
+
+    static String link(String html, String id) {
+        Matcher m = Pattern.compile("id=\"" + id + "\" href=\"([^\"]+)\"").matcher(html);
+        assertTrue(html, m.find());
+        return m.group(1);
+    }
+
+    static String get(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    static <T> T last(List<T> list) {
+        return list.get(list.size() - 1);
+    }
+
+    static <T> T first(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = first(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}
