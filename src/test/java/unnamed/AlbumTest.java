@@ -3,13 +3,13 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static unnamed.NewsTest.device;
-import static unnamed.NewsTest.mainScreen;
-import static unnamed.NewsTest.page;
+import static unnamed.Host.device;
+import static unnamed.Host.mainScreen;
+import static unnamed.Host.page;
+import static unnamed.Host.tapDrawer;
 import static unnamed.NewsTest.pushed;
 import static unnamed.NewsTest.shows;
 import static unnamed.NewsTest.tap;
-import static unnamed.NewsTest.tapDrawer;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -22,9 +22,6 @@ import androidx.viewpager.widget.ViewPager;
 import com.dralevan.SecondStage.MainActivity;
 import com.dralevan.view.album.ImagePagerActivity;
 import com.zenbetix.como.library.App;
-
-import java.util.List;
-import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -55,8 +52,7 @@ public class AlbumTest {
         tap(shows(list.getView(), "Events"));
         Fragment grid = pushed(main);
         assertTrue(String.valueOf(grid), grid instanceof AlbumGridFragment);
-        List<Map<String, String>> photoCalls = Host.backend().calls("getAlbumPhoto");
-        assertEquals("a2", photoCalls.get(photoCalls.size() - 1).get("albumId"));
+        assertEquals("a2", Host.last("getAlbumPhoto").get("albumId"));
         RecyclerView photos = grid.getView().findViewById(R.id.gridRecyclerView);
         assertEquals(2, photos.getAdapter().getItemCount());
         for (int i = 0; i < 2; i++) {

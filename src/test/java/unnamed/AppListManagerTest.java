@@ -1,20 +1,20 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static unnamed.Host.find;
+import static unnamed.Host.last;
+import static unnamed.Host.tapDrawer;
+import static unnamed.Host.type;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Parcel;
-import android.provider.Settings;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -31,7 +31,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Manager app (issue 20, jobs 5-7): sign-in, the account's apps, admin devices, opening an app. */
@@ -42,7 +41,7 @@ public class AppListManagerTest {
     @Before
     public void ownDevice() {
         device = "mgr-" + Long.toHexString(System.nanoTime()); // the stand-in keeps admin devices per device id across tests
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, device);
+        Host.device(device);
     }
 
     @Test
@@ -152,10 +151,6 @@ public class AppListManagerTest {
         return Host.settle(Host.start(crossed), timeoutMs);
     }
 
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
     /** Opens the toolbar talk icon's dialog and taps the app's ON/OFF row; returns when the result dialog shows. */
     private static void tapAdminRow(Activity list, String rowText) {
         shadowOf(list).clickMenuItem(R.id.talk);
@@ -177,54 +172,8 @@ public class AppListManagerTest {
         return v;
     }
 
-    /**
-     * Taps the toolbar's menu button, then the drawer item (scrolled into view). Robolectric draws no frames, so the drawer's
-     * slide-in animation never runs and the slider stays marked invisible: the item is looked up in the drawer's list itself.
-     */
-    private static void tapDrawer(Activity a, String label) {
-        androidx.appcompat.widget.Toolbar toolbar = a.findViewById(R.id.toolbar);
-        for (int i = 0; i < toolbar.getChildCount(); i++) {
-            if (toolbar.getChildAt(i) instanceof android.widget.ImageButton) toolbar.getChildAt(i).performClick();
-        }
-        RecyclerView items = a.findViewById(R.id.material_drawer_recycler_view);
-        View row = null;
-        for (int i = 0; row == null && i < items.getAdapter().getItemCount(); i++) {
-            items.scrollToPosition(i);
-            Host.runUntil(() -> false, 100);
-            row = find(items, label);
-        }
-        assertNotNull("no drawer item " + label, row);
-        while (row.getParent() != items) row = (View) row.getParent();
-        row.performClick();
-    }
-
     private static WebView webView(Activity a) {
-        return findWebView(a.getWindow().getDecorView());
-    }
-
-    private static WebView findWebView(View v) {
-        if (v instanceof WebView) return (WebView) v;
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-            WebView w = findWebView(((ViewGroup) v).getChildAt(i));
-            if (w != null) return w;
-        }
-        return null;
-    }
-
-    private static View find(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE) return null;
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-            View f = find(((ViewGroup) v).getChildAt(i), text);
-            if (f != null) return f;
-        }
-        return null;
-    }
-
-    private static Map<String, String> last(String action) {
-        List<Map<String, String>> calls = Host.backend().calls(action);
-        assertFalse("no " + action + " request", calls.isEmpty());
-        return calls.get(calls.size() - 1);
+        return Host.first(a.getWindow().getDecorView(), WebView.class);
     }
 
     private List<Map<String, String>> callsOfThisDevice(String action) {

@@ -43,7 +43,7 @@ public class MemberSportsTest {
         assertTrue(Host.runUntil(() -> ShadowDialog.getLatestDialog() instanceof SimpleDialog && ShadowDialog.getLatestDialog().isShowing(), 10000));
         Dialog done = ShadowDialog.getLatestDialog();
         done.findViewById(R.id.positiveButton).performClick();
-        Activity restarted = MemberTest.mainAfter(main);
+        Activity restarted = Host.mainAfter(main);
 
         Set<String> after = MemberTest.drawerNames(restarted);
         assertTrue(after.toString(), after.contains("My info") && after.contains("My courses") && after.contains("Logout"));

@@ -2,16 +2,17 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static unnamed.Host.find;
+import static unnamed.Host.mainAfter;
+import static unnamed.Host.page;
+import static unnamed.Host.tapDrawer;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.provider.Settings;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -20,7 +21,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager.widget.ViewPager;
 
 import com.dralevan.SecondStage.MainActivity;
 import com.facebook.login.LoginManager;
@@ -112,8 +112,8 @@ public class MemberTest {
         done.findViewById(R.id.positiveButton).performClick();
         Activity restarted = mainAfter(main);
 
-        drawer(restarted, "My info");
-        String myInfo = Host.texts(currentPage(restarted).getView());
+        tapDrawer(restarted, "My info");
+        String myInfo = Host.texts(page(restarted).getView());
         assertTrue(myInfo, myInfo.contains("Carl Joined") && myInfo.contains("200103"));
         Map<String, String> call = Host.backend().calls("registerMember").stream().filter(c -> "200103".equals(c.get("loginId"))).findFirst().get();
         assertEquals("carl@example.com", new JSONObject(call.get("memberInfo")).getString("email"));
@@ -128,8 +128,8 @@ public class MemberTest {
         standInPost("registerMember", "loginType", "FB", "loginId", "200104", "memberInfo", "{\"name\":\"Eddie Before\",\"email\":\"eddie@example.com\"}");
         signIn("200104", "Eddie Before", "eddie@example.com");
         Activity main = start("member-d", "200104", "Eddie Before", "eddie@example.com");
-        drawer(main, "My info");
-        Fragment myInfo = currentPage(main);
+        tapDrawer(main, "My info");
+        Fragment myInfo = page(main);
         assertTrue(Host.texts(myInfo.getView()).contains("Eddie Before"));
 
         myInfo.getView().findViewById(R.id.account_data).performClick();
@@ -150,7 +150,7 @@ public class MemberTest {
         assertTrue(Host.runUntil(() -> "Info saved".equals(ShadowToast.getTextOfLatestToast()), 10000));
         main.onBackPressed();
         Host.settle(main, 1000);
-        assertTrue(Host.texts(currentPage(main).getView()).contains("Eddie After"));
+        assertTrue(Host.texts(page(main).getView()).contains("Eddie After"));
         JSONObject info = standIn("getMemberProfile&loginType=FB&loginId=200104").getJSONObject("member").getJSONObject("info");
         assertEquals("Eddie After", info.getString("name"));
         assertEquals("181", info.getString("height"));
@@ -161,24 +161,24 @@ public class MemberTest {
     @Test
     public void aKnownMemberSignsInStraightToMyInfoAndSignsOutFromThere() {
         Activity main = start("member-f", "100002", "Bella Lee", "bella@example.com");
-        drawer(main, "Login");
-        currentPage(main).getView().findViewById(R.id.login_button).performClick();
+        tapDrawer(main, "Login");
+        page(main).getView().findViewById(R.id.login_button).performClick();
         Activity signedIn = mainAfter(main); // no register form: the app restarts signed in
-        drawer(signedIn, "My info");
-        String myInfo = Host.texts(currentPage(signedIn).getView());
+        tapDrawer(signedIn, "My info");
+        String myInfo = Host.texts(page(signedIn).getView());
         assertTrue(myInfo, myInfo.contains("Bella Lee") && myInfo.contains("100002"));
 
-        currentPage(signedIn).getView().findViewById(R.id.logout_button).performClick();
+        page(signedIn).getView().findViewById(R.id.logout_button).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertTrue(Host.texts(confirm.getWindow().getDecorView()).contains("Logout Account"));
         find(confirm.getWindow().getDecorView(), "Yes").performClick();
         Activity signedOut = mainAfter(signedIn);
 
         assertEquals(null, com.facebook.AccessToken.getCurrentAccessToken());
-        drawer(signedOut, "My info");
-        assertFalse(Host.texts(currentPage(signedOut).getView()).contains("Bella Lee"));
-        drawer(signedOut, "Login");
-        assertTrue(currentPage(signedOut).getView().findViewById(R.id.login_button).isShown());
+        tapDrawer(signedOut, "My info");
+        assertFalse(Host.texts(page(signedOut).getView()).contains("Bella Lee"));
+        tapDrawer(signedOut, "Login");
+        assertTrue(page(signedOut).getView().findViewById(R.id.login_button).isShown());
     }
 
     // ---------------------------------------------------------------- job 28
@@ -188,8 +188,8 @@ public class MemberTest {
     public void thePurchaseRecordListsTheMembersOrdersAndOpensTheirDetail() throws Exception {
         signIn("100001", "Alex Wong", "alex@example.com");
         Activity main = start("member-e", "100001", "Alex Wong", "alex@example.com");
-        drawer(main, "My info");
-        currentPage(main).getView().findViewById(R.id.purchase_record).performClick();
+        tapDrawer(main, "My info");
+        page(main).getView().findViewById(R.id.purchase_record).performClick();
         Host.settle(main, 1000);
         Fragment records = ((MainActivity) main).getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         RecyclerView list = records.getView().findViewById(R.id.recycler_view);
@@ -238,53 +238,18 @@ public class MemberTest {
         System.setProperty("fb.user.id", fbId);
         System.setProperty("fb.user.name", fbName);
         System.setProperty("fb.user.email", fbEmail);
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, deviceId);
-        Activity activity = Host.launch();
-        for (int i = 0; i < 4 && !(activity instanceof MainActivity); i++) activity = Host.settle(activity, 20000);
-        assertTrue(Host.screen(activity), activity instanceof MainActivity);
-        return activity;
-    }
-
-    /** Follows the restart the previous main screen started, up to the new main screen. */
-    static Activity mainAfter(Activity old) {
-        Activity activity = old;
-        for (int i = 0; i < 5 && (activity == old || !(activity instanceof MainActivity)); i++) activity = Host.settle(activity, 20000);
-        assertTrue(Host.screen(activity), activity != old && activity instanceof MainActivity);
-        return activity;
+        Host.device(deviceId);
+        return Host.mainScreen();
     }
 
     static RegisterFragment openRegisterForm(Activity main) {
-        drawer(main, "Login");
-        View button = currentPage(main).getView().findViewById(R.id.login_button);
+        tapDrawer(main, "Login");
+        View button = page(main).getView().findViewById(R.id.login_button);
         assertTrue(button.isShown());
         button.performClick();
         assertTrue(Host.runUntil(() -> ((AppCompatActivity) main).getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof RegisterFragment, 10000));
         Host.settle(main, 500);
         return (RegisterFragment) ((AppCompatActivity) main).getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-    }
-
-    /** The page the main screen's pager shows. */
-    static Fragment currentPage(Activity main) {
-        ViewPager pager = main.findViewById(R.id.pager);
-        return (Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem());
-    }
-
-    /** Opens the navigation drawer, scrolls to the named item and taps it. */
-    static void drawer(Activity activity, String name) {
-        DrawerLayout layout = activity.findViewById(R.id.material_drawer_layout);
-        layout.openDrawer(androidx.core.view.GravityCompat.START);
-        Host.settle(activity, 500);
-        RecyclerView list = activity.findViewById(R.id.material_drawer_recycler_view);
-        View row = null;
-        for (int i = 0; row == null && i < list.getAdapter().getItemCount(); i++) {
-            list.scrollToPosition(i);
-            Host.settle(activity, 100);
-            row = find(list, name);
-        }
-        assertNotNull("no drawer item " + name, row);
-        while (row.getParent() != list) row = (View) row.getParent();
-        row.performClick();
-        Host.settle(activity, 1500);
     }
 
     /** The names of the navigation drawer's items, scrolling through it. */
@@ -302,17 +267,6 @@ public class MemberTest {
         layout.closeDrawers();
         Host.settle(activity, 300);
         return names;
-    }
-
-    static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     /** What the backend stand-in answers to a GET of the action (its state as the app would read it). */

@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static unnamed.Host.click;
 
 import android.app.Activity;
 import android.view.View;
@@ -70,19 +71,5 @@ public class NavigationTest {
             Object page = pager.getAdapter().instantiateItem(pager, pager.getCurrentItem());
             return Host.texts(((androidx.fragment.app.Fragment) page).getView());
         }
-    }
-
-    /** Taps the deepest view holding the text that handles a click (as a finger on that row would). */
-    static boolean click(View view, String text) {
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (click(((ViewGroup) view).getChildAt(i), text)) return true;
-            }
-        }
-        if (view.isClickable() && Host.texts(view).contains(text)) {
-            view.performClick();
-            return true;
-        }
-        return false;
     }
 }

@@ -3,11 +3,11 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static unnamed.NewsTest.device;
+import static unnamed.Host.device;
+import static unnamed.Host.mainScreen;
+import static unnamed.Host.row;
 import static unnamed.NewsTest.feed;
-import static unnamed.NewsTest.mainScreen;
 import static unnamed.NewsTest.pushed;
-import static unnamed.NewsTest.row;
 import static unnamed.NewsTest.tap;
 
 import android.widget.VideoView;

@@ -4,22 +4,25 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static unnamed.Host.device;
+import static unnamed.Host.find;
+import static unnamed.Host.first;
+import static unnamed.Host.mainScreen;
+import static unnamed.Host.page;
+import static unnamed.Host.row;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.provider.Settings;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.VideoView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager.widget.ViewPager;
 
 import com.dralevan.SecondStage.MainActivity;
 import com.dralevan.view.news.PlayerActivity;
@@ -37,7 +40,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -110,9 +112,8 @@ public class NewsTest {
         enterCode(redeem, "SAVE10");
         assertTrue(Host.texts(offer), Host.runUntil(() -> find(offer, "Used") != null, 20000));
         assertTrue(!redeem.isShowing());
-        List<java.util.Map<String, String>> uses = Host.backend().calls("useCoupon");
-        assertEquals("SAVE10", uses.get(uses.size() - 1).get("redeemCode"));
-        assertEquals("tnews-coupon", uses.get(uses.size() - 1).get("uuid"));
+        assertEquals("SAVE10", Host.last("useCoupon").get("redeemCode"));
+        assertEquals("tnews-coupon", Host.last("useCoupon").get("uuid"));
     }
 
     @Test
@@ -124,8 +125,7 @@ public class NewsTest {
         tap(shows(offer, "Ended"));
         assertTrue(Host.runUntil(() -> "Coupon Expired".equals(ShadowToast.getTextOfLatestToast()), 20000));
         assertTrue(Host.texts(offer), find(offer, "Ended") != null && find(offer, "Use now") == null);
-        List<java.util.Map<String, String>> redeems = Host.backend().calls("redeemCoupon");
-        assertEquals("n6", redeems.get(redeems.size() - 1).get("postId"));
+        assertEquals("n6", Host.last("redeemCoupon").get("postId"));
     }
 
     @Test
@@ -164,36 +164,11 @@ public class NewsTest {
 
     // ---- helpers: what a user does on the screen ----
 
-    static void device(String id) {
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, id);
-    }
-
-    /** Launches the app and runs it until the main screen is up. */
-    static MainActivity mainScreen() {
-        Activity current = Host.launch();
-        for (long end = System.currentTimeMillis() + 90000; !(current instanceof MainActivity) && System.currentTimeMillis() < end; ) current = Host.settle(current, 10000);
-        assertTrue(current.getClass().getName(), current instanceof MainActivity);
-        return (MainActivity) current;
-    }
-
-    /** The page the view pager shows. */
-    static Fragment page(Activity main) {
-        ViewPager pager = main.findViewById(R.id.pager);
-        return (Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem());
-    }
-
     /** The news list of the page shown, once it has its items. */
     static RecyclerView feed(Activity main) {
         RecyclerView list = page(main).getView().findViewById(R.id.newsRecycleView);
         assertTrue("news list", Host.runUntil(() -> list.getAdapter() != null && list.getChildCount() > 0, 30000));
         return list;
-    }
-
-    /** Scrolls the list to a row and returns it. */
-    static View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        Host.runUntil(() -> list.findViewHolderForAdapterPosition(position) != null, 2000);
-        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     /** The screen pushed over the pages, once it is up. */
@@ -234,35 +209,5 @@ public class NewsTest {
 
     static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    /** Opens the drawer with the toolbar button and taps the item with this label. */
-    static void tapDrawer(Activity main, String label) {
-        androidx.appcompat.widget.Toolbar toolbar = main.findViewById(R.id.toolbar);
-        for (int i = 0; i < toolbar.getChildCount(); i++) if (toolbar.getChildAt(i) instanceof android.widget.ImageButton) toolbar.getChildAt(i).performClick();
-        Host.runUntil(() -> false, 1000);
-        View row = find(main.findViewById(R.id.material_drawer_recycler_view), label);
-        assertNotNull("drawer item " + label, row);
-        tap(row);
-        Host.runUntil(() -> false, 2000);
-    }
-
-    static <T> T first(View v, Class<T> type) {
-        if (type.isInstance(v)) return type.cast(v);
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-            T f = first(((ViewGroup) v).getChildAt(i), type);
-            if (f != null) return f;
-        }
-        return null;
-    }
-
-    static View find(View v, String text) {
-        if (v == null || v.getVisibility() != View.VISIBLE) return null;
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-            View f = find(((ViewGroup) v).getChildAt(i), text);
-            if (f != null) return f;
-        }
-        return null;
     }
 }

@@ -22,19 +22,19 @@ public class PagesSportsTest {
 
     @Test
     public void staffListShowsConfigStaffAndAPersonOpensTheirPage() {
-        MainActivity main = PagesTest.mainScreen();
-        PagesTest.tapDrawer(main, "Coaches");
-        RecyclerView cards = PagesTest.page(main).getView().findViewById(R.id.recycler_view);
+        MainActivity main = Host.mainScreen();
+        Host.tapDrawer(main, "Coaches");
+        RecyclerView cards = Host.page(main).getView().findViewById(R.id.recycler_view);
         String texts = Host.texts(cards);
         System.out.println("==== STAFF\n" + Host.screen(main));
         for (String t : new String[] {"Coach Amy", "Head coach", "Coach Ben", "Reformer coach", "Coach Cleo", "Physiotherapist"}) assertTrue(texts, texts.contains(t));
-        View ben = PagesTest.find(cards, "Coach Ben");
+        View ben = Host.find(cards, "Coach Ben");
         while (ben.getParent() != cards) ben = (View) ben.getParent();
         ben.findViewById(R.id.staff_image).performClick();
         Host.runUntil(() -> false, 3000);
         Fragment person = main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         assertTrue(String.valueOf(person), person instanceof WebViewFragment);
-        WebView web = PagesTest.first(person.getView(), WebView.class);
+        WebView web = Host.first(person.getView(), WebView.class);
         assertEquals(Host.backend().baseUrl().replaceFirst("/api$", "") + "/static/staff_ben.html", shadowOf(web).getLastLoadedUrl());
     }
 }

@@ -1,22 +1,22 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static unnamed.Host.find;
+import static unnamed.Host.first;
+import static unnamed.Host.mainScreen;
+import static unnamed.Host.page;
+import static unnamed.Host.tapDrawer;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager.widget.ViewPager;
 
 import com.dralevan.SecondStage.MainActivity;
 
@@ -197,14 +197,6 @@ public class PagesTest {
 
     // ---- helpers: what a user does on the screen ----
 
-    /** Launches the app and runs it until the main screen is up. */
-    static MainActivity mainScreen() {
-        Activity current = Host.launch();
-        for (long end = System.currentTimeMillis() + 90000; !(current instanceof MainActivity) && System.currentTimeMillis() < end; ) current = Host.settle(current, 10000);
-        assertTrue(current.getClass().getName(), current instanceof MainActivity);
-        return (MainActivity) current;
-    }
-
     /** The resumed main screen (a recreated activity is a new object). */
     static MainActivity current() {
         Host.runUntil(() -> false, 1000);
@@ -213,29 +205,6 @@ public class PagesTest {
                 .getActivitiesInStage(androidx.test.runner.lifecycle.Stage.RESUMED)) if (a instanceof MainActivity) resumed.add((MainActivity) a);
         assertEquals(1, resumed.size());
         return resumed.get(0);
-    }
-
-    /** Opens the drawer and taps the item with this label. */
-    static void tapDrawer(Activity main, String label) {
-        first(main.getWindow().getDecorView(), DrawerLayout.class).openDrawer(androidx.core.view.GravityCompat.START);
-        Host.runUntil(() -> false, 1000);
-        RecyclerView items = main.findViewById(R.id.material_drawer_recycler_view);
-        View row = find(items, label);
-        for (int i = 0; row == null && i < items.getAdapter().getItemCount(); i++) {
-            items.scrollToPosition(i);
-            Host.runUntil(() -> false, 100);
-            row = find(items, label);
-        }
-        assertNotNull("drawer item " + label, row);
-        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
-        row.performClick();
-        Host.runUntil(() -> false, 3000);
-    }
-
-    /** The page the view pager shows. */
-    static Fragment page(Activity main) {
-        ViewPager pager = main.findViewById(R.id.pager);
-        return (Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem());
     }
 
     static void tapListRow(ListView list, String text) {
@@ -269,24 +238,5 @@ public class PagesTest {
         shadowOf(web).getWebChromeClient().onShowFileChooser(web, picked, null);
         Host.runUntil(() -> false, 300);
         return (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
-    }
-
-    static <T> T first(View v, Class<T> type) {
-        if (type.isInstance(v)) return type.cast(v);
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-            T f = first(((ViewGroup) v).getChildAt(i), type);
-            if (f != null) return f;
-        }
-        return null;
-    }
-
-    static View find(View v, String text) {
-        if (v == null || v.getVisibility() != View.VISIBLE) return null;
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-            View f = find(((ViewGroup) v).getChildAt(i), text);
-            if (f != null) return f;
-        }
-        return null;
     }
 }

@@ -5,22 +5,21 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static unnamed.Host.find;
+import static unnamed.Host.last;
+import static unnamed.Host.type;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.budiyev.android.codescanner.CodeScannerView;
-import com.dralevan.SecondStage.MainActivity;
 
 import java.util.List;
 import java.util.Map;
@@ -40,13 +39,12 @@ public class ShopLoginRetailTest {
 
     @Before
     public void ownDevice() {
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID,
-                "retail-" + Long.toHexString(System.nanoTime()));
+        Host.device("retail-" + Long.toHexString(System.nanoTime()));
     }
 
     @Test
     public void validMemberLogsInAndSeesTheMemberTabs() {
-        Activity main = launch();
+        Activity main = Host.mainScreen();
         assertEquals(LOGGED_OUT_TABS, tabs(main));
 
         main = logIn(main, "member@example.com", "shop1234");
@@ -61,7 +59,7 @@ public class ShopLoginRetailTest {
 
     @Test
     public void expiredMemberAndWrongPasswordAreRefused() {
-        Activity main = launch();
+        Activity main = Host.mainScreen();
         openLogin(main);
 
         submitLogin(main, "expired@example.com", "expired1");
@@ -80,7 +78,7 @@ public class ShopLoginRetailTest {
         prefs(RuntimeEnvironment.getApplication()).edit().putBoolean("HKShop_Member_login", true).putString("email", "expired@example.com")
                 .putString("memberloginPw", "cda3db44ed7efc11635986a64b51366725354281").commit();
 
-        Activity main = launch();
+        Activity main = Host.mainScreen();
 
         assertEquals("expired@example.com", last("getMemberProfile").get("email"));
         assertEquals(LOGGED_OUT_TABS, tabs(main));
@@ -88,7 +86,7 @@ public class ShopLoginRetailTest {
 
     @Test
     public void forgotPasswordSendsTheResetRequest() {
-        Activity main = launch();
+        Activity main = Host.mainScreen();
         openLogin(main);
         tap(main, "Forgot password?");
         Host.runUntil(() -> false, 1000);
@@ -105,7 +103,7 @@ public class ShopLoginRetailTest {
 
     @Test
     public void resetFormRefusesAnInvalidEmailBeforeAnyRequestAndShowsTheErrorCodeOfAnUnknownOne() {
-        Activity main = launch();
+        Activity main = Host.mainScreen();
         openLogin(main);
         tap(main, "Forgot password?");
         Host.runUntil(() -> false, 1000);
@@ -127,7 +125,7 @@ public class ShopLoginRetailTest {
 
     @Test
     public void scannedCustomerAndAmountBecomeATransactionRecordedByTheStandIn() {
-        Activity main = logIn(launch(), "member@example.com", "shop1234");
+        Activity main = logIn(Host.mainScreen(), "member@example.com", "shop1234");
         tab(main, "Scan");
 
         scan(main, "{\"id\":\"C-778\",\"name\":\"Peter Pan\"}");
@@ -156,7 +154,7 @@ public class ShopLoginRetailTest {
 
     @Test
     public void emptyAmountAndUnreadableCodeAreRefusedWithoutATransaction() {
-        Activity main = logIn(launch(), "member@example.com", "shop1234");
+        Activity main = logIn(Host.mainScreen(), "member@example.com", "shop1234");
         tab(main, "Scan");
         int transactions = Host.backend().calls("newTransaction").size();
 
@@ -178,13 +176,10 @@ public class ShopLoginRetailTest {
 
     @Test
     public void logoutClearsTheMemberLoginAndReturnsToTheLoggedOutTabs() {
-        Activity main = logIn(launch(), "member@example.com", "shop1234");
+        Activity main = logIn(Host.mainScreen(), "member@example.com", "shop1234");
         tab(main, "More");
         tap(main, "Logout");
-        Activity before = main;
-        main = Host.settle(main, 30000);
-        for (long end = System.currentTimeMillis() + 60000; !(main instanceof MainActivity) && System.currentTimeMillis() < end; ) main = Host.settle(main, 10000);
-        assertTrue(Host.screen(main), main instanceof MainActivity && main != before);
+        main = Host.mainAfter(main);
 
         assertEquals(LOGGED_OUT_TABS, tabs(main));
         assertFalse(prefs(main).getBoolean("HKShop_Member_login", true));
@@ -193,23 +188,11 @@ public class ShopLoginRetailTest {
 
     // ------------------------------------------------------------------ helpers
 
-    private static Activity launch() {
-        Activity a = Host.launch();
-        for (long end = System.currentTimeMillis() + 60000; !(a instanceof MainActivity) && System.currentTimeMillis() < end; ) a = Host.settle(a, 10000);
-        assertTrue(Host.screen(a), a instanceof MainActivity);
-        return a;
-    }
-
     /** More tab -> Login -> e-mail and password -> Login; returns the restarted main screen. */
     private static Activity logIn(Activity main, String email, String password) {
         openLogin(main);
         submitLogin(main, email, password);
-        Activity after = Host.settle(main, 30000);
-        for (long end = System.currentTimeMillis() + 60000; (!(after instanceof MainActivity) || after == main) && System.currentTimeMillis() < end; ) {
-            after = Host.settle(after, 10000);
-        }
-        assertTrue("no restart after the login: " + Host.screen(after), after instanceof MainActivity && after != main);
-        return after;
+        return Host.mainAfter(main);
     }
 
     private static void openLogin(Activity main) {
@@ -253,10 +236,6 @@ public class ShopLoginRetailTest {
         v.performClick();
     }
 
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
     private static com.budiyev.android.codescanner.CodeScanner scanner(Activity main) {
         for (Fragment f : ((FragmentActivity) main).getSupportFragmentManager().getFragments()) {
             if (f instanceof QrScannerFragment) return ((CodeScannerView) f.getView().findViewById(R.id.qrView)).getCodeScanner();
@@ -270,23 +249,7 @@ public class ShopLoginRetailTest {
         Host.runUntil(() -> main.findViewById(R.id.transcation_amount_field) != null, 5000);
     }
 
-    private static View find(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE) return null;
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-            View f = find(((ViewGroup) v).getChildAt(i), text);
-            if (f != null) return f;
-        }
-        return null;
-    }
-
     private static SharedPreferences prefs(Context context) {
         return context.getSharedPreferences(context.getString(R.string.KEY), Context.MODE_PRIVATE);
-    }
-
-    private static Map<String, String> last(String action) {
-        List<Map<String, String>> calls = Host.backend().calls(action);
-        assertFalse("no " + action + " request", calls.isEmpty());
-        return calls.get(calls.size() - 1);
     }
 }

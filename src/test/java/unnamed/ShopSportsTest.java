@@ -5,22 +5,19 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static unnamed.Host.fragment;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.provider.Settings;
 import android.webkit.WebView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 
-import com.dralevan.SecondStage.MainActivity;
 import com.dralevan.view.product.PaymentActivity;
 import com.facebook.login.LoginManager;
 import com.zenbetix.como.library.App;
 
-import java.util.List;
 import java.util.Map;
 
 import org.junit.After;
@@ -28,7 +25,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Issue 15, sports app: the Courses grid (ProductListFragment2) and the Facebook member's checkout. */
@@ -49,10 +45,11 @@ public class ShopSportsTest {
 
     @Test
     public void coursesGridShowsPricesAndBuyAsksAGuestToSignInWithFacebook() {
-        Activity main = main("5b0a0000000005f1");
+        Host.device("5b0a0000000005f1");
+        Activity main = Host.mainScreen();
         Fragment list = courses(main);
         assertEquals("  Reformer basics\n  HKD 1000.00\n  HKD 800.00\n  Advanced reformer\n  HKD 1200.00\n  Trial class\n", Host.texts(list.getView()));
-        assertTrue(ShopTest.tap(list.getView(), "Reformer basics"));
+        assertTrue(Host.click(list.getView(), "Reformer basics"));
         assertTrue(Host.runUntil(() -> main.findViewById(R.id.buyButton) != null && main.findViewById(R.id.buyButton).isShown(), 10000));
         Host.runUntil(() -> false, 1100);
         main.findViewById(R.id.buyButton).performClick();
@@ -62,9 +59,10 @@ public class ShopSportsTest {
 
     @Test
     public void memberOrderIsRecordedUnderTheFacebookLoginAndAfterPayingMyInfoListsThePurchase() throws Exception {
-        Activity main = signIn(main("5b0a0000000005f2"));
+        Host.device("5b0a0000000005f2");
+        Activity main = signIn(Host.mainScreen());
         Fragment list = courses(main);
-        assertTrue(ShopTest.tap(list.getView(), "Advanced reformer"));
+        assertTrue(Host.click(list.getView(), "Advanced reformer"));
         assertTrue(Host.runUntil(() -> main.findViewById(R.id.buyButton) != null && main.findViewById(R.id.buyButton).isShown(), 10000));
         Host.runUntil(() -> false, 1100);
         main.findViewById(R.id.buyButton).performClick();
@@ -77,7 +75,7 @@ public class ShopSportsTest {
         pay.findViewById(R.id.submitButton).performClick();
         WebView web = ShopTest.paymentPage(pay);
 
-        Map<String, String> order = ShopTest.last(Host.backend().calls("createOrder"));
+        Map<String, String> order = Host.last("createOrder");
         assertEquals("FB", order.get("loginType"));
         assertEquals("100003", order.get("loginId"));
         String page = shadowOf(web).getLastLoadedUrl();
@@ -89,18 +87,9 @@ public class ShopSportsTest {
         assertTrue(Host.screen(main), Host.runUntil(() -> Host.screen(main).contains("My info\n  Cora Chan\n  100003\n  Advanced reformer\n"), 20000)); // onSelected(7): My info with the purchase
     }
 
-    /** Launches the app on its own device id and runs it up to the main screen. */
-    private static Activity main(String deviceId) {
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, deviceId);
-        Activity a = Host.launch();
-        for (long end = System.currentTimeMillis() + 60000; !(a instanceof MainActivity) && System.currentTimeMillis() < end; ) a = Host.settle(a, 10000);
-        assertTrue(Host.screen(a), a instanceof MainActivity);
-        return a;
-    }
-
     /** Opens Courses from the drawer and waits for its grid. */
     private static Fragment courses(Activity main) {
-        menu(main, "Courses");
+        Host.tapDrawer(main, "Courses");
         assertTrue(Host.runUntil(() -> fragment(main, ProductListFragment2.class) != null
                 && Host.texts(fragment(main, ProductListFragment2.class).getView()).contains("Trial class"), 30000));
         return fragment(main, ProductListFragment2.class);
@@ -108,32 +97,9 @@ public class ShopSportsTest {
 
     /** Signs in with the Facebook stand-in on the drawer's Login page; the app restarts with the member's menu. */
     private static Activity signIn(Activity main) {
-        menu(main, "Login");
+        Host.tapDrawer(main, "Login");
         assertTrue(Host.runUntil(() -> fragment(main, FacebookLoginFragment.class) != null, 10000));
         fragment(main, FacebookLoginFragment.class).getView().findViewById(R.id.login_button).performClick();
-        Activity a = main;
-        for (long end = System.currentTimeMillis() + 60000; (a == main || !(a instanceof MainActivity)) && System.currentTimeMillis() < end; ) a = Host.settle(a, 10000);
-        assertTrue(Host.screen(a), a != main && a instanceof MainActivity);
-        return a;
-    }
-
-    /** Opens the drawer (at once: its animation needs drawing) and taps the item. */
-    private static void menu(Activity main, String item) {
-        ((androidx.drawerlayout.widget.DrawerLayout) main.findViewById(R.id.material_drawer_layout)).openDrawer(androidx.core.view.GravityCompat.START, false);
-        Host.runUntil(() -> false, 1000);
-        assertTrue(ShopTest.tap(main.findViewById(com.mikepenz.materialdrawer.R.id.material_drawer_recycler_view), item));
-    }
-
-    private static <T extends Fragment> T fragment(Activity activity, Class<T> type) {
-        return find(((FragmentActivity) activity).getSupportFragmentManager().getFragments(), type);
-    }
-
-    private static <T extends Fragment> T find(List<Fragment> fragments, Class<T> type) {
-        for (Fragment f : fragments) {
-            if (type.isInstance(f) && f.isAdded()) return type.cast(f);
-            T inner = f.isAdded() ? find(f.getChildFragmentManager().getFragments(), type) : null;
-            if (inner != null) return inner;
-        }
-        return null;
+        return Host.mainAfter(main);
     }
 }

@@ -6,17 +6,18 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static unnamed.Host.click;
+import static unnamed.Host.first;
+import static unnamed.Host.last;
+import static unnamed.Host.row;
+import static unnamed.Host.type;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Paint;
-import android.provider.Settings;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -30,7 +31,6 @@ import com.zenbetix.como.library.App;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -40,7 +40,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -78,7 +77,7 @@ public class ShopTest {
         pay.findViewById(R.id.submitButton).performClick();
         WebView web = paymentPage(pay);
 
-        Map<String, String> order = last(Host.backend().calls("createOrder"));
+        Map<String, String> order = last("createOrder");
         assertEquals("uuid", order.get("loginType"));
         assertEquals(device, order.get("uuid"));
         JSONObject cart = new JSONObject(order.get("cartJson"));
@@ -86,7 +85,7 @@ public class ShopTest {
         assertEquals("Ann", cart.getJSONObject("customerInfo").getString("firstName"));
         assertEquals("91234567", cart.getJSONObject("customerInfo").getString("phone"));
         assertEquals("1 Queen's Road", cart.getJSONObject("shipping").getString("shippingAddress1"));
-        String orderId = last(Host.backend().calls("setExpressCheckout")).get("orderId");
+        String orderId = last("setExpressCheckout").get("orderId");
         String page = shadowOf(web).getLastLoadedUrl();
         assertEquals(Host.backend().baseUrl() + "?action=payPage&orderId=" + orderId, page);
         String html = get(page);
@@ -144,23 +143,16 @@ public class ShopTest {
 
     /** Starts the app on its own device id and taps Shop in the drawer. */
     private static MainActivity openShop(String deviceId) {
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, deviceId);
-        Activity activity = Host.launch();
-        for (long end = System.currentTimeMillis() + 60000; !(activity instanceof MainActivity) && System.currentTimeMillis() < end; ) {
-            activity = Host.settle(activity, 10000);
-        }
-        MainActivity main = (MainActivity) activity;
-        first(main.getWindow().getDecorView(), androidx.drawerlayout.widget.DrawerLayout.class).openDrawer(androidx.core.view.GravityCompat.START, false);
-        Host.runUntil(() -> false, 1000);
-        RecyclerView slider = main.findViewById(com.mikepenz.materialdrawer.R.id.material_drawer_recycler_view);
-        assertTrue(tap(slider, "Shop"));
+        Host.device(deviceId);
+        MainActivity main = Host.mainScreen();
+        Host.tapDrawer(main, "Shop");
         assertTrue(Host.screen(main), Host.runUntil(() -> main.findViewById(R.id.sliding_tabs) != null && Host.texts(main.findViewById(R.id.sliding_tabs)).contains("Cakes"), 30000));
         return main;
     }
 
     /** Taps the category tab and switches its page to the list view; returns the list once loaded. */
     private static RecyclerView listOf(MainActivity main, String category) {
-        assertTrue(tap(main.findViewById(R.id.sliding_tabs), category));
+        assertTrue(click(main.findViewById(R.id.sliding_tabs), category));
         ViewPager pager = main.findViewById(R.id.viewpager);
         Host.runUntil(() -> false, 1000);
         View page = ((Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem())).getView();
@@ -169,13 +161,6 @@ public class ShopTest {
         page.findViewById(R.id.listview).performClick();
         Host.runUntil(() -> false, 1000);
         return list;
-    }
-
-    /** Scrolls the list to the row and returns its view. */
-    private static View row(RecyclerView list, int index) {
-        list.scrollToPosition(index);
-        assertTrue(Host.runUntil(() -> list.findViewHolderForAdapterPosition(index) != null, 5000));
-        return list.findViewHolderForAdapterPosition(index).itemView;
     }
 
     /** Opens the product of that row and taps Buy; returns the checkout the app starts. */
@@ -204,12 +189,6 @@ public class ShopTest {
         Host.runUntil(() -> false, 1100);
     }
 
-    private static void type(Activity activity, int id, String text) {
-        EditText edit = activity.findViewById(id);
-        assertEquals(text != null, edit.isShown());
-        if (text != null) edit.setText(text);
-    }
-
     /** Waits for the payment web page the checkout opens. */
     static WebView paymentPage(PaymentActivity pay) {
         assertTrue(Host.runUntil(() -> pay.findViewById(R.id.content_frame3) != null && first(pay.findViewById(R.id.content_frame3), WebView.class) != null
@@ -228,20 +207,6 @@ public class ShopTest {
         Host.runUntil(() -> false, 500);
     }
 
-    /** Taps the deepest clickable view holding the text. */
-    static boolean tap(View view, String text) {
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (tap(((ViewGroup) view).getChildAt(i), text)) return true;
-            }
-        }
-        if (view.isClickable() && Host.texts(view).contains(text)) {
-            view.performClick();
-            return true;
-        }
-        return false;
-    }
-
     static String link(String html, String id) {
         Matcher m = Pattern.compile("id=\"" + id + "\" href=\"([^\"]+)\"").matcher(html);
         assertTrue(html, m.find());
@@ -252,20 +217,5 @@ public class ShopTest {
         try (InputStream in = new URL(url).openStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
-    }
-
-    static <T> T last(List<T> list) {
-        return list.get(list.size() - 1);
-    }
-
-    static <T> T first(View view, Class<T> type) {
-        if (type.isInstance(view)) return type.cast(view);
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = first(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }

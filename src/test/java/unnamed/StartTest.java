@@ -17,9 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.List;
-import java.util.Map;
-
 /** Issue 10: the start path from the launcher to the main screen, and the gates on the way. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -46,8 +43,7 @@ public class StartTest {
         Host.launch();
         Activity second = Host.launch();
         assertEquals(installs + 1, Host.backend().calls("androidInstall").size());
-        List<Map<String, String>> configs = Host.backend().calls("getAppConfig");
-        assertEquals("3", configs.get(configs.size() - 1).get("version")); // current version: the server leaves Json out
+        assertEquals("3", Host.last("getAppConfig").get("version")); // current version: the server leaves Json out
         assertTrue(second instanceof MainActivity);
         assertTrue(Host.screen(second).contains("Stub App"));
     }

@@ -13,18 +13,14 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
-import android.provider.Settings;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.dralevan.SecondStage.MainActivity;
 import com.dralevan.utility.firebase.MyFirebaseMessagingService;
 import com.dralevan.utility.firebase.NotificationReceiver;
 import com.google.firebase.messaging.RemoteMessage;
@@ -63,7 +59,7 @@ public class TalkTest {
     /** Lets the screen finish what it has queued, so that nothing of this test's screen runs in the next one. */
     @After
     public void settleScreen() {
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Host.runUntil(() -> false, 2000); // answers still on their way (a photo upload) land in this test
     }
 
     @Test
@@ -77,7 +73,7 @@ public class TalkTest {
         assertTrue(chat, chat.contains("Welcome to our chat"));                                 // the page's header
         assertTrue(chat, chat.contains("Welcome! Send us a message and we will answer soon.")); // the thread's first message
         assertFalse(chat, chat.contains("Not for you"));
-        Map<String, String> getChat = last(Host.backend().calls("getChat"));
+        Map<String, String> getChat = Host.last("getChat");
         assertEquals("talk-show", getChat.get("uuid"));
         assertEquals("uuid", getChat.get("loginType"));
     }
@@ -130,7 +126,8 @@ public class TalkTest {
     @Test
     public void toolbarTalkIconOpensTheConversationAndSendsFromIt() {
         Host.backend().reply("talk-dialog", "Ask us anything");
-        Activity main = launchMain("talk-dialog");
+        Host.device("talk-dialog");
+        Activity main = Host.mainScreen();
         assertTrue(Host.runUntil(() -> isShown(main.findViewById(R.id.talk)) && App.eventBus != null, 30000));
 
         main.findViewById(R.id.talk).performClick();
@@ -143,7 +140,7 @@ public class TalkTest {
         assertEquals("Is the shop open today?", last(callsFrom("addChat", "talk-dialog")).get("MessageEditText"));
 
         talkDialog(main).dismiss();
-        tapRow(main, "Chat");                                    // on the chat page itself the icon gives the page's info
+        Host.tapDrawer(main, "Chat");                             // on the chat page itself the icon gives the page's info
         main.findViewById(R.id.talk).performClick();
         android.app.Dialog info = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         assertTrue(info instanceof android.app.AlertDialog && info.isShowing());
@@ -153,7 +150,8 @@ public class TalkTest {
 
     @Test
     public void pushRaisesNotificationClearedByOpeningChatAndReloadsOpenChat() {
-        Activity main = launchMain("talk-push");
+        Host.device("talk-push");
+        Activity main = Host.mainScreen();
         assertTrue(Host.runUntil(() -> App.networkClient != null, 30000));
 
         Host.backend().reply("talk-push", "Your order has shipped");
@@ -163,7 +161,7 @@ public class TalkTest {
         assertEquals("Shop", shown.get(0).extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Your order has shipped", String.valueOf(shown.get(0).extras.getCharSequence(Notification.EXTRA_TEXT)));
 
-        tapRow(main, "Chat");
+        Host.tapDrawer(main, "Chat");
         assertTrue(Host.runUntil(() -> chatText(main).contains("Your order has shipped"), 20000));
         assertTrue(notifications().isEmpty());
 
@@ -174,8 +172,9 @@ public class TalkTest {
 
     @Test
     public void noNotificationWhenSwitchedOffInSettings() {
-        Activity main = launchMain("talk-quiet");
-        tapRow(main, "Settings");
+        Host.device("talk-quiet");
+        Activity main = Host.mainScreen();
+        Host.tapDrawer(main, "Settings");
         Host.settle(main, 6000);
         View toggle = main.findViewById(R.id.switch1);
         assertTrue(((android.widget.Switch) toggle).isChecked());
@@ -187,8 +186,7 @@ public class TalkTest {
 
     @Test
     public void newTokenIsSentToTheBackend() {
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "talk-token");
-        Host.device();
+        Host.device("talk-token");
         MyFirebaseMessagingService service = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
         service.onNewToken("token-talk-1");
 
@@ -219,20 +217,11 @@ public class TalkTest {
         return shadowOf(nm).getAllNotifications();
     }
 
-    /** Launches the app as the device with that id and waits for the main screen (a loaded machine needs more than launch's own time). */
-    private static Activity launchMain(String deviceId) {
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, deviceId);
-        Activity a = Host.launch();
-        long end = System.currentTimeMillis() + 180000;
-        while (!(a instanceof MainActivity) && System.currentTimeMillis() < end) a = Host.settle(a, 20000);
-        assertTrue("main screen not reached: " + a, a instanceof MainActivity);
-        return a;
-    }
-
     /** Launches the app and taps the drawer's Chat item; returns when the chat list shows. */
     private static Activity openChat(String deviceId) {
-        Activity main = launchMain(deviceId);
-        tapRow(main, "Chat");
+        Host.device(deviceId);
+        Activity main = Host.mainScreen();
+        Host.tapDrawer(main, "Chat");
         assertTrue(Host.runUntil(() -> talkPage(main) != null && chatText(main).contains("Welcome!"), 30000));
         return main;
     }
@@ -271,36 +260,8 @@ public class TalkTest {
         return list.get(list.size() - 1);
     }
 
-    /** Taps the list row (drawer item) that shows the text. */
-    private static void tapRow(Activity a, String text) {
-        View v = find(a.getWindow().getDecorView(), text);
-        if (v == null) { // further down the drawer: the user scrolls it
-            scrollLists(a.getWindow().getDecorView());
-            pause();
-            v = find(a.getWindow().getDecorView(), text);
-        }
-        assertNotNull("no view shows " + text, v);
-        while (!(v.getParent() instanceof RecyclerView) && v.getParent() instanceof View) v = (View) v.getParent();
-        v.performClick();
-        pause();
-    }
-
     /** The user waits a moment (the app ignores a second tap within a second). */
     private static void pause() {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1500));
-    }
-
-    private static void scrollLists(View v) {
-        if (v instanceof RecyclerView && ((RecyclerView) v).getAdapter() != null) ((RecyclerView) v).scrollToPosition(((RecyclerView) v).getAdapter().getItemCount() - 1);
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) scrollLists(((ViewGroup) v).getChildAt(i));
-    }
-
-    private static View find(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-            View f = find(((ViewGroup) v).getChildAt(i), text);
-            if (f != null) return f;
-        }
-        return null;
     }
 }

@@ -4,18 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static unnamed.Host.fragment;
+import static unnamed.Host.tap;
 
 import android.app.Activity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.dralevan.SecondStage.MainActivity;
 import com.dralevan.view.video.grouped.GroupVideoItemView;
 import com.dralevan.view.video.myVideo.MyVideoItemView;
 import com.facebook.login.LoginManager;
@@ -53,8 +50,8 @@ public class VideoSportsTest {
 
     @Test
     public void groupedVideosShowOneTabPerCategoryEachWithItsPlaylist() {
-        Activity main = main();
-        assertTrue(menu(main, "Workouts"));
+        Activity main = Host.mainScreen();
+        Host.tapDrawer(main, "Workouts");
         Host.settle(main, 5000);
         TopTabFragment tabs = fragment(main, TopTabFragment.class);
         TabLayout tabLayout = tabs.getView().findViewById(R.id.sliding_tabs);
@@ -75,12 +72,11 @@ public class VideoSportsTest {
 
     @Test
     public void signedInMemberSeesTheirCoursesAndACoursesVideos() {
-        Activity main = myCourses(signIn(main()));
+        Activity main = myCourses(signIn(Host.mainScreen()));
         String courses = Host.texts(fragment(main, ProductListFragment3.class).getView());
         assertTrue(courses, courses.contains("Reformer basics") && courses.contains("購買日期 2024-03-01"));
         assertFalse(courses, courses.contains("Advanced reformer")); // a course for sale, not bought
-        List<Map<String, String>> calls = Host.backend().calls("getVideoListByLoginId");
-        assertEquals("100001", calls.get(calls.size() - 1).get("loginId"));
+        assertEquals("100001", Host.last("getVideoListByLoginId").get("loginId"));
 
         assertTrue(tap(fragment(main, ProductListFragment3.class).getView(), "Reformer basics"));
         Host.settle(main, 3000);
@@ -103,7 +99,7 @@ public class VideoSportsTest {
 
     @Test
     public void aMessageSentInTheCoachChatComesBackInTheChatOfThatVideoOnly() {
-        Activity main = myCourses(signIn(main()));
+        Activity main = myCourses(signIn(Host.mainScreen()));
         assertTrue(tap(fragment(main, ProductListFragment3.class).getView(), "Reformer basics"));
         Host.settle(main, 3000);
         Activity footwork = chat(main, "Footwork");
@@ -130,27 +126,24 @@ public class VideoSportsTest {
 
     @Test
     public void aMemberWhoSignsOutTakesTheirCoursesAlongAndOneWithoutCoursesSeesTheCoursesForSale() {
-        Activity main = myCourses(signIn(main()));
-        assertTrue(menu(main, "My info"));
+        Activity main = myCourses(signIn(Host.mainScreen()));
+        Host.tapDrawer(main, "My info");
         Host.settle(main, 3000);
         main.findViewById(R.id.logout_button).performClick();
         Host.settle(main, 2000);
         assertTrue(tap(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Yes"));
-        Activity signedOut = main;
-        long end = System.currentTimeMillis() + 60000;
-        while ((signedOut == main || !(signedOut instanceof MainActivity)) && System.currentTimeMillis() < end) signedOut = Host.settle(signedOut, 10000);
+        Activity signedOut = Host.mainAfter(main);
 
         System.setProperty("fb.user.id", "100002"); // a member who bought nothing
         System.setProperty("fb.user.name", "Bella Lee");
         Activity other = signIn(signedOut);
-        assertTrue(menu(other, "My courses"));
+        Host.tapDrawer(other, "My courses");
         Host.settle(other, 3000);
         ProductListFragment3 page = fragment(other, ProductListFragment3.class);
         assertTrue(Host.runUntil(() -> Host.texts(page.getView()).contains("Advanced reformer"), 20000));
         assertTrue(page.getChildFragmentManager().findFragmentById(R.id.product_fragment) instanceof ProductListFragment2);
         assertFalse(Host.texts(page.getView()).contains("購買日期"));
-        List<Map<String, String>> calls = Host.backend().calls("getVideoListByLoginId");
-        assertEquals("100002", calls.get(calls.size() - 1).get("loginId"));
+        assertEquals("100002", Host.last("getVideoListByLoginId").get("loginId"));
     }
 
     /** Opens a video of the course shown and turns to its coach chat. */
@@ -164,67 +157,17 @@ public class VideoSportsTest {
 
     /** Signs in with the Facebook stand-in from the drawer's Login page; the app restarts with the member's menu. */
     static Activity signIn(Activity main) {
-        assertTrue(menu(main, "Login"));
+        Host.tapDrawer(main, "Login");
         Host.settle(main, 3000);
         fragment(main, FacebookLoginFragment.class).getView().findViewById(R.id.login_button).performClick();
-        Activity a = main;
-        long end = System.currentTimeMillis() + 60000;
-        while ((a == main || !(a instanceof MainActivity)) && System.currentTimeMillis() < end) a = Host.settle(a, 10000);
-        return a;
+        return Host.mainAfter(main);
     }
 
     /** Opens "My courses" from the drawer and waits for the member's courses. */
     private static Activity myCourses(Activity main) {
-        assertTrue(menu(main, "My courses"));
+        Host.tapDrawer(main, "My courses");
         Host.settle(main, 3000);
         assertTrue(Host.runUntil(() -> Host.texts(fragment(main, ProductListFragment3.class).getView()).contains("Reformer basics"), 20000));
         return main;
-    }
-
-    /** Launches the app and runs it until the main screen is up (the splash waits for its image). */
-    static Activity main() {
-        Activity a = Host.launch();
-        long end = System.currentTimeMillis() + 60000;
-        while (!(a instanceof MainActivity) && System.currentTimeMillis() < end) a = Host.settle(a, 10000);
-        return a;
-    }
-
-    static <T extends Fragment> T fragment(Activity activity, Class<T> type) {
-        return find(((FragmentActivity) activity).getSupportFragmentManager().getFragments(), type);
-    }
-
-    private static <T extends Fragment> T find(List<Fragment> fragments, Class<T> type) {
-        for (Fragment f : fragments) {
-            if (type.isInstance(f) && f.isAdded()) return type.cast(f);
-            T inner = f.isAdded() ? find(f.getChildFragmentManager().getFragments(), type) : null;
-            if (inner != null) return inner;
-        }
-        return null;
-    }
-
-    /** Opens the drawer menu and taps that item (opened at once: the animated opening needs drawing, which Robolectric does not do). */
-    static boolean menu(Activity main, String item) {
-        ((androidx.drawerlayout.widget.DrawerLayout) main.findViewById(R.id.material_drawer_layout)).openDrawer(androidx.core.view.GravityCompat.START, false);
-        Host.runUntil(() -> find(main.getWindow().getDecorView(), item) != null, 3000);
-        return tap(main.getWindow().getDecorView(), item);
-    }
-
-    /** Taps the view showing that text, as a finger would: the nearest clickable view around it gets the click. */
-    static boolean tap(View root, String text) {
-        View v = find(root, text);
-        for (View p = v; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null) {
-            if (p.hasOnClickListeners()) return p.performClick();
-        }
-        return false;
-    }
-
-    static View find(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE) return null;
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-            View f = find(((ViewGroup) v).getChildAt(i), text);
-            if (f != null) return f;
-        }
-        return null;
     }
 }
