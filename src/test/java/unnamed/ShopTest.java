@@ -16,15 +16,21 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Paint;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.dralevan.SecondStage.MainActivity;
+import com.devmarvel.creditcardentry.library.CreditCardForm;
 import com.dralevan.view.product.PaymentActivity;
 import com.zenbetix.como.library.App;
 
@@ -139,6 +145,28 @@ public class ShopTest {
         assertTrue(get(page).contains("Order cancelled"));
     }
 
+    @Test
+    public void cardOrderIsRefusedUntilTheCardPassesThenReachesThePaymentPage() {
+        String device = "5b0a000000000019";
+        MainActivity main = openShop(device);
+        PaymentActivity pay = (PaymentActivity) Host.start(buy(main, listOf(main, "Gifts"), 1)); // Cake voucher: paid by card
+        fillContact(pay, null, null, null, null, null, "cy@example.com");
+        enterCard(pay, "4242 4242 4242 4241", "12/40", "123"); // fails the Luhn check
+        assertEquals(R.drawable.add, shadowOf(((ImageView) pay.findViewById(R.id.payer_credit_card)).getDrawable()).getCreatedFromResId());
+        pay.findViewById(R.id.submitButton).performClick();
+        Host.runUntil(() -> false, 1500);
+        assertTrue(Host.screen(pay).contains("Check the card details"));
+        for (Map<String, String> call : Host.backend().calls("createOrder")) assertFalse(device.equals(call.get("uuid")));
+        ShadowDialog.getLatestDialog().dismiss();
+
+        enterCard(pay, "4242 4242 4242 4242", "12/40", "123");
+        assertEquals(R.drawable.checked_icon, shadowOf(((ImageView) pay.findViewById(R.id.payer_credit_card)).getDrawable()).getCreatedFromResId());
+        pay.findViewById(R.id.submitButton).performClick();
+        paymentPage(pay);
+        assertEquals(device, last("createOrder").get("uuid"));
+        assertTrue(last("createOrder").get("cartJson").contains("\"paymentMethod\":\"creditcard\""));
+    }
+
     // ---------------------------------------------------------------- the user's steps
 
     /** Starts the app on its own device id and taps Shop in the drawer. */
@@ -187,6 +215,20 @@ public class ShopTest {
         type(pay, R.id.email_edit, email);
         pay.onBackPressed();
         Host.runUntil(() -> false, 1100);
+    }
+
+    /** Taps the card icon, types the card into the dialog's form (number, MM/YY, CVC) and closes it with OK. */
+    private static void enterCard(PaymentActivity pay, String number, String expiry, String cvc) {
+        Host.runUntil(() -> false, 1100);
+        pay.findViewById(R.id.payer_credit_card).performClick();
+        Host.runUntil(() -> false, 500);
+        AlertDialog dialog = (AlertDialog) ((DialogFragment) pay.getSupportFragmentManager().findFragmentByTag("credit_dialog")).getDialog();
+        ViewGroup form = first(dialog.getWindow().getDecorView(), CreditCardForm.class);
+        ((EditText) form.getChildAt(0)).setText(number);
+        ((EditText) form.getChildAt(1)).setText(expiry);
+        ((EditText) form.getChildAt(2)).setText(cvc);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Host.runUntil(() -> false, 500);
     }
 
     /** Waits for the payment web page the checkout opens. */

@@ -643,7 +643,7 @@ public class PaymentActivity extends BaseActivity {
                      new  LoadingDialog2(activity, 3).setTitleText(labels.getValue(AppUtils.getLanguage(prefs),"@payment_warning_personalInfo")).show();
                   }
                }
-               if(isPersonalInfoValid)
+               if(isCardValid && isPersonalInfoValid)
                {
                   this.submit();
                }
