@@ -14,6 +14,7 @@ import static unnamed.NewsTest.tap;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -68,6 +69,9 @@ public class AlbumTest {
         Host.runUntil(() -> pages != null && pages.getAdapter() != null, 5000);
         assertEquals(2, pages.getAdapter().getCount());
         assertEquals(1, pages.getCurrentItem());
+        assertEquals("Events", ((TextView) pager.findViewById(R.id.toolbar_title)).getText().toString()); // the album's name in the toolbar
+        shadowOf(pager).clickMenuItem(android.R.id.home);
+        assertTrue(pager.isFinishing());
     }
 
     @Test

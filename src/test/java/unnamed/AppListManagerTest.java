@@ -54,7 +54,7 @@ public class AppListManagerTest {
         assertTrue(Host.screen(list), list instanceof ManagerActivity);
         String screen = Host.screen(list);
         assertTrue(screen, screen.contains("Nimbo Admin"));
-        assertTrue(screen, screen.contains("Stub App\n  (Admin Mode)\n  Reformabit\n  (Preview Mode)\n  Tabs Demo\n  (Clean Mode)\n  HK Shop\n  (Admin Mode)"));
+        assertTrue(screen, screen.contains("Stub App\n  (Admin Mode)\n  Stub Preview\n  (Preview Mode)\n  Tabs Demo\n  (Clean Mode)\n  HK Shop\n  (Admin Mode)"));
         assertEquals("bWFuYWdlckBleGFtcGxlLmNvbTpkZW1vMTIzNA==", last("demoLogin").get("data")); // Base64 of e-mail:password
     }
 
@@ -85,7 +85,7 @@ public class AppListManagerTest {
         // the first run registers this device for every admin app
         assertEquals(2, callsOfThisDevice("updateAdminDevice").size());
         assertEquals(View.VISIBLE, row(list, "Stub App").findViewById(R.id.row_manager).getVisibility());
-        assertEquals(View.GONE, row(list, "Reformabit").findViewById(R.id.row_manager).getVisibility());
+        assertEquals(View.GONE, row(list, "Stub Preview").findViewById(R.id.row_manager).getVisibility());
 
         tapAdminRow(list, "Stub App (On)");
         assertTrue(Host.screen(list), Host.screen(list).contains("Admin mode is OFF"));
