@@ -308,10 +308,15 @@ public final class AppUtils {
         try {
             if (url.startsWith("intent:")) {
                 Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
+                // as a browser does: only activities that take browsable links, never a named component
+                intent.addCategory(Intent.CATEGORY_BROWSABLE);
+                intent.setComponent(null);
+                intent.setSelector(null);
+                String fallbackUrl = intent.getStringExtra("browser_fallback_url");
                 if (intent.resolveActivity(context.getPackageManager()) != null) {
                     context.startActivity(intent);
-                } else if (intent.getStringExtra("browser_fallback_url") != null) {
-                    webView.loadUrl(intent.getStringExtra("browser_fallback_url"));
+                } else if (fallbackUrl != null && (fallbackUrl.startsWith("http://") || fallbackUrl.startsWith("https://"))) {
+                    webView.loadUrl(fallbackUrl);
                 }
                 return true;
             }

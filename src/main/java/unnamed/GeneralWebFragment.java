@@ -41,6 +41,8 @@ import com.dralevan.utility.firebase.NotificationReceiver;
 
 import java.io.File;
 
+import org.json.JSONObject;
+
 public class GeneralWebFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener, BackNavigable {
 
     private int pickPhotoRequestCode = 100;
@@ -183,6 +185,9 @@ public class GeneralWebFragment extends BaseFragment implements SwipeRefreshLayo
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack()) {
+                    if (event.getAction() != KeyEvent.ACTION_DOWN) {
+                        return true;
+                    }
                     if (GeneralWebFragment.this.backHandler != null) {
                         GeneralWebFragment.this.backHandler.sendEmptyMessage(1);
                     }
@@ -280,11 +285,27 @@ public class GeneralWebFragment extends BaseFragment implements SwipeRefreshLayo
                                 takePictureIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
                                 GeneralWebFragment.this.startActivityForResult(takePictureIntent, cameraRequestCode);
+                                return;
                             }
+                            cancelFileChooser();
+                        }
+
+                        @Override
+                        public void onPermissionsDenied() {
+                            cancelFileChooser();
                         }
                     });
         } catch (Exception e) {
             e.printStackTrace();
+            cancelFileChooser();
+        }
+    }
+
+    // Answers the page's file input with no file, so that it can ask again
+    private void cancelFileChooser() {
+        if (this.filePathCallback != null) {
+            this.filePathCallback.onReceiveValue(new Uri[]{});
+            this.filePathCallback = null;
         }
     }
 
@@ -325,9 +346,9 @@ public class GeneralWebFragment extends BaseFragment implements SwipeRefreshLayo
                 if (resultCode == Activity.RESULT_OK) {
                     Uri selectedImage = intent.getData();
                     // 透過javascript的上傳鈕
-                    webView.loadUrl("javascript:setFileUri('" + selectedImage.toString() + "')");
+                    webView.evaluateJavascript("setFileUri(" + JSONObject.quote(selectedImage.toString()) + ")", null);
                     String path = getFilePath(getActivity(), selectedImage);
-                    webView.loadUrl("javascript:setFilePath('" + path + "')");
+                    webView.evaluateJavascript("setFilePath(" + JSONObject.quote(String.valueOf(path)) + ")", null);
                 }
             } else if (requestCode == this.valueRequestCode) {
                 if (this.uploadCallback == null) {

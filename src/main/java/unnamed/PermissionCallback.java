@@ -1,6 +1,9 @@
 package unnamed;
 
-/** Told by PermissionHelper when every requested permission is granted. */
+/** Told by PermissionHelper when every requested permission is granted, or when one is not. */
 public interface PermissionCallback {
     void onPermissionsGranted();
+
+    default void onPermissionsDenied() {
+    }
 }

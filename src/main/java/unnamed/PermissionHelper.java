@@ -12,7 +12,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Runtime-permission helper: requests the permissions that are missing and calls the callback once all are granted.
+ * Runtime-permission helper: requests the permissions that are missing and calls the callback once all are granted,
+ * or tells it that they are not.
  * The request runs through a headless fragment so that its result comes back here.
  */
 public class PermissionHelper {
@@ -56,11 +57,14 @@ public class PermissionHelper {
             getParentFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
             for (int result : grantResults) {
                 if (result != PackageManager.PERMISSION_GRANTED) {
+                    callback.onPermissionsDenied();
                     return;
                 }
             }
             if (grantResults.length > 0) {
                 callback.onPermissionsGranted();
+            } else {
+                callback.onPermissionsDenied();
             }
         }
     }

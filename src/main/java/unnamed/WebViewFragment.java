@@ -107,6 +107,9 @@ public class WebViewFragment extends ToolbarFragment  implements SwipeRefreshLay
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack()) {
+                    if (event.getAction() != KeyEvent.ACTION_DOWN) {
+                        return true;
+                    }
                     if(handler != null) {
                         handler.sendEmptyMessage(1);
                     }

@@ -178,7 +178,48 @@ public class PagesTest {
         Intent gallery = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_PICK, gallery.getAction());
         shadowOf(main).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(android.net.Uri.parse("content://media/external/images/media/7")));
-        assertEquals("javascript:setFilePath('/sdcard/DCIM/7.jpg')", shadowOf(web).getLastLoadedUrl());
+        assertEquals("setFilePath(\"\\/sdcard\\/DCIM\\/7.jpg\")", shadowOf(web).getLastEvaluatedJavascript());
+    }
+
+    @Test
+    public void webPageGetsAPickedPhotoWhoseNameHasAQuoteAsOneString() {
+        MainActivity main = mainScreen();
+        tapDrawer(main, "About");
+        android.webkit.WebView web = first(page(main).getView(), android.webkit.WebView.class);
+        org.robolectric.Robolectric.setupContentProvider(MediaStandIn.class, "media");
+        ((GeneralWebFragment.AndroidBridge) shadowOf(web).getJavascriptInterface("Android")).choosePhoto();
+        Intent gallery = shadowOf(main).getNextStartedActivity();
+        shadowOf(main).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(android.net.Uri.parse("content://media/external/images/media/Tom's cake")));
+        assertEquals("setFilePath(\"\\/sdcard\\/DCIM\\/Tom's cake.jpg\")", shadowOf(web).getLastEvaluatedJavascript());
+    }
+
+    @Test
+    public void webPageFileInputIsAnsweredOnADeviceWithoutACameraApp() {
+        MainActivity main = mainScreen();
+        tapDrawer(main, "About");
+        android.webkit.WebView web = first(page(main).getView(), android.webkit.WebView.class);
+        java.util.List<android.net.Uri[]> picked = new java.util.ArrayList<>();
+        tapListRow(chooseFile(web, picked::add).getListView(), "Take Picture \u62cd\u7167");
+        Host.runUntil(() -> false, 500);
+        assertEquals(1, picked.size());
+        assertEquals(0, picked.get(0).length);
+    }
+
+    @Test
+    public void backKeyOnAWebPageWithHistoryGoesBackOnePage() {
+        MainActivity main = mainScreen();
+        tapDrawer(main, "Contact");
+        tapListRow((ListView) page(main).getView(), "Website");
+        Host.runUntil(() -> false, 2000);
+        android.webkit.WebView web = first(main.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView(), android.webkit.WebView.class);
+        shadowOf(web).setCanGoBack(true);
+        // a press: the key goes down and up (View hands both to its key listener; Robolectric's WebView does not pass them on)
+        View.OnKeyListener keys = org.robolectric.util.ReflectionHelpers.getField(org.robolectric.util.ReflectionHelpers.getField(web, "mListenerInfo"), "mOnKeyListener");
+        for (int action : new int[] {android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.ACTION_UP}) {
+            keys.onKey(web, android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(action, android.view.KeyEvent.KEYCODE_BACK));
+        }
+        Host.runUntil(() -> false, 300);
+        assertEquals(1, shadowOf(web).getGoBackInvocations());
     }
 
     /** The device's media store: the file path of a picked image. */
