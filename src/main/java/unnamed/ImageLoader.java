@@ -30,6 +30,10 @@ public class ImageLoader implements LoadSourceHolder {
         return new Request(picasso.load(uri));
     }
 
+    public void cancelRequest(Target target) {
+        picasso.cancelRequest(target);
+    }
+
     public static class Builder {
         private final Picasso.Builder builder;
 

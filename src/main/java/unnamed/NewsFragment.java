@@ -133,7 +133,7 @@ public class NewsFragment extends TrackedFragment implements SwipeRefreshLayout.
                 return;
             }
 
-            if (App.apiClient.getNewsObject() != null && App.apiClient.getNewsObject().equals(couponList)) {
+            if (recyclerView.getAdapter() != null && App.apiClient.getNewsObject() != null && App.apiClient.getNewsObject().equals(couponList)) {
                 return;
             }
 

@@ -210,6 +210,10 @@ public class NewsGridAdapter extends RecyclerView.Adapter {
 
             }
         };
+        if (holder.itemImage.getTag() != null) {
+            // the row is bound again: its earlier picture must not land in it
+            App.imageManager.cancelRequest((ImageTarget) holder.itemImage.getTag());
+        }
         holder.itemImage.setTag(target);
         App.imageManager.load(coupons.get(position).getFullPicture()).into(target);
     }

@@ -236,7 +236,8 @@ public class NewsVideoLinkFragment extends ToolbarFragment {
 
             @Override
             public void onError(Exception ignored) {
-                titleText.setVisibility(View.GONE);
+                progressDialog.dismiss();
+                titleText.setVisibility(View.VISIBLE);
                 populateViews();
             }
         });

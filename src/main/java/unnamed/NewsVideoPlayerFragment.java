@@ -255,8 +255,10 @@ public class NewsVideoPlayerFragment extends ToolbarFragment {
 
             @Override
             public void onError(Exception ignored) {
-                titleText.setVisibility(View.GONE);
-                populateViews();
+                // no thumbnail: the video plays all the same
+                progressDialog.dismiss();
+                titleText.setVisibility(View.VISIBLE);
+                onSuccess();
             }
         });
 

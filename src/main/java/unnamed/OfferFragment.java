@@ -324,6 +324,11 @@ public class OfferFragment extends ToolbarFragment implements ResultCallback{
         @Override
         protected void onPostExecute(Void unused) {
             super.onPostExecute(unused);
+            // the request failed: no result comes, so take the loading dialog down here
+            if (status == null && getActivity() != null) {
+                loadingDialog.cancel();
+                Toast.makeText(getActivity(), "Use Fail", Toast.LENGTH_LONG).show();
+            }
         }
     }
 
@@ -668,9 +673,11 @@ public class OfferFragment extends ToolbarFragment implements ResultCallback{
         feedText.setTypeface(App.appTypeface);
         feedText.setTextColor(mTheme.getColor("Font_main"));
 
-        redeemButton.setTextColor(mTheme.getColor("Button_Pri_Font"));
-        redeemButton.setButtonColor(mTheme.getColor("Button_Pri"));
-        redeemButton.setShadowColor(mTheme.getColor("Button_Sdw"));
+        if (!offerEnded) {
+            redeemButton.setTextColor(mTheme.getColor("Button_Pri_Font"));
+            redeemButton.setButtonColor(mTheme.getColor("Button_Pri"));
+            redeemButton.setShadowColor(mTheme.getColor("Button_Sdw"));
+        }
         redeemButton.setShadowEnabled(true);
         redeemButton.setShadowHeight(4);
         redeemButton.setCornerRadius(12);

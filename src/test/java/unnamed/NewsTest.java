@@ -36,6 +36,7 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -161,6 +162,82 @@ public class NewsTest {
         assertEquals(Host.backend().baseUrl().replace("/api", "/static/live_class.mpd"),
                 shadowOf((VideoView) player.findViewById(R.id.VideoViewfull)).getVideoURIString());
     }
+
+    @Test
+    public void videoPagesWhosePictureFailsShowTheirTextWithoutALoadingDialog() {
+        device("tnews-nopic-video");
+        MainActivity main = mainScreen();
+        RecyclerView feed = feed(main);
+        for (int i : new int[] {2, 3}) App.apiClient.getNewsObject().get(i).setFullPicture(Host.backend().baseUrl().replace("/api", "/static/missing"));
+        tap(row(feed, 2));
+        Fragment video = pushed(main);
+        assertTrue(Host.runUntil(() -> shadowOf((VideoView) video.getView().findViewById(R.id.video_view)).getVideoURIString() != null, 20000));
+        assertTrue(Host.texts(video.getView()), Host.texts(video.getView()).contains("A short video from our kitchen."));
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+
+        main.onBackPressed();
+        Host.runUntil(() -> main.getSupportFragmentManager().getBackStackEntryCount() == 0, 5000);
+        tap(row(feed, 3));
+        Fragment live = pushed(main);
+        assertTrue(Host.texts(live.getView()), Host.runUntil(() -> Host.texts(live.getView()).contains("Join the live class stream."), 20000));
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+    }
+
+    @Test
+    public void fullScreenPlayerStartedWithoutAModeOpensUpright() {
+        Activity player = Host.start(new Intent(org.robolectric.RuntimeEnvironment.getApplication(), FullScreen.class)
+                .putExtra("Url", Host.backend().baseUrl().replace("/api", "/static/kitchen.mp4")));
+        assertEquals(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, player.getRequestedOrientation());
+    }
+
+    @Test
+    public void newsPageRebuiltWhileTheFeedCannotBeFetchedShowsTheNewsItHas() {
+        device("tnews-rebuilt");
+        MainActivity main = mainScreen();
+        feed(main);
+        unreachable("getNewsFeed");
+        main.recreate();
+        Activity rebuilt = PagesTest.current();
+        RecyclerView list = page(rebuilt).getView().findViewById(R.id.newsRecycleView);
+        assertTrue("cached news shown", Host.runUntil(() -> list.isShown() && list.getChildCount() > 0, 5000));
+    }
+
+    @Test
+    public void couponUseThatCannotReachTheServerTakesTheLoadingDialogDownAndSaysSo() {
+        device("tnews-usefail");
+        MainActivity main = mainScreen();
+        tap(row(feed(main), 1));
+        View offer = pushed(main).getView();
+        tap(shows(offer, "Get it"));
+        tap(shows(offer, "Use now"));
+        assertTrue(Host.runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.dialogEnterEditText) != null, 20000));
+        unreachable("useCoupon");
+        enterCode(ShadowDialog.getLatestDialog(), "SAVE10");
+        assertTrue(Host.runUntil(() -> "Use Fail".equals(ShadowToast.getTextOfLatestToast()), 20000));
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof LoadingDialog && d.isShowing()));
+    }
+
+    /** The network loses the backend for requests of this action (until the test ends). */
+    static void unreachable(String action) {
+        java.net.ProxySelector.setDefault(new java.net.ProxySelector() {
+            @Override
+            public List<java.net.Proxy> select(java.net.URI uri) {
+                return List.of(!String.valueOf(uri).contains("action=" + action) ? java.net.Proxy.NO_PROXY
+                        : new java.net.Proxy(java.net.Proxy.Type.HTTP, new java.net.InetSocketAddress("127.0.0.1", 9)));
+            }
+
+            @Override
+            public void connectFailed(java.net.URI uri, java.net.SocketAddress address, java.io.IOException e) {
+            }
+        });
+    }
+
+    @After
+    public void networkBack() {
+        java.net.ProxySelector.setDefault(NETWORK);
+    }
+
+    private static final java.net.ProxySelector NETWORK = java.net.ProxySelector.getDefault();
 
     // ---- helpers: what a user does on the screen ----
 

@@ -46,7 +46,7 @@ public class FullScreen extends Activity {
 			url = extras.getString("Url");
 			mode = extras.getString("mode");
 		}
-		if (mode.equals("landscape"))
+		if ("landscape".equals(mode))
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		else
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
