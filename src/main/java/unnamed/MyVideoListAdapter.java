@@ -188,6 +188,10 @@ public class MyVideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     }
                 };
 
+                if (videoView.thumbView.getTag() != null) {
+                    // the row is bound again: its earlier thumbnail must not land in it
+                    App.imageManager.cancelRequest((ImageTarget) videoView.thumbView.getTag());
+                }
                 videoView.thumbView.setTag(target);
 
                 // Load the thumbnail sized to the screen into the target
@@ -212,11 +216,11 @@ public class MyVideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                         intent.putExtras(bundle);
                         intent.putExtra("appId", appId);
-                        intent.putExtra("VideoId", items.get(position).getVideoId());
-                        intent.putExtra("VideoExpiryDate", items.get(position).getExpiryDate());
-                        intent.putExtra("VideoThumbnails", items.get(position).getThumbnails());
-                        intent.putExtra("VideoTitle", items.get(position).getTitle());
-                        intent.putExtra("VideoDescription", items.get(position).getDescription());
+                        intent.putExtra("VideoId", currentItem.getVideoId());
+                        intent.putExtra("VideoExpiryDate", currentItem.getExpiryDate());
+                        intent.putExtra("VideoThumbnails", currentItem.getThumbnails());
+                        intent.putExtra("VideoTitle", currentItem.getTitle());
+                        intent.putExtra("VideoDescription", currentItem.getDescription());
 
                         activity.startActivity(intent);
                     }

@@ -125,6 +125,10 @@ public class VideoListTask extends AsyncTask {
                             // 从videoList中获取视频信息
                             for (int k = 0; k < videoListLength; k++) {
                                 jsonObject = videoList.getJSONObject(k);
+                                // the lists below run in parallel, one entry per video: a video without its id or expiry date is left out
+                                if (jsonObject.isNull("videoId") || loginId == null || jsonObject.isNull("expiryDate")) {
+                                    continue;
+                                }
 
                                 //写入videoId
                                 if (!jsonObject.isNull("videoId") && loginId != null) {
@@ -136,14 +140,20 @@ public class VideoListTask extends AsyncTask {
                                 //写入videoTitle
                                 if (!jsonObject.isNull("videoTitle")) {
                                     cardDetail.addUrl(jsonObject.getString("videoTitle"));
+                                } else {
+                                    cardDetail.addUrl(null);
                                 }
                                 //写入videoDescription
                                 if (!jsonObject.isNull("videoDescription")) {
                                     cardDetail.addNote(jsonObject.getString("videoDescription"));
+                                } else {
+                                    cardDetail.addNote(null);
                                 }
                                 //写入videoThumbnails
                                 if (!jsonObject.isNull("videoThumbnails")) {
                                     cardDetail.addTag(jsonObject.getString("videoThumbnails"));
+                                } else {
+                                    cardDetail.addTag(null);
                                 }
 
                                 //写入expiryDate

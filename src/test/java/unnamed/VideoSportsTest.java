@@ -98,6 +98,25 @@ public class VideoSportsTest {
     }
 
     @Test
+    public void aVideoRowSeenBeforeAGroupAboveItFoldsUpOpensItsOwnVideo() {
+        Activity main = myCourses(signIn(Host.mainScreen()));
+        assertTrue(tap(fragment(main, ProductListFragment3.class).getView(), "Reformer basics"));
+        Host.settle(main, 3000);
+        View course = fragment(main, OrderVideoListFragment.class).getView();
+        RecyclerView rows = course.findViewById(R.id.recycler_view);
+        rows.scrollToPosition(4); // down to "Hundred" and back up
+        Host.runUntil(() -> false, 500);
+        rows.scrollToPosition(0);
+        Host.runUntil(() -> false, 500);
+        assertTrue(tap(course, "Warm-up"));
+        Host.runUntil(() -> false, 1000);
+        assertTrue(Host.texts(course), tap(course, "Hundred"));
+        Activity player = Host.settle(main, 5000);
+        assertTrue(player instanceof MyVideoItemView);
+        assertEquals("sBas00003aa", ((YouTubePlayerView) player.findViewById(R.id.youtube_player_view)).getVideoId());
+    }
+
+    @Test
     public void aMessageSentInTheCoachChatComesBackInTheChatOfThatVideoOnly() {
         Activity main = myCourses(signIn(Host.mainScreen()));
         assertTrue(tap(fragment(main, ProductListFragment3.class).getView(), "Reformer basics"));

@@ -42,4 +42,7 @@ public class YouTubePlayerView extends FrameLayout {
 
     public void pause() {
     }
+
+    public void play() {
+    }
 }

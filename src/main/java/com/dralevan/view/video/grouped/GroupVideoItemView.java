@@ -35,6 +35,7 @@ public class GroupVideoItemView extends BaseActivity {
 	private Toolbar toolbar;
 	private FullscreenHelper fullscreenHelper;
 	private ChatDataModel.VideoItem videoObject;
+	private boolean pausedByScreen;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -120,6 +121,25 @@ public class GroupVideoItemView extends BaseActivity {
 				fullscreenHelper.showChrome();
 			}
 		});
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		// the video stops while another screen is in front and goes on when this one is back
+		if (playerView != null) {
+			playerView.pause();
+			pausedByScreen = true;
+		}
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		if (pausedByScreen) {
+			pausedByScreen = false;
+			playerView.play();
+		}
 	}
 
 	@Override
