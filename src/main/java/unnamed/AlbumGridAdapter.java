@@ -102,6 +102,10 @@ public class AlbumGridAdapter extends RecyclerView.Adapter {
             }
         };
 
+        if (holder.image.getTag() != null) {
+            // the cell is bound again: its earlier thumbnail must not land in it
+            App.imageManager.cancelRequest((ImageTarget) holder.image.getTag());
+        }
         holder.image.setTag(target);
         App.imageManager.load(album.getThumbnail(position)).noFade().resize(imageSize, imageSize).centerCrop().onlyScaleDown().into(target);
 

@@ -52,7 +52,7 @@ public class ImageList extends ArrayList<ImageList.Image> {
         return items.get(i).getThumbnail();
     }
 
-    public class Image implements Parcelable {
+    public static class Image implements Parcelable {
 
         String picture;
         String thumbnail;
@@ -95,7 +95,7 @@ public class ImageList extends ArrayList<ImageList.Image> {
             dest.writeString(source);
         }
 
-        public  Parcelable.Creator<Image> creator = new Creator() {
+        public static final Parcelable.Creator<Image> CREATOR = new Creator() {
             @Override
             public Object createFromParcel(Parcel source) {
                 return fromParcel(source);

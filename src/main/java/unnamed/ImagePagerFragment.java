@@ -58,7 +58,6 @@ public class ImagePagerFragment extends Fragment {
     class PhotoPagerAdapter extends PagerAdapter {
 
         FragmentActivity images;
-        private PhotoView photoView;
 
         public PhotoPagerAdapter(FragmentActivity context) {
             images = context;
@@ -77,7 +76,7 @@ public class ImagePagerFragment extends Fragment {
         @Override
         public Object instantiateItem(final ViewGroup container, final int position) {
             // Now just add PhotoView to ViewPager and return it
-            photoView = new PhotoView(container.getContext());
+            final PhotoView photoView = new PhotoView(container.getContext());
 
             App.imageManager.load(imageList.getPicture(position)).placeholder(R.drawable.loading).error(R.drawable.loading).into(photoView, new Callback() {
                 @Override

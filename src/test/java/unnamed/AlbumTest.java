@@ -75,6 +75,22 @@ public class AlbumTest {
     }
 
     @Test
+    public void aPhotoHandedOnInABundleComesBackWhole() {
+        ImageList.Image photo = new ImageList.Image();
+        photo.setPicture("a1_1.png");
+        photo.setThumbnail("a1_1_t.png");
+        android.os.Bundle bundle = new android.os.Bundle();
+        bundle.putParcelable("photo", photo);
+        android.os.Parcel parcel = android.os.Parcel.obtain();
+        bundle.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        android.os.Bundle back = parcel.readBundle(ImageList.Image.class.getClassLoader());
+        ImageList.Image read = back.getParcelable("photo");
+        assertEquals("a1_1.png", read.getPicture());
+        assertEquals("a1_1_t.png", read.getThumbnail());
+    }
+
+    @Test
     public void anAlbumOpenedAgainIsNotFetchedAgain() {
         device("talbum-again");
         MainActivity main = mainScreen();
