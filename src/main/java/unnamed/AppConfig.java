@@ -212,6 +212,9 @@ public class AppConfig implements Parcelable {
         out.writeString(currentLanguage);
         out.writeInt(configId);
         out.writeByte((byte)(valid ? 1 : 0));
+        out.writeString(splash);
+        out.writeString(promoteSplash);
+        out.writeByte((byte)(promote ? 1 : 0));
     }
 
     public static Parcelable.Creator<AppConfig> CREATOR
@@ -246,5 +249,8 @@ public class AppConfig implements Parcelable {
         currentLanguage = in.readString();
         configId = in.readInt();
         valid = in.readByte() != 0;
+        splash = in.readString();
+        promoteSplash = in.readString();
+        promote = in.readByte() != 0;
     }
 }

@@ -90,7 +90,7 @@ public class LocationMapFragment extends ToolbarFragment implements OnMapReadyCa
         remainText.setTextColor(theme.getColor("Font_main"));
         remainText.setTypeface(App.appTypeface);
         final String phoneNumber = localeStrings.getLocationValue(tabIndex, StoreInfoMap.PHONE_NUMBER_KEY);
-        AppUtils.trackEvent("photnTemp", phoneNumber + phoneNumber.length());
+        AppUtils.trackEvent("photnTemp", phoneNumber + (phoneNumber == null ? 0 : phoneNumber.length()));
 
         if (phoneNumber == null || phoneNumber.length() == 0) {
             callButtonShadow.setVisibility(View.GONE);

@@ -136,6 +136,7 @@ public class MenuConfig implements Parcelable {
         this.hasVideoView = in.readByte() != 0;
         this.hasProductView = in.readByte() != 0;
         this.mode = in.readString();
+        this.hasAfterLoginItems = in.readByte() != 0;
     }
 
     public MenuConfig(JSONArray jsonMenuItems, SettingsMap settings) throws JSONException {
@@ -267,6 +268,7 @@ public class MenuConfig implements Parcelable {
         parcel.writeByte((byte) (this.hasVideoView ? 1 : 0));
         parcel.writeByte((byte) (this.hasProductView ? 1 : 0));
         parcel.writeString(this.mode);
+        parcel.writeByte((byte) (this.hasAfterLoginItems ? 1 : 0));
     }
 
 

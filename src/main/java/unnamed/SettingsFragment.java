@@ -177,7 +177,7 @@ public class SettingsFragment extends TrackedFragment {
                 {
                     @Override
                     public void onThrottledClick(View v) {
-                        if (!getActivity().getApplication().getSharedPreferences(getActivity().getString(R.string.KEY), 0).getString("language", null).equals(languages.getName(index))) {
+                        if (!languages.getName(index).equals(getActivity().getApplication().getSharedPreferences(getActivity().getString(R.string.KEY), 0).getString("language", null))) {
                             changeLanguage(languages.getName(index));
                         }
                     }

@@ -272,11 +272,16 @@ public class TabPagerAdapter extends FragmentPagerAdapter {
 								locationListFragment.setFragmentTitle(param);
 								break;
 
+							case "registerAccountView":
 							case "loginAccountView":
 								if (appId.equals("com.zenbetix.retailcompany.hkshopcom")) {
 									LoginFragment loginFragment = new LoginFragment();
 									fragment = loginFragment;
 									loginFragment.setPosition(selectedPosition);
+								} else {
+									FacebookLoginFragment facebookLoginFragment = new FacebookLoginFragment();
+									facebookLoginFragment.init(selectedPosition, contentStore, itemStore, ownerId, ownerKey, param);
+									fragment = facebookLoginFragment;
 								}
 
 								break;
@@ -289,6 +294,10 @@ public class TabPagerAdapter extends FragmentPagerAdapter {
 									LoginFragment loginFragment = new LoginFragment();
 									fragment = loginFragment;
 									loginFragment.setPosition(selectedPosition);
+								} else {
+									FacebookLoginFragment facebookLoginFragment = new FacebookLoginFragment();
+									facebookLoginFragment.init(selectedPosition, contentStore, itemStore, ownerId, ownerKey, param);
+									fragment = facebookLoginFragment;
 								}
 
 								break;

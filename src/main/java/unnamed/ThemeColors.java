@@ -39,7 +39,7 @@ public class ThemeColors implements Parcelable {
     }
 
     public int getColor(String key) {
-        return values.get(key) == null ? R.color.gray : Color.parseColor(values.get(key));
+        return values.get(key) == null ? Color.parseColor("#808080") : Color.parseColor(values.get(key));
     }
     public String getColorHex(String key) {
         return values.get(key) == null ? "#000000" : values.get(key);

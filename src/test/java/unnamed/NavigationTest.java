@@ -47,6 +47,16 @@ public class NavigationTest {
     }
 
     @Test
+    public void loginTabOfAUserAppShowsTheFacebookLogin() {
+        Host.backend().setApp("com.dralevan.app", "config", "com.dralevan.tabs.member");
+        Activity activity = Host.launch();
+        ViewGroup tabs = activity.findViewById(android.R.id.tabs);
+        assertEquals("  News\n  Login\n  Shop\n  Albums\n  More\n", Host.texts(tabs));
+        tabs.getChildAt(1).performClick();
+        assertTrue(Host.runUntil(() -> Host.page(activity) instanceof FacebookLoginFragment, 10000));
+    }
+
+    @Test
     public void backReturnsToThePageUnderneathThenAsksBeforeLeaving() {
         AppCompatActivity activity = (AppCompatActivity) Host.launch();
         View news = activity.findViewById(R.id.pager);

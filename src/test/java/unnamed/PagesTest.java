@@ -68,6 +68,18 @@ public class PagesTest {
     }
 
     @Test
+    public void storeWithoutAPhoneNumberShowsItsPageWithoutACallButton() {
+        MainActivity main = mainScreen();
+        ((java.util.Map<?, ?>) com.zenbetix.como.library.App.adConfig.getStore("c_location").getLocations().get(1)).remove(StoreInfoMap.PHONE_NUMBER_KEY);
+        tapDrawer(main, "Locations");
+        tapListRow((ListView) page(main).getView(), "Mong Kok shop");
+        Host.runUntil(() -> false, 3000);
+        Fragment store = main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        assertTrue(String.valueOf(store), store instanceof LocationMapFragment && Host.texts(store.getView()).contains("12 Nathan Road"));
+        assertEquals(View.GONE, store.getView().findViewById(R.id.moreButton).getVisibility());
+    }
+
+    @Test
     public void webPageLoadsTheConfigUrlOfTheChosenLanguage() {
         MainActivity main = mainScreen();
         tapDrawer(main, "Settings");
