@@ -199,7 +199,7 @@ public class AppAdminDialog extends BaseDialogFragment {
             getDialog().getWindow().setWindowAnimations(R.style.DialogAnimation);
         }
 
-        getDialog().setCanceledOnTouchOutside(true);
+        getDialog().setCanceledOnTouchOutside(false);
     }
 
     class RemoveAdminTask extends AsyncTask {

@@ -32,7 +32,7 @@ public class ContactUsFragment extends TrackedFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater,
 			ViewGroup container, Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		super.onCreateView(inflater, container, savedInstanceState);
 		
 		listView = (ListView) inflater.inflate(
 				R.layout.contact_list, container, false);

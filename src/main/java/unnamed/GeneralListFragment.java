@@ -113,9 +113,11 @@ public class GeneralListFragment extends TrackedFragment implements
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        this.apiUrlBase = App.serverHost;
-        this.appId = App.appVersionName;
-        this.themeConfig = App.themeConfig;
+        if (this.themeConfig == null) { // configure() not called (a page the system restored): the app's own settings
+            this.apiUrlBase = App.serverHost;
+            this.appId = App.appVersionName;
+            this.themeConfig = App.themeConfig;
+        }
 
         if (savedInstanceState != null) {
             this.mPos = savedInstanceState.getInt("mPos");

@@ -122,9 +122,8 @@ public class FirstSplashActivity extends Activity implements ChoiceListener {
 
                             AppUtils.trackEvent("androidInstall", url);
 
-                            try {
-                                InputStream is = new URL(url).openStream();
-                                BufferedReader rd = new BufferedReader(new InputStreamReader(is, Charset.forName("UTF-8")));
+                            try (InputStream is = new URL(url).openStream();
+                                 BufferedReader rd = new BufferedReader(new InputStreamReader(is, Charset.forName("UTF-8")))) {
                                 String jsonText = JsonFetcher.readAll(rd);
                                 AppUtils.trackEvent("jsonText", "jsonText");
                                 if ("1".equals(jsonText)) {

@@ -61,8 +61,10 @@ public class CustomViewPager extends ViewPager {
                     }
                     if(dragStartX < x && getCurrentItem() == 0) {
                         fireSwipeOutLeft();
+                        dragStartX = -1;
                     } else if(dragStartX > x && getCurrentItem() == getAdapter().getCount() - 1) {
                         fireSwipeOutRight();
+                        dragStartX = -1;
                     }
                     break;
             }
