@@ -131,7 +131,7 @@ public class OrderDetailFragment extends ToolbarFragment {
 
             String mProfileId = LoginSession.getCurrent() != null ? LoginSession.getCurrent().getUserId() : "";
             String postData = "orderProductId="+order.getOrderNumber()+"&appId=com.example.fitness.app&loginType=FB&loginId="+mProfileId;
-            webView.postUrl(App.serverHost + "?action=orderProductDetails", EncodingUtils.getBytes(postData, "BASE64"));
+            webView.postUrl(App.serverHost + "?action=orderProductDetails", EncodingUtils.getBytes(postData, "UTF-8"));
 
         }
     }

@@ -57,6 +57,7 @@ public class OrderListAdapter extends RecyclerView.Adapter {
 					holder.serviceImage.setImageBitmap(loadedBitmap);
 					objectAnimator = ObjectAnimator.ofFloat(holder.serviceImage, View.ALPHA, 0f, 1f);
 					objectAnimator.setDuration(600);
+					objectAnimator.setStartDelay(400); // after the fade-out
 					objectAnimator.start();
 				} else {
 					holder.serviceImage.setImageBitmap(loadedBitmap);

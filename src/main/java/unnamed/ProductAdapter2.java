@@ -112,6 +112,7 @@ public class ProductAdapter2 extends RecyclerView.Adapter {
                         fadeOut.start();
                         holder.imageView.setImageBitmap(bitmap);
                         anim = ObjectAnimator.ofFloat(holder.imageView, View.ALPHA, 0f, 1f);
+                        anim.setStartDelay(400); // after the fade-out
                     }
                     anim.setDuration(600);
                     anim.start();

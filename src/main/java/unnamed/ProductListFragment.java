@@ -92,6 +92,7 @@ public class ProductListFragment extends TrackedFragment implements SwipeRefresh
                 if (productData != null) {
                     App.apiClient.feed = productData;
                     AppUtils.trackEvent("navigationName", fragmentTitle);
+                    if (getActivity() == null) return; // detached: the data kept above is shown when the page comes back
                     if (recyclerView.getAdapter() == null || getActivity() == null) {
                         categoryName = navigationSection.getCategory(AppUtils.getLanguage(preferences)).get(position).getId();
                         products = productData.filterByCategoryId(categoryName);

@@ -113,7 +113,10 @@ public class ProductListFragment3 extends TrackedFragment implements ResultCallb
                 loadTask = new VideoListTask(getActivity(), this, refreshLayout, accessToken);
                 loadTask.execute();
             } else if (prefs.getString("FB_Login", App.KEY_FB_NO_TOKEN).equals(App.KEY_FB_HAVE_PROFILE) && !prefs.getBoolean("Fb_plus_Member_login", false)) {
+                refreshLayout.setRefreshing(false);
 
+            } else {
+                refreshLayout.setRefreshing(false);
             }
 
         } else {

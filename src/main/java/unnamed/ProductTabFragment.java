@@ -53,7 +53,7 @@ public class ProductTabFragment extends TrackedFragment {
         viewPager.setAdapter(adapter);
         tabLayout.setTabTextColors(Color.GRAY, App.themeConfig.getColor("Header"));
         tabLayout.setSelectedTabIndicatorColor(App.themeConfig.getColor("Header"));
-        if (App.adConfig.getStore(categoryKey).getCategory(AppUtils.getLanguage(preferences)).size() > 4) {
+        if (adapter.getCount() > 4) {
             tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
         } else {
             tabLayout.setTabMode(TabLayout.MODE_FIXED);

@@ -179,6 +179,7 @@ public class WebPaymentFragment extends BaseFragment implements SwipeRefreshLayo
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack()) {
+                    if (event.getAction() != KeyEvent.ACTION_DOWN) return true; // one press goes back once: on its down half
                     if (WebPaymentFragment.this.handler != null) {
                         WebPaymentFragment.this.handler.sendEmptyMessage(1);
                     }

@@ -15,6 +15,7 @@ import static unnamed.Host.type;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Paint;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -32,6 +33,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.dralevan.SecondStage.MainActivity;
 import com.devmarvel.creditcardentry.library.CreditCardForm;
 import com.dralevan.view.product.PaymentActivity;
+import com.google.android.material.tabs.TabLayout;
 import com.zenbetix.como.library.App;
 
 import java.io.InputStream;
@@ -71,6 +73,20 @@ public class ShopTest {
         assertTrue(Host.runUntil(() -> main.findViewById(R.id.buyButton) != null, 10000));
         assertEquals(View.GONE, main.findViewById(R.id.buyButton).getVisibility());
         assertTrue(Host.screen(main).contains("Made to order: price on request."));
+    }
+
+    @Test
+    public void aShopWhoseCatalogueIsNotSetUpOpensWithoutTabs() {
+        Host.backend().setApp("com.dralevan.app", "config", "com.dralevan.newshop"); // its Shop names content the configuration lacks
+        try {
+            Host.device("5b0a00000000001b");
+            MainActivity main = Host.mainScreen();
+            Host.tapDrawer(main, "Shop");
+            assertTrue(Host.screen(main), Host.runUntil(() -> main.findViewById(R.id.sliding_tabs) != null, 10000));
+            assertEquals(0, ((TabLayout) main.findViewById(R.id.sliding_tabs)).getTabCount());
+        } finally {
+            Host.backend().setApp("com.dralevan.app", "config", null);
+        }
     }
 
     @Test
@@ -143,6 +159,26 @@ public class ShopTest {
         assertNull(pay.findViewById(R.id.content_frame3));
         assertFalse(pay.isFinishing());
         assertTrue(get(page).contains("Order cancelled"));
+    }
+
+    @Test
+    public void oneBackPressOnThePaymentSiteGoesBackOnePage() throws Exception {
+        MainActivity main = openShop("5b0a00000000001a");
+        PaymentActivity pay = (PaymentActivity) Host.start(buy(main, listOf(main, "Drinks"), 0));
+        fillContact(pay, null, null, null, null, null, "di@example.com");
+        pay.findViewById(R.id.submitButton).performClick();
+        WebView web = paymentPage(pay);
+        String page = shadowOf(web).getLastLoadedUrl();
+        shadowOf(web).pushEntryToHistory(page); // Robolectric's WebView keeps no history of its pages: the test keeps it
+        for (String next : new String[]{page + "&step=2", page + "&step=3"}) { // two more pages of the billing site
+            follow(web, next);
+            shadowOf(web).pushEntryToHistory(next);
+        }
+        View.OnKeyListener keys = keyListener(web); // on a device the WebView hands its keys to it; Robolectric's WebView to nobody
+        keys.onKey(web, KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        keys.onKey(web, KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        Host.runUntil(() -> false, 500);
+        assertEquals(1, shadowOf(web).getGoBackInvocations());
     }
 
     @Test
@@ -247,6 +283,14 @@ public class ShopTest {
         client.onPageStarted(web, url, null);
         client.onPageFinished(web, url);
         Host.runUntil(() -> false, 500);
+    }
+
+    static View.OnKeyListener keyListener(View view) throws Exception {
+        java.lang.reflect.Field info = View.class.getDeclaredField("mListenerInfo"), keys;
+        info.setAccessible(true);
+        keys = info.getType().getDeclaredField("mOnKeyListener");
+        keys.setAccessible(true);
+        return (View.OnKeyListener) keys.get(info.get(view));
     }
 
     static String link(String html, String id) {

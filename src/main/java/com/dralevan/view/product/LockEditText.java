@@ -37,7 +37,7 @@ public class LockEditText extends EditText {
                 lockListener.validateAndSubmit();
             }
         }
-        return super.dispatchKeyEvent(event);
+        return super.onKeyPreIme(keyCode, event);
     }
 
 
