@@ -199,6 +199,47 @@ public class TalkTest {
         assertEquals("token-talk-1", prefs.getString("registration_id", null));
     }
 
+    @Test
+    public void aDataOnlyPushRaisesNoNotification() {
+        Host.device("talk-data");
+        Bundle bundle = new Bundle(); // FCM data message: no notification part
+        bundle.putString("google.message_id", "msg-" + System.nanoTime());
+        bundle.putString("chat", "updated");
+        Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage(bundle));
+        assertTrue(notifications().isEmpty());
+    }
+
+    @Test
+    public void afterLeavingTheAppAndComingBackAPushReloadsTheChatAsBefore() {
+        Host.device("talk-return");
+        Activity main = Host.mainScreen();
+        assertTrue(Host.runUntil(() -> App.networkClient != null, 30000));
+        int reloads = reloadsOnPush("talk-return");
+        android.app.Instrumentation device = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        for (int i = 0; i < 2; i++) { // the user leaves the app and comes back
+            device.callActivityOnStop(main);
+            device.callActivityOnRestart(main);
+            device.callActivityOnStart(main);
+        }
+        assertEquals(reloads, reloadsOnPush("talk-return"));
+    }
+
+    @Test
+    public void onAChatPageThatIsTheFirstTabTheIconGivesThePagesInfo() {
+        Host.backend().setApp("com.dralevan.app", "config", "com.dralevan.chattab");
+        try {
+            Host.device("talk-first");
+            Activity main = Host.mainScreen();
+            assertTrue(Host.runUntil(() -> isShown(main.findViewById(R.id.talk)), 30000));
+            main.findViewById(R.id.talk).performClick();
+            android.app.Dialog info = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            assertTrue(info instanceof android.app.AlertDialog && info.isShowing());
+            assertTrue(Host.texts(info.getWindow().getDecorView()).contains("Welcome to our chat"));
+        } finally {
+            Host.backend().setApp("com.dralevan.app", "config", null);
+        }
+    }
+
     // ---------------------------------------------------------------- the host's part and what the user sees
 
     /** FCM hands the app's service a notification message (title may be absent). */
@@ -210,6 +251,14 @@ public class TalkTest {
         bundle.putString("gcm.notification.body", body);
         MyFirebaseMessagingService service = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
         service.onMessageReceived(new RemoteMessage(bundle));
+    }
+
+    /** How many times the chat loads again when a push message comes in. */
+    private static int reloadsOnPush(String uuid) {
+        int before = callsFrom("getChat", uuid).size();
+        push("Shop", "A new message");
+        Host.runUntil(() -> false, 3000);
+        return callsFrom("getChat", uuid).size() - before;
     }
 
     private static List<Notification> notifications() {

@@ -1418,7 +1418,7 @@ public class MainActivity extends BaseActivity implements TabHost.TabContentFact
         if (talkIconData == null) {
             menu.findItem(R.id.talk).setVisible(false);
         } else {
-            if (App.dataStore == null && AppUtils.isOnline(this) && (talkTask == null || talkTask.getStatus() != AsyncTask.Status.PENDING || talkTask.getStatus() != AsyncTask.Status.RUNNING || talkTask.getStatus() != AsyncTask.Status.FINISHED)) {
+            if (App.dataStore == null && AppUtils.isOnline(this) && (talkTask == null || talkTask.getStatus() == AsyncTask.Status.FINISHED)) {
                 talkTask = new LoadChatTask(this, this, AppUtils.getAndroidId(this), App.themeName);
                 talkTask.execute();
             }
@@ -1469,7 +1469,7 @@ public class MainActivity extends BaseActivity implements TabHost.TabContentFact
                                     AppUtils.trackEvent("check", "true");
                                     showTalkInfo(MainActivity.this, App.retryCount);
                                 } else
-                                    ((TalkFragment) pagerAdapter.createTab(selectedTab)).showInfoDialog(MainActivity.this, App.retryCount);
+                                    ((TalkFragment) pagerAdapter.createTab(App.retryCount)).showInfoDialog(MainActivity.this, App.retryCount);
 
                                 return true;
                             }
@@ -1539,7 +1539,7 @@ public class MainActivity extends BaseActivity implements TabHost.TabContentFact
 
 
 
-    public static BroadcastReceiver notificationReceiver;
+    public BroadcastReceiver notificationReceiver;
 
     @Override
     public void onStart() {
@@ -1553,6 +1553,7 @@ public class MainActivity extends BaseActivity implements TabHost.TabContentFact
     @Override
     public void onStop() {
         super.onStop();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(notificationReceiver);
     }
 
     public class TabItem {
