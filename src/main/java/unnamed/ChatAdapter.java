@@ -24,8 +24,6 @@ import java.io.IOException;
 public class ChatAdapter extends RecyclerView.Adapter {
 
     private MediaPlayer mediaPlayer;
-    private InboundImageHolder inboundImageHolder;
-    private OutboundImageHolder outboundImageHolder;
     private Activity activity;
     private String title;
     private int iconSize;
@@ -179,7 +177,7 @@ public class ChatAdapter extends RecyclerView.Adapter {
     @Override
     public int getItemViewType(int position) {
         AppUtils.trackEvent("TalkAdapter_position", "" + position);
-        if (App.dataStore.size() == 0) {
+        if (App.dataStore == null || App.dataStore.size() == 0) {
             return 0;
         } else if (position == 0) {
             return 0;
@@ -187,7 +185,7 @@ public class ChatAdapter extends RecyclerView.Adapter {
         switch (App.dataStore.get(position - 1).getMsgType()) {
             case "inbound":
                 if (App.dataStore.get(position - 1).getMsgContent() == null || App.dataStore.get(position - 1).getMsgContent().equals("[Audio]") || App.dataStore.get(position - 1).getMsgContent().equals("[Image]"))
-                    if (App.dataStore.get(position - 1).getImgSrc() == null || App.dataStore.get(position - 1).getMsgContent().equals("[Image]"))
+                    if (App.dataStore.get(position - 1).getImgSrc() == null || "[Image]".equals(App.dataStore.get(position - 1).getMsgContent()))
                         return 1;
                     else                                                            //  inbound Voice
                         return 2;
@@ -196,7 +194,7 @@ public class ChatAdapter extends RecyclerView.Adapter {
                 }                           //  inbound Text
             case "outbound":
                 if (App.dataStore.get(position - 1).getMsgContent() == null || App.dataStore.get(position - 1).getMsgContent().equals("[Audio]") || App.dataStore.get(position - 1).getMsgContent().equals("[Image]"))
-                    if (App.dataStore.get(position - 1).getImgSrc() == null || App.dataStore.get(position - 1).getMsgContent().equals("[Image]"))
+                    if (App.dataStore.get(position - 1).getImgSrc() == null || "[Image]".equals(App.dataStore.get(position - 1).getMsgContent()))
                         return 4;
                     else                                                            //  outbound Voice
                         return 5;
@@ -222,7 +220,7 @@ public class ChatAdapter extends RecyclerView.Adapter {
                 break;
             // 第一步：取得對的holder ----> 取得對的元件 ----> 把資料貼到對的元件上 *持有同一個變數或表格才能換行
             case 1:
-                inboundImageHolder = (InboundImageHolder) holder;
+                final InboundImageHolder inboundImageHolder = (InboundImageHolder) holder;
                 App.imageManager.load(App.dataStore.get(index).getImgSrc())
                         .placeholder(R.drawable.loading)
                         .error(R.drawable.loading)
@@ -273,8 +271,8 @@ public class ChatAdapter extends RecyclerView.Adapter {
                             AppUtils.trackEvent("url", "" + uri);
                             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                             mediaPlayer.setDataSource(activity, uri);
-                            mediaPlayer.prepare();
-                            mediaPlayer.start();
+                            mediaPlayer.setOnPreparedListener(MediaPlayer::start);
+                            mediaPlayer.prepareAsync();
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -291,7 +289,7 @@ public class ChatAdapter extends RecyclerView.Adapter {
                 inboundTextHolder.secondaryText.setTextColor(ColorUtils.getColor(activity, R.color.gray_light));
                 break;
             case 4:
-                outboundImageHolder = (OutboundImageHolder) holder;
+                final OutboundImageHolder outboundImageHolder = (OutboundImageHolder) holder;
                 App.imageManager.load(App.dataStore.get(index).getImgSrc())
                         .placeholder(R.drawable.loading)
                         .error(R.drawable.loading)
@@ -342,8 +340,8 @@ public class ChatAdapter extends RecyclerView.Adapter {
                             AppUtils.trackEvent("url", "" + uri);
                             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                             mediaPlayer.setDataSource(activity, uri);
-                            mediaPlayer.prepare();
-                            mediaPlayer.start();
+                            mediaPlayer.setOnPreparedListener(MediaPlayer::start);
+                            mediaPlayer.prepareAsync();
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -385,7 +383,8 @@ public class ChatAdapter extends RecyclerView.Adapter {
 
     public void releasePlayer() {
         if (mediaPlayer != null) {
-            mediaPlayer.stop();
+            if (mediaPlayer.isPlaying())
+                mediaPlayer.stop();
             mediaPlayer.release();
             mediaPlayer = null;
         }

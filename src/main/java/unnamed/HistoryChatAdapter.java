@@ -27,10 +27,8 @@ import org.json.JSONException;
 public class HistoryChatAdapter extends RecyclerView.Adapter {
     public MessageList items;
     private String accessToken;
-    private InboundImageHolder inboundImageHolder;
-    private OutboundImageHolder outboundImageHolder;
     private MediaPlayer mediaPlayer;
-    private MessageList allItems;
+    private MessageList allItems = new MessageList();
     private Thread loadThread;
     private String fbUserId;
     private MainActivity activity;
@@ -85,17 +83,17 @@ public class HistoryChatAdapter extends RecyclerView.Adapter {
     public int getItemViewType(int position) {
         switch (items.get(position).getMessageType()) {
             case "inbound":
-                if (items.get(position).getMessage() != null && !items.get(position).getMessage().equals("[Audio]")) {
+                if (items.get(position).getMessage() != null && !items.get(position).getMessage().equals("[Audio]") && !items.get(position).getMessage().equals("[Image]")) {
                     return 3;
-                } else if (items.get(position).getFileUrl() != null) {
+                } else if (items.get(position).getFileUrl() != null && "[Audio]".equals(items.get(position).getMessage())) {
                     return 2;
                 } else {
                     return 1;
                 }
             case "outbound":
-                if (items.get(position).getMessage() != null && !items.get(position).getMessage().equals("[Audio]")) {
+                if (items.get(position).getMessage() != null && !items.get(position).getMessage().equals("[Audio]") && !items.get(position).getMessage().equals("[Image]")) {
                     return 6;
-                } else if (items.get(position).getFileUrl() != null) {
+                } else if (items.get(position).getFileUrl() != null && "[Audio]".equals(items.get(position).getMessage())) {
                     return 5;
                 } else {
                     return 4;
@@ -260,7 +258,7 @@ public class HistoryChatAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {    // What actually populates the list view
         switch (viewHolder.getItemViewType()) {   // Determine which kind of holder will be populated
             case 1:     // For an inbound image
-                inboundImageHolder = (InboundImageHolder) viewHolder;
+                final InboundImageHolder inboundImageHolder = (InboundImageHolder) viewHolder;
                 App.imageManager.load(items.get(position).getFileUrl()).
                         placeholder(R.drawable.loading).error(R.drawable.loading).fit().centerCrop().into(inboundImageHolder.imageView,
                         new Callback() {
@@ -304,8 +302,8 @@ public class HistoryChatAdapter extends RecyclerView.Adapter {
                             AppUtils.trackEvent("url", "" + Uri.parse(items.get(position).getFileUrl()));
                             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                             mediaPlayer.setDataSource(activity, Uri.parse(items.get(position).getFileUrl()));
-                            mediaPlayer.prepare();
-                            mediaPlayer.start();
+                            mediaPlayer.setOnPreparedListener(MediaPlayer::start);
+                            mediaPlayer.prepareAsync();
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -323,7 +321,7 @@ public class HistoryChatAdapter extends RecyclerView.Adapter {
                 textHolder.timeView.setTextColor(Color.BLACK);
                 break;
             case 4:     // For an outbound image
-                outboundImageHolder = (OutboundImageHolder) viewHolder;
+                final OutboundImageHolder outboundImageHolder = (OutboundImageHolder) viewHolder;
                 App.imageManager.load(items.get(position).getFileUrl()).
                         placeholder(R.drawable.loading).error(R.drawable.loading).fit().centerCrop().into(outboundImageHolder.imageView,
                         new Callback() {
@@ -367,8 +365,8 @@ public class HistoryChatAdapter extends RecyclerView.Adapter {
                             AppUtils.trackEvent("url", "" + Uri.parse(items.get(position).getFileUrl()));
                             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                             mediaPlayer.setDataSource(activity, Uri.parse(items.get(position).getFileUrl()));
-                            mediaPlayer.prepare();
-                            mediaPlayer.start();
+                            mediaPlayer.setOnPreparedListener(MediaPlayer::start);
+                            mediaPlayer.prepareAsync();
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -421,7 +419,8 @@ public class HistoryChatAdapter extends RecyclerView.Adapter {
 
     public void releaseMediaPlayer() {
         if (mediaPlayer != null) {
-            mediaPlayer.stop();
+            if (mediaPlayer.isPlaying())
+                mediaPlayer.stop();
             mediaPlayer.release();
             mediaPlayer = null;
         }

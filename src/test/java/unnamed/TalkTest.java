@@ -124,6 +124,20 @@ public class TalkTest {
     }
 
     @Test
+    public void eachPhotoRowOfTheChatOpensOnATap() {
+        for (int i = 0; i < 2; i++) Host.sendPhoto("uuid", "talk-photos", "loginType", "uuid");
+        Host.device("talk-photos");
+        Activity main = Host.mainScreen();
+        Host.tapDrawer(main, "Chat");
+        assertTrue(Host.runUntil(() -> talkPage(main) != null && chatList(main).getAdapter() != null, 30000));
+        RecyclerView list = chatList(main);
+        for (int row = list.getAdapter().getItemCount() - 2; row < list.getAdapter().getItemCount(); row++) {
+            View photo = Host.row(list, row).findViewById(R.id.row_icon);
+            assertTrue("row " + row, Host.runUntil(photo::hasOnClickListeners, 10000));
+        }
+    }
+
+    @Test
     public void toolbarTalkIconOpensTheConversationAndSendsFromIt() {
         Host.backend().reply("talk-dialog", "Ask us anything");
         Host.device("talk-dialog");
@@ -284,6 +298,10 @@ public class TalkTest {
     private static TalkViewDialog talkDialog(Activity main) {
         Fragment f = ((FragmentActivity) main).getSupportFragmentManager().findFragmentByTag("talk");
         return f instanceof TalkViewDialog && ((DialogFragment) f).getDialog() != null && ((DialogFragment) f).getDialog().isShowing() ? (TalkViewDialog) f : null;
+    }
+
+    private static RecyclerView chatList(Activity main) {
+        return talkPage(main).getView().findViewById(R.id.RecycleList);
     }
 
     private static String chatText(Activity main) {

@@ -165,6 +165,37 @@ public class VideoSportsTest {
         assertEquals("100002", Host.last("getVideoListByLoginId").get("loginId"));
     }
 
+    @Test
+    public void photosInTheCoachChatShowAsImagesThatEachOpen() {
+        Activity footwork = footworkChat();
+        RecyclerView list = footwork.findViewById(R.id.RecycleList);
+        send(footwork, "My form?");
+        assertTrue(Host.runUntil(() -> Host.texts(list).contains("My form?"), 20000));
+        for (int i = 0; i < 2; i++) Host.sendPhoto("loginType", "FB", "loginId", "100001", "videoId", Host.last("addChat").get("videoId"));
+
+        send(footwork, "Here they are");
+        assertTrue(Host.runUntil(() -> Host.texts(list).contains("Here they are"), 20000));
+        assertFalse(Host.texts(list).contains("[Image]"));
+        for (int row = list.getAdapter().getItemCount() - 3; row < list.getAdapter().getItemCount() - 1; row++) {
+            View photo = Host.row(list, row).findViewById(R.id.row_icon);
+            assertTrue("row " + row, Host.runUntil(photo::hasOnClickListeners, 10000)); // a tap opens the photo
+        }
+    }
+
+    private static void send(Activity chat, String text) {
+        ((EditText) chat.findViewById(R.id.EditText)).setText(text);
+        Host.runUntil(() -> false, 1100); // the app takes one tap a second
+        chat.findViewById(R.id.submitButton).performClick();
+    }
+
+    /** A signed-in member's coach chat of the video "Footwork" of their course "Reformer basics". */
+    private static Activity footworkChat() {
+        Activity main = myCourses(signIn(Host.mainScreen()));
+        assertTrue(tap(fragment(main, ProductListFragment3.class).getView(), "Reformer basics"));
+        Host.settle(main, 3000);
+        return chat(main, "Footwork");
+    }
+
     /** Opens a video of the course shown and turns to its coach chat. */
     private static Activity chat(Activity main, String video) {
         assertTrue(tap(fragment(main, OrderVideoListFragment.class).getView(), video));
