@@ -363,7 +363,11 @@ public class TalkFragment extends TrackedFragment implements ResultCallback, Sen
 
         AppUtils.trackEvent(screenTag, "onPause");
         if (recorder != null) {
-            recorder.stop();
+            try {
+                recorder.stop();
+            } catch (Exception e) {
+                e.printStackTrace(); // stopped already by the one-minute timer
+            }
             recorder.release();
             recorder = null;
         }
@@ -421,7 +425,7 @@ public class TalkFragment extends TrackedFragment implements ResultCallback, Sen
                                 timer.cancel();
 
                             }
-                            if (elapsedMinutes < 10) {
+                            if (elapsedSeconds < 10) {
                                 progressText.setText(elapsedMinutes + ":0" + elapsedSeconds + " / " + "1:00");
                             } else {
                                 progressText.setText(elapsedMinutes + ":" + elapsedSeconds + " / " + "1:00");

@@ -203,7 +203,7 @@ public class TalkFragment2 extends BaseFragment implements Reloadable {
                                 recorder.stop();
                                 timer.cancel();
                             }
-                            if (minutes < 10) {
+                            if (seconds < 10) {
                                 timerText.setText(minutes + ":0" + seconds + " / 1:00");
                             } else {
                                 timerText.setText(minutes + ":" + seconds + " / 1:00");
@@ -320,6 +320,8 @@ public class TalkFragment2 extends BaseFragment implements Reloadable {
 
                             }
                         });
+                    } else {
+                        progressDialog.cancel();
                     }
                     timerText.setVisibility(View.GONE);
                 } else {
@@ -364,6 +366,8 @@ public class TalkFragment2 extends BaseFragment implements Reloadable {
 
                                 }
                             });
+                        } else {
+                            progressDialog.cancel();
                         }
                     }
                 }
@@ -406,7 +410,11 @@ public class TalkFragment2 extends BaseFragment implements Reloadable {
     public void onDestroy() {
         super.onDestroy();
         if (recorder != null) {
-            recorder.stop();
+            try {
+                recorder.stop();
+            } catch (Exception e) {
+                e.printStackTrace(); // stopped already by the one-minute timer
+            }
             recorder.release();
             recorder = null;
         }

@@ -343,7 +343,7 @@ public class TalkViewDialog extends BaseDialogFragment implements SendCallback, 
                                 recorder.stop();
                                 timer.cancel();
                             }
-                            if(minutes<10) {
+                            if(seconds<10) {
                                 timerText.setText(minutes + ":0" + seconds  + " / 1:00");
                             }
                             else{
@@ -542,6 +542,18 @@ public class TalkViewDialog extends BaseDialogFragment implements SendCallback, 
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (recorder != null) {
+            try {
+                recorder.stop();
+            } catch (Exception e) {
+                e.printStackTrace(); // stopped already by the one-minute timer
+            }
+            recorder.release();
+            recorder = null;
+        }
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 
     @Override

@@ -10,6 +10,7 @@ import static unnamed.Host.tap;
 import android.app.Activity;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -180,6 +181,32 @@ public class VideoSportsTest {
             View photo = Host.row(list, row).findViewById(R.id.row_icon);
             assertTrue("row " + row, Host.runUntil(photo::hasOnClickListeners, 10000)); // a tap opens the photo
         }
+    }
+
+    @Test
+    public void theRecordingTimeShowsTenSecondsAs0_10() {
+        Activity footwork = footworkChat();
+        footwork.findViewById(R.id.recordImage).performClick();
+        TextView time = footwork.findViewById(R.id.talkProgressBar);
+        assertTrue(Host.runUntil(() -> "0:10 / 1:00".equals(time.getText().toString()), 15000));
+        footwork.findViewById(R.id.recordImage).performClick(); // the user stops and drops the recording
+    }
+
+    @Test
+    public void sendingAfterTheSessionEndedLeavesNoLoadingDialogUp() {
+        Activity footwork = footworkChat();
+        LoginManager.getInstance().logOut(); // the Facebook session ends while the chat is open
+        send(footwork, "Still there?");
+        android.app.Dialog loading = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        Host.settle(footwork, 2000);
+        assertFalse(loading.isShowing());
+
+        footwork.findViewById(R.id.recordImage).performClick(); // a voice message
+        Host.runUntil(() -> false, 1100);
+        footwork.findViewById(R.id.submitButton).performClick();
+        android.app.Dialog sending = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        Host.settle(footwork, 2000);
+        assertFalse(sending.isShowing());
     }
 
     private static void send(Activity chat, String text) {
