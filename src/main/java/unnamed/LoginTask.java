@@ -11,7 +11,12 @@ import android.widget.Toast;
 import com.dralevan.FirstStage.ManagerActivity;
 
 import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.Reader;
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.net.URLEncoder;
 
 import org.json.JSONException;
@@ -40,18 +45,31 @@ public class LoginTask extends AsyncTask {
         AppConfig2 configObject = null;
         try {
             combined = Base64Encoder.encode(combined.getBytes("UTF-8"));
-            loginUrl = apiUrl + "?action=demoLogin&data=:login_data&email=:email";
-            loginUrl = loginUrl.replace(":login_data", combined);
-            loginUrl = loginUrl.replace(":email", URLEncoder.encode(this.email, "UTF-8"));
+            loginUrl = apiUrl + "?action=demoLogin";
+            // the credentials go in the POST body, not in the URL that servers and proxies log
+            String loginData = "data=:login_data&email=:email";
+            loginData = loginData.replace(":login_data", URLEncoder.encode(combined, "UTF-8"));
+            loginData = loginData.replace(":email", URLEncoder.encode(this.email, "UTF-8"));
             SharedPreferences.Editor sharePrefEditor = activity.getSharedPreferences(activity.getString(R.string.KEY), Context.MODE_PRIVATE).edit();
             sharePrefEditor.putString("loginEdit", this.email);
-            sharePrefEditor.putString("passwordEdit", this.password);
+            sharePrefEditor.remove("passwordEdit"); // the password is not kept: the login screen fills in the e-mail only
             sharePrefEditor.commit();
             this.result = null;
             if (AppUtils.isOnline((Context) activity)) {
-                // The login URL carries the encoded credentials, so only the endpoint is logged
+                // The request body carries the encoded credentials, so only the endpoint is logged
                 AppUtils.trackEvent("urlLogin", apiUrl);
-                final JSONObject json = JsonFetcher.fetchJson(loginUrl);
+                HttpURLConnection connection = (HttpURLConnection) new URL(loginUrl).openConnection();
+                connection.setDoOutput(true);
+                connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+                try (OutputStream out = connection.getOutputStream()) {
+                    out.write(loginData.getBytes("UTF-8"));
+                }
+                final JSONObject json;
+                try (Reader reader = new InputStreamReader(connection.getInputStream(), "UTF-8")) {
+                    json = new JSONObject(JsonFetcher.readAll(reader));
+                } finally {
+                    connection.disconnect();
+                }
                 if (json.isNull("data")) {
                     configObject = null;
                 } else {

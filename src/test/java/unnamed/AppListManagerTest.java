@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -56,6 +57,9 @@ public class AppListManagerTest {
         assertTrue(screen, screen.contains("Nimbo Admin"));
         assertTrue(screen, screen.contains("Stub App\n  (Admin Mode)\n  Stub Preview\n  (Preview Mode)\n  Tabs Demo\n  (Clean Mode)\n  HK Shop\n  (Admin Mode)"));
         assertEquals("bWFuYWdlckBleGFtcGxlLmNvbTpkZW1vMTIzNA==", last("demoLogin").get("data")); // Base64 of e-mail:password
+        android.content.SharedPreferences prefs = login.getSharedPreferences(login.getString(R.string.KEY), Context.MODE_PRIVATE);
+        assertEquals("manager@example.com", prefs.getString("loginEdit", null)); // filled in next time
+        assertFalse(prefs.contains("passwordEdit")); // the password is not stored
     }
 
     @Test
