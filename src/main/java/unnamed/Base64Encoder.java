@@ -16,7 +16,7 @@ public class Base64Encoder
 
         int end = offset + length;
         int groups = 0;
-        for(; offset <= length - 3; offset += 3)
+        for(; offset <= end - 3; offset += 3)
         {
             int bit24 = buf[offset + 0] & 0xFF;
             bit24 = (bit24 << 8) | (buf[offset + 1] & 0x00FF);
