@@ -76,7 +76,8 @@ public class ForgotPasswordFragment extends ToolbarFragment {
 
 			FButton cancelbutton = (FButton) view.findViewById(R.id.cancel_button);
 			cancelbutton.setText(App.sessionStore.getValue(AppUtils.getLanguage(p),"@shop_login_forgot_pw_cancel"));
-			cancelbutton.setButtonColor(App.themeConfig.getColor("Button_Sec"));
+			if (App.themeConfig != null)
+				cancelbutton.setButtonColor(App.themeConfig.getColor("Button_Sec"));
 			cancelbutton.setCornerRadius(0);
 			cancelbutton.setShadowEnabled(false);
 			cancelbutton.setTextColor(ColorCompat.getColor(getActivity(),R.color.white));
@@ -127,7 +128,7 @@ public class ForgotPasswordFragment extends ToolbarFragment {
 
 				@Override
 				public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-					progressDialog.setTitleText(App.sessionStore.getValue(AppUtils.getLanguage(ForgotPasswordFragment.this.p), "@shop_general_fail")).setConfirmText("OK").changeAlertType(1);
+					// the result stays null: onPostExecute shows the failure on the UI thread
 				}
 
 				@Override
@@ -212,7 +213,7 @@ public class ForgotPasswordFragment extends ToolbarFragment {
 					}
 				}else {
 					if(progressDialog.isShowing()) {
-						progressDialog.cancel();
+						progressDialog.setTitleText(App.sessionStore.getValue(AppUtils.getLanguage(p), "@shop_general_fail")).setConfirmText("OK").changeAlertType(1);
 					}
 				}
 			}

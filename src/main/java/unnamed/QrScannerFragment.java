@@ -58,7 +58,12 @@ public class QrScannerFragment extends BaseFragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    Toast.makeText(getActivity(), App.sessionStore.getValue(AppUtils.getLanguage(prefs), "@qr_wran"), Toast.LENGTH_SHORT).show();
+                    getActivity().runOnUiThread(new Runnable() { // the scanner decodes on its own thread
+                        @Override
+                        public void run() {
+                            Toast.makeText(getActivity(), App.sessionStore.getValue(AppUtils.getLanguage(prefs), "@qr_wran"), Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             }
         });

@@ -10,7 +10,7 @@ public class Sha1Util {
         /* 加入要編碼的字串 */  
         final MessageDigest messageDigest = MessageDigest.getInstance("SHA-1");  
         /* 轉換編碼型態 */  
-        final byte[] rawByte = data.getBytes("iso-8859-1");  
+        final byte[] rawByte = data.getBytes("UTF-8");  
         messageDigest.update(rawByte, 0, rawByte.length);  
         /* 開始編碼 */  
         final byte[] sha1Byte = messageDigest.digest();

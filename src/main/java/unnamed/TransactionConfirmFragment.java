@@ -88,7 +88,7 @@ public class TransactionConfirmFragment extends ToolbarFragment {
                 @Override
                 public void onThrottledClick(View v) {
                     if (customerId != null && customerName != null && amount != null) {
-                        SubmitTransactionTask submitTransactionTask = new SubmitTransactionTask(prefs.getString("memberID", ""), customerId, customerName, amount, "HKD");
+                        SubmitTransactionTask submitTransactionTask = new SubmitTransactionTask(prefs.getString("memberID", ""), customerId, customerName, amount, prefs.getString("currency", "HKD"));
                         submitTransactionTask.execute();
                     }
                 }
@@ -98,7 +98,8 @@ public class TransactionConfirmFragment extends ToolbarFragment {
             FButton cancelButton = (FButton) confirmView.findViewById(R.id.transaction_back_button);
             cancelButton.setText(App.sessionStore.getValue(AppUtils.getLanguage(prefs), "@shop_confirmation_cancel_button"));
             cancelButton.setShadowEnabled(false);
-            cancelButton.setButtonColor(App.themeConfig.getColor("Button_Sec"));
+            if (App.themeConfig != null)
+                cancelButton.setButtonColor(App.themeConfig.getColor("Button_Sec"));
             cancelButton.setCornerRadius(0);
             cancelButton.setTextColor(ContextCompat.getColor(getActivity(),R.color.white));
             cancelButton.setOnClickListener(new ThrottledClickListener() {
@@ -161,7 +162,12 @@ public class TransactionConfirmFragment extends ToolbarFragment {
                                             if (success) {
                                                 AppUtils.trackEvent("newTransaction Status", success + "");
                                             } else {
-                                                Toast.makeText(getActivity(), App.sessionStore.getValue(AppUtils.getLanguage(prefs), "@shop_fail"), Toast.LENGTH_SHORT).show();
+                                                getActivity().runOnUiThread(new Runnable() { // the request runs on the task's thread
+                                                    @Override
+                                                    public void run() {
+                                                        Toast.makeText(getActivity(), App.sessionStore.getValue(AppUtils.getLanguage(prefs), "@shop_fail"), Toast.LENGTH_SHORT).show();
+                                                    }
+                                                });
                                                 success = false;
                                             }
                                         } else {
@@ -186,7 +192,13 @@ public class TransactionConfirmFragment extends ToolbarFragment {
                                 // onFailure
                                 @Override
                                 public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
-                                    Toast.makeText(getActivity(), "Please check your network.[member01]", Toast.LENGTH_SHORT).show();
+                                    success = false;
+                                    getActivity().runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            Toast.makeText(getActivity(), "Please check your network.[member01]", Toast.LENGTH_SHORT).show();
+                                        }
+                                    });
                                 }
                             });
                         }

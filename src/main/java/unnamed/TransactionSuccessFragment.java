@@ -71,7 +71,8 @@ public class TransactionSuccessFragment extends ToolbarFragment {
             FButton historyButton = (FButton) successView.findViewById(R.id.transaction_show_history_button);
             historyButton.setText(App.sessionStore.getValue(AppUtils.getLanguage(prefs), "@shop_success_record_button"));
             historyButton.setShadowEnabled(false);
-            historyButton.setButtonColor(App.themeConfig.getColor("Button_Sec"));
+            if (App.themeConfig != null)
+                historyButton.setButtonColor(App.themeConfig.getColor("Button_Sec"));
             historyButton.setCornerRadius(0);
             historyButton.setTextColor(ContextCompat.getColor(getActivity(),R.color.white));
             historyButton.setOnClickListener(new ThrottledClickListener() {

@@ -20,6 +20,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.budiyev.android.codescanner.CodeScannerView;
+import com.zenbetix.como.library.App;
 
 import java.util.List;
 import java.util.Map;
@@ -55,6 +56,21 @@ public class ShopLoginRetailTest {
         assertEquals("member@example.com", request.get("email"));
         assertEquals("1eb8ae4fb5e1e2076d02b12f25a98d235c7bf4ac", request.get("password")); // SHA-1 of the password, never the password
         assertEquals("R1001", prefs(main).getString("memberID", ""));
+    }
+
+    @Test
+    public void memberWithAChinesePasswordLogsInAndATransactionGoesInTheShopsCurrency() {
+        Activity main = logIn(Host.mainScreen(), "macau@example.com", "澳門1234");
+        assertEquals(MEMBER_TABS, tabs(main));
+
+        tab(main, "Scan");
+        scan(main, "{\"id\":\"C-9\",\"name\":\"Leo\"}");
+        type(main, R.id.transcation_amount_field, "20");
+        main.findViewById(R.id.transaction_confirm_button).performClick();
+        Host.runUntil(() -> Host.screen(main).contains("MOP 20.0"), 5000);
+        main.findViewById(R.id.transaction_confirm_button).performClick();
+        Host.runUntil(() -> Host.screen(main).contains("Thank you"), 10000);
+        assertEquals("MOP", last("newTransaction").get("currency"));
     }
 
     @Test
@@ -124,6 +140,20 @@ public class ShopLoginRetailTest {
     }
 
     @Test
+    public void aResetRequestThatFailsShowsTheFailure() {
+        Activity main = Host.mainScreen();
+        openLogin(main);
+        tap(main, "Forgot password?");
+        Host.runUntil(() -> false, 1000);
+        App.serverHost = Host.backend().baseUrl().replace("/api", "/down"); // the server answers 404
+
+        type(main, R.id.loginEdit, "member@example.com");
+        tap(main, "Submit");
+        Host.runUntil(() -> Host.screen(main).contains("Something went wrong"), 10000);
+        assertTrue(Host.screen(main), Host.screen(main).contains("Something went wrong"));
+    }
+
+    @Test
     public void scannedCustomerAndAmountBecomeATransactionRecordedByTheStandIn() {
         Activity main = logIn(Host.mainScreen(), "member@example.com", "shop1234");
         tab(main, "Scan");
@@ -153,7 +183,7 @@ public class ShopLoginRetailTest {
     }
 
     @Test
-    public void emptyAmountAndUnreadableCodeAreRefusedWithoutATransaction() {
+    public void emptyAmountAndUnreadableCodeAreRefusedWithoutATransaction() throws Exception {
         Activity main = logIn(Host.mainScreen(), "member@example.com", "shop1234");
         tab(main, "Scan");
         int transactions = Host.backend().calls("newTransaction").size();
@@ -167,11 +197,38 @@ public class ShopLoginRetailTest {
         main.onBackPressed(); // back to the scanner, whose "scan again" text now shows
         Host.runUntil(() -> main.findViewById(R.id.transcation_amount_field) == null, 5000);
         main.findViewById(R.id.resume_word).performClick();
-        assertTrue(scanner(main).decode("{\"id\":\"C-2\","));
-        assertEquals("Invalid QR code", ShadowToast.getTextOfLatestToast());
+        com.budiyev.android.codescanner.CodeScanner scanner = scanner(main);
+        boolean[] decoded = new boolean[1];
+        Thread decoder = new Thread(() -> decoded[0] = scanner.decode("{\"id\":\"C-2\",")); // the scanner decodes on its own thread
+        decoder.start();
+        decoder.join();
+        assertTrue(decoded[0]);
         Host.runUntil(() -> false, 500);
+        assertEquals("Invalid QR code", ShadowToast.getTextOfLatestToast());
         assertEquals(null, main.findViewById(R.id.transcation_amount_field));
         assertEquals(transactions, Host.backend().calls("newTransaction").size());
+    }
+
+    @Test
+    public void aRefusedOrFailedTransactionIsNotReportedAsDone() {
+        Activity main = logIn(Host.mainScreen(), "member@example.com", "shop1234");
+        tab(main, "Scan");
+        scan(main, "{\"id\":\"C-3\",\"name\":\"Bo\"}");
+        type(main, R.id.transcation_amount_field, "0");
+        main.findViewById(R.id.transaction_confirm_button).performClick();
+        Host.runUntil(() -> Host.screen(main).contains("Check the amount"), 5000);
+
+        ShadowToast.reset();
+        main.findViewById(R.id.transaction_confirm_button).performClick(); // the stand-in refuses an amount of 0
+        Host.runUntil(() -> ShadowToast.getTextOfLatestToast() != null, 10000);
+        assertEquals("Transaction failed", ShadowToast.getTextOfLatestToast());
+        pause();
+        App.serverHost = Host.backend().baseUrl().replace("/api", "/down"); // the server answers 404
+        main.findViewById(R.id.transaction_confirm_button).performClick();
+        Host.runUntil(() -> "Please check your network.[member01]".equals(ShadowToast.getTextOfLatestToast()), 10000);
+        assertEquals("Please check your network.[member01]", ShadowToast.getTextOfLatestToast());
+        Host.runUntil(() -> false, 1000);
+        assertFalse(Host.screen(main), Host.screen(main).contains("Thank you"));
     }
 
     @Test
