@@ -62,7 +62,7 @@ public class AccountInfoFragment extends ToolbarFragment
                             !((EditText) rootView.findViewById(R.id.user_weight_edit)).getText().toString().isEmpty()) {
                         saveTask = new MemberRegistration.RegisterMemberTask(getActivity(), AccountInfoFragment.this,
                                 ((EditText) rootView.findViewById(R.id.user_name_edit)).getText().toString(),
-                                preferences.getString("Member_Gender", ""),
+                                preferences.getString("Member_Gender", "").equals("male") ? "male" : "female", // as the gender row shows it
                                 birthYear, birthMonth, birthDay,
                                 ((EditText) rootView.findViewById(R.id.user_height_edit)).getText().toString(),
                                 ((EditText) rootView.findViewById(R.id.user_weight_edit)).getText().toString(),

@@ -291,6 +291,7 @@ if (activity.getResources().getIdentifier("facebook_app_id", "string", activity.
                         SharedPreferences.Editor editor4 = prefs.edit();
                         editor4.putBoolean("Fb_plus_Member_login", false);
                         editor4.commit();
+                        succeeded = false; // not a new member: the profile could not be read
 
                     }
 

@@ -40,8 +40,8 @@ public class RegisterFragment extends ToolbarFragment{
 	}	
 	
 	@Override
-	public void onStart() {
-	    super.onStart();
+	public void onDestroy() {
+	    super.onDestroy();
 	    
 	    if (profileTask != null) {
 	    	profileTask.cancel(true);

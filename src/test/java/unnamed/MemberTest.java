@@ -23,6 +23,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dralevan.SecondStage.MainActivity;
+import com.zenbetix.como.library.App;
 import com.facebook.login.LoginManager;
 import com.facebook.login.widget.LoginButton;
 
@@ -67,6 +68,17 @@ public class MemberTest {
         assertEquals("Nina New", ((TextView) form.getView().findViewById(R.id.user_name)).getText().toString());
         assertEquals("nina@example.com", ((EditText) form.getView().findViewById(R.id.user_email_edit)).getText().toString());
         assertTrue(Host.backend().calls("getMemberProfile").stream().anyMatch(c -> "200101".equals(c.get("loginId"))));
+    }
+
+    @Test
+    public void aProfileRequestThatFailsDoesNotLeadToTheRegisterForm() {
+        Activity main = start("member-g", "200106", "Fay Failed", "fay@example.com");
+        tapDrawer(main, "Login");
+        App.serverHost = Host.backend().baseUrl().replace("/api", "/down"); // the server answers 404
+        page(main).getView().findViewById(R.id.login_button).performClick();
+        Host.runUntil(() -> false, 3000);
+
+        assertFalse(((AppCompatActivity) main).getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof RegisterFragment);
     }
 
     @Test
@@ -156,6 +168,24 @@ public class MemberTest {
         assertEquals("181", info.getString("height"));
         assertEquals("female", info.getString("gender"));
         assertEquals(1990, info.getInt("birthday_year"));
+    }
+
+    @Test
+    public void savingTheProfileWithoutTappingAGenderSendsTheGenderShown() throws Exception {
+        standInPost("registerMember", "loginType", "FB", "loginId", "200105", "memberInfo", "{\"name\":\"Gina Plain\",\"email\":\"gina@example.com\"}");
+        standInPost("updateMemberProfile", "loginId", "200105", "memberInfo",
+                "{\"height\":\"160\",\"weight\":\"50\",\"birthday_year\":\"1995\",\"birthday_month\":\"3\",\"birthday_day\":\"4\"}");
+        signIn("200105", "Gina Plain", "gina@example.com");
+        Activity main = start("member-h", "200105", "Gina Plain", "gina@example.com");
+        tapDrawer(main, "My info");
+        page(main).getView().findViewById(R.id.account_data).performClick();
+        Host.settle(main, 1000);
+        View edit = ((MainActivity) main).getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView();
+        assertEquals(ColorUtils.getColor(main, R.color.text_reformabit), ((TextView) edit.findViewById(R.id.female_text)).getCurrentTextColor());
+        edit.findViewById(R.id.talk).performClick(); // saved without a tap on a gender
+
+        assertTrue(Host.runUntil(() -> "Info saved".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertEquals("female", standIn("getMemberProfile&loginType=FB&loginId=200105").getJSONObject("member").getJSONObject("info").getString("gender"));
     }
 
     @Test
