@@ -147,9 +147,18 @@ public class ShopLoginRetailTest {
         Host.runUntil(() -> false, 1000);
         App.serverHost = Host.backend().baseUrl().replace("/api", "/down"); // the server answers 404
 
-        type(main, R.id.loginEdit, "member@example.com");
-        tap(main, "Submit");
-        Host.runUntil(() -> Host.screen(main).contains("Something went wrong"), 10000);
+        List<Throwable> crashes = new java.util.ArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e)); // on a device, a crash of the task ends the app
+        try {
+            type(main, R.id.loginEdit, "member@example.com");
+            tap(main, "Submit");
+            Host.runUntil(() -> Host.screen(main).contains("Something went wrong"), 10000);
+            Host.runUntil(() -> false, 1000);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertEquals("[]", crashes.toString());
         assertTrue(Host.screen(main), Host.screen(main).contains("Something went wrong"));
     }
 
