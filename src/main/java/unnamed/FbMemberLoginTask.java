@@ -158,7 +158,12 @@ public class FbMemberLoginTask extends AsyncTask {
 
                                 @Override
                                 public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e1) {
-                                    Toast.makeText(activity, "Please check your network.[member01]", Toast.LENGTH_SHORT).show();
+                                    activity.runOnUiThread(new Runnable() { // the request runs on the task's thread
+                                        @Override
+                                        public void run() {
+                                            Toast.makeText(activity, "Please check your network.[member01]", Toast.LENGTH_SHORT).show();
+                                        }
+                                    });
                                 }
                             });
                         } catch (JSONException e2) {

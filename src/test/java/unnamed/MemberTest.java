@@ -133,6 +133,21 @@ public class MemberTest {
         assertEquals("Carl Joined", member.getJSONObject("info").getString("name"));
     }
 
+    @Test
+    public void aRegistrationRequestThatFailsTellsTheUser() {
+        Activity main = start("member-i", "200107", "Nick Net", "nick@example.com");
+        View form = openRegisterForm(main).getView();
+        ((EditText) form.findViewById(R.id.user_height_edit)).setText("175");
+        ((EditText) form.findViewById(R.id.user_weight_edit)).setText("70");
+        form.findViewById(R.id.registerButton).performClick();
+        CheckBoxDialog terms = (CheckBoxDialog) ShadowDialog.getLatestDialog();
+        terms.checkBox.setChecked(true);
+        App.serverHost = Host.backend().baseUrl().replace("/api", "/down"); // the server answers 404
+        terms.positiveButton.performClick();
+
+        assertTrue(Host.runUntil(() -> "Please check your network.[member01]".equals(ShadowToast.getTextOfLatestToast()), 10000));
+    }
+
     // ---------------------------------------------------------------- job 27
 
     @Test
