@@ -203,7 +203,7 @@ public class MyInfoFragment extends TrackedFragment implements ResultCallback, S
                                 ((SelectionListener)getActivity()).onSelected(8);
                             }
                         });
-                        ((SelectionListener)getActivity()).onSelected(8); // this tap too
+                        ((SelectionListener)getActivity()).onSelected(8); // the first tap opens it too
                     }
                 }
             });
