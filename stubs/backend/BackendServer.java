@@ -468,7 +468,7 @@ public final class BackendServer {
         }
 
         private JSONObject demoLogin(Map<String, String> p) throws Exception {
-            // data = Base64("email:password") in the POST body; sent raw, '+' may arrive as a space, and the app's encoder puts CRLF after 60 characters
+            // data = Base64("email:password") in the POST body; sent unencoded, a '+' would arrive as a space, and the app's encoder puts CRLF after 60 characters
             String raw = v(p, "data").replace("\r", "").replace("\n", "").replace(' ', '+'), cred;
             try { cred = new String(Base64.getMimeDecoder().decode(raw), UTF_8); } catch (IllegalArgumentException e) { cred = ""; }
             int colon = cred.indexOf(':');

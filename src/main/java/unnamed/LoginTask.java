@@ -11,12 +11,7 @@ import android.widget.Toast;
 import com.dralevan.FirstStage.ManagerActivity;
 
 import java.io.IOException;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.io.Reader;
 import java.io.UnsupportedEncodingException;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 
 import org.json.JSONException;
@@ -58,18 +53,7 @@ public class LoginTask extends AsyncTask {
             if (AppUtils.isOnline((Context) activity)) {
                 // The request body carries the encoded credentials, so only the endpoint is logged
                 AppUtils.trackEvent("urlLogin", apiUrl);
-                HttpURLConnection connection = (HttpURLConnection) new URL(loginUrl).openConnection();
-                connection.setDoOutput(true);
-                connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-                try (OutputStream out = connection.getOutputStream()) {
-                    out.write(loginData.getBytes("UTF-8"));
-                }
-                final JSONObject json;
-                try (Reader reader = new InputStreamReader(connection.getInputStream(), "UTF-8")) {
-                    json = new JSONObject(JsonFetcher.readAll(reader));
-                } finally {
-                    connection.disconnect();
-                }
+                final JSONObject json = JsonFetcher.postJson(loginUrl, loginData);
                 if (json.isNull("data")) {
                     configObject = null;
                 } else {
