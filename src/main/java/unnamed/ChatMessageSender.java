@@ -7,6 +7,8 @@ import android.widget.Toast;
 import com.zenbetix.como.library.App;
 
 import org.apache.http.Header;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestParams;
 
 class ChatMessageSender {
     LoadingDialog progressDialog;
@@ -52,7 +54,7 @@ class ChatMessageSender {
             String requestUrl = App.serverHost + "?action=addChat&appId=:app_id";
             requestUrl = requestUrl.replace(":app_id", App.appVersionName);
 
-            new ApiClient().post(requestUrl, params, new ResponseHandler() {
+            new AsyncHttpClient().post(requestUrl, params, new ResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     if (progressDialog.isShowing()) {

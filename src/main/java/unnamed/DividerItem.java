@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.mikepenz.materialize.util.UIUtils;
 
 import java.util.List;
+import androidx.core.view.ViewCompat;
 
 public class DividerItem extends BaseItem {
     private int dividerColor = -1;
@@ -48,7 +49,7 @@ public class DividerItem extends BaseItem {
         holder.root.setClickable(false);
         holder.root.setEnabled(false);
         holder.root.setMinimumHeight(1);
-        ViewSupport.setImportantForAccessibility(holder.root, 2);
+        ViewCompat.setImportantForAccessibility(holder.root, 2);
         if (this.dividerColor != -1) {
             holder.divider.setBackgroundColor(this.dividerColor);
         } else {

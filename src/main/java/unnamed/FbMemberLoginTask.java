@@ -12,6 +12,7 @@ import com.zenbetix.como.library.App;
 import org.apache.http.Header;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.loopj.android.http.RequestParams;
 
 public class FbMemberLoginTask extends AsyncTask {
 

@@ -20,6 +20,8 @@ import info.hoang8f.widget.FButton;
 import org.apache.http.Header;
 import org.json.JSONException;
 import org.json.JSONObject;
+import androidx.core.content.ContextCompat;
+import com.loopj.android.http.RequestParams;
 
 public class ForgotPasswordFragment extends ToolbarFragment {
 	private SharedPreferences p;
@@ -56,10 +58,10 @@ public class ForgotPasswordFragment extends ToolbarFragment {
 
 			FButton submitbutton = (FButton) view.findViewById(R.id.submit_button);
 			submitbutton.setText(App.sessionStore.getValue(AppUtils.getLanguage(p),"@shop_login_forgot_pw_submit"));
-			submitbutton.setButtonColor(ColorCompat.getColor(getActivity(),R.color.shop_blue));
+			submitbutton.setButtonColor(ContextCompat.getColor(getActivity(),R.color.shop_blue));
 			submitbutton.setCornerRadius(0);
 			submitbutton.setShadowEnabled(false);
-			submitbutton.setTextColor(ColorCompat.getColor(getActivity(),R.color.white));
+			submitbutton.setTextColor(ContextCompat.getColor(getActivity(),R.color.white));
 			submitbutton.setOnClickListener(new ThrottledClickListener() {
 					 	@Override
 					 	public void onThrottledClick(View v) {
@@ -80,7 +82,7 @@ public class ForgotPasswordFragment extends ToolbarFragment {
 				cancelbutton.setButtonColor(App.themeConfig.getColor("Button_Sec"));
 			cancelbutton.setCornerRadius(0);
 			cancelbutton.setShadowEnabled(false);
-			cancelbutton.setTextColor(ColorCompat.getColor(getActivity(),R.color.white));
+			cancelbutton.setTextColor(ContextCompat.getColor(getActivity(),R.color.white));
 
 			cancelbutton.setOnClickListener(new ThrottledClickListener() {
 				@Override
@@ -144,7 +146,7 @@ public class ForgotPasswordFragment extends ToolbarFragment {
 			super.onPreExecute();
 			try{
 				progressDialog = new LoadingDialog2(getActivity(), 5).setTitleText("Loading");
-				progressDialog.getProgressHelper().setBarColor(ColorCompat.getColor(getActivity(),R.color.shop_blue));
+				progressDialog.getProgressHelper().setBarColor(ContextCompat.getColor(getActivity(),R.color.shop_blue));
 				progressDialog.show();
 				progressDialog.setCancelable(false);
 			}catch (Exception ex){}

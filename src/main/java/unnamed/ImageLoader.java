@@ -9,6 +9,7 @@ import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 import com.squareup.picasso.Target;
+import com.squareup.picasso.LruCache;
 
 /** The app's name for Picasso (a wrapper: Picasso's constructors are not public). */
 public class ImageLoader implements LoadSourceHolder {
@@ -46,7 +47,7 @@ public class ImageLoader implements LoadSourceHolder {
             return this;
         }
 
-        public Builder setMemoryCache(MemoryCache cache) {
+        public Builder setMemoryCache(LruCache cache) {
             builder.memoryCache(cache);
             return this;
         }

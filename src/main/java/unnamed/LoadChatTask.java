@@ -11,6 +11,7 @@ import org.apache.http.Header;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.loopj.android.http.RequestParams;
 
 // functional area: chat ui
 public class LoadChatTask extends AsyncTask<Void, Void, MessageList> {

@@ -24,6 +24,8 @@ import java.security.NoSuchAlgorithmException;
 import org.apache.http.Header;
 import org.json.JSONException;
 import org.json.JSONObject;
+import androidx.core.content.ContextCompat;
+import com.loopj.android.http.RequestParams;
 
 /**
  * @brief Login Fragment of Member
@@ -60,9 +62,9 @@ public class LoginFragment extends ToolbarFragment {
 
 			FButton button = ((FButton) view.findViewById(R.id.login_SubmitButton));
 			button.setShadowEnabled(false);
-			button.setTextColor(ColorCompat.getColor(getActivity(), R.color.white));
+			button.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
 			button.setText(App.sessionStore.getValue(AppUtils.getLanguage(p),"@shop_login_button"));
-			button.setButtonColor(ColorCompat.getColor(getActivity(), R.color.shop_blue));
+			button.setButtonColor(ContextCompat.getColor(getActivity(), R.color.shop_blue));
 			button.setCornerRadius(0);
 			button.setOnClickListener(new ThrottledClickListener() {
 				@Override
@@ -323,7 +325,7 @@ public class LoginFragment extends ToolbarFragment {
 		protected void onPreExecute() {
 			super.onPreExecute();
 			progressDialog = new LoadingDialog2(getActivity(), 5).setTitleText("Loading");
-			progressDialog.getProgressHelper().setBarColor(ColorCompat.getColor(getActivity(), R.color.shop_blue));
+			progressDialog.getProgressHelper().setBarColor(ContextCompat.getColor(getActivity(), R.color.shop_blue));
 			progressDialog.show();
 			progressDialog.setCancelable(false);
 		}

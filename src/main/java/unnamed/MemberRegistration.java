@@ -9,6 +9,7 @@ import com.zenbetix.como.library.App;
 import org.apache.http.Header;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.loopj.android.http.RequestParams;
 
 /**
  * 会员资料提交任务

@@ -22,6 +22,7 @@ import java.io.InputStreamReader;
 import org.apache.http.Header;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.loopj.android.http.RequestParams;
 
 public class SplashTask extends AsyncTask<Void, Void, Boolean> implements ErrorCallback, ChoiceListener
 {

@@ -43,6 +43,8 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import org.apache.http.Header;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestParams;
 
 public class TalkFragment extends TrackedFragment implements ResultCallback, SendCallback, Reloadable {
 
@@ -237,7 +239,7 @@ public class TalkFragment extends TrackedFragment implements ResultCallback, Sen
                 requestUrl = requestUrl.replace(":app_id", App.appVersionName);
 
 
-                ApiClient client = new ApiClient();
+                AsyncHttpClient client = new AsyncHttpClient();
                 client.post(requestUrl, params, new ResponseHandler() {
 
                     LoadingDialog progressDialog;

@@ -35,6 +35,9 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import org.apache.http.Header;
+import androidx.core.content.ContextCompat;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestParams;
 
 /**
  * A simple {@link Fragment} subclass.
@@ -226,8 +229,8 @@ public class TalkFragment2 extends BaseFragment implements Reloadable {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         submitButton.setText("傳送");
-        submitButton.setTextColor(ResourceColors.getColor(getActivity(), R.color.white));
-        submitButton.setButtonColor(ResourceColors.getColor(getActivity(), R.color.text_reformabit));
+        submitButton.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
+        submitButton.setButtonColor(ContextCompat.getColor(getActivity(), R.color.text_reformabit));
 
         submitButton.setShadowEnabled(true);
         submitButton.setShadowHeight(2);
@@ -259,7 +262,7 @@ public class TalkFragment2 extends BaseFragment implements Reloadable {
             public void onThrottledClick(View v) {
                 progressDialog = new LoadingDialog2(getActivity(), 5).setTitleText("Loading");
                 if (AppUtils.getAppId(getActivity()).equals("com.zenbetix.sports.reformabit")) {
-                    progressDialog.getProgressHelper().setBarColor(ResourceColors.getColor(getActivity(), R.color.text_reformabit));
+                    progressDialog.getProgressHelper().setBarColor(ContextCompat.getColor(getActivity(), R.color.text_reformabit));
                 }
                 progressDialog.setCancelable(false);
                 if (sendVoice) {
@@ -295,7 +298,7 @@ public class TalkFragment2 extends BaseFragment implements Reloadable {
                         String action = "?action=addChat&appId=:app_id";
                         final String url = (server + action).replace(":app_id", appId);
                         AppUtils.trackEvent("encrypted", AppUtils.decrypt(videoId, "FB" + loginId));
-                        new ApiClient().post(url, requestParams, new ResponseHandler() {
+                        new AsyncHttpClient().post(url, requestParams, new ResponseHandler() {
                             @Override
                             public void onStart() {
 
@@ -341,7 +344,7 @@ public class TalkFragment2 extends BaseFragment implements Reloadable {
                             String action = "?action=addChat&appId=:app_id";
                             final String url = (server + action).replace(":app_id", appId);
                             AppUtils.trackEvent("encrypted", AppUtils.decrypt(videoId, "FB" + loginId));
-                            new ApiClient().post(url, requestParams, new ResponseHandler() {
+                            new AsyncHttpClient().post(url, requestParams, new ResponseHandler() {
                                 @Override
                                 public void onStart() {
 

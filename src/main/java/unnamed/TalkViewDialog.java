@@ -47,6 +47,9 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import org.apache.http.Header;
+import com.loopj.android.http.AsyncHttpClient;
+import androidx.core.app.ActivityCompat;
+import com.loopj.android.http.RequestParams;
 
 public class TalkViewDialog extends BaseDialogFragment implements SendCallback, Reloadable {
 
@@ -269,7 +272,7 @@ public class TalkViewDialog extends BaseDialogFragment implements SendCallback, 
                     }
                     rp.put("image", fis, "inbound.jpg");
                     final String address = (App.serverHost + "?action=addChat&appId=:app_id").replace(":app_id", App.appVersionName);
-                    ApiClient restClient = new ApiClient();
+                    AsyncHttpClient restClient = new AsyncHttpClient();
                     restClient.post(address, rp, new ResponseHandler() {
                         LoadingDialog progressDialog;
 
@@ -422,9 +425,9 @@ public class TalkViewDialog extends BaseDialogFragment implements SendCallback, 
                     } else {
                         // Check Permissions Now
                         AppUtils.trackEvent("no permission", "true");
-                        if (PermissionCompat.hasPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE)
-                                && PermissionCompat.hasPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                                && PermissionCompat.hasPermission(getActivity(), Manifest.permission.CAMERA)
+                        if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE)
+                                && ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                                && ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.CAMERA)
                                 ) {
                             AppUtils.trackEvent("no permission", "request again");
                             AppUtils.requestStoragePermissionsOnly(getActivity());

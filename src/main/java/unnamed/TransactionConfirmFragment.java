@@ -24,6 +24,7 @@ import java.util.Locale;
 import org.apache.http.Header;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.loopj.android.http.RequestParams;
 
 public class TransactionConfirmFragment extends ToolbarFragment {
     private String customerId, customerName, amount;

@@ -10,6 +10,8 @@ import java.io.ByteArrayInputStream;
 import java.util.Arrays;
 
 import org.apache.http.Header;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestParams;
 
 class VoiceMessageSender {
     LoadingDialog progressDialog;
@@ -51,7 +53,7 @@ class VoiceMessageSender {
             String requestUrl = App.serverHost + "?action=addChat&appId=:app_id";
 
             requestUrl = requestUrl.replace(":app_id", App.appVersionName);
-            new ApiClient().post(requestUrl, params, new ResponseHandler() {
+            new AsyncHttpClient().post(requestUrl, params, new ResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     if (progressDialog.isShowing()) {

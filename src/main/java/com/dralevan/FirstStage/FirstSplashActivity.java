@@ -56,7 +56,7 @@ import unnamed.JsonFetcher;
 import unnamed.LoadingDialog2;
 import unnamed.ImageLoader;
 import unnamed.ImageTarget;
-import unnamed.PermissionCompat;
+import androidx.core.app.ActivityCompat;
 import unnamed.ColorUtils;
 import unnamed.R;
 
@@ -266,7 +266,7 @@ public class FirstSplashActivity extends Activity implements ChoiceListener {
                 if (ColorUtils.checkSelfPermission(this, Manifest.permission.CAMERA)
                         != PackageManager.PERMISSION_GRANTED) {
                     // Permission is not granted
-                    if (!PermissionCompat.shouldShowRationale
+                    if (!ActivityCompat.shouldShowRequestPermissionRationale
                             (FirstSplashActivity.this, Manifest.permission.CAMERA)) {
                         // Explain why the permission is needed
                         AppUtils.trackEvent("no permission", "true");
@@ -297,7 +297,7 @@ public class FirstSplashActivity extends Activity implements ChoiceListener {
                                 .show();
                     } else {
                         // Request the permission
-                        PermissionCompat.requestPermissions
+                        ActivityCompat.requestPermissions
                                 (FirstSplashActivity.this, new String[]{Manifest.permission.CAMERA}, permissionRequestCode);
                     }
                 } else {
@@ -651,7 +651,7 @@ public class FirstSplashActivity extends Activity implements ChoiceListener {
                     if (ColorUtils.checkSelfPermission(this, Manifest.permission.CAMERA)
                             != PackageManager.PERMISSION_GRANTED) {
                         // Permission is not granted
-                        PermissionCompat.requestPermissions
+                        ActivityCompat.requestPermissions
                                 (FirstSplashActivity.this, new String[]{Manifest.permission.CAMERA}, permissionRequestCode);
                         editor = prefs.edit();
                         editor.putBoolean("HKfirstTimeOperation", false);

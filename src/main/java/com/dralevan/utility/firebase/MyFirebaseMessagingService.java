@@ -33,7 +33,7 @@ import unnamed.R;
 import unnamed.AppUtils;
 import unnamed.BadgeCounter;
 import unnamed.JsonFetcher;
-import unnamed.NotificationSupport;
+import androidx.core.app.NotificationCompat;
 
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
     public static int notificationId = 0;
@@ -135,14 +135,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             getSystemService(NotificationManager.class).createNotificationChannel(channel);
         }
 
-        NotificationSupport.Builder notificationBuilder;
+        NotificationCompat.Builder notificationBuilder;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             notificationBuilder =
-                    new NotificationSupport.Builder(this, channelId);
+                    new NotificationCompat.Builder(this, channelId);
         } else {
             notificationBuilder =
-                    new NotificationSupport.Builder(this);
+                    new NotificationCompat.Builder(this);
         }
 
         notificationBuilder.setSmallIcon(getNotificationIcon());

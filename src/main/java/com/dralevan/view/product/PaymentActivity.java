@@ -41,7 +41,7 @@ import org.json.JSONObject;
 
 import unnamed.LoginSession;
 import unnamed.ResponseHandler;
-import unnamed.RequestParams;
+import com.loopj.android.http.RequestParams;
 import unnamed.HttpClient;
 import unnamed.ThrottledClickListener;
 import unnamed.AppUtils;

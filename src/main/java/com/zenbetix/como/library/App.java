@@ -31,10 +31,10 @@ import unnamed.HistoryChatAdapter;
 import unnamed.IconBuilder;
 import unnamed.ImageLoader;
 import unnamed.ImageMap;
-import unnamed.MemoryCache;
+import com.squareup.picasso.LruCache;
 import unnamed.MenuConfig;
 import unnamed.MessageList;
-import unnamed.MultiDexHelper;
+import androidx.multidex.MultiDex;
 import unnamed.NestedSettings;
 import unnamed.NewsStorage;
 import unnamed.ParamList;
@@ -118,7 +118,7 @@ public class App extends Application {
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        MultiDexHelper.install(this);
+        MultiDex.install(this);
     }
 
     @Override
@@ -171,7 +171,7 @@ public class App extends Application {
 
         imageManager = builder
                 .setBitmapConfig(Bitmap.Config.RGB_565)
-                .setMemoryCache(new MemoryCache(20 * 1024 * 1024))// 20 MB
+                .setMemoryCache(new LruCache(20 * 1024 * 1024))// 20 MB
                 .setDebugging(false)
                 .build();
 

@@ -1,7 +1,0 @@
-package unnamed;
-
-import androidx.core.content.ContextCompat;
-
-/** The app's name for ContextCompat (getColor, checkSelfPermission). */
-public class ResourceColors extends ContextCompat {
-}
