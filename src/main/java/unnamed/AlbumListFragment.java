@@ -113,7 +113,7 @@ public class AlbumListFragment extends TrackedFragment implements
             final MediaList apiResult = (MediaList) result;
             if(App.initApiClient()&&apiResult != null) {
                 AppUtils.trackEvent("result","NOT null");
-                App.apiClient.config = apiResult;
+                App.newsStorage.config = apiResult;
                 if (apiResult.size() != 0) {
                     AppUtils.trackEvent("result","not zero");
                     emptyText.setVisibility(View.GONE);
@@ -163,8 +163,8 @@ public class AlbumListFragment extends TrackedFragment implements
 
             refreshLayout.setColorSchemeColors(theme.getColor("Header"));
 
-            if(App.initApiClient()&&App.apiClient.config != null) {
-                onResult(App.apiClient.config);
+            if(App.initApiClient()&&App.newsStorage.config != null) {
+                onResult(App.newsStorage.config);
             } else if (AppUtils.isOnline(getActivity())) {
 			/* Start an async loading task */
                 loadTask = new AsyncLoaders.AlbumListLoadTask(refreshLayout,

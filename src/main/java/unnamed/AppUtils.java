@@ -198,7 +198,7 @@ public final class AppUtils {
             editor.remove(key);
         }
         editor.commit();
-        if (App.apiClient != null) App.apiClient.items = null; // the member's bought courses (ProductListFragment3) go with them
+        if (App.newsStorage != null) App.newsStorage.items = null; // the member's bought courses (ProductListFragment3) go with them
     }
 
     public static void restartActivity(Activity activity) {
@@ -209,7 +209,7 @@ public final class AppUtils {
     }
 
     public static void clearAppCache() {
-        App.apiClient = null;
+        App.newsStorage = null;
         App.dataStore = null;
     }
 

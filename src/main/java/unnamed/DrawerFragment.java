@@ -162,7 +162,7 @@ public class DrawerFragment extends BaseFragment {
                             for (int i = 4; i < App.preferenceStore.getItemCount(); i++) {
                                 String tab = App.preferenceStore.getIcon(i);
                                 String item = App.preferenceStore.getName(i);
-                                byte[] bytes = Base64.decode(App.userManager.getImage(tab), 0);
+                                byte[] bytes = Base64.decode(App.iconMap.getImage(tab), 0);
 
                                 drawerBuilder.addDrawerItems(
                                         new PrimaryItem()
@@ -229,7 +229,7 @@ public class DrawerFragment extends BaseFragment {
                             for (int i = 4; i < App.preferenceStore.getItemCount(); i++) {
                                 String tab = App.preferenceStore.getIcon(i);
                                 String item = App.preferenceStore.getName(i);
-                                byte[] bytes = Base64.decode(App.userManager.getImage(tab), 0);
+                                byte[] bytes = Base64.decode(App.iconMap.getImage(tab), 0);
                                 drawerBuilder.addDrawerItems(
                                         new PrimaryItem()
                                                 .withName(App.sessionStore.getValue(AppUtils.getLanguage(prefs), item))
@@ -270,7 +270,7 @@ public class DrawerFragment extends BaseFragment {
                 App.preferenceStore,
                 App.accountProvider,
                 App.networkConfig,
-                App.launchCount,
+                App.configId,
                 App.serverHost,
                 App.appVersionName);
 

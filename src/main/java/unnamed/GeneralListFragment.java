@@ -79,7 +79,7 @@ public class GeneralListFragment extends TrackedFragment implements
             this.result = (ChatDataModel) result;
 
             if (App.initApiClient() && this.result != null) {
-                App.apiClient.current = this.result;
+                App.newsStorage.current = this.result;
                 if (this.mVideoListAdapter != null) {
                     this.mVideoListAdapter.setItems(this.result);
                     this.mVideoListAdapter.notifyDataSetChanged();
@@ -124,8 +124,8 @@ public class GeneralListFragment extends TrackedFragment implements
             this.actionjsonurl = savedInstanceState.getString("actionjsonurl_temp");
             this.mFragmentTitle = savedInstanceState.getString("fragmentTitle");
             this.mPullRefreshView.setColorSchemeColors(this.themeConfig.getColor("Header"));
-            if (App.initApiClient() && App.apiClient.current != null) {
-                this.onResult(App.apiClient.current);
+            if (App.initApiClient() && App.newsStorage.current != null) {
+                this.onResult(App.newsStorage.current);
                 return;
             } else {
                 if (AppUtils.isOnline(getActivity())) {

@@ -134,11 +134,11 @@ public class LoadChatTask extends AsyncTask<Void, Void, MessageList> {
                 listener.onResult(result);
                 listener = null;
             }
-            if (onLoaded != null && App.networkClient != null) {
-                App.networkClient.refresh(onLoaded);
+            if (onLoaded != null && App.chatAdapter != null) {
+                App.chatAdapter.refresh(onLoaded);
             }
-            if (onLoadedExtra != null && App.networkClient != null) {
-                App.networkClient.refresh(onLoadedExtra);
+            if (onLoadedExtra != null && App.chatAdapter != null) {
+                App.chatAdapter.refresh(onLoadedExtra);
             }
         }
     }

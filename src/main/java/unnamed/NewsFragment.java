@@ -133,11 +133,11 @@ public class NewsFragment extends TrackedFragment implements SwipeRefreshLayout.
                 return;
             }
 
-            if (recyclerView.getAdapter() != null && App.apiClient.getNewsObject() != null && App.apiClient.getNewsObject().equals(couponList)) {
+            if (recyclerView.getAdapter() != null && App.newsStorage.getNewsObject() != null && App.newsStorage.getNewsObject().equals(couponList)) {
                 return;
             }
 
-            App.apiClient.setNewsObject(couponList);
+            App.newsStorage.setNewsObject(couponList);
 
             if (recyclerView.getAdapter() == null) {
 
@@ -208,14 +208,14 @@ public class NewsFragment extends TrackedFragment implements SwipeRefreshLayout.
 
             refreshLayout.setColorSchemeColors(theme.getColor("Header"));
 
-            if (App.initApiClient() && App.apiClient.getNewsObject() == null) {
+            if (App.initApiClient() && App.newsStorage.getNewsObject() == null) {
 
                 onRefresh();
 
             } else {
 
                 // show the cached news, then reload them
-                onResult(App.apiClient.getNewsObject());
+                onResult(App.newsStorage.getNewsObject());
                 if (position == -1 || theme == null || styles == null ||  sourceId == null || sourceKey == null) {
 
                     return;

@@ -90,7 +90,7 @@ public class ProductListFragment extends TrackedFragment implements SwipeRefresh
             productData = (ProductData) data;
             if (App.initApiClient()) {
                 if (productData != null) {
-                    App.apiClient.feed = productData;
+                    App.newsStorage.feed = productData;
                     AppUtils.trackEvent("navigationName", fragmentTitle);
                     if (getActivity() == null) return; // detached: the data kept above is shown when the page comes back
                     if (recyclerView.getAdapter() == null || getActivity() == null) {
@@ -195,8 +195,8 @@ public class ProductListFragment extends TrackedFragment implements SwipeRefresh
         });
 
         if (App.initApiClient()) {
-            if (App.apiClient.feed != null) {
-                onResult(App.apiClient.feed);
+            if (App.newsStorage.feed != null) {
+                onResult(App.newsStorage.feed);
             } else {
                 onRefresh();
             }

@@ -80,7 +80,7 @@ public class ProductListFragment2 extends BaseFragment implements SwipeRefreshLa
             productCatalog = (ProductData) result;
             //cache the product catalog
             if (App.initApiClient() && productCatalog != null) {
-                App.apiClient.feed = productCatalog;
+                App.newsStorage.feed = productCatalog;
                 AppUtils.trackEvent("navigationName", fragmentTitle);
                 if (recyclerView.getAdapter() != null) {
                     //update the catalog
@@ -139,9 +139,9 @@ public class ProductListFragment2 extends BaseFragment implements SwipeRefreshLa
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
             recyclerView.setLayoutManager(linearLayoutManager);
         }
-        if (App.initApiClient() && App.apiClient.feed != null) {
+        if (App.initApiClient() && App.newsStorage.feed != null) {
             //load catalog from cache
-            onResult(App.apiClient.feed);
+            onResult(App.newsStorage.feed);
         } else {
             onRefresh();
         }

@@ -145,7 +145,7 @@ public class ProductListFragment3 extends TrackedFragment implements ResultCallb
             products = (ArrayList<Card>) result;
 
             if (App.initApiClient() && products != null && products.size() != 0 ) {
-                App.apiClient.items = products;
+                App.newsStorage.items = products;
 
                 AppUtils.trackEvent("bought course", "true");
                 recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
@@ -223,8 +223,8 @@ public class ProductListFragment3 extends TrackedFragment implements ResultCallb
         } else if (prefs.getString("FB_Login", App.KEY_FB_NO_TOKEN).equals(App.KEY_FB_HAVE_PROFILE) && prefs.getBoolean("Fb_plus_Member_login", false)) {
             refreshLayout.setColorSchemeColors(theme.getColor("Header"));
 
-            if (App.initApiClient() && App.apiClient.items != null) {
-                products = App.apiClient.items;
+            if (App.initApiClient() && App.newsStorage.items != null) {
+                products = App.newsStorage.items;
                 onResult(products);
 
             } else {

@@ -183,7 +183,7 @@ public class TalkFragment extends TrackedFragment implements ResultCallback, Sen
         messageEdit.setText("");
         imageBytes = null;
         if (recycleList.getAdapter() != null) {
-            if (App.networkClient != null) {
+            if (App.chatAdapter != null) {
                 historyTask = new LoadChatTask(getActivity(), AppUtils.getAndroidId(getActivity()), App.themeName, this, null);
                 historyTask.execute();
             }
@@ -254,7 +254,7 @@ public class TalkFragment extends TrackedFragment implements ResultCallback, Sen
                         }
 
                         if (recycleList.getAdapter() != null) {
-                            if (App.networkClient != null) {
+                            if (App.chatAdapter != null) {
                                 historyTask = new LoadChatTask(TalkFragment.this.getActivity(), AppUtils.getAndroidId(TalkFragment.this.getActivity()), App.themeName, TalkFragment.this, null);
                                 historyTask.execute();
                             }
@@ -345,7 +345,7 @@ public class TalkFragment extends TrackedFragment implements ResultCallback, Sen
             MyFirebaseMessagingService.cancelAllNotifications(getActivity().getApplicationContext());
             MyFirebaseMessagingService.clearNotificationState(getActivity());
         }
-        if (App.networkClient != null) {
+        if (App.chatAdapter != null) {
             App.setPendingUser(this);
         }
 
@@ -388,8 +388,8 @@ public class TalkFragment extends TrackedFragment implements ResultCallback, Sen
 
         imm.hideSoftInputFromWindow(rootView.getWindowToken(), 0);
 
-        if (App.networkClient != null) {
-            App.networkClient.releasePlayer();
+        if (App.chatAdapter != null) {
+            App.chatAdapter.releasePlayer();
             App.setPendingUser(null);
         }
 
@@ -461,15 +461,15 @@ public class TalkFragment extends TrackedFragment implements ResultCallback, Sen
     public void onResult(Object a) {
         if (App.initApiClient() && a != null) {
             int screenWidth = this.prefs.getInt("screenWidth", 720);
-            String welcomeMessage = App.sessionStore.getValue(AppUtils.getLanguage(this.prefs), App.adConfig.getUploadReceiptText(App.preferenceStore.getContent(App.retryCount)));
-            if (App.networkClient == null) {
-                App.networkClient = new ChatAdapter(getActivity(), App.serverHost, App.appVersionName, welcomeMessage, (int) (screenWidth * 0.48));
+            String welcomeMessage = App.sessionStore.getValue(AppUtils.getLanguage(this.prefs), App.adConfig.getUploadReceiptText(App.preferenceStore.getContent(App.talkTabIndex)));
+            if (App.chatAdapter == null) {
+                App.chatAdapter = new ChatAdapter(getActivity(), App.serverHost, App.appVersionName, welcomeMessage, (int) (screenWidth * 0.48));
             }
-            if (App.networkClient != null) {
+            if (App.chatAdapter != null) {
                 App.setPendingUser(this);
                 layoutManager = new LinearLayoutManager(getActivity());
                 this.recycleList.setLayoutManager(this.layoutManager);
-                this.recycleList.setAdapter(App.networkClient);
+                this.recycleList.setAdapter(App.chatAdapter);
                 if (this.layoutManager != null) {
                     if (layoutManager.findLastVisibleItemPosition() != recycleList.getAdapter().getItemCount() - 1) {
                         recycleList.scrollToPosition(recycleList.getAdapter().getItemCount() - 1);
@@ -489,8 +489,8 @@ public class TalkFragment extends TrackedFragment implements ResultCallback, Sen
             selectedPosition = savedInstanceState.getInt("mPos");
         }
 
-        if (App.retryCount == selectedPosition) {
-            selectedPosition = App.retryCount;
+        if (App.talkTabIndex == selectedPosition) {
+            selectedPosition = App.talkTabIndex;
         }
 
 
@@ -583,8 +583,8 @@ public class TalkFragment extends TrackedFragment implements ResultCallback, Sen
             }
         });
 
-        if (App.dataStore != null && App.networkClient != null) {
-            onResult(App.networkClient);
+        if (App.dataStore != null && App.chatAdapter != null) {
+            onResult(App.chatAdapter);
         } else {
             historyTask = new LoadChatTask(getActivity(), this, AppUtils.getAndroidId(getActivity()), App.themeName);
             historyTask.execute();

@@ -100,7 +100,7 @@ public class TalkFragment2 extends BaseFragment implements Reloadable {
         try {
             if(getActivity() instanceof  MainActivity) {
                 ((MainActivity) getActivity()).loadTalkHistory(true);
-                if (App.syncManager != null) {
+                if (App.historyChatAdapter != null) {
                     setupChatList();
                 } else if (retryCount < 3) {
                     retryCount++;
@@ -113,14 +113,14 @@ public class TalkFragment2 extends BaseFragment implements Reloadable {
     }
 
     private void setupChatList() {
-        App.syncManager.setFilterVideoId(videoId);
+        App.historyChatAdapter.setFilterVideoId(videoId);
         App.setSessionUser(this);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         layoutManager.setStackFromEnd(true);
         chatList.setLayoutManager(layoutManager);
-        if (App.syncManager.items != null) {
+        if (App.historyChatAdapter.items != null) {
             AppUtils.trackEvent("gv set", "gv set");
-            chatList.setAdapter(App.syncManager);
+            chatList.setAdapter(App.historyChatAdapter);
         }
     }
 
@@ -401,7 +401,7 @@ public class TalkFragment2 extends BaseFragment implements Reloadable {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        if (App.syncManager != null) {
+        if (App.historyChatAdapter != null) {
             setupChatList();
         } else {
             AppUtils.trackEvent("getReformabitTalkHistoryAdapter", "IS NULL");
@@ -452,9 +452,9 @@ public class TalkFragment2 extends BaseFragment implements Reloadable {
         }
 
         protected Reloadable fetchHistory(Object... o) {
-            if (App.syncManager != null) {
+            if (App.historyChatAdapter != null) {
                 AppUtils.trackEvent("refresh", "refresh");
-                return App.syncManager.refreshHistory(TalkFragment2.this);
+                return App.historyChatAdapter.refreshHistory(TalkFragment2.this);
             } else {
                 return null;
             }

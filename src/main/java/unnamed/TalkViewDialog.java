@@ -157,7 +157,7 @@ public class TalkViewDialog extends BaseDialogFragment implements SendCallback, 
             MyFirebaseMessagingService.cancelAllNotifications(getActivity().getApplicationContext());
             MyFirebaseMessagingService.clearNotificationState(getActivity());
         }
-        if (App.networkClient != null) {
+        if (App.chatAdapter != null) {
             App.setPendingUser(this);
         }
         if (layoutManager != null) {
@@ -221,7 +221,7 @@ public class TalkViewDialog extends BaseDialogFragment implements SendCallback, 
     public void onSuccess() {
         this.messageInput.setText("");
         imageBytes = null;
-        if (recyclerView.getAdapter() != null && App.networkClient != null) {
+        if (recyclerView.getAdapter() != null && App.chatAdapter != null) {
             sendTask = new LoadChatTask(
                     getActivity(), AppUtils.getAndroidId(getActivity()), App.themeName, null , this
             );
@@ -300,7 +300,7 @@ public class TalkViewDialog extends BaseDialogFragment implements SendCallback, 
                             if (progressDialog.isShowing())
                                 progressDialog.cancel();
 
-                            if (recyclerView.getAdapter() != null && App.networkClient != null) {
+                            if (recyclerView.getAdapter() != null && App.chatAdapter != null) {
                                 sendTask = new LoadChatTask(
                                         getActivity(), AppUtils.getAndroidId(getActivity()), App.themeName, null , TalkViewDialog.this
                                 );
@@ -370,7 +370,7 @@ public class TalkViewDialog extends BaseDialogFragment implements SendCallback, 
 
         this.titleText.setText(App.languageCode);
 
-        this.talkId = App.retryCount;
+        this.talkId = App.talkTabIndex;
 
         audioFilePath = getActivity().getExternalCacheDir().getAbsolutePath();
         audioFilePath += "/audio.mp3";
@@ -501,12 +501,12 @@ public class TalkViewDialog extends BaseDialogFragment implements SendCallback, 
                 return false;
             }
         });
-        if (App.networkClient != null) {
-            App.sessionStore.getValue(AppUtils.getLanguage(preferences), App.adConfig.getUploadReceiptText(App.preferenceStore.getContent(App.retryCount)));
+        if (App.chatAdapter != null) {
+            App.sessionStore.getValue(AppUtils.getLanguage(preferences), App.adConfig.getUploadReceiptText(App.preferenceStore.getContent(App.talkTabIndex)));
             App.setPendingUser(this);
             layoutManager = new LinearLayoutManager(getActivity());
             this.recyclerView.setLayoutManager(layoutManager);
-            this.recyclerView.setAdapter(App.networkClient);
+            this.recyclerView.setAdapter(App.chatAdapter);
         } else {
             loadData();
             AppUtils.trackEvent("getReformabitTalkHistoryAdapter", "IS NULL");
@@ -529,14 +529,14 @@ public class TalkViewDialog extends BaseDialogFragment implements SendCallback, 
         sendTask = new LoadChatTask(getActivity(), new ResultCallback() {
             @Override
             public void onResult(Object result) {
-                if (App.networkClient == null) {
-                    String header = App.sessionStore.getValue(AppUtils.getLanguage(preferences), App.adConfig.getUploadReceiptText(App.preferenceStore.getContent(App.retryCount)));
-                    App.networkClient = new ChatAdapter(getActivity(), App.serverHost, App.appVersionName, header, (int) (preferences.getInt("screenWidth", 720) * 0.48));
+                if (App.chatAdapter == null) {
+                    String header = App.sessionStore.getValue(AppUtils.getLanguage(preferences), App.adConfig.getUploadReceiptText(App.preferenceStore.getContent(App.talkTabIndex)));
+                    App.chatAdapter = new ChatAdapter(getActivity(), App.serverHost, App.appVersionName, header, (int) (preferences.getInt("screenWidth", 720) * 0.48));
                 }
                 App.setPendingUser(TalkViewDialog.this);
                 layoutManager = new LinearLayoutManager(getActivity());
                 recyclerView.setLayoutManager(layoutManager);
-                recyclerView.setAdapter(App.networkClient);
+                recyclerView.setAdapter(App.chatAdapter);
             }
         }, AppUtils.getAndroidId(getActivity()), App.themeName);
         sendTask.execute();

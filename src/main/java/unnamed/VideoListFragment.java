@@ -85,7 +85,7 @@ public class VideoListFragment extends TrackedFragment implements
         try {
             this.cachedResult = (ChatDataModel) result;
             if (App.initApiClient() && this.cachedResult != null) {
-                App.apiClient.addArticle(this.cachedResult);
+                App.newsStorage.addArticle(this.cachedResult);
 
                 if (this.recyclerView.getAdapter() != null) {
                     this.adapter.setItems(this.cachedResult);
@@ -145,8 +145,8 @@ public class VideoListFragment extends TrackedFragment implements
             this.actionUrl = this.channelId + tmpStr;
             this.swipeRefreshLayout.setColorSchemeColors(this.theme.getColor("Header"));
 
-            if (App.initApiClient() && App.apiClient.getArticle(this.channelId) != null) {
-                this.onResult(App.apiClient.getArticle(this.channelId));
+            if (App.initApiClient() && App.newsStorage.getArticle(this.channelId) != null) {
+                this.onResult(App.newsStorage.getArticle(this.channelId));
 
             } else {
                 onRefresh();

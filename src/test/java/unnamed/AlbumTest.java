@@ -36,7 +36,7 @@ public class AlbumTest {
     /** A new process: the app's album caches start empty. */
     @Before
     public void freshProcess() {
-        App.apiClient = null;
+        App.newsStorage = null;
     }
 
     @Test

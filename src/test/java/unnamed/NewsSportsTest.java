@@ -29,7 +29,7 @@ public class NewsSportsTest {
 
     @Before
     public void freshProcess() {
-        App.apiClient = null;
+        App.newsStorage = null;
     }
 
     @Test

@@ -52,7 +52,7 @@ public class NewsTest {
     /** A new process: the app's news and album caches start empty. */
     @Before
     public void freshProcess() {
-        App.apiClient = null;
+        App.newsStorage = null;
     }
 
     @Test
@@ -168,7 +168,7 @@ public class NewsTest {
         device("tnews-nopic-video");
         MainActivity main = mainScreen();
         RecyclerView feed = feed(main);
-        for (int i : new int[] {2, 3}) App.apiClient.getNewsObject().get(i).setFullPicture(Host.backend().baseUrl().replace("/api", "/static/missing"));
+        for (int i : new int[] {2, 3}) App.newsStorage.getNewsObject().get(i).setFullPicture(Host.backend().baseUrl().replace("/api", "/static/missing"));
         tap(row(feed, 2));
         Fragment video = pushed(main);
         assertTrue(Host.runUntil(() -> shadowOf((VideoView) video.getView().findViewById(R.id.video_view)).getVideoURIString() != null, 20000));

@@ -35,7 +35,7 @@ public class ShopSportsTest {
         System.setProperty("fb.user.id", "100003"); // a member of the stand-in no other test buys for
         System.setProperty("fb.user.name", "Cora Chan");
         System.setProperty("fb.user.email", "cora@example.com");
-        App.apiClient = null; // the product list cached in memory by an earlier run
+        App.newsStorage = null; // the product list cached in memory by an earlier run
     }
 
     @After

@@ -56,7 +56,7 @@ import org.robolectric.shadows.ShadowToast;
 public class ShopTest {
     @Before
     public void freshProcess() {
-        App.apiClient = null; // the product list cached in memory by an earlier run
+        App.newsStorage = null; // the product list cached in memory by an earlier run
     }
 
     @Test

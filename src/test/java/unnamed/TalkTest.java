@@ -47,9 +47,9 @@ public class TalkTest {
     /** A new process: the chat statics start empty (Robolectric keeps them from earlier tests). */
     @Before
     public void freshProcess() {
-        App.networkClient = null;
+        App.chatAdapter = null;
         App.dataStore = null;
-        App.eventBus = null;
+        App.talkViewDialog = null;
         App.pendingUser = null;
         App.sessionUser = null;
         MyFirebaseMessagingService.notificationId = 0;
@@ -142,7 +142,7 @@ public class TalkTest {
         Host.backend().reply("talk-dialog", "Ask us anything");
         Host.device("talk-dialog");
         Activity main = Host.mainScreen();
-        assertTrue(Host.runUntil(() -> isShown(main.findViewById(R.id.talk)) && App.eventBus != null, 30000));
+        assertTrue(Host.runUntil(() -> isShown(main.findViewById(R.id.talk)) && App.talkViewDialog != null, 30000));
 
         main.findViewById(R.id.talk).performClick();
         assertTrue(Host.runUntil(() -> dialogText(main).contains("Ask us anything"), 20000));
@@ -166,7 +166,7 @@ public class TalkTest {
     public void pushRaisesNotificationClearedByOpeningChatAndReloadsOpenChat() {
         Host.device("talk-push");
         Activity main = Host.mainScreen();
-        assertTrue(Host.runUntil(() -> App.networkClient != null, 30000));
+        assertTrue(Host.runUntil(() -> App.chatAdapter != null, 30000));
 
         Host.backend().reply("talk-push", "Your order has shipped");
         push("Shop", "Your order has shipped");
@@ -227,7 +227,7 @@ public class TalkTest {
     public void afterLeavingTheAppAndComingBackAPushReloadsTheChatAsBefore() {
         Host.device("talk-return");
         Activity main = Host.mainScreen();
-        assertTrue(Host.runUntil(() -> App.networkClient != null, 30000));
+        assertTrue(Host.runUntil(() -> App.chatAdapter != null, 30000));
         int reloads = reloadsOnPush("talk-return");
         android.app.Instrumentation device = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
         for (int i = 0; i < 2; i++) { // the user leaves the app and comes back

@@ -39,8 +39,8 @@ public class VideoSportsTest {
         System.setProperty("fb.user.id", "100001"); // the stand-in holds the course "Reformer basics" for this member
         System.setProperty("fb.user.name", "Alex Wong");
         System.setProperty("fb.user.email", "alex@example.com");
-        App.apiClient = null; // a fresh process: nothing kept in memory from an earlier run of the app
-        App.syncManager = null;
+        App.newsStorage = null; // a fresh process: nothing kept in memory from an earlier run of the app
+        App.historyChatAdapter = null;
     }
 
     @After

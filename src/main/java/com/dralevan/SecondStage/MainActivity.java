@@ -269,12 +269,12 @@ public class MainActivity extends BaseActivity implements TabHost.TabContentFact
             App.adConfig = config.getContent();
             App.preferenceStore = config.getNavigationList();
             App.networkConfig = config.getAction();
-            App.userManager = config.getIcon();
+            App.iconMap = config.getIcon();
             App.serverHost = config.getApiUrl();
             App.appVersionName = config.getAppId();
             App.deviceUuid = config.getAppName();
             App.accountProvider = config.getLanguage();
-            App.launchCount = config.getConfigId();
+            App.configId = config.getConfigId();
             App.debugEnabled = config.promote;
             App.appTypeface = AppUtils.loadTypeface(this, App.themeConfig.getFont("Content_Font_Family"));
 
@@ -296,12 +296,12 @@ public class MainActivity extends BaseActivity implements TabHost.TabContentFact
                             case "com.zenbetix.appbuilder.manager":
                                 break;
                             case "com.appone.mobilebuilder.manager":
-                                if (App.syncManager != null) {
-                                    App.syncManager.refreshHistory(App.sessionUser);
+                                if (App.historyChatAdapter != null) {
+                                    App.historyChatAdapter.refreshHistory(App.sessionUser);
                                 }
                                 break;
                             default:
-                                if (App.networkClient != null) {
+                                if (App.chatAdapter != null) {
                                     talkTask = new LoadChatTask(MainActivity.this, AppUtils.getAndroidId(MainActivity.this), App.themeName, App.sessionUser, App.pendingUser);
                                     talkTask.execute();
                                 }
@@ -551,7 +551,7 @@ public class MainActivity extends BaseActivity implements TabHost.TabContentFact
                                     for (int i = 0; i < App.preferenceStore.getItemCount(); i++) {
                                         String menuicon = App.preferenceStore.getIcon(i);
                                         String stringIni = App.preferenceStore.getName(i);
-                                        byte[] imgData3 = Base64.decode(App.userManager.getImage(menuicon), Base64.DEFAULT);
+                                        byte[] imgData3 = Base64.decode(App.iconMap.getImage(menuicon), Base64.DEFAULT);
                                         drawer.addDrawerItems(new PrimaryItem().withName(App.sessionStore.getValue(AppUtils.getLanguage(prefs), stringIni)).withTypeface(App.appTypeface)
                                                 .withTextColor(App.themeConfig.getColor("Font_Navi_List")).withSelectedColor(App.themeConfig.getColor("Font_Navi_List"))
                                                 .withIcon(new BitmapDrawable(getResources(), BitmapFactory.decodeByteArray(imgData3, 0, imgData3.length)))
@@ -569,7 +569,7 @@ public class MainActivity extends BaseActivity implements TabHost.TabContentFact
                                         String menuicon = App.preferenceStore.getIcon(i);
                                         String stringIni = App.preferenceStore.getName(i);
 
-                                        byte[] imgData3 = Base64.decode(App.userManager.getImage(menuicon), Base64.DEFAULT);
+                                        byte[] imgData3 = Base64.decode(App.iconMap.getImage(menuicon), Base64.DEFAULT);
                                         drawer.addDrawerItems(new PrimaryItem().withName(App.sessionStore.getValue(AppUtils.getLanguage(prefs), stringIni)).withTypeface(App.appTypeface)
                                                 .withTextColor(App.themeConfig.getColor("Font_Navi_List")).withSelectedColor(App.themeConfig.getColor("Header"))
                                                 .withIcon(new BitmapDrawable(getResources(), BitmapFactory.decodeByteArray(imgData3, 0, imgData3.length)))
@@ -714,7 +714,7 @@ public class MainActivity extends BaseActivity implements TabHost.TabContentFact
                                         for (int i = 0; i < 5; i++) {
                                             String menuicon = App.preferenceStore.getIcon(i);
                                             String stringIni = App.preferenceStore.getName(i);
-                                            byte[] imgData3 = Base64.decode(App.userManager.getImage(menuicon), Base64.DEFAULT);
+                                            byte[] imgData3 = Base64.decode(App.iconMap.getImage(menuicon), Base64.DEFAULT);
                                             if (i != 4) {
                                                 String actions = App.preferenceStore.getAction(i);
                                                 sectionNames.add(App.networkConfig.getType(actions));
@@ -740,7 +740,7 @@ public class MainActivity extends BaseActivity implements TabHost.TabContentFact
                                     String menuicon = App.preferenceStore.getIcon(i);
                                     String stringIni = App.preferenceStore.getName(i);
 
-                                    byte[] imgData3 = Base64.decode(App.userManager.getImage(menuicon), Base64.DEFAULT);
+                                    byte[] imgData3 = Base64.decode(App.iconMap.getImage(menuicon), Base64.DEFAULT);
                                     tabItems.put("" + i, new TabItem(i, App.sessionStore.getValue(AppUtils.getLanguage(prefs), stringIni), BitmapFactory.decodeByteArray(imgData3, 0, imgData3.length)));
                                     String actions = App.preferenceStore.getAction(i);
                                     sectionNames.add(App.networkConfig.getType(actions));
@@ -865,7 +865,7 @@ public class MainActivity extends BaseActivity implements TabHost.TabContentFact
 
                 int app_have_talk_icon = App.preferenceStore.getItemCount();
                 talkIconData = null;
-                App.retryCount = -1;
+                App.talkTabIndex = -1;
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putBoolean("APP_Have_Talk", false);
                 editor.commit();
@@ -882,14 +882,14 @@ public class MainActivity extends BaseActivity implements TabHost.TabContentFact
 
                     if (stringAction.equals("openCamera") && sectionId.equals("cameraView")) {
 
-                        talkIconData = App.userManager.getImage(iconPath);
-                        App.retryCount = i;
+                        talkIconData = App.iconMap.getImage(iconPath);
+                        App.talkTabIndex = i;
                         byte[] imgData3 = Base64.decode(talkIconData, Base64.DEFAULT);
                         talkIcon = AppUtils.tintBitmap(BitmapFactory.decodeByteArray(imgData3, 0, imgData3.length), Color.parseColor(App.themeConfig.getColorHex("Header_Font")));
                         App.languageCode = App.sessionStore.getValue(AppUtils.getLanguage(prefs), itemName);
 
-                        if (App.retryCount != -1) {
-                            App.themeName = App.preferenceStore.getName(App.retryCount);
+                        if (App.talkTabIndex != -1) {
+                            App.themeName = App.preferenceStore.getName(App.talkTabIndex);
                             editor = prefs.edit();
                             editor.putBoolean("APP_Have_Talk", true);
                             editor.commit();
@@ -914,7 +914,7 @@ public class MainActivity extends BaseActivity implements TabHost.TabContentFact
                                 App.preferenceStore,
                                 App.accountProvider,
                                 App.networkConfig,
-                                App.launchCount,
+                                App.configId,
                                 config.getApiUrl(),
                                 config.getAppId());
                         viewPager.setAdapter(legacyPagerAdapter);
@@ -933,7 +933,7 @@ public class MainActivity extends BaseActivity implements TabHost.TabContentFact
                                 App.preferenceStore,
                                 App.accountProvider,
                                 App.networkConfig,
-                                App.launchCount,
+                                App.configId,
                                 config.getApiUrl(),
                                 config.getAppId());
                         viewPager.setAdapter(pagerAdapter);
@@ -1157,7 +1157,7 @@ public class MainActivity extends BaseActivity implements TabHost.TabContentFact
         LoginSession session = LoginSession.current();
         if (session != null) {
             AppUtils.trackEvent("ReformabitGetTalkHistoryAdapter", "ReformabitGetTalkHistoryAdapter");
-            App.syncManager = new HistoryChatAdapter(MainActivity.this, App.serverHost, App.appVersionName, session.token(), session.userId(),(int)(prefs.getInt("screenWidth",720) * 0.48), shouldClear);
+            App.historyChatAdapter = new HistoryChatAdapter(MainActivity.this, App.serverHost, App.appVersionName, session.token(), session.userId(),(int)(prefs.getInt("screenWidth",720) * 0.48), shouldClear);
         }
     }
 
@@ -1428,14 +1428,14 @@ public class MainActivity extends BaseActivity implements TabHost.TabContentFact
             switch (config.getAppLayout()) {
 
                 case "0":
-                    if (App.retryCount != -1 && viewPager.getCurrentItem() == App.retryCount) {
+                    if (App.talkTabIndex != -1 && viewPager.getCurrentItem() == App.talkTabIndex) {
                         menu.findItem(R.id.talk).setIcon(AppUtils.resourceToScaledDrawable(getResources(), R.drawable.info, 0.6f, 0.6f));
                         menu.findItem(R.id.talk).setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
                             @Override
                             public boolean onMenuItemClick(MenuItem item) {
                                 AppUtils.trackEvent("menu talk", "clicked");
-                                if (viewPager.getCurrentItem() == App.retryCount)
-                                    ((TalkFragment) ((PageAdapter) viewPager.getAdapter()).getItem(viewPager.getCurrentItem())).showInfoDialog(MainActivity.this, App.retryCount);
+                                if (viewPager.getCurrentItem() == App.talkTabIndex)
+                                    ((TalkFragment) ((PageAdapter) viewPager.getAdapter()).getItem(viewPager.getCurrentItem())).showInfoDialog(MainActivity.this, App.talkTabIndex);
                                 return true;
                             }
                         });
@@ -1454,10 +1454,10 @@ public class MainActivity extends BaseActivity implements TabHost.TabContentFact
 
                 case "1":
 
-                    AppUtils.trackEvent("App.talkIcon_UniNum, position", App.retryCount + " " + selectedTab);
+                    AppUtils.trackEvent("App.talkIcon_UniNum, position", App.talkTabIndex + " " + selectedTab);
 
 
-                    if (App.retryCount != -1 && viewPager.getCurrentItem() == App.retryCount && viewPager.getCurrentItem() != 4 || App.retryCount != -1 && selectedTab == App.retryCount && viewPager.getCurrentItem() == 4) {
+                    if (App.talkTabIndex != -1 && viewPager.getCurrentItem() == App.talkTabIndex && viewPager.getCurrentItem() != 4 || App.talkTabIndex != -1 && selectedTab == App.talkTabIndex && viewPager.getCurrentItem() == 4) {
                         menu.findItem(R.id.talk).setIcon(AppUtils.resourceToScaledDrawable(getResources(), R.drawable.info, 0.6f, 0.6f));
                         menu.findItem(R.id.talk).setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
                             @Override
@@ -1467,9 +1467,9 @@ public class MainActivity extends BaseActivity implements TabHost.TabContentFact
                                 if (selectedTab > 4) {
                                     AppUtils.trackEvent("position", "" + selectedTab);
                                     AppUtils.trackEvent("check", "true");
-                                    showTalkInfo(MainActivity.this, App.retryCount);
+                                    showTalkInfo(MainActivity.this, App.talkTabIndex);
                                 } else
-                                    ((TalkFragment) pagerAdapter.createTab(App.retryCount)).showInfoDialog(MainActivity.this, App.retryCount);
+                                    ((TalkFragment) pagerAdapter.createTab(App.talkTabIndex)).showInfoDialog(MainActivity.this, App.talkTabIndex);
 
                                 return true;
                             }
@@ -1500,11 +1500,11 @@ public class MainActivity extends BaseActivity implements TabHost.TabContentFact
         if (SystemClock.elapsedRealtime() - lastPageChangeTime < 1000) return;
         lastPageChangeTime = SystemClock.elapsedRealtime();
 
-        if (App.dataStore != null && App.networkClient != null) {
-            if (App.eventBus == null) {
-                App.eventBus = new TalkViewDialog();
-            } else if (!App.eventBus.isShowing()) {
-                App.eventBus.show(getSupportFragmentManager(), "talk");
+        if (App.dataStore != null && App.chatAdapter != null) {
+            if (App.talkViewDialog == null) {
+                App.talkViewDialog = new TalkViewDialog();
+            } else if (!App.talkViewDialog.isShowing()) {
+                App.talkViewDialog.show(getSupportFragmentManager(), "talk");
             }
         } else {
             Toast.makeText(this, "Message Loading...", Toast.LENGTH_SHORT).show();
@@ -1524,10 +1524,10 @@ public class MainActivity extends BaseActivity implements TabHost.TabContentFact
     public void onResult(Object result) {
         if(App.initApiClient()){
         if(result != null) {
-            AppUtils.trackEvent("App.talkIcon_UniNum",App.retryCount + " " + App.preferenceStore.getContent(App.retryCount) + " " + App.adConfig.getUploadReceiptText(App.preferenceStore.getContent(App.retryCount)));
-            String theHeader =  App.sessionStore.getValue(AppUtils.getLanguage(prefs),App.adConfig.getUploadReceiptText(App.preferenceStore.getContent(App.retryCount)));
-            App.networkClient = new ChatAdapter(MainActivity.this, App.serverHost, App.appVersionName, theHeader,(int)(prefs.getInt("screenWidth",720) * 0.48));
-            App.eventBus = new TalkViewDialog();
+            AppUtils.trackEvent("App.talkIcon_UniNum",App.talkTabIndex + " " + App.preferenceStore.getContent(App.talkTabIndex) + " " + App.adConfig.getUploadReceiptText(App.preferenceStore.getContent(App.talkTabIndex)));
+            String theHeader =  App.sessionStore.getValue(AppUtils.getLanguage(prefs),App.adConfig.getUploadReceiptText(App.preferenceStore.getContent(App.talkTabIndex)));
+            App.chatAdapter = new ChatAdapter(MainActivity.this, App.serverHost, App.appVersionName, theHeader,(int)(prefs.getInt("screenWidth",720) * 0.48));
+            App.talkViewDialog = new TalkViewDialog();
         } }
     }
 

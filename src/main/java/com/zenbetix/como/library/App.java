@@ -65,21 +65,21 @@ public class App extends Application {
     public static Reloadable pendingUser;
     public static boolean debugEnabled = false;
 
-    public static TalkViewDialog eventBus;
+    public static TalkViewDialog talkViewDialog;
     public static NestedSettings sessionStore;
     public static SettingsMap networkConfig;
-    public static NewsStorage apiClient;
-    public static ChatAdapter networkClient;
-    public static HistoryChatAdapter syncManager;
+    public static NewsStorage newsStorage;
+    public static ChatAdapter chatAdapter;
+    public static HistoryChatAdapter historyChatAdapter;
     public static StoreInfoMap adConfig;
-    public static ImageMap userManager;
+    public static ImageMap iconMap;
 
     public static int memoryLimit;
     public static String languageCode;
     public static String appVersionName;
 
-    public static int launchCount = 0;
-    public static int retryCount = 0;
+    public static int configId = 0;
+    public static int talkTabIndex = 0;
     public static MessageList dataStore;
 
     public static String themeName;
@@ -112,7 +112,7 @@ public class App extends Application {
     }
 
     public static void startSync() {
-        syncManager.releaseMediaPlayer();
+        historyChatAdapter.releaseMediaPlayer();
     }
 
     @Override
@@ -207,7 +207,7 @@ public class App extends Application {
 
     public static boolean initApiClient() {
         try {
-            if (App.apiClient == null) App.apiClient = new NewsStorage();
+            if (App.newsStorage == null) App.newsStorage = new NewsStorage();
         } catch (Exception e) {
             e.printStackTrace();
             return false;
