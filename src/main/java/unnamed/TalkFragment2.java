@@ -431,7 +431,7 @@ public class TalkFragment2 extends BaseFragment implements Reloadable {
             timer.cancel();
         }
         App.setSessionUser(null);
-        App.startSync();
+        App.releaseHistoryChatPlayer();
     }
 
     class RefreshTask extends AsyncTask<Object, Integer, Reloadable> {

@@ -53,7 +53,7 @@ public class ManagerActivity extends BaseActivity {
 
     private String apiUrl;
     public AppConfig2 demoListObject;
-    private AppAdminDialog talkDialog;
+    private AppAdminDialog adminDialog;
     private Boolean adminStatus;
 
     public void setDemoListObject(AppConfig2 demoListObject) {
@@ -142,8 +142,8 @@ public class ManagerActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (talkDialog != null) {
-            talkDialog.cancelTasks();
+        if (adminDialog != null) {
+            adminDialog.cancelTasks();
         }
     }
 
@@ -155,9 +155,9 @@ public class ManagerActivity extends BaseActivity {
             return true;
         }
         if (id == R.id.talk) {
-            if (talkDialog != null && getSupportFragmentManager().findFragmentByTag("dialog") == null) {
-                if (!talkDialog.isShowing())
-                    talkDialog.show(getSupportFragmentManager(), "dialog");
+            if (adminDialog != null && getSupportFragmentManager().findFragmentByTag("dialog") == null) {
+                if (!adminDialog.isShowing())
+                    adminDialog.show(getSupportFragmentManager(), "dialog");
             }
             return true;
         }
@@ -201,7 +201,7 @@ public class ManagerActivity extends BaseActivity {
                 listView.setLayoutManager(layoutManager);
                 listView.setAdapter(adapter);
 
-                talkDialog = AppAdminDialog.newInstance(ManagerActivity.this.demoListObject, ManagerActivity.this.apiUrl);
+                adminDialog = AppAdminDialog.newInstance(ManagerActivity.this.demoListObject, ManagerActivity.this.apiUrl);
             }
         }.execute();
     }

@@ -111,7 +111,7 @@ public class App extends Application {
         sessionUser = s;
     }
 
-    public static void startSync() {
+    public static void releaseHistoryChatPlayer() {
         historyChatAdapter.releaseMediaPlayer();
     }
 
