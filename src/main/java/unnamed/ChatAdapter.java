@@ -225,7 +225,7 @@ public class ChatAdapter extends RecyclerView.Adapter {
                         .placeholder(R.drawable.loading)
                         .error(R.drawable.loading)
                         .centerCrop()
-                        .diskCache()
+                        .fit()
                         .into(inboundImageHolder.icon, new ImageLoadCallback() {
 
                             @Override
@@ -294,7 +294,7 @@ public class ChatAdapter extends RecyclerView.Adapter {
                         .placeholder(R.drawable.loading)
                         .error(R.drawable.loading)
                         .centerCrop()
-                        .diskCache()
+                        .fit()
                         .into(outboundImageHolder.icon, new ImageLoadCallback() {
                             @Override
                             public void onSuccess() {

@@ -115,19 +115,8 @@ public class ImageLoader implements LoadSourceHolder {
             return this;
         }
 
-        public Request withPlaceholder() {
+        public Request noPlaceholder() {
             creator.noPlaceholder();
-            return this;
-        }
-
-        public Request fitCenter() {
-            creator.centerInside();
-            return this;
-        }
-
-        /** Picasso caches on disk through its HTTP client. */
-        public Request diskCache() {
-            creator.fit(); // the chat rows call it after centerCrop(), where Picasso needs fit() (it throws without a size)
             return this;
         }
 

@@ -194,10 +194,10 @@ public class SecondSplashActivity extends Activity implements ChoiceListener {
                     splashImage.setTag(target);
 
                     App.imageManager.load(value)
-                            .withPlaceholder()
+                            .noPlaceholder()
                             .resize((int) AppUtils.getScreenWidth(SecondSplashActivity.this),
                                     (int) AppUtils.getScreenHeight(SecondSplashActivity.this))// resize till screen-sized
-                            .fitCenter()
+                            .centerInside()
                             .asBitmap()
                             .into(target);
                 }
