@@ -60,7 +60,7 @@ public class AlbumGridFragment extends ToolbarFragment {
             title = savedInstanceState.getString("fragmentTitle");
             getActivity().onBackPressed();
 
-        } else if (App.newsStorage != null && App.newsStorage.channels != null && App.newsStorage.getChannel(albumListId) != null) {
+        } else if (App.newsStorage != null && App.newsStorage.albumPhotos != null && App.newsStorage.getAlbumPhotos(albumListId) != null) {
             theme = App.themeConfig;
             applyTheme(rootView, theme, title);
 
@@ -69,7 +69,7 @@ public class AlbumGridFragment extends ToolbarFragment {
             }
 
 
-            adapter = new AlbumGridAdapter(getActivity(), albumListId, App.newsStorage.getChannel(albumListId), position, prefs, title, theme);
+            adapter = new AlbumGridAdapter(getActivity(), albumListId, App.newsStorage.getAlbumPhotos(albumListId), position, prefs, title, theme);
             final GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 3);
             recyclerView.setLayoutManager(gridLayoutManager);
 

@@ -166,8 +166,8 @@ public class AlbumListAdapter extends RecyclerView.Adapter {
 
             if (activity != null) {
                 // use the cached album when available, otherwise fetch it
-                if (App.initApiClient() && App.newsStorage.getChannel(mediaItem.getId()) != null) {
-                    images = App.newsStorage.getChannel(mediaItem.getId());
+                if (App.initApiClient() && App.newsStorage.getAlbumPhotos(mediaItem.getId()) != null) {
+                    images = App.newsStorage.getAlbumPhotos(mediaItem.getId());
                 } else if (AppUtils.isOnline(activity)) {
 
                     try {
@@ -201,7 +201,7 @@ public class AlbumListAdapter extends RecyclerView.Adapter {
                     t.setAlbumListId(mediaItem.getId());
 
                     if (App.initApiClient()) {
-                        App.newsStorage.addChannel(mediaItem.getId(), images);
+                        App.newsStorage.addAlbumPhotos(mediaItem.getId(), images);
                         if (navigationListener != null) {
                             navigationListener.onNavigate(true, t, 0);
                         }

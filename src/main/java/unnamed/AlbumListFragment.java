@@ -113,7 +113,7 @@ public class AlbumListFragment extends TrackedFragment implements
             final MediaList apiResult = (MediaList) result;
             if(App.initApiClient()&&apiResult != null) {
                 AppUtils.trackEvent("result","NOT null");
-                App.newsStorage.config = apiResult;
+                App.newsStorage.albums = apiResult;
                 if (apiResult.size() != 0) {
                     AppUtils.trackEvent("result","not zero");
                     emptyText.setVisibility(View.GONE);
@@ -163,8 +163,8 @@ public class AlbumListFragment extends TrackedFragment implements
 
             refreshLayout.setColorSchemeColors(theme.getColor("Header"));
 
-            if(App.initApiClient()&&App.newsStorage.config != null) {
-                onResult(App.newsStorage.config);
+            if(App.initApiClient()&&App.newsStorage.albums != null) {
+                onResult(App.newsStorage.albums);
             } else if (AppUtils.isOnline(getActivity())) {
 			/* Start an async loading task */
                 loadTask = new AsyncLoaders.AlbumListLoadTask(refreshLayout,

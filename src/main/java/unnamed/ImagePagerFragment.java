@@ -37,8 +37,8 @@ public class ImagePagerFragment extends Fragment {
 
         String albumListId = getArguments().getString("albumListId");
 
-        if (App.initApiClient() && App.newsStorage.channels != null) {
-            imageList = App.newsStorage.getChannel(albumListId);
+        if (App.initApiClient() && App.newsStorage.albumPhotos != null) {
+            imageList = App.newsStorage.getAlbumPhotos(albumListId);
         }
 
     }

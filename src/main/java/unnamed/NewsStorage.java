@@ -13,9 +13,9 @@ import java.util.HashMap;
 public class NewsStorage {
     public CouponList newsObject;
     public HashMap articles=new HashMap<String, ChatDataModel>();
-    public HashMap channels=new HashMap<String, ImageList>();
+    public HashMap albumPhotos=new HashMap<String, ImageList>();
     public ChatDataModel current;
-    public MediaList config;
+    public MediaList albums;
     public ArrayList<Card> items;
     public ProductData feed;
 
@@ -112,21 +112,21 @@ public class NewsStorage {
         articles.put(obj.getLabel(), obj);
     }
 
-    public void addChannel(String name, ImageList obj)
+    public void addAlbumPhotos(String name, ImageList obj)
     {
-        channels.put(name, obj);
+        albumPhotos.put(name, obj);
     }
-    public ImageList getChannel(String name)
+    public ImageList getAlbumPhotos(String name)
     {
-        if(channels==null)
+        if(albumPhotos==null)
             return null;
-        if(!channels.containsKey(name))
+        if(!albumPhotos.containsKey(name))
         {
             return null;
         }
         else
         {
-            return (ImageList)channels.get(name);
+            return (ImageList)albumPhotos.get(name);
         }
     }
 }
