@@ -23,8 +23,8 @@ public class NewsFeedItemFragment extends ToolbarFragment{
 
     private ThemeColors themeColors;
     private NestedSettings localizer;
-    private String primaryFontName;
-    private String secondaryFontName;
+    private String appId;
+    private String baseUrl;
 
     private TextView titleText;
     private View rootView;
@@ -128,8 +128,8 @@ public class NewsFeedItemFragment extends ToolbarFragment{
             news = (CouponList.Coupon) savedInstance.getSerializable("mNews");
         }
 
-        secondaryFontName = App.serverHost;
-        primaryFontName = App.appVersionName;
+        baseUrl = App.serverHost;
+        appId = App.appVersionName;
         themeColors = App.themeConfig;
         localizer = App.sessionStore;
 

@@ -32,8 +32,8 @@ public class NewsVideoLinkFragment extends ToolbarFragment {
 
     private ThemeColors themeColors;
     private NestedSettings localizer;
-    private String primaryFontName;
-    private String secondaryFontName;
+    private String appId;
+    private String baseUrl;
 
     private TextView titleText;
     private View rootView;
@@ -167,8 +167,8 @@ public class NewsVideoLinkFragment extends ToolbarFragment {
             news = (CouponList.Coupon) savedInstance.getSerializable("mNews");
         }
 
-        primaryFontName = App.appVersionName;
-        secondaryFontName = App.serverHost;
+        appId = App.appVersionName;
+        baseUrl = App.serverHost;
         themeColors = App.themeConfig;
         localizer = App.sessionStore;
 

@@ -32,8 +32,8 @@ public class NewsVideoPlayerFragment extends ToolbarFragment {
 
     private ThemeColors themeColors;
     private NestedSettings localizer;
-    private String primaryFontName;
-    private String secondaryFontName;
+    private String appId;
+    private String baseUrl;
 
     private TextView titleText;
     private View rootView;
@@ -177,8 +177,8 @@ public class NewsVideoPlayerFragment extends ToolbarFragment {
             title = savedInstance.getString("fragmentTitle");
             news = (CouponList.Coupon) savedInstance.getSerializable("mNews");
         }
-        primaryFontName = App.appVersionName;
-        secondaryFontName = App.serverHost;
+        appId = App.appVersionName;
+        baseUrl = App.serverHost;
         themeColors = App.themeConfig;
         localizer = App.sessionStore;
 
