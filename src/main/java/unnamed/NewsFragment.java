@@ -26,8 +26,8 @@ public class NewsFragment extends TrackedFragment implements SwipeRefreshLayout.
     private SwipeRefreshLayout refreshLayout;
     private NewsFeedTask loadTask;
 
-    private String sourceId;
-    private String sourceKey;
+    private String baseUrl;
+    private String appId;
     private ThemeColors theme;
     private NestedSettings styles;
     private String fragmentTitle;
@@ -84,9 +84,9 @@ public class NewsFragment extends TrackedFragment implements SwipeRefreshLayout.
 
         if (AppUtils.isOnline(getActivity())) {
 
-            if (position != -1 && theme != null && styles != null &&  sourceId!=null && sourceKey != null) {
+            if (position != -1 && theme != null && styles != null &&  baseUrl!=null && appId != null) {
 
-                loadTask = new NewsFeedTask(getActivity(), this, refreshLayout, sourceId, sourceKey, theme, styles, fragmentTitle, AppUtils.getLanguage(preferences), (int) ((double) preferences.getInt("screenHeight", 1280) * 0.45), preferences.getInt("screenWidth", 720), AppUtils.getAndroidId(getActivity()), this, null);
+                loadTask = new NewsFeedTask(getActivity(), this, refreshLayout, baseUrl, appId, theme, styles, fragmentTitle, AppUtils.getLanguage(preferences), (int) ((double) preferences.getInt("screenHeight", 1280) * 0.45), preferences.getInt("screenWidth", 720), AppUtils.getAndroidId(getActivity()), this, null);
                 loadTask.execute();
             }
         } else {
@@ -110,9 +110,9 @@ public class NewsFragment extends TrackedFragment implements SwipeRefreshLayout.
     public void loadNews(ResultCallback callback) {
         if (AppUtils.isOnline(getActivity())) {
 
-            if (position != -1 && theme != null && styles != null &&  sourceId!=null && sourceKey != null) {
+            if (position != -1 && theme != null && styles != null &&  baseUrl!=null && appId != null) {
 
-                loadTask = new NewsFeedTask(getActivity(),  this, null, sourceId, sourceKey, theme, styles, fragmentTitle, AppUtils.getLanguage(preferences), (int) ((double) preferences.getInt("screenHeight", 1280) * 0.45), preferences.getInt("screenWidth", 720), AppUtils.getAndroidId(getActivity()), this, callback);
+                loadTask = new NewsFeedTask(getActivity(),  this, null, baseUrl, appId, theme, styles, fragmentTitle, AppUtils.getLanguage(preferences), (int) ((double) preferences.getInt("screenHeight", 1280) * 0.45), preferences.getInt("screenWidth", 720), AppUtils.getAndroidId(getActivity()), this, callback);
                 loadTask.execute();
             }
         }
@@ -150,7 +150,7 @@ public class NewsFragment extends TrackedFragment implements SwipeRefreshLayout.
 
                 } else {
                     if (getActivity() != null) {
-                        adapter = new NewsGridAdapter(getActivity(), (NavigationListener) getActivity(), this,sourceId, sourceKey, couponList, theme, styles, fragmentTitle, AppUtils.getLanguage(preferences), (int) ((double) preferences.getInt("screenHeight", 1280) * 0.45), preferences.getInt("screenWidth", 720));
+                        adapter = new NewsGridAdapter(getActivity(), (NavigationListener) getActivity(), this,baseUrl, appId, couponList, theme, styles, fragmentTitle, AppUtils.getLanguage(preferences), (int) ((double) preferences.getInt("screenHeight", 1280) * 0.45), preferences.getInt("screenWidth", 720));
                     }
                     emptyText.setVisibility(View.GONE);
                     recyclerView.setVisibility(View.VISIBLE);
@@ -189,8 +189,8 @@ public class NewsFragment extends TrackedFragment implements SwipeRefreshLayout.
             theme = App.themeConfig;
             styles = App.sessionStore;
 
-            sourceId = App.serverHost;
-            sourceKey = App.appVersionName;
+            baseUrl = App.serverHost;
+            appId = App.appVersionName;
 
             if (bundle != null) {
 
@@ -199,7 +199,7 @@ public class NewsFragment extends TrackedFragment implements SwipeRefreshLayout.
                 fragmentTitle = bundle.getString("fragmentTitle");
             }
 
-            if (position == -1 || theme == null || styles == null ||  sourceId == null || sourceKey == null) {
+            if (position == -1 || theme == null || styles == null ||  baseUrl == null || appId == null) {
 
                 return;
             }
@@ -216,12 +216,12 @@ public class NewsFragment extends TrackedFragment implements SwipeRefreshLayout.
 
                 // show the cached news, then reload them
                 onResult(App.newsStorage.getNewsObject());
-                if (position == -1 || theme == null || styles == null ||  sourceId == null || sourceKey == null) {
+                if (position == -1 || theme == null || styles == null ||  baseUrl == null || appId == null) {
 
                     return;
                 }
 
-                loadTask = new NewsFeedTask(getActivity(), this, refreshLayout, sourceId, sourceKey, theme, styles, fragmentTitle, AppUtils.getLanguage(preferences), (int) ((double) preferences.getInt("screenHeight", 1280) * 0.45), preferences.getInt("screenWidth", 720), AppUtils.getAndroidId(getActivity()), this, null);
+                loadTask = new NewsFeedTask(getActivity(), this, refreshLayout, baseUrl, appId, theme, styles, fragmentTitle, AppUtils.getLanguage(preferences), (int) ((double) preferences.getInt("screenHeight", 1280) * 0.45), preferences.getInt("screenWidth", 720), AppUtils.getAndroidId(getActivity()), this, null);
                 loadTask.execute();
             }
         } catch (Exception e) {
