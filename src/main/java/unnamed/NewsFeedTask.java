@@ -17,7 +17,7 @@ public class NewsFeedTask extends AsyncTask {
     SwipeRefreshLayout refreshLayout;
     String baseUrl;
     String appId;
-    String category;
+    String uuid;
     private Activity activity;
     private ResultCallback secondaryCallback;
     private Loadable pageNavigator;
@@ -31,7 +31,7 @@ public class NewsFeedTask extends AsyncTask {
     public NewsFeedTask(Activity activity, Loadable pageNavigator, SwipeRefreshLayout refreshLayout,
                         String baseUrl, String appId, ThemeColors appConfig, NestedSettings menuConfig,
                         String sortKey, String sortOrder, int pageIndex, int pageSize,
-                        String categoryFilter, ResultCallback successCallback, ResultCallback secondaryCallback) {
+                        String uuid, ResultCallback successCallback, ResultCallback secondaryCallback) {
         this.activity = activity;
         this.pageNavigator = pageNavigator;
         this.appConfig = appConfig;
@@ -44,7 +44,7 @@ public class NewsFeedTask extends AsyncTask {
         this.refreshLayout = refreshLayout;
         this.baseUrl = baseUrl;
         this.appId = appId;
-        this.category = categoryFilter;
+        this.uuid = uuid;
         this.secondaryCallback = secondaryCallback;
     }
 
@@ -57,7 +57,7 @@ public class NewsFeedTask extends AsyncTask {
 
             JSONObject data = JsonFetcher.fetchJson(url);
             JSONArray list = new JSONArray(data.getString("data"));
-            newsFeed = new CouponList(list, appId, baseUrl, category);
+            newsFeed = new CouponList(list, appId, baseUrl, uuid);
 
         } catch (IOException | InterruptedException | JSONException e) {
             e.printStackTrace();
