@@ -26,17 +26,17 @@ public class VideoListAdapter extends RecyclerView.Adapter {
     ChatDataModel items;
     //theme color
     ThemeColors theme;
-    String appId;
+    String callerName;
     // apps settings
     private SharedPreferences prefs;
     private ThemeColors extraTheme;
 
-    public VideoListAdapter(Activity activity, ChatDataModel items, ThemeColors theme, String appId, ThemeColors extraTheme) {
+    public VideoListAdapter(Activity activity, ChatDataModel items, ThemeColors theme, String callerName, ThemeColors extraTheme) {
         super();
         this.activity = activity;
         this.items = items;
         this.theme = theme;
-        this.appId = appId;
+        this.callerName = callerName;
         this.prefs = activity.getSharedPreferences(activity.getString(R.string.KEY), Context.MODE_PRIVATE);
         this.extraTheme = extraTheme;
     }
@@ -112,7 +112,7 @@ public class VideoListAdapter extends RecyclerView.Adapter {
                     return;
                 }
                 Intent intent;
-                if (appId.equals(VideoListFragment.class.getSimpleName())) {
+                if (callerName.equals(VideoListFragment.class.getSimpleName())) {
                     intent = new Intent(activity, GroupVideoItemView.class);
 
                     Bundle bundle = new Bundle();
