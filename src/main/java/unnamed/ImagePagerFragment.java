@@ -57,10 +57,10 @@ public class ImagePagerFragment extends Fragment {
 
     class PhotoPagerAdapter extends PagerAdapter {
 
-        FragmentActivity images;
+        FragmentActivity activity;
 
         public PhotoPagerAdapter(FragmentActivity context) {
-            images = context;
+            activity = context;
         }
 
         @Override
