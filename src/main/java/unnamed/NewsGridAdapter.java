@@ -33,7 +33,7 @@ public class NewsGridAdapter extends RecyclerView.Adapter {
 
     public NewsGridAdapter(Context context, NavigationListener navigationListener, Loadable pageNavigator,
                            String baseUrl, String appId, CouponList coupons,
-                           ThemeColors theme, NestedSettings settings, String key, String section, int itemWidth, int itemHeight) {
+                           ThemeColors theme, NestedSettings settings, String key, String section, int itemHeight, int itemWidth) {
         this.context = context;
         this.navigationListener = navigationListener;
         this.baseUrl = baseUrl;
