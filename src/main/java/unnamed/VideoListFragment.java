@@ -136,13 +136,13 @@ public class VideoListFragment extends TrackedFragment implements
             SharedPreferences preferences = this.getActivity().getSharedPreferences(
                     this.getActivity().getString(R.string.KEY), 0
             );
-            String tmpStr = ((StoreInfoMap.PlaylistEntry) configData.getStore(this.contentKey)
+            String playlistId = ((StoreInfoMap.PlaylistEntry) configData.getStore(this.contentKey)
                     .getCategory(AppUtils.getLanguage(preferences))
                     .get(this.position)
                     ).getId();
 
-            this.channelId = (String) this.configData.getStore(this.contentKey).getPlaylist().get(tmpStr);
-            this.actionUrl = this.channelId + tmpStr;
+            this.channelId = (String) this.configData.getStore(this.contentKey).getPlaylist().get(playlistId);
+            this.actionUrl = this.channelId + playlistId;
             this.swipeRefreshLayout.setColorSchemeColors(this.theme.getColor("Header"));
 
             if (App.initApiClient() && App.newsStorage.getArticle(this.channelId) != null) {
