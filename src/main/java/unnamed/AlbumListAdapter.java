@@ -27,7 +27,7 @@ public class AlbumListAdapter extends RecyclerView.Adapter {
     private MediaList albums;
     private NestedSettings settings;
     private Activity activity;
-    private String title;
+    private String language;
 
     private AlbumListFragment listFragment;
     private ThemeColors theme;
@@ -36,7 +36,7 @@ public class AlbumListAdapter extends RecyclerView.Adapter {
     private NavigationListener navigationListener;
 
     public AlbumListAdapter(Activity activity, AlbumListFragment listFragment, String baseUrl, String appId,
-                            MediaList albums, ThemeColors theme, NestedSettings settings, String title) {
+                            MediaList albums, ThemeColors theme, NestedSettings settings, String language) {
         this.activity = activity;
         this.listFragment = listFragment;
         this.baseUrl = baseUrl;
@@ -44,7 +44,7 @@ public class AlbumListAdapter extends RecyclerView.Adapter {
         this.albums = albums;
         this.theme = theme;
         this.settings = settings;
-        this.title = title;
+        this.language = language;
         navigationListener = (NavigationListener) activity;
     }
 
