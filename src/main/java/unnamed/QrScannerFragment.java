@@ -15,6 +15,8 @@ import com.zenbetix.como.library.App;
 import androidx.core.content.ContextCompat;
 import com.budiyev.android.codescanner.CodeScannerView;
 import com.budiyev.android.codescanner.CodeScanner;
+import com.budiyev.android.codescanner.DecodeCallback;
+import com.google.zxing.Result;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -31,9 +33,9 @@ public class QrScannerFragment extends BaseFragment {
 
     private void startScanner() {
         scanner = new CodeScanner(getActivity(), scannerView);
-        scanner.setDecodeCallback(new ScanCallback() {
+        scanner.setDecodeCallback(new DecodeCallback() {
             @Override
-            public void onDecoded(ScanResult result) {
+            public void onDecoded(Result result) {
                 String scanResult = result.getText();
                 try {
                     if (scanResult.contains("\"id\":")) {

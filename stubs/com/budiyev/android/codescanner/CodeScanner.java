@@ -3,19 +3,18 @@ package com.budiyev.android.codescanner;
 
 import android.content.Context;
 
-import unnamed.ScanCallback;
-import unnamed.ScanResult;
+import com.google.zxing.Result;
 
 /** Scans in the library's default single mode: a decoded code stops the preview until startPreview() is called again. */
 public class CodeScanner {
-    private ScanCallback decodeCallback;
+    private DecodeCallback decodeCallback;
     private boolean previewActive;
 
     public CodeScanner(Context context, CodeScannerView scannerView) {
         scannerView.codeScanner = this;
     }
 
-    public void setDecodeCallback(ScanCallback callback) {
+    public void setDecodeCallback(DecodeCallback callback) {
         decodeCallback = callback;
     }
 
@@ -33,7 +32,7 @@ public class CodeScanner {
             return false;
         }
         previewActive = false;
-        decodeCallback.onDecoded(new ScanResult(text));
+        decodeCallback.onDecoded(new Result(text));
         return true;
     }
 }
