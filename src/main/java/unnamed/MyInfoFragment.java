@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.zenbetix.como.library.App;
+import com.facebook.login.LoginManager;
 
 import info.hoang8f.widget.FButton;
 
@@ -187,7 +188,7 @@ public class MyInfoFragment extends TrackedFragment implements ResultCallback, S
                             @Override
                             public void onClick(LoadingDialog2 dialog)
                             {
-                                FacebookSession2.getInstance().logOut();
+                                LoginManager.getInstance().logOut();
                                 AppUtils.trackEvent("FbLogin", "YES");
                                 AppUtils.clearFacebookLogin(prefs.edit());
                                 dialog.cancel();
