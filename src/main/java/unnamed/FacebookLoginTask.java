@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 
 import com.zenbetix.como.library.App;
+import com.facebook.FacebookSdk;
 
 import java.io.IOException;
 
@@ -95,7 +96,7 @@ parameters.putString("fields", "id,name,email");
 r.setParameters(parameters);
 r.start();
 if (activity.getResources().getIdentifier("facebook_app_id", "string", activity.getPackageName()) != 0) {
-    FacebookInitializer.initialize(activity);
+    FacebookSdk.sdkInitialize(activity);
 
     try {
         Thread.sleep(100);

@@ -3,6 +3,8 @@ package unnamed;
 import android.content.Context;
 import android.util.Log;
 
+import com.facebook.FacebookSdk;
+
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.ObjectInputStream;
@@ -35,7 +37,7 @@ public class NewsStorage {
         ObjectInputStream objectIn = null;
         CouponList obj=null;
         try {
-            FileInputStream fileIn = FacebookInitializer.getContext().openFileInput("NewsObject.txt");
+            FileInputStream fileIn = FacebookSdk.getApplicationContext().openFileInput("NewsObject.txt");
             objectIn=new ObjectInputStream(fileIn);
             obj= (CouponList)objectIn.readObject();
             objectIn.close();
@@ -59,7 +61,7 @@ public class NewsStorage {
         // write
         ObjectOutputStream objectOut=null;
         try {
-            FileOutputStream fileOut = FacebookInitializer.getContext().openFileOutput("NewsObject.txt", Context.MODE_PRIVATE);
+            FileOutputStream fileOut = FacebookSdk.getApplicationContext().openFileOutput("NewsObject.txt", Context.MODE_PRIVATE);
             objectOut = new ObjectOutputStream(fileOut);
             objectOut.writeObject(obj);
             objectOut.close();

@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.widget.Toast;
 
 import com.zenbetix.como.library.App;
+import com.facebook.FacebookSdk;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.dralevan.SecondStage.MainActivity;
 
@@ -211,7 +212,7 @@ public class SplashTask extends AsyncTask<Void, Void, Boolean> implements ErrorC
         //fb - getMemberProfile
 
         if (activity.getResources().getIdentifier("facebook_app_id", "string", activity.getPackageName()) != 0) {
-            FacebookInitializer.initialize(activity);
+            FacebookSdk.sdkInitialize(activity);
             try {
                 java.lang.Thread.sleep(100);
             } catch (InterruptedException e) {
