@@ -6,7 +6,10 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 
 import com.zenbetix.como.library.App;
+import com.facebook.AccessToken;
 import com.facebook.FacebookSdk;
+import com.facebook.GraphRequest;
+import com.facebook.GraphResponse;
 
 import java.io.IOException;
 
@@ -38,9 +41,9 @@ succeeded = true;
 
 if (AppUtils.isOnline(activity)) {
 
-ProfileRequest r = ProfileRequest.newRequest(session, new ProfileRequest.ProfileCallback() {
+GraphRequest r = GraphRequest.newMeRequest((AccessToken) session, new GraphRequest.GraphJSONObjectCallback() {
     @Override
-    public void onCompleted(JSONObject o, ProfileResponse r) {
+    public void onCompleted(JSONObject o, GraphResponse r) {
 
         if (o != null) {
 
@@ -94,7 +97,7 @@ ProfileRequest r = ProfileRequest.newRequest(session, new ProfileRequest.Profile
 Bundle parameters = new Bundle();
 parameters.putString("fields", "id,name,email");
 r.setParameters(parameters);
-r.start();
+r.executeAndWait();
 if (activity.getResources().getIdentifier("facebook_app_id", "string", activity.getPackageName()) != 0) {
     FacebookSdk.sdkInitialize(activity);
 
