@@ -12,6 +12,9 @@ import android.widget.ImageView;
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesRepairableException;
 import com.google.android.gms.security.ProviderInstaller;
+import com.mikepenz.materialdrawer.util.AbstractDrawerImageLoader;
+import com.mikepenz.materialdrawer.util.DrawerImageLoader;
+import com.mikepenz.materialdrawer.util.DrawerUIUtils;
 import com.squareup.okhttp.Cache;
 import com.squareup.okhttp.OkHttpClient;
 import com.squareup.picasso.Picasso;
@@ -38,9 +41,6 @@ import androidx.multidex.MultiDex;
 import unnamed.NestedSettings;
 import unnamed.NewsStorage;
 import unnamed.ParamList;
-import unnamed.PlaceholderProvider;
-import unnamed.PlaceholderRegistry;
-import unnamed.ProfilePlaceholder;
 import unnamed.Reloadable;
 import unnamed.SettingsMap;
 import unnamed.StoreInfoMap;
@@ -183,22 +183,22 @@ public class App extends Application {
 
         //Set custom placeholder and image loading function
         AppComponentFactory.createComponent(this);
-        PlaceholderRegistry.setProvider(new PlaceholderProvider() {
+        DrawerImageLoader.init(new AbstractDrawerImageLoader() {
             @Override
-            public Drawable createPlaceholder(Context context, String name) {
-                if (PlaceholderRegistry.PlaceholderType.PROFILE.name().equals(name)) {
-                    return ProfilePlaceholder.create(context);
-                } else if (PlaceholderRegistry.PlaceholderType.ACCOUNT_HEADER.name().equals(name)) {
+            public Drawable placeholder(Context context, String name) {
+                if (DrawerImageLoader.Tags.PROFILE.name().equals(name)) {
+                    return DrawerUIUtils.getPlaceHolder(context);
+                } else if (DrawerImageLoader.Tags.ACCOUNT_HEADER.name().equals(name)) {
                     return new IconBuilder(context).setText(" ").setColor(R.color.primary).setSize(56);
                 } else if ("customUrlItem".equals(name)) {
                     return new IconBuilder(context).setText(" ").setColor(R.color.md_red_500).setSize(56);
                 } else {
-                    return super.createPlaceholder(context, name);
+                    return super.placeholder(context, name);
                 }
             }
 
             @Override
-            public void loadInto(ImageView view, Uri uri, Drawable placeholder) {
+            public void set(ImageView view, Uri uri, Drawable placeholder) {
                 Picasso.get().load(uri).placeholder(placeholder).into(view);
             }
         });
