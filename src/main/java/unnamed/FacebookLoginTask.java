@@ -10,6 +10,7 @@ import com.facebook.AccessToken;
 import com.facebook.FacebookSdk;
 import com.facebook.GraphRequest;
 import com.facebook.GraphResponse;
+import com.facebook.Profile;
 
 import java.io.IOException;
 
@@ -51,7 +52,7 @@ GraphRequest r = GraphRequest.newMeRequest((AccessToken) session, new GraphReque
             SharedPreferences.Editor editor = activity.getSharedPreferences(activity.getString(R.string.KEY), 0).edit();
             try {
 
-                FacebookSession session = FacebookSession.getCurrent();
+                Profile session = Profile.getCurrentProfile();
                 if (session != null) {
                 	AppUtils.trackEvent("Profile_id", session.getId());
 
@@ -120,7 +121,7 @@ if (activity.getResources().getIdentifier("facebook_app_id", "string", activity.
             AppUtils.trackEvent("accessToken", session.getUserId());
 
 
-            FacebookSession f_session = FacebookSession.getCurrent();
+            Profile f_session = Profile.getCurrentProfile();
 
             if (f_session != null) {
 

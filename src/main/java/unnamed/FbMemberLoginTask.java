@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.zenbetix.como.library.App;
+import com.facebook.Profile;
 
 import org.apache.http.Header;
 import org.json.JSONException;
@@ -43,7 +44,7 @@ public class FbMemberLoginTask extends AsyncTask {
 
                     AppUtils.trackEvent("getUserId", "" + userId);
 
-                    FacebookSession facebookSession = FacebookSession.getCurrent();
+                    Profile facebookSession = Profile.getCurrentProfile();
                     if (facebookSession != null) {
                         JSONObject memberInfo = new JSONObject();
                         try {

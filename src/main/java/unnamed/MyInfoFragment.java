@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.zenbetix.como.library.App;
+import com.facebook.Profile;
 import com.facebook.login.LoginManager;
 
 import info.hoang8f.widget.FButton;
@@ -41,19 +42,19 @@ public class MyInfoFragment extends TrackedFragment implements ResultCallback, S
 
     @Override
     public void onSaved() {
-        FacebookSession session = FacebookSession.getCurrent();
+        Profile profile = Profile.getCurrentProfile();
         ImageView profileImage = (ImageView) rootView.findViewById(R.id.profile_image);
 
 
         double w = 0.4d;
         double h = 0.3d;
 
-        if(session.getProfilePicture(
+        if(profile.getProfilePictureUri(
                 (int) ((double) prefs.getInt("screenWidth", 720) * w),
                 (int) ((double) prefs.getInt("screenHeight", 1280) * h)
         ) != null )
         {
-            App.imageManager.load(session.getProfilePicture(
+            App.imageManager.load(profile.getProfilePictureUri(
                     (int) ((double) prefs.getInt("screenWidth", 720) * w),
                     (int) ((double) prefs.getInt("screenHeight", 1280) * h)))
                     .placeholder(R.drawable.loading)
@@ -97,22 +98,22 @@ public class MyInfoFragment extends TrackedFragment implements ResultCallback, S
 
         if(FbLogin.equals(App.KEY_FB_HAVE_PROFILE) &&
                 prefs.getBoolean("Fb_plus_Member_login",false) &&
-                FacebookSession.getCurrent() != null
+                Profile.getCurrentProfile() != null
                 )
         {
 
-            FacebookSession session = FacebookSession.getCurrent();
+            Profile profile = Profile.getCurrentProfile();
             ImageView profileImage = (ImageView) rootView.findViewById(R.id.profile_image);
 
             double w = 0.4d;
             double h = 0.3d;
 
-            if(session.getProfilePicture(
+            if(profile.getProfilePictureUri(
                     (int) ((double) prefs.getInt("screenWidth", 720) * w),
                     (int) ((double) prefs.getInt("screenHeight", 1280) * h)
             ) != null )
             {
-                App.imageManager.load(session.getProfilePicture(
+                App.imageManager.load(profile.getProfilePictureUri(
                         (int) ((double) prefs.getInt("screenWidth", 720) * w),
                         (int) ((double) prefs.getInt("screenHeight", 1280) * h)))
                         .placeholder(R.drawable.loading)

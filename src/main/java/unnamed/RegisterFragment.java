@@ -14,6 +14,7 @@ import android.widget.Toast;
 import androidx.appcompat.widget.Toolbar;
 
 import com.zenbetix.como.library.App;
+import com.facebook.Profile;
 
 import info.hoang8f.widget.FButton;
 
@@ -56,10 +57,10 @@ public class RegisterFragment extends ToolbarFragment{
 		
 		rootView = inflater.inflate(R.layout.register, container, false);
 		 
-		 if (FacebookSession.getCurrent() == null) {
+		 if (Profile.getCurrentProfile() == null) {
 			 getActivity().onBackPressed();
 		 } else {
-			 FacebookSession facebook = FacebookSession.getCurrent();
+			 Profile facebook = Profile.getCurrentProfile();
 			 
 	      ImageView profile = (ImageView) rootView.findViewById(R.id.profile_image);
 	      
@@ -67,13 +68,13 @@ public class RegisterFragment extends ToolbarFragment{
 		
 		prefs = getActivity().getSharedPreferences(getActivity().getString(R.string.KEY), 0);
 		
-		if (facebook.getImageUrl((int) (prefs.getInt("screenWidth", 720) * 0.45),
+		if (facebook.getProfilePictureUri((int) (prefs.getInt("screenWidth", 720) * 0.45),
 	  	              (int)  (prefs.getInt("screenHeight", 1280) * 0.3)) != null) {
 			
 			
 			
 	        App.imageManager
-	            .load(facebook.getImageUrl((int) (prefs.getInt("screenWidth", 720) * 0.45),
+	            .load(facebook.getProfilePictureUri((int) (prefs.getInt("screenWidth", 720) * 0.45),
 	              (int)  (prefs.getInt("screenHeight", 1280) * 0.3)))
 	            .placeholder(R.drawable.loading)
 	            .error(R.drawable.loading)

@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import com.zenbetix.como.library.App;
 import com.facebook.FacebookSdk;
+import com.facebook.Profile;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.dralevan.SecondStage.MainActivity;
 
@@ -229,9 +230,9 @@ public class SplashTask extends AsyncTask<Void, Void, Boolean> implements ErrorC
                 if(!session.isExpired())
                 {
                     AppUtils.trackEvent("accessToken","***   "+session.getUserId());
-                    if(FacebookSession.getCurrent() != null)
+                    if(Profile.getCurrentProfile() != null)
                     {
-                        if (FacebookSession.getCurrent().getId() != null)
+                        if (Profile.getCurrentProfile().getId() != null)
                         {
                             editor.putString("FB_Login", App.KEY_FB_HAVE_PROFILE);
                         }
