@@ -22,18 +22,18 @@ Activity activity;
 LoadingDialog2 progressDialog;
 private boolean succeeded;
 private NavigationListener loginCallback;
-private ThemeColors member;
+private ThemeColors theme;
 String email;
 String name;
 
 
 LoginSession session;
 
-public FacebookLoginTask(Activity activity, LoginSession session, ThemeColors member) {
+public FacebookLoginTask(Activity activity, LoginSession session, ThemeColors theme) {
 this.activity = activity;
 this.session = session;
 this.loginCallback = (NavigationListener) activity;
-this.member = member;
+this.theme = theme;
 }
 
 protected Boolean performLogin(Void... nothing) {
@@ -347,7 +347,7 @@ if (result != null && result) {
     if (!prefs.getBoolean("Fb_plus_Member_login", false)) {
 
         RegisterFragment registerFragment = new RegisterFragment();
-        registerFragment.setThemeColors(member);
+        registerFragment.setThemeColors(theme);
         registerFragment.setTitle("_\u6ce8\u518a\u65b0\u7528\u6236");
         if (loginCallback != null) loginCallback.onNavigate(true, registerFragment, 0);
 

@@ -25,7 +25,7 @@ public class RegisterFragment extends ToolbarFragment{
 	FButton registerButton;
 	private EditText heightEdit, weightEdit, emailEdit;
 	private SharedPreferences prefs;
-	private ThemeColors member;
+	private ThemeColors theme;
 	private CheckBoxDialog termsDialog;
 	
 	private FbMemberLoginTask profileTask;
@@ -179,16 +179,16 @@ public class RegisterFragment extends ToolbarFragment{
 
     }
 
-	public void setThemeColors(ThemeColors member) {
-		this.member = member;
+	public void setThemeColors(ThemeColors theme) {
+		this.theme = theme;
 	}
 	
 	@Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         
-        if (member != null) {
-     	   applyTheme(rootView, member, title);
+        if (theme != null) {
+     	   applyTheme(rootView, theme, title);
      	   setupToolbar(rootView, title);
         }
 	}
