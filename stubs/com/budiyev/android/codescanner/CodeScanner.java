@@ -3,6 +3,7 @@ package com.budiyev.android.codescanner;
 
 import android.content.Context;
 
+import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 
 /** Scans in the library's default single mode: a decoded code stops the preview until startPreview() is called again. */
@@ -32,7 +33,7 @@ public class CodeScanner {
             return false;
         }
         previewActive = false;
-        decodeCallback.onDecoded(new Result(text));
+        decodeCallback.onDecoded(new Result(text, null, null, BarcodeFormat.QR_CODE));
         return true;
     }
 }
