@@ -29,7 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 12 (issue 13): album list -> photo grid -> full-screen pager. */
+/** Album list -> photo grid -> full-screen pager. */
 @RunWith(RobolectricTestRunner.class)
 public class AlbumTest {
 

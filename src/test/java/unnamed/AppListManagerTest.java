@@ -34,7 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Manager app (issue 20, jobs 5-7): sign-in, the account's apps, admin devices, opening an app. */
+/** Manager app: sign-in, the account's apps, admin devices, opening an app. */
 @RunWith(RobolectricTestRunner.class)
 public class AppListManagerTest {
     private String device;

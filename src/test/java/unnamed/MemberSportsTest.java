@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Set;
 
-/** Issue 18 in the sports app, whose menu differs before and after login. */
+/** Members in the sports app, whose menu differs before and after login. */
 @RunWith(RobolectricTestRunner.class)
 public class MemberSportsTest {
     @After

@@ -50,7 +50,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
-/** Issue 18 (jobs 26-28): Facebook sign-in and member registration, My info and profile edit, purchase records (default user app). */
+/** Facebook sign-in and member registration, My info and profile edit, purchase records (default user app). */
 @RunWith(RobolectricTestRunner.class)
 public class MemberTest {
     @After
@@ -58,7 +58,7 @@ public class MemberTest {
         LoginManager.getInstance().logOut();
     }
 
-    // ---------------------------------------------------------------- job 26
+    // ---------------------------------------------------------------- sign-in and registration
 
     @Test
     public void newMemberSignInLeadsToRegisterForm() {
@@ -148,7 +148,7 @@ public class MemberTest {
         assertTrue(Host.runUntil(() -> "Please check your network.[member01]".equals(ShadowToast.getTextOfLatestToast()), 10000));
     }
 
-    // ---------------------------------------------------------------- job 27
+    // ---------------------------------------------------------------- My info and profile edit
 
     @Test
     public void anEditedProfileIsSavedToTheStandInAndShownAgain() throws Exception {
@@ -226,7 +226,7 @@ public class MemberTest {
         assertTrue(page(signedOut).getView().findViewById(R.id.login_button).isShown());
     }
 
-    // ---------------------------------------------------------------- job 28
+    // ---------------------------------------------------------------- purchase records
 
     @Test
     @Config(shadows = PostingWebView.class)

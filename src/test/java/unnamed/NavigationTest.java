@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 11: the drawer and the bottom tabs built from the config, the page each item opens, and back. */
+/** The drawer and the bottom tabs built from the config, the page each item opens, and back. */
 @RunWith(RobolectricTestRunner.class)
 public class NavigationTest {
     @After

@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 9, 10, 11 (issue 12): the news feed, its detail and video pages, and a coupon redeemed and used. */
+/** The news feed, its detail and video pages, and a coupon redeemed and used. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsTest {
 

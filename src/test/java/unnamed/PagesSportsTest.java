@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 23 (sports app): the staff list from the config, and a person's page. */
+/** Sports app: the staff list from the config, and a person's page. */
 @RunWith(RobolectricTestRunner.class)
 public class PagesSportsTest {
 

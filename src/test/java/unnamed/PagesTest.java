@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 21, 22, 24, 25: the contact page, the store list and map, a configured web page, and Settings. */
+/** The contact page, the store list and map, a configured web page, and Settings. */
 @RunWith(RobolectricTestRunner.class)
 public class PagesTest {
 

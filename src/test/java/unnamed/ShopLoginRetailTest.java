@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Retail shop app (issue 19, jobs 29-32): member login, password reset, logout and QR transactions, in the tab layout. */
+/** Retail shop app: member login, password reset, logout and QR transactions, in the tab layout. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopLoginRetailTest {
     private static final String LOGGED_OUT_TABS = "[News, Notices, Store, Contact, More]";

@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 15, sports app: the Courses grid (ProductListFragment2) and the Facebook member's checkout. */
+/** Sports app: the Courses grid (ProductListFragment2) and the Facebook member's checkout. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopSportsTest {
     @Before

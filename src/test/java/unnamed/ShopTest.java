@@ -51,7 +51,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 15: the Shop page's category lists (job 15) and checkout from Buy to the billing stand-in's payment page (job 16). */
+/** The Shop page's category lists and checkout from Buy to the billing stand-in's payment page. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopTest {
     @Before

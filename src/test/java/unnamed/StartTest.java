@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 10: the start path from the launcher to the main screen, and the gates on the way. */
+/** The start path from the launcher to the main screen, and the gates on the way. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     private static final String APP = "com.dralevan.app";

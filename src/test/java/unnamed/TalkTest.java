@@ -40,7 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 19, 20 and 4: the chat page, the toolbar talk dialog and push messages, against the backend stand-in. */
+/** The chat page, the toolbar talk dialog and push messages, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class TalkTest {
 

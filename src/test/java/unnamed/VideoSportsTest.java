@@ -30,7 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Sports app: grouped video tabs (job 14), a member's bought courses (job 17) and the coach chat of a course video (job 18). */
+/** Sports app: grouped video tabs, a member's bought courses and the coach chat of a course video. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoSportsTest {
 

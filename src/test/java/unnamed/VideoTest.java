@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 13: the user app's video list (videoView) and its player. */
+/** The user app's video list (videoView) and its player. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoTest {
 
