@@ -160,7 +160,7 @@ public final class AppUtils {
 
     // The backend sends a member's video ids XOR the key bytes, in URL-safe Base64 without padding. As the callers use them,
     // encrypt reads the backend's form back into the video id (VideoListTask logs the result as "decrypted") and decrypt is the
-    // inverse (TalkFragment2 sends its result as videoId, logged as "encrypted").
+    // inverse (VideoTalkFragment sends its result as videoId, logged as "encrypted").
     public static String encrypt(String value, String key) {
         return new String(xor(Base64.decode(value, Base64.URL_SAFE | Base64.NO_PADDING | Base64.NO_WRAP), key),
                 StandardCharsets.UTF_8);

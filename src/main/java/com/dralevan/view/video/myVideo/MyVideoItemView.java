@@ -30,7 +30,7 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import unnamed.FullscreenHelper;
 import unnamed.FullscreenListener;
 import unnamed.InitListener;
-import unnamed.TalkFragment2;
+import unnamed.VideoTalkFragment;
 import unnamed.TextFragment;
 import unnamed.ThemeColors;
 import unnamed.ThrottledClickListener;
@@ -218,7 +218,7 @@ public class MyVideoItemView extends BaseActivity {
 			case 0:
 				return TextFragment.newInstance(description, "");
 			case 1:
-                TalkFragment2 talkFragment2 = new TalkFragment2();
+                VideoTalkFragment talkFragment2 = new VideoTalkFragment();
                 talkFragment2.setChatIds(videoId, appId);
                 return talkFragment2;
 			default:

@@ -42,11 +42,11 @@ import com.loopj.android.http.RequestParams;
 /**
  * A simple {@link Fragment} subclass.
  */
-public class TalkFragment2 extends BaseFragment implements Reloadable {
+public class VideoTalkFragment extends BaseFragment implements Reloadable {
     private String videoId;
     private String appId;
 
-    public TalkFragment2() {
+    public VideoTalkFragment() {
         // Required empty public constructor
     }
 
@@ -454,7 +454,7 @@ public class TalkFragment2 extends BaseFragment implements Reloadable {
         protected Reloadable fetchHistory(Object... o) {
             if (App.historyChatAdapter != null) {
                 AppUtils.trackEvent("refresh", "refresh");
-                return App.historyChatAdapter.refreshHistory(TalkFragment2.this);
+                return App.historyChatAdapter.refreshHistory(VideoTalkFragment.this);
             } else {
                 return null;
             }
