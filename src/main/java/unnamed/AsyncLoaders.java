@@ -71,7 +71,7 @@ public class AsyncLoaders {
 
     public static class VideoListLoadTask extends AsyncTask {
         Activity activity;
-        ChatDataModel videos;
+        YoutubeVideoList videos;
         private String sourceId;
         private String baseUrl;
         private String appId;
@@ -106,7 +106,7 @@ public class AsyncLoaders {
                 // fetch json
                 JSONObject json = JsonFetcher.fetchJson(url);
 
-                this.videos = new ChatDataModel(json);
+                this.videos = new YoutubeVideoList(json);
             } catch (IOException | JSONException e) {
                 e.printStackTrace();
                 return null;

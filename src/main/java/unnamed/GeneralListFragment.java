@@ -22,7 +22,7 @@ public class GeneralListFragment extends TrackedFragment implements
     private String logTag = this.getClass().getSimpleName();
     private VideoListAdapter mVideoListAdapter;
     private SwipeRefreshLayout mPullRefreshView;
-    private ChatDataModel result;
+    private YoutubeVideoList result;
     private String actionjsonurl;
     private AsyncLoaders.VideoListLoadTask mVideoTask;
     private ThemeColors themeConfig;
@@ -76,7 +76,7 @@ public class GeneralListFragment extends TrackedFragment implements
     @Override
     public void onResult(Object result) {
         try {
-            this.result = (ChatDataModel) result;
+            this.result = (YoutubeVideoList) result;
 
             if (App.initApiClient() && this.result != null) {
                 App.newsStorage.current = this.result;

@@ -14,10 +14,10 @@ import java.util.HashMap;
 
 public class NewsStorage {
     public CouponList newsObject;
-    public HashMap articles=new HashMap<String, ChatDataModel>();
-    public HashMap albumPhotos=new HashMap<String, ImageList>();
-    public ChatDataModel current;
-    public MediaList albums;
+    public HashMap articles=new HashMap<String, YoutubeVideoList>();
+    public HashMap channels=new HashMap<String, ImageList>();
+    public YoutubeVideoList current;
+    public MediaList config;
     public ArrayList<Card> items;
     public ProductData feed;
 
@@ -90,7 +90,7 @@ public class NewsStorage {
         return newsObject;
     }
 
-    public ChatDataModel getArticle(String id)
+    public YoutubeVideoList getArticle(String id)
     {
         if(articles==null)
             return null;
@@ -100,7 +100,7 @@ public class NewsStorage {
         }
         else
         {
-            return (ChatDataModel)articles.get(id);
+            return (YoutubeVideoList)articles.get(id);
         }
     }
 
@@ -109,7 +109,7 @@ public class NewsStorage {
         newsObject=obj;
         persist(newsObject);
     }
-    public void addArticle(ChatDataModel obj)
+    public void addArticle(YoutubeVideoList obj)
     {
         articles.put(obj.getLabel(), obj);
     }

@@ -23,7 +23,7 @@ import com.dralevan.view.video.grouped.GroupVideoItemView;
 public class VideoListAdapter extends RecyclerView.Adapter {
     Activity activity;
     //adapter data
-    ChatDataModel items;
+    YoutubeVideoList items;
     //theme color
     ThemeColors theme;
     String callerName;
@@ -31,7 +31,7 @@ public class VideoListAdapter extends RecyclerView.Adapter {
     private SharedPreferences prefs;
     private ThemeColors extraTheme;
 
-    public VideoListAdapter(Activity activity, ChatDataModel items, ThemeColors theme, String callerName, ThemeColors extraTheme) {
+    public VideoListAdapter(Activity activity, YoutubeVideoList items, ThemeColors theme, String appId, ThemeColors extraTheme) {
         super();
         this.activity = activity;
         this.items = items;
@@ -137,7 +137,7 @@ public class VideoListAdapter extends RecyclerView.Adapter {
 
     }
 
-    public void setItems(ChatDataModel newItems){
+    public void setItems(YoutubeVideoList newItems){
         this.items = newItems;
     }
 

@@ -26,7 +26,7 @@ public class VideoListFragment extends TrackedFragment implements
     private String appId;
     private VideoListAdapter adapter;
     private String actionUrl;
-    private ChatDataModel cachedResult;
+    private YoutubeVideoList cachedResult;
     private YoutubeVideoLoadTask loadTask;
     private ThemeColors theme;
     private String channelId;
@@ -83,7 +83,7 @@ public class VideoListFragment extends TrackedFragment implements
     @Override
     public void onResult(Object result) {
         try {
-            this.cachedResult = (ChatDataModel) result;
+            this.cachedResult = (YoutubeVideoList) result;
             if (App.initApiClient() && this.cachedResult != null) {
                 App.newsStorage.addArticle(this.cachedResult);
 

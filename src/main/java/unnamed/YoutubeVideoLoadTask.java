@@ -12,7 +12,7 @@ import org.json.JSONObject;
 
 public class YoutubeVideoLoadTask extends AsyncTask {
     Activity activity;
-    ChatDataModel videos;
+    YoutubeVideoList videos;
     private String sourceId;
     private String baseUrl;
     private String appId;
@@ -44,7 +44,7 @@ public class YoutubeVideoLoadTask extends AsyncTask {
             // fetch json
             JSONObject json = JsonFetcher.fetchJson(url);
 
-            this.videos = new ChatDataModel(json);
+            this.videos = new YoutubeVideoList(json);
             this.videos.setLabel(this.sourceId);
         } catch (IOException | JSONException e) {
             e.printStackTrace();

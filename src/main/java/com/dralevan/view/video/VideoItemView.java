@@ -18,7 +18,7 @@ import androidx.appcompat.app.ActionBar;
 import unnamed.R;
 import unnamed.AppUtils;
 import unnamed.BaseActivity;
-import unnamed.ChatDataModel;
+import unnamed.YoutubeVideoList;
 import unnamed.FullscreenHelper;
 import unnamed.FullscreenListener;
 import unnamed.InitListener;
@@ -33,7 +33,7 @@ public class VideoItemView extends BaseActivity {
 	private Toolbar toolbar;
 	private FullscreenHelper fullscreenHelper;
 	private int videoPosition;
-	private ChatDataModel.VideoItem videoObject;
+	private YoutubeVideoList.VideoItem videoObject;
 	private static int instanceIndex = 1;
 
 	@Override
@@ -45,7 +45,7 @@ public class VideoItemView extends BaseActivity {
 		AppUtils.trackEvent("Oncreate", "Before ThemeObject");
 		themeObject = getIntent().getExtras().getParcelable("ThemeObject");
 		AppUtils.trackEvent("Oncreate", "After ThemeObject");
-		videoObject = (ChatDataModel.VideoItem) getIntent().getExtras()
+		videoObject = (YoutubeVideoList.VideoItem) getIntent().getExtras()
 				.getSerializable("VideoObject");
 		AppUtils.trackEvent("Oncreate", "After VideoObject");
 

@@ -18,7 +18,7 @@ import androidx.appcompat.app.ActionBar;
 import unnamed.R;
 import unnamed.AppUtils;
 import unnamed.BaseActivity;
-import unnamed.ChatDataModel;
+import unnamed.YoutubeVideoList;
 import unnamed.FullscreenHelper;
 import unnamed.FullscreenListener;
 import unnamed.InitListener;
@@ -34,7 +34,7 @@ public class GroupVideoItemView extends BaseActivity {
 	private ThemeColors themeObject;
 	private Toolbar toolbar;
 	private FullscreenHelper fullscreenHelper;
-	private ChatDataModel.VideoItem videoObject;
+	private YoutubeVideoList.VideoItem videoObject;
 	private boolean pausedByScreen;
 
 	@Override
@@ -42,7 +42,7 @@ public class GroupVideoItemView extends BaseActivity {
 		super.onCreate(savedInstanceState);
 
 		themeObject = getIntent().getExtras().getParcelable("ThemeObject");
-		videoObject = (ChatDataModel.VideoItem) getIntent().getExtras()
+		videoObject = (YoutubeVideoList.VideoItem) getIntent().getExtras()
 				.getSerializable("VideoObject");
 
 		fullscreenHelper = new FullscreenHelper(GroupVideoItemView.this);

@@ -7,7 +7,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ChatDataModel extends ArrayList<ChatDataModel.VideoItem> {
+public class YoutubeVideoList extends ArrayList<YoutubeVideoList.VideoItem> {
 
     private int count = 0;
     private String baseUrl = "https://www.youtube.com/watch?v=";
@@ -34,7 +34,7 @@ public class ChatDataModel extends ArrayList<ChatDataModel.VideoItem> {
         return this.get(i).getThumbnailUrl();
     }
 
-    public ChatDataModel(JSONObject jObjectYouTube) throws JSONException {
+    public YoutubeVideoList(JSONObject jObjectYouTube) throws JSONException {
 
         String items = jObjectYouTube.getString("items");
         JSONArray jArrayItems = new JSONArray(items);
