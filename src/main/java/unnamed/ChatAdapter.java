@@ -20,7 +20,6 @@ import com.zenbetix.como.library.App;
 
 import java.io.IOException;
 
-// functional area: chat ui
 public class ChatAdapter extends RecyclerView.Adapter {
 
     private MediaPlayer mediaPlayer;
@@ -206,7 +205,6 @@ public class ChatAdapter extends RecyclerView.Adapter {
         }
     }
 
-    // functional area: chat ui
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {     //  持續告知recyclerView貼上什麼內容(物件)
         int index = position - 1;                                                   // 藏一個作弊代碼：第0項是標題列

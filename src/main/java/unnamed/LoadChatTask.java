@@ -13,7 +13,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import com.loopj.android.http.RequestParams;
 
-// functional area: chat ui
 public class LoadChatTask extends AsyncTask<Void, Void, MessageList> {
     private ResultCallback listener;
     private Activity activity;
