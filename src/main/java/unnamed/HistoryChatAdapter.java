@@ -182,18 +182,18 @@ public class HistoryChatAdapter extends RecyclerView.Adapter {
         switch (viewType) {
             case 1:
                 // For an inbound image
-                GradientDrawable layoutBg = (GradientDrawable) activity.getResources().getDrawable(R.drawable.layout_bg);
-                layoutBg.setColor(ContextCompat.getColor(activity, R.color.gray_white));
-                layoutBg.setStroke(3,ContextCompat.getColor(activity, R.color.gray_white));
+                GradientDrawable inboundImageBg = (GradientDrawable) activity.getResources().getDrawable(R.drawable.layout_bg);
+                inboundImageBg.setColor(ContextCompat.getColor(activity, R.color.gray_white));
+                inboundImageBg.setStroke(3,ContextCompat.getColor(activity, R.color.gray_white));
                 itemView = activity.getLayoutInflater().inflate(R.layout.history_inbound_image_row,
                         viewGroup, false);
                 InboundImageHolder inboundImageHolder = new InboundImageHolder(itemView);
                 return inboundImageHolder;
             case 2:
                 // For an inbound voice message
-                GradientDrawable layoutBg1 = (GradientDrawable) activity.getResources().getDrawable(R.drawable.layout_bg);
-                layoutBg1.setColor(ContextCompat.getColor(activity, R.color.gray_white));
-                layoutBg1.setStroke(3, ContextCompat.getColor(activity, R.color.gray_white));
+                GradientDrawable inboundVoiceBg = (GradientDrawable) activity.getResources().getDrawable(R.drawable.layout_bg);
+                inboundVoiceBg.setColor(ContextCompat.getColor(activity, R.color.gray_white));
+                inboundVoiceBg.setStroke(3, ContextCompat.getColor(activity, R.color.gray_white));
                 itemView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.history_inbound_voice_row,
                         viewGroup, false);
                 InboundVoiceHolder inboundVoiceHolder = new InboundVoiceHolder(itemView);
@@ -201,35 +201,35 @@ public class HistoryChatAdapter extends RecyclerView.Adapter {
                 return inboundVoiceHolder;
             case 3:
                 // For an inbound text message
-                GradientDrawable layoutBg2 = (GradientDrawable) activity.getResources().getDrawable(R.drawable.layout_bg);
-                layoutBg2.setColor(ContextCompat.getColor(activity, R.color.gray_white));
-                layoutBg2.setStroke(3,  ContextCompat.getColor(activity, R.color.gray_white));
+                GradientDrawable inboundTextBg = (GradientDrawable) activity.getResources().getDrawable(R.drawable.layout_bg);
+                inboundTextBg.setColor(ContextCompat.getColor(activity, R.color.gray_white));
+                inboundTextBg.setStroke(3,  ContextCompat.getColor(activity, R.color.gray_white));
                 itemView = activity.getLayoutInflater().inflate(R.layout.history_inbound_text_row,
                         viewGroup, false);
                 InboundTextHolder inboundTextHolder = new InboundTextHolder(itemView);
                 return inboundTextHolder;
             case 4:
                 // For an outbound image
-                GradientDrawable layoutBg3 = (GradientDrawable) activity.getResources().getDrawable(R.drawable.layout_bg);
-                layoutBg3.setColor(ContextCompat.getColor(activity, R.color.gray_dark));
-                layoutBg3.setStroke(3,ContextCompat.getColor(activity, R.color.gray_dark));
+                GradientDrawable outboundImageBg = (GradientDrawable) activity.getResources().getDrawable(R.drawable.layout_bg);
+                outboundImageBg.setColor(ContextCompat.getColor(activity, R.color.gray_dark));
+                outboundImageBg.setStroke(3,ContextCompat.getColor(activity, R.color.gray_dark));
                 itemView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.history_outbound_image_row,
                         viewGroup, false);
                 return new OutboundImageHolder(itemView);
             case 5:
                 // For an outbound voice message
-                GradientDrawable layoutBg4 = (GradientDrawable) activity.getResources().getDrawable(R.drawable.layout_bg);
-                layoutBg4.setColor(ContextCompat.getColor(activity, R.color.gray_dark));
-                layoutBg4.setStroke(3, ContextCompat.getColor(activity, R.color.gray_dark));
+                GradientDrawable outboundVoiceBg = (GradientDrawable) activity.getResources().getDrawable(R.drawable.layout_bg);
+                outboundVoiceBg.setColor(ContextCompat.getColor(activity, R.color.gray_dark));
+                outboundVoiceBg.setStroke(3, ContextCompat.getColor(activity, R.color.gray_dark));
 
                 itemView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.history_outbound_voice_row,
                         viewGroup, false);
                 return new OutboundVoiceHolder(itemView);
             case 6:
                 // For an outbound text message
-                GradientDrawable layoutBg5 = (GradientDrawable) activity.getResources().getDrawable(R.drawable.layout_bg);
-                layoutBg5.setColor(ContextCompat.getColor(activity, R.color.gray_dark));
-                layoutBg5.setStroke(3,  ContextCompat.getColor(activity, R.color.gray_dark));
+                GradientDrawable outboundTextBg = (GradientDrawable) activity.getResources().getDrawable(R.drawable.layout_bg);
+                outboundTextBg.setColor(ContextCompat.getColor(activity, R.color.gray_dark));
+                outboundTextBg.setStroke(3,  ContextCompat.getColor(activity, R.color.gray_dark));
                 itemView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.history_outbound_text_row,
                         viewGroup, false);
                 return new OutboundTextHolder(itemView);
