@@ -109,8 +109,8 @@ public class HistoryChatAdapter extends RecyclerView.Adapter {
 
         public InboundTextHolder(View v) {
             super(v);
-            bodyView = (TextView) v.findViewById(R.id.TextView02);
-            timeView = (TextView) v.findViewById(R.id.TextView03);
+            bodyView = v.findViewById(R.id.TextView02);
+            timeView = v.findViewById(R.id.TextView03);
         }
 
     }
@@ -121,8 +121,8 @@ public class HistoryChatAdapter extends RecyclerView.Adapter {
 
         public InboundVoiceHolder(View v) {
             super(v);
-            iconView = (ImageView) v.findViewById(R.id.row_icon);
-            timeView = (TextView) v.findViewById(R.id.TextView03);
+            iconView = v.findViewById(R.id.row_icon);
+            timeView = v.findViewById(R.id.TextView03);
         }
     }
 
@@ -132,10 +132,10 @@ public class HistoryChatAdapter extends RecyclerView.Adapter {
 
         public InboundImageHolder(View v) {
             super(v);
-            imageView = (ImageView) v.findViewById(R.id.row_icon);
+            imageView = v.findViewById(R.id.row_icon);
             imageView.getLayoutParams().width = avatarSize;
             imageView.getLayoutParams().height = avatarSize;
-            timeView = (TextView) v.findViewById(R.id.TextView03);
+            timeView = v.findViewById(R.id.TextView03);
         }
     }
 
@@ -145,8 +145,8 @@ public class HistoryChatAdapter extends RecyclerView.Adapter {
 
         public OutboundTextHolder(View v) {
             super(v);
-            bodyView = (TextView) v.findViewById(R.id.TextView02);
-            timeView = (TextView) v.findViewById(R.id.TextView03);
+            bodyView = v.findViewById(R.id.TextView02);
+            timeView = v.findViewById(R.id.TextView03);
         }
 
     }
@@ -157,8 +157,8 @@ public class HistoryChatAdapter extends RecyclerView.Adapter {
 
         public OutboundVoiceHolder(View v) {
             super(v);
-            iconView = (ImageView) v.findViewById(R.id.row_icon);
-            timeView = (TextView) v.findViewById(R.id.TextView03);
+            iconView = v.findViewById(R.id.row_icon);
+            timeView = v.findViewById(R.id.TextView03);
         }
     }
 
@@ -168,10 +168,10 @@ public class HistoryChatAdapter extends RecyclerView.Adapter {
 
         public OutboundImageHolder(View v) {
             super(v);
-            imageView = (ImageView) v.findViewById(R.id.row_icon);
+            imageView = v.findViewById(R.id.row_icon);
             imageView.getLayoutParams().width = avatarSize;
             imageView.getLayoutParams().height = avatarSize;
-            timeView = (TextView) v.findViewById(R.id.TextView03);
+            timeView = v.findViewById(R.id.TextView03);
         }
 
     }

@@ -200,14 +200,14 @@ public class TalkViewDialog extends BaseDialogFragment implements SendCallback, 
         getDialog().getWindow().setGravity(Gravity.BOTTOM);
         getDialog().getWindow().setWindowAnimations(R.style.DialogAnimation);
         getDialog().setCanceledOnTouchOutside(true);
-        titleText = (TextView) rootView.findViewById(R.id.title);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.RecycleList);
-        messageInput = (EditText) rootView.findViewById(R.id.EditText);
-        feedImageButton = (ImageButton) rootView.findViewById(R.id.feedImage);
-        submitButton = (FButton) rootView.findViewById(R.id.submitButton);
-        recordButton = (ImageButton) rootView.findViewById(R.id.recordImage);
-        timerText = (TextView) rootView.findViewById(R.id.talkProgressBar);
-        menuTitleLayout = (LinearLayout) rootView.findViewById(R.id.menu_title);
+        titleText = rootView.findViewById(R.id.title);
+        recyclerView = rootView.findViewById(R.id.RecycleList);
+        messageInput = rootView.findViewById(R.id.EditText);
+        feedImageButton = rootView.findViewById(R.id.feedImage);
+        submitButton = rootView.findViewById(R.id.submitButton);
+        recordButton = rootView.findViewById(R.id.recordImage);
+        timerText = rootView.findViewById(R.id.talkProgressBar);
+        menuTitleLayout = rootView.findViewById(R.id.menu_title);
         AppUtils.requestStoragePermissions(getActivity());
         switch (AppUtils.getAppId(getActivity())) {
             case "com.example.retail.shopapp":
