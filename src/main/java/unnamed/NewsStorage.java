@@ -15,9 +15,9 @@ import java.util.HashMap;
 public class NewsStorage {
     public CouponList newsObject;
     public HashMap articles=new HashMap<String, YoutubeVideoList>();
-    public HashMap channels=new HashMap<String, ImageList>();
+    public HashMap albumPhotos=new HashMap<String, ImageList>();
     public YoutubeVideoList current;
-    public MediaList config;
+    public MediaList albums;
     public ArrayList<Card> items;
     public ProductData feed;
 
