@@ -141,7 +141,7 @@ public class MyInfoFragment extends TrackedFragment implements ResultCallback, S
             purchaseLayout.setOnClickListener(new ThrottledClickListener() {
                 @Override
                 public void onThrottledClick(View v) {
-                    ProductListFragment4 fragment = new ProductListFragment4();
+                    OrderListFragment fragment = new OrderListFragment();
                     fragment.setTitle("購買記錄");
                     if (navigator != null)
                         navigator.onNavigate(true, fragment, 0);

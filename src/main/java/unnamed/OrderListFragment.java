@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.zenbetix.como.library.App;
 
-public class ProductListFragment4 extends ToolbarFragment implements
+public class OrderListFragment extends ToolbarFragment implements
         ResultCallback {
     private View rootView;
     private String appName;
