@@ -198,7 +198,7 @@ public final class AppUtils {
             editor.remove(key);
         }
         editor.commit();
-        if (App.newsStorage != null) App.newsStorage.items = null; // the member's bought courses (ProductListFragment3) go with them
+        if (App.newsStorage != null) App.newsStorage.items = null; // the member's bought courses (MyVideoFragment) go with them
     }
 
     public static void restartActivity(Activity activity) {

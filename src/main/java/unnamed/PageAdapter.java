@@ -182,9 +182,9 @@ public class PageAdapter extends FragmentStatePagerAdapter {
                             ((TopTabFragment)fragment).setContent(urlResolver.getContent(position));
                             break;
                         case "myVideoView":
-                            fragment = new ProductListFragment3();
-                            ((ProductListFragment3)fragment).setPosition(position);
-                            ((ProductListFragment3)fragment).setName(name);
+                            fragment = new MyVideoFragment();
+                            ((MyVideoFragment)fragment).setPosition(position);
+                            ((MyVideoFragment)fragment).setName(name);
                             break;
                     }
                     break;

@@ -193,7 +193,7 @@ public class TabPagerAdapter extends FragmentPagerAdapter {
 
 							// My Video
 							case "myVideoView":
-								ProductListFragment3 myVideoFragment = new ProductListFragment3();
+								MyVideoFragment myVideoFragment = new MyVideoFragment();
 								fragment = myVideoFragment;
 								myVideoFragment.setPosition(selectedPosition);
 								myVideoFragment.setName(param);

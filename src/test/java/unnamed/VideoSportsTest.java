@@ -74,12 +74,12 @@ public class VideoSportsTest {
     @Test
     public void signedInMemberSeesTheirCoursesAndACoursesVideos() {
         Activity main = myCourses(signIn(Host.mainScreen()));
-        String courses = Host.texts(fragment(main, ProductListFragment3.class).getView());
+        String courses = Host.texts(fragment(main, MyVideoFragment.class).getView());
         assertTrue(courses, courses.contains("Reformer basics") && courses.contains("購買日期 2024-03-01"));
         assertFalse(courses, courses.contains("Advanced reformer")); // a course for sale, not bought
         assertEquals("100001", Host.last("getVideoListByLoginId").get("loginId"));
 
-        assertTrue(tap(fragment(main, ProductListFragment3.class).getView(), "Reformer basics"));
+        assertTrue(tap(fragment(main, MyVideoFragment.class).getView(), "Reformer basics"));
         Host.settle(main, 3000);
         View course = fragment(main, OrderVideoListFragment.class).getView();
         String videos = Host.texts(course);
@@ -101,7 +101,7 @@ public class VideoSportsTest {
     @Test
     public void aVideoRowSeenBeforeAGroupAboveItFoldsUpOpensItsOwnVideo() {
         Activity main = myCourses(signIn(Host.mainScreen()));
-        assertTrue(tap(fragment(main, ProductListFragment3.class).getView(), "Reformer basics"));
+        assertTrue(tap(fragment(main, MyVideoFragment.class).getView(), "Reformer basics"));
         Host.settle(main, 3000);
         View course = fragment(main, OrderVideoListFragment.class).getView();
         RecyclerView rows = course.findViewById(R.id.recycler_view);
@@ -120,7 +120,7 @@ public class VideoSportsTest {
     @Test
     public void aMessageSentInTheCoachChatComesBackInTheChatOfThatVideoOnly() {
         Activity main = myCourses(signIn(Host.mainScreen()));
-        assertTrue(tap(fragment(main, ProductListFragment3.class).getView(), "Reformer basics"));
+        assertTrue(tap(fragment(main, MyVideoFragment.class).getView(), "Reformer basics"));
         Host.settle(main, 3000);
         Activity footwork = chat(main, "Footwork");
         int sent = Host.backend().calls("addChat").size();
@@ -159,7 +159,7 @@ public class VideoSportsTest {
         Activity other = signIn(signedOut);
         Host.tapDrawer(other, "My courses");
         Host.settle(other, 3000);
-        ProductListFragment3 page = fragment(other, ProductListFragment3.class);
+        MyVideoFragment page = fragment(other, MyVideoFragment.class);
         assertTrue(Host.runUntil(() -> Host.texts(page.getView()).contains("Advanced reformer"), 20000));
         assertTrue(page.getChildFragmentManager().findFragmentById(R.id.product_fragment) instanceof ProductListFragment2);
         assertFalse(Host.texts(page.getView()).contains("購買日期"));
@@ -218,7 +218,7 @@ public class VideoSportsTest {
     /** A signed-in member's coach chat of the video "Footwork" of their course "Reformer basics". */
     private static Activity footworkChat() {
         Activity main = myCourses(signIn(Host.mainScreen()));
-        assertTrue(tap(fragment(main, ProductListFragment3.class).getView(), "Reformer basics"));
+        assertTrue(tap(fragment(main, MyVideoFragment.class).getView(), "Reformer basics"));
         Host.settle(main, 3000);
         return chat(main, "Footwork");
     }
@@ -244,7 +244,7 @@ public class VideoSportsTest {
     private static Activity myCourses(Activity main) {
         Host.tapDrawer(main, "My courses");
         Host.settle(main, 3000);
-        assertTrue(Host.runUntil(() -> Host.texts(fragment(main, ProductListFragment3.class).getView()).contains("Reformer basics"), 20000));
+        assertTrue(Host.runUntil(() -> Host.texts(fragment(main, MyVideoFragment.class).getView()).contains("Reformer basics"), 20000));
         return main;
     }
 }

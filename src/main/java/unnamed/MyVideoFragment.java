@@ -27,7 +27,7 @@ import com.facebook.login.widget.LoginButton;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-public class ProductListFragment3 extends TrackedFragment implements ResultCallback, SwipeRefreshLayout.OnRefreshListener {
+public class MyVideoFragment extends TrackedFragment implements ResultCallback, SwipeRefreshLayout.OnRefreshListener {
 
     private String TAG = getClass().getSimpleName();
     private String title, appConfig, accessToken, appId;
