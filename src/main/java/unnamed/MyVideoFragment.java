@@ -30,7 +30,7 @@ import java.util.Arrays;
 public class MyVideoFragment extends TrackedFragment implements ResultCallback, SwipeRefreshLayout.OnRefreshListener {
 
     private String TAG = getClass().getSimpleName();
-    private String title, appConfig, accessToken, appId;
+    private String title, appConfig, loginId, appId;
     private int position = -1;
     private ThemeColors theme;
     private ArrayList<Card> products;
@@ -108,9 +108,9 @@ public class MyVideoFragment extends TrackedFragment implements ResultCallback, 
     public void onRefresh() {
         if (AppUtils.isOnline(getActivity())) {
             if (prefs.getString("FB_Login", App.KEY_FB_NO_TOKEN).equals(App.KEY_FB_HAVE_PROFILE) && prefs.getBoolean("Fb_plus_Member_login", false)) {
-                accessToken = AccessToken.getCurrentAccessToken().getUserId();
+                loginId = AccessToken.getCurrentAccessToken().getUserId();
 
-                loadTask = new VideoListTask(getActivity(), this, refreshLayout, accessToken);
+                loadTask = new VideoListTask(getActivity(), this, refreshLayout, loginId);
                 loadTask.execute();
             } else if (prefs.getString("FB_Login", App.KEY_FB_NO_TOKEN).equals(App.KEY_FB_HAVE_PROFILE) && !prefs.getBoolean("Fb_plus_Member_login", false)) {
                 refreshLayout.setRefreshing(false);
@@ -229,9 +229,9 @@ public class MyVideoFragment extends TrackedFragment implements ResultCallback, 
 
             } else {
                 String token = AccessToken.getCurrentAccessToken().getUserId();
-                accessToken = token;
+                loginId = token;
 
-                loadTask = new VideoListTask(getActivity(), this, refreshLayout, accessToken);
+                loadTask = new VideoListTask(getActivity(), this, refreshLayout, loginId);
                 loadTask.execute();
             }
 
