@@ -37,7 +37,7 @@ public class MyVideoFragment extends TrackedFragment implements ResultCallback, 
     private VideoListTask loadTask;
     private SwipeRefreshLayout refreshLayout;
     private RecyclerView recyclerView;
-    private ProductAdapter adapter;
+    private PurchasedCourseAdapter adapter;
 
     private View rootView;
     private LayoutInflater inflater;
@@ -155,7 +155,7 @@ public class MyVideoFragment extends TrackedFragment implements ResultCallback, 
                 v.setVisibility(View.GONE);
 
                 if (recyclerView.getAdapter() == null) {
-                    adapter = new ProductAdapter(getActivity(), products, theme, appConfig);
+                    adapter = new PurchasedCourseAdapter(getActivity(), products, theme, appConfig);
                     recyclerView.setAdapter(adapter);
                 } else {
                     adapter.setItems(products);

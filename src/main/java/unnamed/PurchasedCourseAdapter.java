@@ -13,7 +13,7 @@ import com.zenbetix.como.library.App;
 
 import java.util.ArrayList;
 
-public class ProductAdapter extends RecyclerView.Adapter {
+public class PurchasedCourseAdapter extends RecyclerView.Adapter {
 
     ArrayList<Card> items;
     ThemeColors theme;
@@ -21,7 +21,7 @@ public class ProductAdapter extends RecyclerView.Adapter {
     private NavigationListener navigationListener;
     private String title;
 
-    public ProductAdapter(Activity activity, ArrayList<Card> items, ThemeColors theme, String title) {
+    public PurchasedCourseAdapter(Activity activity, ArrayList<Card> items, ThemeColors theme, String title) {
         this.activity = activity;
         this.items = items;
         this.theme = theme;
@@ -41,7 +41,7 @@ public class ProductAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        bind((ProductAdapter.ProductHolder) holder, position);
+        bind((PurchasedCourseAdapter.ProductHolder) holder, position);
     }
 
     public void bind(final ProductHolder holder, int position) {
@@ -67,8 +67,8 @@ public class ProductAdapter extends RecyclerView.Adapter {
             public void onThrottledClick(View v) {
                 OrderVideoListFragment orderFragment = new OrderVideoListFragment();
 
-                orderFragment.setOrderGroups(ProductAdapter.this.items.get(holder.getAdapterPosition()).getItems());
-                orderFragment.setTitle(ProductAdapter.this.items.get(holder.getAdapterPosition()).getCaption());
+                orderFragment.setOrderGroups(PurchasedCourseAdapter.this.items.get(holder.getAdapterPosition()).getItems());
+                orderFragment.setTitle(PurchasedCourseAdapter.this.items.get(holder.getAdapterPosition()).getCaption());
                 if (navigationListener != null) {
                     navigationListener.onNavigate(true, orderFragment, 0);
                 }
