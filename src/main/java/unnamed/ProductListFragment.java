@@ -40,9 +40,9 @@ public class ProductListFragment extends TrackedFragment implements SwipeRefresh
     private NestedSettings theme;
     private LinearLayoutManager linearLayoutManager;
     private GridLayoutManager gridLayoutManager;
-    private ProductAdapter2 feedAdapter;
-    private ProductAdapter2 listAdapter;
-    private ProductAdapter2 gridAdapter;
+    private ProductListAdapter feedAdapter;
+    private ProductListAdapter listAdapter;
+    private ProductListAdapter gridAdapter;
     private ProductDataTask loadTask;
 
     private SharedPreferences preferences;
@@ -96,11 +96,11 @@ public class ProductListFragment extends TrackedFragment implements SwipeRefresh
                     if (recyclerView.getAdapter() == null || getActivity() == null) {
                         categoryName = navigationSection.getCategory(AppUtils.getLanguage(preferences)).get(position).getId();
                         products = productData.filterByCategoryId(categoryName);
-                        feedAdapter = new ProductAdapter2("feedview", position, categoryName, products, getActivity(), preferences, ((NavigationListener) getActivity()), themeColors,
+                        feedAdapter = new ProductListAdapter("feedview", position, categoryName, products, getActivity(), preferences, ((NavigationListener) getActivity()), themeColors,
                                 theme, countryCode, languageCode, fragmentTitle);
-                        gridAdapter = new ProductAdapter2("gridview", position, categoryName, products, getActivity(), preferences, ((NavigationListener) getActivity()), themeColors,
+                        gridAdapter = new ProductListAdapter("gridview", position, categoryName, products, getActivity(), preferences, ((NavigationListener) getActivity()), themeColors,
                                 theme, countryCode, languageCode, fragmentTitle);
-                        listAdapter = new ProductAdapter2("listview", position, categoryName, products, getActivity(), preferences, ((NavigationListener) getActivity()), themeColors,
+                        listAdapter = new ProductListAdapter("listview", position, categoryName, products, getActivity(), preferences, ((NavigationListener) getActivity()), themeColors,
                                 theme, countryCode, languageCode, fragmentTitle);
                         recyclerView.setAdapter(feedAdapter);
                     } else {

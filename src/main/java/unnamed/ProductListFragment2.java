@@ -34,7 +34,7 @@ public class ProductListFragment2 extends BaseFragment implements SwipeRefreshLa
     private GridLayoutManager gridLayoutManager;
     private RecyclerView recyclerView;
     private ProductDataTask loadTask;
-    private ProductAdapter2 adapter;
+    private ProductListAdapter adapter;
     private SwipeRefreshLayout swipeRefresh;
     public static String linearLayoutLabel = "LINEARLAYOUT'";
 
@@ -90,10 +90,10 @@ public class ProductListFragment2 extends BaseFragment implements SwipeRefreshLa
                     categoryName = categories.getCategory(AppUtils.getLanguage(prefs)).get(position).getId();
                     ArrayList<ProductData.Product> playlist = productCatalog.filterByCategoryId(categoryName);
                     adapter = layoutType.equals("default") ?
-                            new ProductAdapter2("gridview", position, categoryName, playlist, getActivity(), prefs
+                            new ProductListAdapter("gridview", position, categoryName, playlist, getActivity(), prefs
                                     , (NavigationListener) getActivity(), styleConfig, translator, storeId, apiUrl, fragmentTitle)
                             :
-                            new ProductAdapter2("feedviewX", position, categoryName, playlist, getActivity(), prefs
+                            new ProductListAdapter("feedviewX", position, categoryName, playlist, getActivity(), prefs
                                     , (NavigationListener) getActivity(), styleConfig, translator, storeId, apiUrl, fragmentTitle);
                     recyclerView.setAdapter(adapter);
                 }

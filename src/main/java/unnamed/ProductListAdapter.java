@@ -25,7 +25,7 @@ import java.util.ArrayList;
 /**
  * Provides views to a RecyclerView from a list of products.
  */
-public class ProductAdapter2 extends RecyclerView.Adapter {
+public class ProductListAdapter extends RecyclerView.Adapter {
 
     private int imageHeight;
     private int imageWidth;
@@ -43,7 +43,7 @@ public class ProductAdapter2 extends RecyclerView.Adapter {
     private String navigationTitle;
     private String currency;
 
-    public ProductAdapter2(String viewType, int position, String categoryName, ArrayList<ProductData.Product> products, Activity activity, SharedPreferences preferences,
+    public ProductListAdapter(String viewType, int position, String categoryName, ArrayList<ProductData.Product> products, Activity activity, SharedPreferences preferences,
             NavigationListener clickListener, ThemeColors colors, NestedSettings resolver, String languageCode, String countryCode, String navigationTitle) {
         this.viewType = viewType;
         this.products = products;
