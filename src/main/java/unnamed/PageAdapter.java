@@ -137,10 +137,10 @@ public class PageAdapter extends FragmentStatePagerAdapter {
                             ((MyInfoFragment)fragment).setPosition(position);
                             break;
                         case "staffListView":
-                            fragment = new ProductGridFragment();
-                            ((ProductGridFragment)fragment).setPosition(0);
-                            ((ProductGridFragment)fragment).setFragmentTitle(name);
-                            ((ProductGridFragment)fragment).setStaffListContent(content);
+                            fragment = new StaffGridFragment();
+                            ((StaffGridFragment)fragment).setPosition(0);
+                            ((StaffGridFragment)fragment).setFragmentTitle(name);
+                            ((StaffGridFragment)fragment).setStaffListContent(content);
                             break;
                         case "loginAccountView":
                         case "logoutAccountView":

@@ -122,7 +122,7 @@ public class TabPagerAdapter extends FragmentPagerAdapter {
 								locationListFragment.setFragmentTitle(param);
 								break;
 							case "staffListView":
-								ProductGridFragment productGridFragment = new ProductGridFragment();
+								StaffGridFragment productGridFragment = new StaffGridFragment();
 								fragment = productGridFragment;
 								productGridFragment.setPosition(0);
 								productGridFragment.setFragmentTitle(param);

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.zenbetix.como.library.App;
 
-public class ProductGridFragment extends TrackedFragment {
+public class StaffGridFragment extends TrackedFragment {
     private int position;
     private String fragmentTitle;
     private String staffListContent;
