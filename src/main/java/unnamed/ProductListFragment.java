@@ -49,8 +49,8 @@ public class ProductListFragment extends TrackedFragment implements SwipeRefresh
     private Bitmap gridBitmap;
     private Bitmap feedBitmap;
     private Bitmap listButtonBitmap;
-    private String countryCode;
-    private String languageCode;
+    private String appId;
+    private String apiUrl;
     private String fragmentTitle;
 
     @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -72,7 +72,7 @@ public class ProductListFragment extends TrackedFragment implements SwipeRefresh
 
     @Override public void onRefresh() {
         if (AppUtils.isOnline((Context) getActivity())) {
-            loadTask = new ProductDataTask(languageCode, countryCode, fragmentTitle, AppUtils.getLanguage(preferences), this, refreshLayout);
+            loadTask = new ProductDataTask(apiUrl, appId, fragmentTitle, AppUtils.getLanguage(preferences), this, refreshLayout);
             loadTask.execute();
         } else {
             refreshLayout.setRefreshing(false);
@@ -97,11 +97,11 @@ public class ProductListFragment extends TrackedFragment implements SwipeRefresh
                         categoryName = navigationSection.getCategory(AppUtils.getLanguage(preferences)).get(position).getId();
                         products = productData.filterByCategoryId(categoryName);
                         feedAdapter = new ProductListAdapter("feedview", position, categoryName, products, getActivity(), preferences, ((NavigationListener) getActivity()), themeColors,
-                                theme, countryCode, languageCode, fragmentTitle);
+                                theme, appId, apiUrl, fragmentTitle);
                         gridAdapter = new ProductListAdapter("gridview", position, categoryName, products, getActivity(), preferences, ((NavigationListener) getActivity()), themeColors,
-                                theme, countryCode, languageCode, fragmentTitle);
+                                theme, appId, apiUrl, fragmentTitle);
                         listAdapter = new ProductListAdapter("listview", position, categoryName, products, getActivity(), preferences, ((NavigationListener) getActivity()), themeColors,
-                                theme, countryCode, languageCode, fragmentTitle);
+                                theme, appId, apiUrl, fragmentTitle);
                         recyclerView.setAdapter(feedAdapter);
                     } else {
                         gridAdapter.setProducts(productData.filterByCategoryId(categoryName));
@@ -137,8 +137,8 @@ public class ProductListFragment extends TrackedFragment implements SwipeRefresh
             content = savedInstanceState.getString("content");
             fragmentTitle = savedInstanceState.getString("fragmentTitle");
         }
-        languageCode = App.serverHost;
-        countryCode = App.appVersionName;
+        apiUrl = App.serverHost;
+        appId = App.appVersionName;
         theme = App.sessionStore;
         themeColors = App.themeConfig;
         navigationSection = App.adConfig.get(content);
