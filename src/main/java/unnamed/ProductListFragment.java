@@ -37,7 +37,7 @@ public class ProductListFragment extends TrackedFragment implements SwipeRefresh
     private ArrayList<ProductData.Product> products;
     private StoreInfoMap.StoreInfo navigationSection;
     private ThemeColors themeColors;
-    private NestedSettings theme;
+    private NestedSettings labels;
     private LinearLayoutManager linearLayoutManager;
     private GridLayoutManager gridLayoutManager;
     private ProductListAdapter feedAdapter;
@@ -97,11 +97,11 @@ public class ProductListFragment extends TrackedFragment implements SwipeRefresh
                         categoryName = navigationSection.getCategory(AppUtils.getLanguage(preferences)).get(position).getId();
                         products = productData.filterByCategoryId(categoryName);
                         feedAdapter = new ProductListAdapter("feedview", position, categoryName, products, getActivity(), preferences, ((NavigationListener) getActivity()), themeColors,
-                                theme, appId, apiUrl, fragmentTitle);
+                                labels, appId, apiUrl, fragmentTitle);
                         gridAdapter = new ProductListAdapter("gridview", position, categoryName, products, getActivity(), preferences, ((NavigationListener) getActivity()), themeColors,
-                                theme, appId, apiUrl, fragmentTitle);
+                                labels, appId, apiUrl, fragmentTitle);
                         listAdapter = new ProductListAdapter("listview", position, categoryName, products, getActivity(), preferences, ((NavigationListener) getActivity()), themeColors,
-                                theme, appId, apiUrl, fragmentTitle);
+                                labels, appId, apiUrl, fragmentTitle);
                         recyclerView.setAdapter(feedAdapter);
                     } else {
                         gridAdapter.setProducts(productData.filterByCategoryId(categoryName));
@@ -139,7 +139,7 @@ public class ProductListFragment extends TrackedFragment implements SwipeRefresh
         }
         apiUrl = App.serverHost;
         appId = App.appVersionName;
-        theme = App.sessionStore;
+        labels = App.sessionStore;
         themeColors = App.themeConfig;
         navigationSection = App.adConfig.get(content);
 
