@@ -18,7 +18,7 @@ public class OrderDetailFragment extends ToolbarFragment {
     private String appName;
     private String appVersion;
     private NestedSettings config;
-    private ThemeColors userData;
+    private ThemeColors theme;
 
     private ImageView orderImage;
     private ImageView orderThumb;
@@ -77,8 +77,8 @@ public class OrderDetailFragment extends ToolbarFragment {
             this.appName =  App.appName;
             this.appVersion = App.appVersionName;
             this.config = App.sessionStore;
-            this.userData = App.themeConfig;
-            applyTheme(rootView, userData, title);
+            this.theme = App.themeConfig;
+            applyTheme(rootView, theme, title);
 
             App.imageManager.load(order.getImageUrl())
                     .placeholder(R.drawable.loading).error(R.drawable.loading).fit()

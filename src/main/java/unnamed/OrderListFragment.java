@@ -17,7 +17,7 @@ public class OrderListFragment extends ToolbarFragment implements
     private String appName;
     private String appVersion;
     private NestedSettings config;
-    private ThemeColors userData;
+    private ThemeColors theme;
 
     private RecyclerView recyclerView;
     private AsyncLoaders.OrderProductsLoadTask loadTask;
@@ -55,7 +55,7 @@ public class OrderListFragment extends ToolbarFragment implements
         if (articleList.size() != 0) {
             recyclerView.setVisibility(View.VISIBLE);
             OrderListAdapter adapter = new OrderListAdapter(
-                    articleList, userData, getActivity());
+                    articleList, theme, getActivity());
             recyclerView.setAdapter(adapter);
         }else
         {
@@ -77,10 +77,10 @@ public class OrderListFragment extends ToolbarFragment implements
             this.appName = App.appName;
             this.appVersion = App.appVersionName;
             this.config = App.sessionStore;
-            this.userData = App.themeConfig;
+            this.theme = App.themeConfig;
 
 
-            applyTheme(rootView, userData, title);
+            applyTheme(rootView, theme, title);
 
             LinearLayoutManager llm = new LinearLayoutManager(getActivity());
             recyclerView.setLayoutManager(llm);
