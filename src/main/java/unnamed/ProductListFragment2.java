@@ -88,12 +88,12 @@ public class ProductListFragment2 extends BaseFragment implements SwipeRefreshLa
                     adapter.notifyDataSetChanged();
                 } else {
                     categoryName = categories.getCategory(AppUtils.getLanguage(prefs)).get(position).getId();
-                    ArrayList<ProductData.Product> playlist = productCatalog.filterByCategoryId(categoryName);
+                    ArrayList<ProductData.Product> products = productCatalog.filterByCategoryId(categoryName);
                     adapter = layoutType.equals("default") ?
-                            new ProductListAdapter("gridview", position, categoryName, playlist, getActivity(), prefs
+                            new ProductListAdapter("gridview", position, categoryName, products, getActivity(), prefs
                                     , (NavigationListener) getActivity(), styleConfig, translator, storeId, apiUrl, fragmentTitle)
                             :
-                            new ProductListAdapter("feedviewX", position, categoryName, playlist, getActivity(), prefs
+                            new ProductListAdapter("feedviewX", position, categoryName, products, getActivity(), prefs
                                     , (NavigationListener) getActivity(), styleConfig, translator, storeId, apiUrl, fragmentTitle);
                     recyclerView.setAdapter(adapter);
                 }
