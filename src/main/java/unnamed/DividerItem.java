@@ -5,12 +5,13 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.mikepenz.materialdrawer.model.AbstractDrawerItem;
 import com.mikepenz.materialize.util.UIUtils;
 
 import java.util.List;
 import androidx.core.view.ViewCompat;
 
-public class DividerItem extends BaseItem {
+public class DividerItem extends AbstractDrawerItem {
     private int dividerColor = -1;
 
     public DividerHolder newHolder(View v) {

@@ -9,11 +9,12 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.mikepenz.materialdrawer.holder.StringHolder;
+import com.mikepenz.materialdrawer.model.AbstractDrawerItem;
 import com.mikepenz.materialize.util.UIUtils;
 
 import java.util.List;
 
-public class SectionItem extends BaseItem {
+public class SectionItem extends AbstractDrawerItem {
     private IconHolder icon;
     private StringHolder text;
     private boolean showDivider = true;
