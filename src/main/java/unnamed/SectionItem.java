@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.mikepenz.materialdrawer.holder.ColorHolder;
 import com.mikepenz.materialdrawer.holder.StringHolder;
 import com.mikepenz.materialdrawer.model.AbstractDrawerItem;
 import com.mikepenz.materialize.util.UIUtils;
@@ -15,7 +16,7 @@ import com.mikepenz.materialize.util.UIUtils;
 import java.util.List;
 
 public class SectionItem extends AbstractDrawerItem {
-    private IconHolder icon;
+    private ColorHolder icon;
     private StringHolder text;
     private boolean showDivider = true;
     private Typeface typeface = null;
@@ -40,7 +41,7 @@ public class SectionItem extends AbstractDrawerItem {
     }
 
     public SectionItem withIcon(int iconRes) {
-        this.icon = IconHolder.of(iconRes);
+        this.icon = ColorHolder.fromColor(iconRes);
         return this;
     }
 
@@ -71,7 +72,7 @@ public class SectionItem extends AbstractDrawerItem {
         return this.showDivider;
     }
 
-    private IconHolder getIcon() {
+    private ColorHolder getIcon() {
         return this.icon;
     }
 
@@ -104,7 +105,7 @@ public class SectionItem extends AbstractDrawerItem {
         }
         holder.name.setTextSize(25);
         holder.name.setTextColor(
-                IconHolder.resolveColor(getIcon(), ctx, com.mikepenz.materialdrawer.R.attr.material_drawer_secondary_text, com.mikepenz.materialdrawer.R.color.material_drawer_secondary_text));
+                ColorHolder.color(getIcon(), ctx, com.mikepenz.materialdrawer.R.attr.material_drawer_secondary_text, com.mikepenz.materialdrawer.R.color.material_drawer_secondary_text));
         StringHolder.applyTo(getText(), holder.name);
         if (getTypeface() != null) {
             holder.name.setTypeface(getTypeface());
