@@ -12,9 +12,7 @@ import android.widget.ImageView;
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesRepairableException;
 import com.google.android.gms.security.ProviderInstaller;
-import com.mikepenz.materialdrawer.util.AbstractDrawerImageLoader;
-import com.mikepenz.materialdrawer.util.DrawerImageLoader;
-import com.mikepenz.materialdrawer.util.DrawerUIUtils;
+import com.mikepenz.iconics.IconicsDrawable;
 import com.squareup.okhttp.Cache;
 import com.squareup.okhttp.OkHttpClient;
 import com.squareup.picasso.Picasso;
@@ -31,7 +29,6 @@ import unnamed.R;
 import unnamed.AppUtils;
 import unnamed.ChatAdapter;
 import unnamed.HistoryChatAdapter;
-import unnamed.IconBuilder;
 import unnamed.ImageLoader;
 import unnamed.ImageMap;
 import com.squareup.picasso.LruCache;
@@ -185,13 +182,13 @@ public class App extends Application {
         AppComponentFactory.createComponent(this);
         DrawerImageLoader.init(new AbstractDrawerImageLoader() {
             @Override
-            public Drawable placeholder(Context context, String name) {
-                if (DrawerImageLoader.Tags.PROFILE.name().equals(name)) {
-                    return DrawerUIUtils.getPlaceHolder(context);
-                } else if (DrawerImageLoader.Tags.ACCOUNT_HEADER.name().equals(name)) {
-                    return new IconBuilder(context).setText(" ").setColor(R.color.primary).setSize(56);
+            public Drawable createPlaceholder(Context context, String name) {
+                if (PlaceholderRegistry.PlaceholderType.PROFILE.name().equals(name)) {
+                    return ProfilePlaceholder.create(context);
+                } else if (PlaceholderRegistry.PlaceholderType.ACCOUNT_HEADER.name().equals(name)) {
+                    return new IconicsDrawable(context).iconText(" ").backgroundColorRes(R.color.primary).sizeDp(56);
                 } else if ("customUrlItem".equals(name)) {
-                    return new IconBuilder(context).setText(" ").setColor(R.color.md_red_500).setSize(56);
+                    return new IconicsDrawable(context).iconText(" ").backgroundColorRes(R.color.md_red_500).sizeDp(56);
                 } else {
                     return super.placeholder(context, name);
                 }
