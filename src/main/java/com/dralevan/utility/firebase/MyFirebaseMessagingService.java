@@ -27,11 +27,12 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.dralevan.FirstStage.FirstSplashActivity;
 import com.dralevan.SecondStage.MainActivity;
 
+import me.leolin.shortcutbadger.ShortcutBadger;
+
 import org.json.JSONObject;
 
 import unnamed.R;
 import unnamed.AppUtils;
-import unnamed.BadgeCounter;
 import unnamed.JsonFetcher;
 import androidx.core.app.NotificationCompat;
 
@@ -112,7 +113,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     public static void clearNotificationState(Context context) {
-        BadgeCounter.clearBadge(context);
+        ShortcutBadger.removeCount(context);
         notificationId = 0;
         NotificationReceiver.badgeCount = 0;
     }

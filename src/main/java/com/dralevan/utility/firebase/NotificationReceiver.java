@@ -9,9 +9,10 @@ import android.util.Log;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import me.leolin.shortcutbadger.ShortcutBadger;
+
 import unnamed.R;
 import unnamed.AppUtils;
-import unnamed.BadgeCounter;
 
 public class NotificationReceiver extends BroadcastReceiver
 {
@@ -46,9 +47,9 @@ public class NotificationReceiver extends BroadcastReceiver
 
             badgeCount++;
 
-            BadgeCounter.clearBadge(context);
+            ShortcutBadger.removeCount(context);
 
-            BadgeCounter.setBadgeCount(context, badgeCount);
+            ShortcutBadger.applyCount(context, badgeCount);
 
 
         }
