@@ -56,7 +56,7 @@ import unnamed.ChatAdapter;
 import unnamed.ColorUtils;
 import unnamed.DividerItem;
 import com.mikepenz.materialdrawer.Drawer;
-import unnamed.DrawerBuilder;
+import com.mikepenz.materialdrawer.DrawerBuilder;
 import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -371,11 +371,11 @@ public class MainActivity extends BaseActivity implements TabHost.TabContentFact
                         drawer = new DrawerBuilder()
                                 .withActivity(MainActivity.this)
                                 .withToolbar(toolbar)
-                                .withActionBarToggle(true)
+                                .withActionBarDrawerToggle(true)
                                 .withCloseOnClick(true)
-                                .withDrawerWidth(150)
-                                .withBackgroundColor(App.themeConfig.getColor("Navi_Bg"))
-                                .withDrawerListener(new Drawer.OnDrawerListener() {
+                                .withDrawerWidthDp(150)
+                                .withSliderBackgroundColor(App.themeConfig.getColor("Navi_Bg"))
+                                .withOnDrawerListener(new Drawer.OnDrawerListener() {
                                     @Override
                                     public void onDrawerOpened(View drawerView) {
                                     }
@@ -634,7 +634,7 @@ public class MainActivity extends BaseActivity implements TabHost.TabContentFact
                         AppUtils.trackEvent("LEFT_DRAWER_MODE", "refine");
                         switch (AppUtils.getAppId(MainActivity.this)) {
                             case "com.zenbetix.sports.reformabit":
-                                drawer.withSavedInstanceState(savedInstanceState);
+                                drawer.withSavedInstance(savedInstanceState);
                                 drawerNavigator = drawer.build();
 
                                 if (savedInstanceState == null) {
@@ -645,7 +645,7 @@ public class MainActivity extends BaseActivity implements TabHost.TabContentFact
                                 drawerNavigator.getActionBarDrawerToggle().setDrawerIndicatorEnabled(true);
                                 break;
                             default:
-                                drawer.withSavedInstanceState(savedInstanceState);
+                                drawer.withSavedInstance(savedInstanceState);
                                 drawerNavigator = drawer.build();
 
                                 if (savedInstanceState == null) {
@@ -1138,7 +1138,7 @@ public class MainActivity extends BaseActivity implements TabHost.TabContentFact
                     getWindow().setStatusBarColor(AppUtils.darkenColor(statusBarColorNew));
                 } else {
                     if (drawer != null) {
-                        drawer.withActionBarToggle(false);
+                        drawer.withActionBarDrawerToggle(false);
                     }
                 }
 
