@@ -121,13 +121,13 @@ public class NewsGridAdapter extends RecyclerView.Adapter {
                         case "com.zenbetix.sports.reformabit":
                             if (coupons.get(position).getCouponRemaining() == null) {
                                 if (coupons.get(position).getVideoUrl() != null) {
-                                    TagAction tagAction = new TagAction();
+                                    VideoPostFragment tagAction = new VideoPostFragment();
                                     tagAction.bind(coupons.get(position));
                                     fragment = tagAction;
                                     fragment.setTabIndex(position);
                                     fragment.setTitle(settings.getValue(section, key));
                                 } else {
-                                    TextAction textAction = new TextAction();
+                                    TextPostFragment textAction = new TextPostFragment();
                                     textAction.bind(coupons.get(position));
                                     fragment = textAction;
                                     fragment.setTabIndex(position);

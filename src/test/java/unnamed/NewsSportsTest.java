@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** News in the sports app: news items open the text post page (TextAction) and the video post page (TagAction). */
+/** Jobs 9 and 10 in the sports app (issue 12): news items open the text post page (TextPostFragment) and the video post page (VideoPostFragment). */
 @RunWith(RobolectricTestRunner.class)
 public class NewsSportsTest {
 
@@ -39,14 +39,14 @@ public class NewsSportsTest {
         RecyclerView news = feed(main);
         tap(row(news, 0));
         Fragment text = pushed(main);
-        assertTrue(String.valueOf(text), text instanceof TextAction);
+        assertTrue(String.valueOf(text), text instanceof TextPostFragment);
         assertTrue(Host.texts(text.getView()), Host.texts(text.getView()).contains("Our new shop is open. Come and visit!"));
 
         main.onBackPressed();
         Host.runUntil(() -> main.getSupportFragmentManager().getBackStackEntryCount() == 0, 5000);
         tap(row(news, 2));
         Fragment video = pushed(main);
-        assertTrue(String.valueOf(video), video instanceof TagAction);
+        assertTrue(String.valueOf(video), video instanceof VideoPostFragment);
         assertTrue(Host.texts(video.getView()), Host.texts(video.getView()).contains("A short video from our kitchen."));
         assertEquals(Host.backend().baseUrl().replace("/api", "/static/kitchen.mp4"),
                 shadowOf((VideoView) video.getView().findViewById(R.id.video_view)).getVideoURIString());

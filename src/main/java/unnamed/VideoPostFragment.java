@@ -1,23 +1,28 @@
 package unnamed;
 
+import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.MediaController;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.zenbetix.como.library.App;
 
 /**
- * Text post page of the sports app: the post's text and picture.
+ * Video post page of the sports app: plays the post's video above its text.
  */
-public class TextAction extends ToolbarFragment {
+public class VideoPostFragment extends ToolbarFragment {
 
     private CouponList.Coupon news;
     private View rootView;
     private TextView titleText;
-    private ImageView feedImage;
+    private ImageView thumbnailImage;
+    private VideoView videoView;
 
     public void bind(CouponList.Coupon info) {
         news = info;
@@ -25,9 +30,11 @@ public class TextAction extends ToolbarFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = inflater.inflate(R.layout.news_feed_item, container, false);
-        feedImage = (ImageView) rootView.findViewById(R.id.feedImage);
+        rootView = inflater.inflate(R.layout.news_feed_item_v, container, false);
+        thumbnailImage = (ImageView) rootView.findViewById(R.id.videoImage);
+        videoView = (VideoView) rootView.findViewById(R.id.video_view);
         titleText = (TextView) rootView.findViewById(R.id.TitleText);
+        rootView.findViewById(R.id.fullscreen).setVisibility(View.GONE);
         rootView.findViewById(R.id.moreButton).setVisibility(View.INVISIBLE);
         rootView.findViewById(R.id.buttonShadow).setVisibility(View.INVISIBLE);
         return rootView;
@@ -47,10 +54,25 @@ public class TextAction extends ToolbarFragment {
         titleText.setTypeface(App.appTypeface);
         titleText.setTextColor(themeColors.getColor("Font_main"));
         titleText.setText(news.getMessage() + "\n\n\n");
-        App.imageManager.load(news.getFullPicture())
-                .placeholder(R.drawable.loading)
-                .error(R.drawable.loading)
-                .into(feedImage);
+        App.imageManager.load(news.getFullPicture()).into(thumbnailImage);
+
+        MediaController mediaController = new MediaController(getActivity());
+        mediaController.setAnchorView(videoView);
+        videoView.setMediaController(mediaController);
+        videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+            @Override
+            public void onPrepared(MediaPlayer mediaPlayer) {
+                thumbnailImage.setVisibility(View.GONE);
+                mediaPlayer.start();
+            }
+        });
+        videoView.setVideoURI(Uri.parse(news.getVideoUrl()));
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        videoView.pause();
     }
 
     @Override
