@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 
 import com.mikepenz.materialdrawer.Drawer;
 import com.mikepenz.materialdrawer.DrawerBuilder;
+import com.mikepenz.materialdrawer.model.PrimaryDrawerItem;
 import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem;
 import com.zenbetix.como.library.App;
 import com.dralevan.SecondStage.MainActivity;
@@ -123,7 +124,7 @@ public class DrawerFragment extends BaseFragment {
                                 App.preferenceStore.getIcon(i);
                                 String item = App.preferenceStore.getName(i);
                                 drawerBuilder.addDrawerItems(
-                                        new PrimaryItem()
+                                        new PrimaryDrawerItem()
                                                 .withName(App.sessionStore.getValue(AppUtils.getLanguage(prefs), item))
                                                 .withTypeface(App.appTypeface)
                                                 .withTextColor(App.themeConfig.getColor("Font_Navi_List"))
@@ -166,7 +167,7 @@ public class DrawerFragment extends BaseFragment {
                                 byte[] bytes = Base64.decode(App.iconMap.getImage(tab), 0);
 
                                 drawerBuilder.addDrawerItems(
-                                        new PrimaryItem()
+                                        new PrimaryDrawerItem()
                                                 .withName(App.sessionStore.getValue(AppUtils.getLanguage(prefs), item))
                                                 .withTypeface(App.appTypeface)
                                                 .withTextColor(App.themeConfig.getColor("Font_Navi_List"))
@@ -208,7 +209,7 @@ public class DrawerFragment extends BaseFragment {
                                 App.preferenceStore.getIcon(i);
                                 String item = App.preferenceStore.getName(i);
                                 drawerBuilder.addDrawerItems(
-                                        new PrimaryItem()
+                                        new PrimaryDrawerItem()
                                                 .withName(App.sessionStore.getValue(AppUtils.getLanguage(prefs), item))
                                                 .withTypeface(App.appTypeface)
                                                 .withTextColor(App.themeConfig.getColor("Font_Navi_List"))
@@ -232,7 +233,7 @@ public class DrawerFragment extends BaseFragment {
                                 String item = App.preferenceStore.getName(i);
                                 byte[] bytes = Base64.decode(App.iconMap.getImage(tab), 0);
                                 drawerBuilder.addDrawerItems(
-                                        new PrimaryItem()
+                                        new PrimaryDrawerItem()
                                                 .withName(App.sessionStore.getValue(AppUtils.getLanguage(prefs), item))
                                                 .withTypeface(App.appTypeface)
                                                 .withTextColor(App.themeConfig.getColor("Font_Navi_List"))

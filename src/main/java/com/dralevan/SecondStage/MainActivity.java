@@ -70,7 +70,7 @@ import unnamed.LoginSession;
 import unnamed.MenuConfig;
 import unnamed.NavigationListener;
 import unnamed.PageAdapter;
-import unnamed.PrimaryItem;
+import com.mikepenz.materialdrawer.model.PrimaryDrawerItem;
 import unnamed.R;
 import unnamed.RegisterFragment;
 import unnamed.ResultCallback;
@@ -466,7 +466,7 @@ public class MainActivity extends BaseActivity implements TabHost.TabContentFact
 
 
                                         drawer.addDrawerItems(
-                                                new PrimaryItem().withName(stringIni)
+                                                new PrimaryDrawerItem().withName(stringIni)
                                                         .withTypeface(App.appTypeface)
                                                         .withTextColor(App.themeConfig.getColor("Font_Navi_List"))
 
@@ -476,7 +476,7 @@ public class MainActivity extends BaseActivity implements TabHost.TabContentFact
                                                         .withIcon(iconPool[i])
 
 
-                                                        .withIconTint(ColorUtils.getColor(this, R.color.reformabit_title_colour)) // Icon tint
+                                                        .withIconTintingEnabled(true).withIconColor(ColorUtils.getColor(this, R.color.reformabit_title_colour)) // Icon tint
 
                                                         .withSelectedIconColor(ColorUtils.getColor(this, R.color.reformabit_title_colour))
 
@@ -496,7 +496,7 @@ public class MainActivity extends BaseActivity implements TabHost.TabContentFact
 
 
                                         drawer.addDrawerItems(
-                                                new PrimaryItem().withName(stringIni)
+                                                new PrimaryDrawerItem().withName(stringIni)
                                                         .withTypeface(App.appTypeface)
 
                                                         .withTextColor(App.themeConfig.getColor("Font_Navi_List"))
@@ -507,7 +507,7 @@ public class MainActivity extends BaseActivity implements TabHost.TabContentFact
                                                         .withIcon(iconPool[i])
 
 
-                                                        .withIconTint(ColorUtils.getColor(this, R.color.reformabit_title_colour)) // Icon tint
+                                                        .withIconTintingEnabled(true).withIconColor(ColorUtils.getColor(this, R.color.reformabit_title_colour)) // Icon tint
 
                                                         .withSelectedIconColor(ColorUtils.getColor(this, R.color.reformabit_title_colour))
 
@@ -552,10 +552,10 @@ public class MainActivity extends BaseActivity implements TabHost.TabContentFact
                                         String menuicon = App.preferenceStore.getIcon(i);
                                         String stringIni = App.preferenceStore.getName(i);
                                         byte[] imgData3 = Base64.decode(App.iconMap.getImage(menuicon), Base64.DEFAULT);
-                                        drawer.addDrawerItems(new PrimaryItem().withName(App.sessionStore.getValue(AppUtils.getLanguage(prefs), stringIni)).withTypeface(App.appTypeface)
+                                        drawer.addDrawerItems(new PrimaryDrawerItem().withName(App.sessionStore.getValue(AppUtils.getLanguage(prefs), stringIni)).withTypeface(App.appTypeface)
                                                 .withTextColor(App.themeConfig.getColor("Font_Navi_List")).withSelectedColor(App.themeConfig.getColor("Font_Navi_List"))
                                                 .withIcon(new BitmapDrawable(getResources(), BitmapFactory.decodeByteArray(imgData3, 0, imgData3.length)))
-                                                .withIconTint(App.themeConfig.getColor("Font_Navi_List")) // Icon tint
+                                                .withIconTintingEnabled(true).withIconColor(App.themeConfig.getColor("Font_Navi_List")) // Icon tint
                                                 .withSelectedIconColor(App.themeConfig.getColor("Font_Navi_List"))
                                                 .withSelectable(true).withIconColor(color).withIdentifier(i));
                                         String actions = App.preferenceStore.getAction(i);
@@ -570,10 +570,10 @@ public class MainActivity extends BaseActivity implements TabHost.TabContentFact
                                         String stringIni = App.preferenceStore.getName(i);
 
                                         byte[] imgData3 = Base64.decode(App.iconMap.getImage(menuicon), Base64.DEFAULT);
-                                        drawer.addDrawerItems(new PrimaryItem().withName(App.sessionStore.getValue(AppUtils.getLanguage(prefs), stringIni)).withTypeface(App.appTypeface)
+                                        drawer.addDrawerItems(new PrimaryDrawerItem().withName(App.sessionStore.getValue(AppUtils.getLanguage(prefs), stringIni)).withTypeface(App.appTypeface)
                                                 .withTextColor(App.themeConfig.getColor("Font_Navi_List")).withSelectedColor(App.themeConfig.getColor("Header"))
                                                 .withIcon(new BitmapDrawable(getResources(), BitmapFactory.decodeByteArray(imgData3, 0, imgData3.length)))
-                                                .withIconTint(App.themeConfig.getColor("Font_Navi_List")) // Icon tint
+                                                .withIconTintingEnabled(true).withIconColor(App.themeConfig.getColor("Font_Navi_List")) // Icon tint
                                                 .withSelectedIconColor(App.themeConfig.getColor("Header"))
                                                 .withSelectable(true).withIconColor(color).withIdentifier(i));
                                         String actions = App.preferenceStore.getAction(i);
