@@ -9,18 +9,18 @@ class TabPagerAdapter2 extends FragmentStatePagerAdapter {
     private String content;
     private ThemeColors theme;
     private StoreInfoMap catalog;
-    private String language, appKey, appSecret;
+    private String language, serverHost, appVersionName;
     private FragmentManager fragmentManager;
 
-    public TabPagerAdapter2(FragmentManager fragmentManager, String contentKey, ThemeColors theme, StoreInfoMap config, String appKey, String appSecret, String language) {
+    public TabPagerAdapter2(FragmentManager fragmentManager, String contentKey, ThemeColors theme, StoreInfoMap config, String serverHost, String appVersionName, String language) {
         super(fragmentManager);
         this.fragmentManager = fragmentManager;
 
         content = contentKey;
         this.theme = theme;
         catalog = config;
-        this.appKey = appKey;
-        this.appSecret = appSecret;
+        this.serverHost = serverHost;
+        this.appVersionName = appVersionName;
         this.language = language;
     }
 

@@ -25,7 +25,7 @@ public class TopTabFragment extends TrackedFragment
     private SharedPreferences preferences;
     private ThemeColors theme;
     private StoreInfoMap catalog;
-    private String appKey, appSecret;
+    private String serverHost, appVersionName;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -64,11 +64,11 @@ public class TopTabFragment extends TrackedFragment
 
         theme = App.themeConfig;
         catalog = App.adConfig;
-        appKey = App.serverHost;
-        appSecret = App.appVersionName;
+        serverHost = App.serverHost;
+        appVersionName = App.appVersionName;
 
         try {
-            pagerAdapter = new TabPagerAdapter2(getChildFragmentManager(), content, theme, catalog, appKey, appSecret, AppUtils.getLanguage(preferences));
+            pagerAdapter = new TabPagerAdapter2(getChildFragmentManager(), content, theme, catalog, serverHost, appVersionName, AppUtils.getLanguage(preferences));
             AppUtils.trackEvent(TAG, "new ViewPagerAdapter");
 
             viewPager.setAdapter(pagerAdapter);
