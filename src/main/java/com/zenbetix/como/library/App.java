@@ -13,6 +13,9 @@ import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesRepairableException;
 import com.google.android.gms.security.ProviderInstaller;
 import com.mikepenz.iconics.IconicsDrawable;
+import com.mikepenz.materialdrawer.util.AbstractDrawerImageLoader;
+import com.mikepenz.materialdrawer.util.DrawerImageLoader;
+import com.mikepenz.materialdrawer.util.DrawerUIUtils;
 import com.squareup.okhttp.Cache;
 import com.squareup.okhttp.OkHttpClient;
 import com.squareup.picasso.Picasso;
@@ -182,10 +185,10 @@ public class App extends Application {
         AppComponentFactory.createComponent(this);
         DrawerImageLoader.init(new AbstractDrawerImageLoader() {
             @Override
-            public Drawable createPlaceholder(Context context, String name) {
-                if (PlaceholderRegistry.PlaceholderType.PROFILE.name().equals(name)) {
-                    return ProfilePlaceholder.create(context);
-                } else if (PlaceholderRegistry.PlaceholderType.ACCOUNT_HEADER.name().equals(name)) {
+            public Drawable placeholder(Context context, String name) {
+                if (DrawerImageLoader.Tags.PROFILE.name().equals(name)) {
+                    return DrawerUIUtils.getPlaceHolder(context);
+                } else if (DrawerImageLoader.Tags.ACCOUNT_HEADER.name().equals(name)) {
                     return new IconicsDrawable(context).iconText(" ").backgroundColorRes(R.color.primary).sizeDp(56);
                 } else if ("customUrlItem".equals(name)) {
                     return new IconicsDrawable(context).iconText(" ").backgroundColorRes(R.color.md_red_500).sizeDp(56);
