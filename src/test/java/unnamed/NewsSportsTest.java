@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 9 and 10 in the sports app (issue 12): news items open the text post page (TextPostFragment) and the video post page (VideoPostFragment). */
+/** News in the sports app: news items open the text post page (TextPostFragment) and the video post page (VideoPostFragment). */
 @RunWith(RobolectricTestRunner.class)
 public class NewsSportsTest {
 
