@@ -166,7 +166,7 @@ public class AlbumListAdapter extends RecyclerView.Adapter {
 
             if (activity != null) {
                 // use the cached album when available, otherwise fetch it
-                if (App.initApiClient() && App.newsStorage.getAlbumPhotos(mediaItem.getId()) != null) {
+                if (App.initNewsStorage() && App.newsStorage.getAlbumPhotos(mediaItem.getId()) != null) {
                     images = App.newsStorage.getAlbumPhotos(mediaItem.getId());
                 } else if (AppUtils.isOnline(activity)) {
 
@@ -200,7 +200,7 @@ public class AlbumListAdapter extends RecyclerView.Adapter {
                     t.setTitle(mediaItem.getName());
                     t.setAlbumListId(mediaItem.getId());
 
-                    if (App.initApiClient()) {
+                    if (App.initNewsStorage()) {
                         App.newsStorage.addAlbumPhotos(mediaItem.getId(), images);
                         if (navigationListener != null) {
                             navigationListener.onNavigate(true, t, 0);

@@ -111,7 +111,7 @@ public class AlbumListFragment extends TrackedFragment implements
     public void onResult(final Object result) {
         try {
             final MediaList apiResult = (MediaList) result;
-            if(App.initApiClient()&&apiResult != null) {
+            if(App.initNewsStorage()&&apiResult != null) {
                 AppUtils.trackEvent("result","NOT null");
                 App.newsStorage.albums = apiResult;
                 if (apiResult.size() != 0) {
@@ -163,7 +163,7 @@ public class AlbumListFragment extends TrackedFragment implements
 
             refreshLayout.setColorSchemeColors(theme.getColor("Header"));
 
-            if(App.initApiClient()&&App.newsStorage.albums != null) {
+            if(App.initNewsStorage()&&App.newsStorage.albums != null) {
                 onResult(App.newsStorage.albums);
             } else if (AppUtils.isOnline(getActivity())) {
 			/* Start an async loading task */

@@ -210,7 +210,7 @@ public final class AppUtils {
 
     public static void clearAppCache() {
         App.newsStorage = null;
-        App.dataStore = null;
+        App.chatMessages = null;
     }
 
     public static int getScreenWidth(Context context) {

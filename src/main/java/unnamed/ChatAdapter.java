@@ -176,15 +176,15 @@ public class ChatAdapter extends RecyclerView.Adapter {
     @Override
     public int getItemViewType(int position) {
         AppUtils.trackEvent("TalkAdapter_position", "" + position);
-        if (App.dataStore == null || App.dataStore.size() == 0) {
+        if (App.chatMessages == null || App.chatMessages.size() == 0) {
             return 0;
         } else if (position == 0) {
             return 0;
         }
-        switch (App.dataStore.get(position - 1).getMsgType()) {
+        switch (App.chatMessages.get(position - 1).getMsgType()) {
             case "inbound":
-                if (App.dataStore.get(position - 1).getMsgContent() == null || App.dataStore.get(position - 1).getMsgContent().equals("[Audio]") || App.dataStore.get(position - 1).getMsgContent().equals("[Image]"))
-                    if (App.dataStore.get(position - 1).getImgSrc() == null || "[Image]".equals(App.dataStore.get(position - 1).getMsgContent()))
+                if (App.chatMessages.get(position - 1).getMsgContent() == null || App.chatMessages.get(position - 1).getMsgContent().equals("[Audio]") || App.chatMessages.get(position - 1).getMsgContent().equals("[Image]"))
+                    if (App.chatMessages.get(position - 1).getImgSrc() == null || "[Image]".equals(App.chatMessages.get(position - 1).getMsgContent()))
                         return 1;
                     else                                                            //  inbound Voice
                         return 2;
@@ -192,8 +192,8 @@ public class ChatAdapter extends RecyclerView.Adapter {
                     return 3;
                 }                           //  inbound Text
             case "outbound":
-                if (App.dataStore.get(position - 1).getMsgContent() == null || App.dataStore.get(position - 1).getMsgContent().equals("[Audio]") || App.dataStore.get(position - 1).getMsgContent().equals("[Image]"))
-                    if (App.dataStore.get(position - 1).getImgSrc() == null || "[Image]".equals(App.dataStore.get(position - 1).getMsgContent()))
+                if (App.chatMessages.get(position - 1).getMsgContent() == null || App.chatMessages.get(position - 1).getMsgContent().equals("[Audio]") || App.chatMessages.get(position - 1).getMsgContent().equals("[Image]"))
+                    if (App.chatMessages.get(position - 1).getImgSrc() == null || "[Image]".equals(App.chatMessages.get(position - 1).getMsgContent()))
                         return 4;
                     else                                                            //  outbound Voice
                         return 5;
@@ -219,7 +219,7 @@ public class ChatAdapter extends RecyclerView.Adapter {
             // 第一步：取得對的holder ----> 取得對的元件 ----> 把資料貼到對的元件上 *持有同一個變數或表格才能換行
             case 1:
                 final InboundImageHolder inboundImageHolder = (InboundImageHolder) holder;
-                App.imageManager.load(App.dataStore.get(index).getImgSrc())
+                App.imageManager.load(App.chatMessages.get(index).getImgSrc())
                         .placeholder(R.drawable.loading)
                         .error(R.drawable.loading)
                         .centerCrop()
@@ -235,7 +235,7 @@ public class ChatAdapter extends RecyclerView.Adapter {
                                 inboundImageHolder.icon.setOnClickListener(new ThrottledClickListener() {
                                     @Override
                                     public void onThrottledClick(View v) {
-                                        AppUtils.showImageDialog(activity, App.dataStore.get(index).getImgSrc());
+                                        AppUtils.showImageDialog(activity, App.chatMessages.get(index).getImgSrc());
                                     }
                                 });
                             }
@@ -245,7 +245,7 @@ public class ChatAdapter extends RecyclerView.Adapter {
 
                             }
                         });
-                inboundImageHolder.text.setText(App.dataStore.get(index).getTimestamp());
+                inboundImageHolder.text.setText(App.chatMessages.get(index).getTimestamp());
                 inboundImageHolder.text.setTextColor(ColorUtils.getColor(activity, R.color.gray_light));
                 break;
             case 2:
@@ -265,7 +265,7 @@ public class ChatAdapter extends RecyclerView.Adapter {
                         Uri uri = null;
 
                         try {
-                            uri = Uri.parse(App.dataStore.get(index).getImgSrc());
+                            uri = Uri.parse(App.chatMessages.get(index).getImgSrc());
                             AppUtils.trackEvent("url", "" + uri);
                             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                             mediaPlayer.setDataSource(activity, uri);
@@ -276,19 +276,19 @@ public class ChatAdapter extends RecyclerView.Adapter {
                         }
                     }
                 });
-                inboundVoiceHolder.text.setText(App.dataStore.get(index).getCreateDateTime());
+                inboundVoiceHolder.text.setText(App.chatMessages.get(index).getCreateDateTime());
                 inboundVoiceHolder.text.setTextColor(ColorUtils.getColor(activity, R.color.gray_light));
                 break;
             case 3:
                 InboundTextHolder inboundTextHolder = (InboundTextHolder) holder;
-                inboundTextHolder.primaryText.setText(App.dataStore.get(index).getMsgContent());
+                inboundTextHolder.primaryText.setText(App.chatMessages.get(index).getMsgContent());
                 inboundTextHolder.primaryText.setTextColor(ColorUtils.getColor(activity, R.color.gray_dark));
-                inboundTextHolder.secondaryText.setText(App.dataStore.get(index).getTimestamp());
+                inboundTextHolder.secondaryText.setText(App.chatMessages.get(index).getTimestamp());
                 inboundTextHolder.secondaryText.setTextColor(ColorUtils.getColor(activity, R.color.gray_light));
                 break;
             case 4:
                 final OutboundImageHolder outboundImageHolder = (OutboundImageHolder) holder;
-                App.imageManager.load(App.dataStore.get(index).getImgSrc())
+                App.imageManager.load(App.chatMessages.get(index).getImgSrc())
                         .placeholder(R.drawable.loading)
                         .error(R.drawable.loading)
                         .centerCrop()
@@ -303,7 +303,7 @@ public class ChatAdapter extends RecyclerView.Adapter {
                                 outboundImageHolder.icon.setOnClickListener(new ThrottledClickListener() {
                                     @Override
                                     public void onThrottledClick(View v) {
-                                        AppUtils.showImageDialog(activity, App.dataStore.get(index).getImgSrc());
+                                        AppUtils.showImageDialog(activity, App.chatMessages.get(index).getImgSrc());
                                     }
                                 });
                             }
@@ -313,7 +313,7 @@ public class ChatAdapter extends RecyclerView.Adapter {
 
                             }
                         });
-                outboundImageHolder.text.setText(App.dataStore.get(index).getTimestamp());
+                outboundImageHolder.text.setText(App.chatMessages.get(index).getTimestamp());
                 outboundImageHolder.text.setTextColor(ColorUtils.getColor(activity, R.color.gray_light));
                 break;
             case 5:
@@ -333,7 +333,7 @@ public class ChatAdapter extends RecyclerView.Adapter {
                         Uri uri = null;
 
                         try {
-                            uri = Uri.parse(App.dataStore.get(index).getImgSrc());
+                            uri = Uri.parse(App.chatMessages.get(index).getImgSrc());
 
                             AppUtils.trackEvent("url", "" + uri);
                             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -345,15 +345,15 @@ public class ChatAdapter extends RecyclerView.Adapter {
                         }
                     }
                 });
-                outboundVoiceHolder.text.setText(App.dataStore.get(index).getCreateDateTime());
+                outboundVoiceHolder.text.setText(App.chatMessages.get(index).getCreateDateTime());
                 outboundVoiceHolder.text.setTextColor(ColorUtils.getColor(activity, R.color.gray_light));
                 break;
             case 6:
                 OutboundTextHolder outboundTextHolder = (OutboundTextHolder) holder;
                 outboundTextHolder.primaryText.setTextColor(ColorUtils.getColor(activity, R.color.white));
                 outboundTextHolder.secondaryText.setTextColor(ColorUtils.getColor(activity, R.color.gray_light));
-                outboundTextHolder.primaryText.setText(App.dataStore.get(index).getMsgContent());
-                outboundTextHolder.secondaryText.setText(App.dataStore.get(index).getTimestamp() + " - " + activity.getString(R.string.app_name));
+                outboundTextHolder.primaryText.setText(App.chatMessages.get(index).getMsgContent());
+                outboundTextHolder.secondaryText.setText(App.chatMessages.get(index).getTimestamp() + " - " + activity.getString(R.string.app_name));
                 break;
         }
     }
@@ -362,11 +362,11 @@ public class ChatAdapter extends RecyclerView.Adapter {
     // 為他服務的方法1
     @Override
     public int getItemCount() {
-        if (App.dataStore == null || App.dataStore.size() == 0) {
+        if (App.chatMessages == null || App.chatMessages.size() == 0) {
             return 1;
         } else {                                                    //如果會用到標題列，陣列要+1(伺候標題列)
-            AppUtils.trackEvent("App.mTalkHistory.size", "" + (App.dataStore.size() + 1));
-            return App.dataStore.size() + 1;
+            AppUtils.trackEvent("App.mTalkHistory.size", "" + (App.chatMessages.size() + 1));
+            return App.chatMessages.size() + 1;
         }
     }
 

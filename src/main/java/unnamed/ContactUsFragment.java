@@ -63,8 +63,8 @@ public class ContactUsFragment extends TrackedFragment {
 		{
 			theme = App.themeConfig;
 			appSettings = App.sessionStore;
-			session = App.accountProvider;
-			linkResolver = App.networkConfig;
+			session = App.languageList;
+			linkResolver = App.actionMap;
 			contactData = App.adConfig;
 			contactKeys = App.preferenceStore;
 			contactGroup = contactKeys.getContent(position);

@@ -137,8 +137,8 @@ public class DrawerFragment extends BaseFragment {
                                                 .withIdentifier(i));
 
                                 String link = App.preferenceStore.getAction(i);
-                                titles.add(App.networkConfig.getType(link));
-                                subtitles.add(App.networkConfig.getView(link));
+                                titles.add(App.actionMap.getType(link));
+                                subtitles.add(App.actionMap.getView(link));
                                 keys.add(App.preferenceStore.getContent(i));
                                 values.add(App.preferenceStore.getName(i));
                             }
@@ -180,8 +180,8 @@ public class DrawerFragment extends BaseFragment {
                                                 .withIdentifier(i));
 
                                 String link = App.preferenceStore.getAction(i);
-                                titles.add(App.networkConfig.getType(link));
-                                subtitles.add(App.networkConfig.getView(link));
+                                titles.add(App.actionMap.getType(link));
+                                subtitles.add(App.actionMap.getView(link));
                                 keys.add(App.preferenceStore.getContent(i));
                                 values.add(App.preferenceStore.getName(i));
                             }
@@ -221,8 +221,8 @@ public class DrawerFragment extends BaseFragment {
                                                 .withSelectedColor(App.themeConfig.getColor("Navi_Bg"))
                                                 .withIdentifier(i));
                                 String link = App.preferenceStore.getAction(i);
-                                titles.add(App.networkConfig.getType(link));
-                                subtitles.add(App.networkConfig.getView(link));
+                                titles.add(App.actionMap.getType(link));
+                                subtitles.add(App.actionMap.getView(link));
                                 keys.add(App.preferenceStore.getContent(i));
                                 values.add(App.preferenceStore.getName(i));
                             }
@@ -246,8 +246,8 @@ public class DrawerFragment extends BaseFragment {
                                                 .withIdentifier(i));
 
                                 String link = App.preferenceStore.getAction(i);
-                                titles.add(App.networkConfig.getType(link));
-                                subtitles.add(App.networkConfig.getView(link));
+                                titles.add(App.actionMap.getType(link));
+                                subtitles.add(App.actionMap.getView(link));
                                 keys.add(App.preferenceStore.getContent(i));
                                 values.add(App.preferenceStore.getName(i));
                             }
@@ -270,8 +270,8 @@ public class DrawerFragment extends BaseFragment {
                 App.sessionStore,
                 App.adConfig,
                 App.preferenceStore,
-                App.accountProvider,
-                App.networkConfig,
+                App.languageList,
+                App.actionMap,
                 App.configId,
                 App.serverHost,
                 App.appVersionName);

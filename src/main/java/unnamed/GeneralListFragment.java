@@ -78,7 +78,7 @@ public class GeneralListFragment extends TrackedFragment implements
         try {
             this.result = (YoutubeVideoList) result;
 
-            if (App.initApiClient() && this.result != null) {
+            if (App.initNewsStorage() && this.result != null) {
                 App.newsStorage.current = this.result;
                 if (this.mVideoListAdapter != null) {
                     this.mVideoListAdapter.setItems(this.result);
@@ -124,7 +124,7 @@ public class GeneralListFragment extends TrackedFragment implements
             this.actionjsonurl = savedInstanceState.getString("actionjsonurl_temp");
             this.mFragmentTitle = savedInstanceState.getString("fragmentTitle");
             this.mPullRefreshView.setColorSchemeColors(this.themeConfig.getColor("Header"));
-            if (App.initApiClient() && App.newsStorage.current != null) {
+            if (App.initNewsStorage() && App.newsStorage.current != null) {
                 this.onResult(App.newsStorage.current);
                 return;
             } else {

@@ -466,7 +466,7 @@ public class GeneralWebFragment extends BaseFragment implements SwipeRefreshLayo
         this.appId = App.appVersionName;
         this.themeProvider = App.themeConfig;
         this.urlBuilder = App.sessionStore;
-        this.routeProvider = App.networkConfig;
+        this.routeProvider = App.actionMap;
         refreshLayout.setColorSchemeColors(themeProvider.getColor("Header"));
 
         String path = routeProvider.getValue(navAction);

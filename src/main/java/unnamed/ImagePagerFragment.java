@@ -37,7 +37,7 @@ public class ImagePagerFragment extends Fragment {
 
         String albumListId = getArguments().getString("albumListId");
 
-        if (App.initApiClient() && App.newsStorage.albumPhotos != null) {
+        if (App.initNewsStorage() && App.newsStorage.albumPhotos != null) {
             imageList = App.newsStorage.getAlbumPhotos(albumListId);
         }
 

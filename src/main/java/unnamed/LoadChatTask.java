@@ -128,7 +128,7 @@ public class LoadChatTask extends AsyncTask<Void, Void, MessageList> {
             progressDialog.cancel();
         }
         if (result != null) {
-            App.dataStore = result;
+            App.chatMessages = result;
             if (listener != null) {
                 listener.onResult(result);
                 listener = null;

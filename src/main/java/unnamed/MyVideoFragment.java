@@ -144,7 +144,7 @@ public class MyVideoFragment extends TrackedFragment implements ResultCallback, 
         try {
             products = (ArrayList<Card>) result;
 
-            if (App.initApiClient() && products != null && products.size() != 0 ) {
+            if (App.initNewsStorage() && products != null && products.size() != 0 ) {
                 App.newsStorage.items = products;
 
                 AppUtils.trackEvent("bought course", "true");
@@ -223,7 +223,7 @@ public class MyVideoFragment extends TrackedFragment implements ResultCallback, 
         } else if (prefs.getString("FB_Login", App.KEY_FB_NO_TOKEN).equals(App.KEY_FB_HAVE_PROFILE) && prefs.getBoolean("Fb_plus_Member_login", false)) {
             refreshLayout.setColorSchemeColors(theme.getColor("Header"));
 
-            if (App.initApiClient() && App.newsStorage.items != null) {
+            if (App.initNewsStorage() && App.newsStorage.items != null) {
                 products = App.newsStorage.items;
                 onResult(products);
 

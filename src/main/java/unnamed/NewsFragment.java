@@ -125,7 +125,7 @@ public class NewsFragment extends TrackedFragment implements SwipeRefreshLayout.
 
             CouponList couponList =  (CouponList) result;
 
-            if (!App.initApiClient()) {
+            if (!App.initNewsStorage()) {
                 return;
             }
 
@@ -208,7 +208,7 @@ public class NewsFragment extends TrackedFragment implements SwipeRefreshLayout.
 
             refreshLayout.setColorSchemeColors(theme.getColor("Header"));
 
-            if (App.initApiClient() && App.newsStorage.getNewsObject() == null) {
+            if (App.initNewsStorage() && App.newsStorage.getNewsObject() == null) {
 
                 onRefresh();
 

@@ -130,7 +130,7 @@ public class OfferFragment extends ToolbarFragment implements ResultCallback{
         try {
             CouponList couponResponse = (CouponList) result;
 
-            if( ! App.initApiClient() || couponResponse == null){
+            if( ! App.initNewsStorage() || couponResponse == null){
                 return;
             }
 

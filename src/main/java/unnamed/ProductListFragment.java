@@ -88,7 +88,7 @@ public class ProductListFragment extends TrackedFragment implements SwipeRefresh
     @Override public void onResult(Object data) {
         try {
             productData = (ProductData) data;
-            if (App.initApiClient()) {
+            if (App.initNewsStorage()) {
                 if (productData != null) {
                     App.newsStorage.feed = productData;
                     AppUtils.trackEvent("navigationName", fragmentTitle);
@@ -194,7 +194,7 @@ public class ProductListFragment extends TrackedFragment implements SwipeRefresh
             }
         });
 
-        if (App.initApiClient()) {
+        if (App.initNewsStorage()) {
             if (App.newsStorage.feed != null) {
                 onResult(App.newsStorage.feed);
             } else {

@@ -79,7 +79,7 @@ public class ProductListFragment2 extends BaseFragment implements SwipeRefreshLa
         try {
             productCatalog = (ProductData) result;
             //cache the product catalog
-            if (App.initApiClient() && productCatalog != null) {
+            if (App.initNewsStorage() && productCatalog != null) {
                 App.newsStorage.feed = productCatalog;
                 AppUtils.trackEvent("navigationName", fragmentTitle);
                 if (recyclerView.getAdapter() != null) {
@@ -139,7 +139,7 @@ public class ProductListFragment2 extends BaseFragment implements SwipeRefreshLa
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
             recyclerView.setLayoutManager(linearLayoutManager);
         }
-        if (App.initApiClient() && App.newsStorage.feed != null) {
+        if (App.initNewsStorage() && App.newsStorage.feed != null) {
             //load catalog from cache
             onResult(App.newsStorage.feed);
         } else {

@@ -111,7 +111,7 @@ public class SettingsFragment extends TrackedFragment {
         AppUtils.trackEvent(tag,"onActivityCreated");
         theme = App.themeConfig;
         strings = App.sessionStore;
-        languages = App.accountProvider;
+        languages = App.languageList;
 
         if (position != -1) {
 

@@ -459,7 +459,7 @@ public class TalkFragment extends TrackedFragment implements ResultCallback, Sen
 
     @Override
     public void onResult(Object a) {
-        if (App.initApiClient() && a != null) {
+        if (App.initNewsStorage() && a != null) {
             int screenWidth = this.prefs.getInt("screenWidth", 720);
             String welcomeMessage = App.sessionStore.getValue(AppUtils.getLanguage(this.prefs), App.adConfig.getUploadReceiptText(App.preferenceStore.getContent(App.talkTabIndex)));
             if (App.chatAdapter == null) {
@@ -583,7 +583,7 @@ public class TalkFragment extends TrackedFragment implements ResultCallback, Sen
             }
         });
 
-        if (App.dataStore != null && App.chatAdapter != null) {
+        if (App.chatMessages != null && App.chatAdapter != null) {
             onResult(App.chatAdapter);
         } else {
             historyTask = new LoadChatTask(getActivity(), this, AppUtils.getAndroidId(getActivity()), App.themeName);

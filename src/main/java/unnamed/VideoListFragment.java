@@ -84,7 +84,7 @@ public class VideoListFragment extends TrackedFragment implements
     public void onResult(Object result) {
         try {
             this.cachedResult = (YoutubeVideoList) result;
-            if (App.initApiClient() && this.cachedResult != null) {
+            if (App.initNewsStorage() && this.cachedResult != null) {
                 App.newsStorage.addArticle(this.cachedResult);
 
                 if (this.recyclerView.getAdapter() != null) {
@@ -145,7 +145,7 @@ public class VideoListFragment extends TrackedFragment implements
             this.actionUrl = this.channelId + playlistId;
             this.swipeRefreshLayout.setColorSchemeColors(this.theme.getColor("Header"));
 
-            if (App.initApiClient() && App.newsStorage.getArticle(this.channelId) != null) {
+            if (App.initNewsStorage() && App.newsStorage.getArticle(this.channelId) != null) {
                 this.onResult(App.newsStorage.getArticle(this.channelId));
 
             } else {

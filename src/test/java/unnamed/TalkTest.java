@@ -48,7 +48,7 @@ public class TalkTest {
     @Before
     public void freshProcess() {
         App.chatAdapter = null;
-        App.dataStore = null;
+        App.chatMessages = null;
         App.talkViewDialog = null;
         App.pendingUser = null;
         App.sessionUser = null;

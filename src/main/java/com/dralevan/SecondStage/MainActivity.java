@@ -253,7 +253,7 @@ public class MainActivity extends BaseActivity implements TabHost.TabContentFact
         }
 
         activity = this;
-        App.initApiClient();
+        App.initNewsStorage();
         fragmentHost = this;
 
         prefs = getSharedPreferences(getString(R.string.KEY), MODE_PRIVATE);
@@ -268,12 +268,12 @@ public class MainActivity extends BaseActivity implements TabHost.TabContentFact
             App.sessionStore = config.getLabel();
             App.adConfig = config.getContent();
             App.preferenceStore = config.getNavigationList();
-            App.networkConfig = config.getAction();
+            App.actionMap = config.getAction();
             App.iconMap = config.getIcon();
             App.serverHost = config.getApiUrl();
             App.appVersionName = config.getAppId();
             App.deviceUuid = config.getAppName();
-            App.accountProvider = config.getLanguage();
+            App.languageList = config.getLanguage();
             App.configId = config.getConfigId();
             App.debugEnabled = config.promote;
             App.appTypeface = AppUtils.loadTypeface(this, App.themeConfig.getFont("Content_Font_Family"));
@@ -519,12 +519,12 @@ public class MainActivity extends BaseActivity implements TabHost.TabContentFact
                                     }
 
                                     String actions = App.preferenceStore.getAction(i);
-                                    sectionNames.add(App.networkConfig.getType(actions));
-                                    sectionIds.add(App.networkConfig.getView(actions));
+                                    sectionNames.add(App.actionMap.getType(actions));
+                                    sectionIds.add(App.actionMap.getView(actions));
                                     assetRecent.add(App.preferenceStore.getContent(i));
                                     assetFavourite.add(App.preferenceStore.getName(i));
 
-                                    if (App.networkConfig.getView(actions).equals("productView")) {
+                                    if (App.actionMap.getView(actions).equals("productView")) {
                                         App.memoryLimit = 0;
 
                                         App.appName = assetFavourite.get(i);
@@ -559,8 +559,8 @@ public class MainActivity extends BaseActivity implements TabHost.TabContentFact
                                                 .withSelectedIconColor(App.themeConfig.getColor("Font_Navi_List"))
                                                 .withSelectable(true).withIconColor(color).withIdentifier(i));
                                         String actions = App.preferenceStore.getAction(i);
-                                        sectionNames.add(App.networkConfig.getType(actions));
-                                        sectionIds.add(App.networkConfig.getView(actions));
+                                        sectionNames.add(App.actionMap.getType(actions));
+                                        sectionIds.add(App.actionMap.getView(actions));
                                         assetRecent.add(App.preferenceStore.getContent(i));
                                         assetFavourite.add(App.preferenceStore.getName(i));
                                     }
@@ -577,8 +577,8 @@ public class MainActivity extends BaseActivity implements TabHost.TabContentFact
                                                 .withSelectedIconColor(App.themeConfig.getColor("Header"))
                                                 .withSelectable(true).withIconColor(color).withIdentifier(i));
                                         String actions = App.preferenceStore.getAction(i);
-                                        sectionNames.add(App.networkConfig.getType(actions));
-                                        sectionIds.add(App.networkConfig.getView(actions));
+                                        sectionNames.add(App.actionMap.getType(actions));
+                                        sectionIds.add(App.actionMap.getView(actions));
                                         assetRecent.add(App.preferenceStore.getContent(i));
                                         assetFavourite.add(App.preferenceStore.getName(i));
                                     }
@@ -691,8 +691,8 @@ public class MainActivity extends BaseActivity implements TabHost.TabContentFact
 
                                             if (i != 4) {
                                                 String actions = App.preferenceStore.getAction(i);
-                                                sectionNames.add(App.networkConfig.getType(actions));
-                                                sectionIds.add(App.networkConfig.getView(actions));
+                                                sectionNames.add(App.actionMap.getType(actions));
+                                                sectionIds.add(App.actionMap.getView(actions));
                                                 assetRecent.add(App.preferenceStore.getContent(i));
                                                 assetFavourite.add(App.preferenceStore.getName(i));
                                                 if (prefs.getString("FB_Login", App.KEY_FB_NO_TOKEN).equals(App.KEY_FB_HAVE_PROFILE) && prefs.getBoolean("Fb_plus_Member_login", false) ||
@@ -717,8 +717,8 @@ public class MainActivity extends BaseActivity implements TabHost.TabContentFact
                                             byte[] imgData3 = Base64.decode(App.iconMap.getImage(menuicon), Base64.DEFAULT);
                                             if (i != 4) {
                                                 String actions = App.preferenceStore.getAction(i);
-                                                sectionNames.add(App.networkConfig.getType(actions));
-                                                sectionIds.add(App.networkConfig.getView(actions));
+                                                sectionNames.add(App.actionMap.getType(actions));
+                                                sectionIds.add(App.actionMap.getView(actions));
                                                 assetRecent.add(App.preferenceStore.getContent(i));
                                                 assetFavourite.add(App.preferenceStore.getName(i));
                                                 tabItems.put("" + i, new TabItem(i, App.sessionStore.getValue(AppUtils.getLanguage(prefs), stringIni), BitmapFactory.decodeByteArray(imgData3, 0, imgData3.length)));
@@ -743,8 +743,8 @@ public class MainActivity extends BaseActivity implements TabHost.TabContentFact
                                     byte[] imgData3 = Base64.decode(App.iconMap.getImage(menuicon), Base64.DEFAULT);
                                     tabItems.put("" + i, new TabItem(i, App.sessionStore.getValue(AppUtils.getLanguage(prefs), stringIni), BitmapFactory.decodeByteArray(imgData3, 0, imgData3.length)));
                                     String actions = App.preferenceStore.getAction(i);
-                                    sectionNames.add(App.networkConfig.getType(actions));
-                                    sectionIds.add(App.networkConfig.getView(actions));
+                                    sectionNames.add(App.actionMap.getType(actions));
+                                    sectionIds.add(App.actionMap.getView(actions));
                                     assetRecent.add(App.preferenceStore.getContent(i));
                                     assetFavourite.add(App.preferenceStore.getName(i));
                                 }
@@ -875,9 +875,9 @@ public class MainActivity extends BaseActivity implements TabHost.TabContentFact
                     String itemName = App.preferenceStore.getName(i);
 
                     String actions = App.preferenceStore.getAction(i);
-                    String stringAction = App.networkConfig.getType(actions);
+                    String stringAction = App.actionMap.getType(actions);
 
-                    String sectionId = App.networkConfig.getView(actions);
+                    String sectionId = App.actionMap.getView(actions);
 
 
                     if (stringAction.equals("openCamera") && sectionId.equals("cameraView")) {
@@ -912,8 +912,8 @@ public class MainActivity extends BaseActivity implements TabHost.TabContentFact
                                 App.sessionStore,
                                 App.adConfig,
                                 App.preferenceStore,
-                                App.accountProvider,
-                                App.networkConfig,
+                                App.languageList,
+                                App.actionMap,
                                 App.configId,
                                 config.getApiUrl(),
                                 config.getAppId());
@@ -931,8 +931,8 @@ public class MainActivity extends BaseActivity implements TabHost.TabContentFact
                                 App.sessionStore,
                                 App.adConfig,
                                 App.preferenceStore,
-                                App.accountProvider,
-                                App.networkConfig,
+                                App.languageList,
+                                App.actionMap,
                                 App.configId,
                                 config.getApiUrl(),
                                 config.getAppId());
@@ -1418,7 +1418,7 @@ public class MainActivity extends BaseActivity implements TabHost.TabContentFact
         if (talkIconData == null) {
             menu.findItem(R.id.talk).setVisible(false);
         } else {
-            if (App.dataStore == null && AppUtils.isOnline(this) && (talkTask == null || talkTask.getStatus() == AsyncTask.Status.FINISHED)) {
+            if (App.chatMessages == null && AppUtils.isOnline(this) && (talkTask == null || talkTask.getStatus() == AsyncTask.Status.FINISHED)) {
                 talkTask = new LoadChatTask(this, this, AppUtils.getAndroidId(this), App.themeName);
                 talkTask.execute();
             }
@@ -1500,7 +1500,7 @@ public class MainActivity extends BaseActivity implements TabHost.TabContentFact
         if (SystemClock.elapsedRealtime() - lastPageChangeTime < 1000) return;
         lastPageChangeTime = SystemClock.elapsedRealtime();
 
-        if (App.dataStore != null && App.chatAdapter != null) {
+        if (App.chatMessages != null && App.chatAdapter != null) {
             if (App.talkViewDialog == null) {
                 App.talkViewDialog = new TalkViewDialog();
             } else if (!App.talkViewDialog.isShowing()) {
@@ -1522,7 +1522,7 @@ public class MainActivity extends BaseActivity implements TabHost.TabContentFact
 
     @Override
     public void onResult(Object result) {
-        if(App.initApiClient()){
+        if(App.initNewsStorage()){
         if(result != null) {
             AppUtils.trackEvent("App.talkIcon_UniNum",App.talkTabIndex + " " + App.preferenceStore.getContent(App.talkTabIndex) + " " + App.adConfig.getUploadReceiptText(App.preferenceStore.getContent(App.talkTabIndex)));
             String theHeader =  App.sessionStore.getValue(AppUtils.getLanguage(prefs),App.adConfig.getUploadReceiptText(App.preferenceStore.getContent(App.talkTabIndex)));

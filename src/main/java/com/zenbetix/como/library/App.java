@@ -54,7 +54,7 @@ public class App extends Application {
     public static String KEY_FB_NO_TOKEN = "FB_NoToken";
 
     public static String serverHost;
-    public static ParamList accountProvider;
+    public static ParamList languageList;
     public static String appName;
     public static String baseUrl;
 
@@ -67,7 +67,7 @@ public class App extends Application {
 
     public static TalkViewDialog talkViewDialog;
     public static NestedSettings sessionStore;
-    public static SettingsMap networkConfig;
+    public static SettingsMap actionMap;
     public static NewsStorage newsStorage;
     public static ChatAdapter chatAdapter;
     public static HistoryChatAdapter historyChatAdapter;
@@ -80,7 +80,7 @@ public class App extends Application {
 
     public static int configId = 0;
     public static int talkTabIndex = 0;
-    public static MessageList dataStore;
+    public static MessageList chatMessages;
 
     public static String themeName;
     public static MenuConfig preferenceStore;
@@ -205,7 +205,7 @@ public class App extends Application {
 
     }
 
-    public static boolean initApiClient() {
+    public static boolean initNewsStorage() {
         try {
             if (App.newsStorage == null) App.newsStorage = new NewsStorage();
         } catch (Exception e) {
