@@ -28,9 +28,9 @@ public class AppAdminDialog extends BaseDialogFragment {
     private AddAdminTask addTask;
     private RemoveAdminTask removeTask;
     private String apiUrl;
-    private AppConfig2 demoList;
+    private DemoAppList demoList;
 
-    public static AppAdminDialog newInstance(AppConfig2 demoListData, String url) {
+    public static AppAdminDialog newInstance(DemoAppList demoListData, String url) {
         AppAdminDialog dialog = new AppAdminDialog();
         Bundle args = new Bundle();
         args.putParcelable("DemoListObject", demoListData);

@@ -18,7 +18,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class LoginTask extends AsyncTask {
-    private AppConfig2 result;
+    private DemoAppList result;
     private Activity activity;
     private String loginUrl;
     private String email;
@@ -35,9 +35,9 @@ public class LoginTask extends AsyncTask {
         this.progress.setCancelable(false);
     }
 
-    protected AppConfig2 doLogin(Void... voidArr) {
+    protected DemoAppList doLogin(Void... voidArr) {
         String combined = this.email + ":" + this.password;
-        AppConfig2 configObject = null;
+        DemoAppList configObject = null;
         try {
             combined = Base64Encoder.encode(combined.getBytes("UTF-8"));
             loginUrl = apiUrl + "?action=demoLogin";
@@ -57,7 +57,7 @@ public class LoginTask extends AsyncTask {
                 if (json.isNull("data")) {
                     configObject = null;
                 } else {
-                    configObject = new AppConfig2(json, apiUrl, activity);
+                    configObject = new DemoAppList(json, apiUrl, activity);
                 }
             }
         } catch (UnsupportedEncodingException e) {
@@ -69,7 +69,7 @@ public class LoginTask extends AsyncTask {
         return configObject;
     }
 
-    protected void handleResult(AppConfig2 result) {
+    protected void handleResult(DemoAppList result) {
         super.onPostExecute(result);
         if (this.activity != null) {
             progress.dismiss();
@@ -94,7 +94,7 @@ public class LoginTask extends AsyncTask {
 
     @Override
     protected void onPostExecute(Object result) {
-        handleResult((AppConfig2) result);
+        handleResult((DemoAppList) result);
     }
 
     @Override

@@ -24,11 +24,11 @@ import java.util.Locale;
 
 public class ManagerAdapter extends RecyclerView.Adapter {
 
-    private AppConfig2 list;
+    private DemoAppList list;
     private Activity activity;
     private String apiUrl;
 
-    public ManagerAdapter(AppConfig2 list, Activity activity, String str) {
+    public ManagerAdapter(DemoAppList list, Activity activity, String str) {
         this.list = list;
         this.activity = activity;
         this.apiUrl = str;

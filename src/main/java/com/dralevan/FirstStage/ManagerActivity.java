@@ -22,7 +22,7 @@ import java.util.Locale;
 import org.json.JSONObject;
 
 import unnamed.AppAdminDialog;
-import unnamed.AppConfig2;
+import unnamed.DemoAppList;
 import unnamed.R;
 import unnamed.AppUtils;
 import unnamed.BaseActivity;
@@ -52,11 +52,11 @@ public class ManagerActivity extends BaseActivity {
     private ManagerAdapter adapter;
 
     private String apiUrl;
-    public AppConfig2 demoListObject;
+    public DemoAppList demoListObject;
     private AppAdminDialog adminDialog;
     private Boolean adminStatus;
 
-    public void setDemoListObject(AppConfig2 demoListObject) {
+    public void setDemoListObject(DemoAppList demoListObject) {
         this.demoListObject = demoListObject;
     }
 

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import com.zenbetix.como.library.App;
 import com.dralevan.utility.firebase.MyFirebaseMessagingService;
 
-import unnamed.AppConfig2;
+import unnamed.DemoAppList;
 import unnamed.R;
 import unnamed.AppUtils;
 import unnamed.ChoiceListener;
@@ -26,7 +26,7 @@ import unnamed.LoadingDialog;
 import unnamed.SplashTask;
 
 public class SecondSplashActivity extends Activity implements ChoiceListener {
-    private AppConfig2 demoItem;
+    private DemoAppList demoItem;
     private SharedPreferences prefs;
     private int appIndex;
     private LoadingDialog loadingDialog;

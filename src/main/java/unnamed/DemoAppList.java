@@ -11,7 +11,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class AppConfig2 implements Parcelable{
+public class DemoAppList implements Parcelable{
     private int count;
     private ArrayList<AppInfo> apps;
     private String baseUrl;
@@ -19,7 +19,7 @@ public class AppConfig2 implements Parcelable{
     private ArrayList<AdminEntry> adminApps;
     public String token;
 
-    public AppConfig2(JSONObject response, String baseUrl, Activity activity) throws IOException,
+    public DemoAppList(JSONObject response, String baseUrl, Activity activity) throws IOException,
             JSONException {
         this.activity = activity;
         this.baseUrl = baseUrl;
@@ -161,7 +161,7 @@ public class AppConfig2 implements Parcelable{
         }
     }
 
-    protected AppConfig2(Parcel in) {
+    protected DemoAppList(Parcel in) {
         count = in.readInt();
         baseUrl = in.readString();
         token = in.readString();
@@ -185,15 +185,15 @@ public class AppConfig2 implements Parcelable{
         }
     }
 
-    public static final Creator<AppConfig2> CREATOR = new Creator<AppConfig2>() {
+    public static final Creator<DemoAppList> CREATOR = new Creator<DemoAppList>() {
         @Override
-        public AppConfig2 createFromParcel(Parcel in) {
-            return new AppConfig2(in);
+        public DemoAppList createFromParcel(Parcel in) {
+            return new DemoAppList(in);
         }
 
         @Override
-        public AppConfig2[] newArray(int size) {
-            return new AppConfig2[size];
+        public DemoAppList[] newArray(int size) {
+            return new DemoAppList[size];
         }
     };
 
