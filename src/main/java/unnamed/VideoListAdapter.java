@@ -31,7 +31,7 @@ public class VideoListAdapter extends RecyclerView.Adapter {
     private SharedPreferences prefs;
     private ThemeColors extraTheme;
 
-    public VideoListAdapter(Activity activity, YoutubeVideoList items, ThemeColors theme, String appId, ThemeColors extraTheme) {
+    public VideoListAdapter(Activity activity, YoutubeVideoList items, ThemeColors theme, String callerName, ThemeColors extraTheme) {
         super();
         this.activity = activity;
         this.items = items;
